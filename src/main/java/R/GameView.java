@@ -1,0 +1,1959 @@
+package R;
+
+import android.app.Dialog;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.media.AudioManager;
+import android.os.Handler;
+import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
+import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.AlphaAnimation;
+import android.widget.TextView;
+
+import com.soltenix.android.poolbilliard.GameActivity;
+import com.soltenix.android.poolbilliard.R;
+import com.soltenix.android.poolbilliard.utils.App;
+import com.google.android.gms.internal.ads.Ad;
+
+import assets.Assets;
+import app.game.controls.AimGuide;
+import controls.Cue;
+import controls.MenuController;
+import controls.PowerControl;
+import controls.ScoreSettings;
+import app.game.controls.SpinControl;
+import controls.Table;
+import app.billiards.ball.Ball;
+import physics.BallMath;
+import physics.Pocket;
+import players.AiPlayer;
+import players.AiTask;
+import players.Difficulty;
+import players.DifficultyState;
+import players.Player;
+import players.ShotThread;
+import sound.Sounds;
+import timing.FrameTimer;
+import util.Screen;
+import util.UiFlags;
+import util.Utils;
+import util.WorkerThread;
+import util.Workers;
+import widgets.AdTask;
+import widgets.BackButton;
+import widgets.TouchButton;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Iterator;
+
+public final class GameView extends View {
+
+    public final GameActivity activity;
+    public final Workers workers;
+    public final TextView leftLabel;
+    public final TextView rightLabel;
+    public final ViewGroup overlayLayout;
+
+    public Ad adView;
+    public Bitmap shadowBitmap, glowBitmap, cushionBitmap, railBitmap, pocketBitmap, cueBitmap, arrowBitmap, spinBitmap;
+    public Bitmap[] altBallBitmaps;
+    public Bitmap ghostBitmap;
+    public Bitmap highlightBitmap;
+    public Bitmap[] ballBitmaps;
+
+    public AimGuide aimGuide;
+    public double[][] pocketPositions;
+    public final double pickRadius;
+    public final double dragRadiusSq;
+    public final double selectRadius;
+    public final double tapRadiusSq;
+    public double[] initialPositions;
+    public final Paint paint;
+    public Paint linePaint;
+    public volatile Cue cue;
+    public volatile PowerControl powerControl;
+    public volatile SpinControl spinControl;
+    public BackButton aimControl;
+    public TouchButton soundButton, hintButton, musicButton, menuButton;
+    public float lastTouchX, lastTouchY, touchStartX, touchStartY;
+    public long touchDownTime, moveTime, upTime;
+    public boolean buttonPressed, inTopBand;
+    public boolean touchPending = false;
+    public volatile boolean redrawFull = true;
+    public final Rect clipBounds = new Rect();
+    public volatile boolean showVictory = false;
+    public Rect dirtyRect;
+    public float viewWidth, viewHeight;
+    public volatile ArrayList<Ball> balls;
+    public volatile Table table;
+    public volatile GameMode mode = GameMode.UNKNOWN;
+    public volatile AiTask aiTask;
+    public volatile FrameTimer frameTimer;
+    public volatile float lineStartX, lineStartY, lineEndX, lineEndY;
+    public volatile int gamesWon = 0;
+    public int startCount = 0;
+    public boolean startFirst = false;
+    public final Handler handler = App.getHandler();
+    public volatile boolean pendingTurn = true;
+    public volatile boolean multiplayer = false;
+    public volatile boolean victoryShown = false;
+    public volatile boolean paused;
+    public volatile boolean modeSet;
+    public volatile boolean forceEnd = false;
+    public volatile boolean lineVisible = false;
+    public boolean extraButtonEnabled = false;
+    public volatile boolean tipShown = false;
+    public volatile boolean ballPickEnabled = false;
+    public volatile boolean turnEnding;
+    public volatile boolean cueBallInHand = false;
+    public boolean draggingCueBall = false;
+    public final MenuController menuController;
+    public volatile DifficultyState difficultyState;
+    public volatile boolean gameOver = false;
+    public volatile long gameStartTime, turnDuration, lastMoveTime, idleTime, turnStartTime;
+    public volatile Player playerOne, playerTwo, currentPlayer, otherPlayer;
+    public final Resources res;
+    public volatile boolean turnActive;
+    public volatile Ball cueBall, eightBall;
+    public Ball selectedBall;
+    public volatile Ball draggedBall;
+    public volatile Pocket dragTarget;
+    public boolean legacyMode;
+    public volatile boolean firstFrame = true;
+    public volatile boolean drawn = false;
+    public boolean showTutorial = false;
+    public boolean waitingForRelease = false;
+
+    // tasks posted to the handler
+    public final GameViewTask pollRunnable = new GameViewTask(this, 1);
+    public final GameViewTask victoryRunnable = new GameViewTask(this, 2);
+    public final GameViewTask clearLineRunnable = new GameViewTask(this, 3);
+
+    public static int backgroundColor;
+    public static volatile int gameCount, playerWinStreak, computerWinStreak;
+    public static final int TIP_COLOR = Color.rgb(0xee, 0xee, 0xee),
+        RED_COLOR = Color.rgb(255, 20, 20), YELLOW_COLOR = Color.rgb(220, 220, 0);
+    public static boolean tutorialShown = false;
+
+    public GameView(GameActivity activity) {
+        super(activity);
+        this.activity = activity;
+        this.workers = activity.controller;
+        this.menuController = activity.menuController;
+        this.res = activity.getResources();
+        this.leftLabel = (TextView) this.activity.findViewById(R.id.leftscore);
+        this.rightLabel = (TextView) this.activity.findViewById(R.id.rightscore);
+        this.overlayLayout = (ViewGroup) this.activity.findViewById(R.id.layout_overlay);
+        double scale = Assets.scale;
+        this.pickRadius = 40.0 * scale;
+        double dragRadius = 60.0 * scale;
+        // Drag and tap radii are kept squared so they can be compared with distSq without a square
+        // root. For example, a scale of 2 gives a tap radius² of 196.
+        this.dragRadiusSq = dragRadius * dragRadius;
+        this.selectRadius = 36.0 * scale;
+        double tapRadius = scale * 7.0;
+        this.tapRadiusSq = tapRadius * tapRadius;
+        // The flags word sets every bit except anti-aliasing and bitmap filtering. This is the
+        // cheap mode used for partial redraws.
+        this.paint = new Paint(~(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
+        FrameTimer timer = new FrameTimer();
+        timer.frames = 1;
+        timer.previous = 0L;
+        timer.last = 0L;
+        // The frame timer starts at a 15 ms average. restartGame resets it to the same values.
+        timer.average = 15.0;
+        this.frameTimer = timer;
+        initPaint();
+        requestFocus();
+        setFocusableInTouchMode(true);
+    }
+
+    public static void blinkLabel(TextView label) {
+        AlphaAnimation anim1 = new AlphaAnimation(0f, 1f);
+        AlphaAnimation anim2 = new AlphaAnimation(1f, 0f);
+        anim1.setDuration(1000);
+        anim1.setFillAfter(true);
+
+        // The label fades in over 1 s, and its listener then starts the fade-out.
+        anim1.setAnimationListener(new FadeInListener(anim2, anim1, label));
+        anim2.setAnimationListener(new FadeOutListener(label));
+
+        label.startAnimation(anim1);
+    }
+
+    private Ball getBlack8() {
+        for (Ball ball : this.balls) {
+            if (ball.black) return ball;
+        }
+        return null;
+    }
+
+    private long getDurBeforeEndTurn() {
+        // Speed settings below 3 pause 250 ms before the turn ends. Faster settings do not pause.
+        return Utils.speedSetting < 3 ? 250 : 0;
+    }
+
+    private int getNumBalls() {
+        // Spot 0 is the cue ball's, so the number of object balls is one less than the number of
+        // spots.
+        return Table.spots.length - 1;
+    }
+
+    private long getVictoryDlgDelay() {
+        // 300 ms, plus 100 ms when idle under 3 s, minus the time since turnStartTime. For
+        // example, idle 2 s with 150 ms elapsed gives 250 ms. It never returns less than 0.
+        long delay = 300 + (idleTime < 3000 ? 100 : 0) -
+                (System.currentTimeMillis() - turnStartTime);
+        return Math.max(delay, 0);
+    }
+
+    public static boolean isActive(Ball ball) {
+        return (ball != null) && !(ball.isCue || ball.pocketed);
+    }
+
+    private void setMode(GameMode mode) {
+        this.mode = mode;
+        modeSet = this.mode != GameMode.UNKNOWN;
+
+        // PvC counts as multiplayer, so player swapping and score polling apply against the
+        // computer too.
+        multiplayer = (mode == GameMode.PvP) || (mode == GameMode.PvC);
+
+        if (mode == GameMode.SINGLE)
+            setDifficulty(Difficulty.single);
+        else if (mode == GameMode.PvP)
+            setDifficulty(Difficulty.PvP);
+    }
+
+    public final void startTurn() {
+        this.turnActive = true;
+        redrawFull = true;
+
+        for (Ball ball : this.balls)
+            ball.inHand = false;
+
+        currentPlayer.carriedTurnFlag = false;
+        aimGuide.frame = 0;
+        showAd();
+
+        cue.shotTime = 0;
+
+        Workers w = workers;
+        Thread shot = w.shotThread;
+        // Only one shot thread runs at a time. endTurn clears the reference so the next turn
+        // creates a new one.
+        if (shot == null || !shot.isAlive()) {
+            (w.shotThread = new ShotThread(w.shotJob)).start();
+        }
+    }
+
+    public final void swapPlayers() {
+        boolean condition = multiplayer && (playerOne != null) && (playerTwo != null);
+
+        // Players are swapped only in multiplayer and only once both exist. Otherwise the current
+        // player keeps the turn.
+        if (condition) {
+            this.currentPlayer = this.currentPlayer.equals(this.playerOne) ?
+                    this.playerTwo : this.playerOne;
+            this.otherPlayer = this.otherPlayer.equals(this.playerOne) ?
+                    this.playerTwo : this.playerOne;
+        }
+    }
+
+    public final void updateBallDistances() {
+        if (isVsComputer() && Utils.comboPyrId == -18) {
+            Table t = this.table;
+            boolean humanTurn = isHumanTurn();
+
+            ArrayList points = t.aimPoints;
+            if (points == null || points.isEmpty()) {
+                t.buildAimPoints();
+            }
+
+            // Each aim point gets a fixed distance on human-side turns. On the other turns it gets
+            // 0.999 × the squared distance to the nearest live ball, capped at Pocket.maxDistance.
+            for (Pocket spot : (ArrayList<Pocket>) t.aimPoints) {
+                if (humanTurn)
+                    spot.distance = Pocket.humanDistance;
+                else {
+                    double maxDist = Pocket.maxDistance;
+                    double minDist = Double.MAX_VALUE;
+                    for (Ball ball : t.view.balls) {
+                        if (ball.pocketed || ball.excluded)
+                            continue;
+
+                        double dist = ball.distSq(spot.x, spot.y);
+                        if (dist < minDist) minDist = dist;
+                    }
+                    spot.distance = Math.min(maxDist, minDist * 0.999);
+                }
+
+                Math.sqrt(spot.distance);
+            }
+        }
+    }
+
+    public final void schedulePoll() {
+        // Polling is needed only while some pocketed count is not yet shown. Removing the pending
+        // poll first keeps at most one queued.
+        if (currentPlayer.pocketedCount == currentPlayer.shownCount &&
+                otherPlayer.pocketedCount == otherPlayer.shownCount)
+            return;
+
+        if (multiplayer) {
+            handler.removeCallbacks(pollRunnable);
+            handler.postDelayed(pollRunnable, 100);
+        }
+    }
+
+    public final void showAd() {
+        Ad ad = adView;
+        if (ad != null) {
+            AdTask adRunnable = new AdTask(ad, 1);
+            ((GameActivity) ad.k).runOnUiThread(adRunnable);
+        }
+    }
+
+    public final void drawShadows(Canvas canvas) {
+        paint.setAlpha(80);
+        for (Ball ball : balls) {
+            if (!ball.pocketed && !ball.falling) {
+                canvas.drawBitmap(Ball.shadow, ball.shadowX, ball.shadowY, paint);
+            }
+        }
+        paint.setAlpha(255);
+    }
+
+    public final void drawBalls(Canvas canvas) {
+        if (redrawFull) {
+            paint.setFlags(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+        } else {
+            paint.setFlags(~(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
+        }
+        paint.setAlpha(255);
+
+        for (Ball ball : balls) {
+            ball.draw(canvas, paint);
+        }
+
+        // In eight-ball, a cue ball in hand is drawn a second time so it appears above the others.
+        if (cueBall.inHand && Utils.isEightBall())
+            cueBall.draw(canvas, paint);
+    }
+
+    public final Ball findBallAt(float x, float y, double radius, boolean myBall) {
+        Ball nearestBall = null;
+        double nearestDistSq = Double.POSITIVE_INFINITY;
+        double radiusSq = radius * radius;
+        double distSq;
+
+        for (int i = 0; i < balls.size(); i++) {
+            Ball ball = balls.get(i);
+
+            // Pocketed balls are skipped, and so is the cue ball unless myBall is set. The nearest
+            // ball strictly inside the radius wins, and ties keep the earlier one.
+            if (ball.pocketed || (ball.isCue && !myBall))
+                continue;
+
+            distSq = ball.distSq(x, y);
+            if (distSq < nearestDistSq && distSq < radiusSq) {
+                nearestBall = ball;
+                nearestDistSq = distSq;
+            }
+        }
+
+        return nearestBall;
+    }
+
+    public final boolean hasMovingBalls() {
+        for (Ball b : this.balls) {
+            if (b.speed != 0 || b.falling) return true;
+        }
+        return false;
+    }
+
+    public final void loadBallBitmaps() {
+        boolean t = Utils.isEightBall();
+        int[] values;
+        values = t ? Assets.eightBallIds : Assets.ballIds;
+
+        Bitmap[] temp = new Bitmap[values.length];
+        for (int i = 0; i < values.length; i++) {
+            temp[i] = Assets.loadScaled(this.res, values[i], Ball.diameter, Ball.diameter);
+        }
+
+        this.ballBitmaps = temp;
+    }
+
+    public int getActivePlayerColor() {
+        return this.currentPlayer != null ? this.currentPlayer.color : 0xffeeeeee;
+    }
+
+    public ArrayList<Integer> getListOfBalls() {
+        ArrayList<Integer> temp = new ArrayList<>();
+
+        for (Ball ball : balls) {
+            if (isActive(ball)) temp.add(ball.number);
+        }
+
+        return temp;
+    }
+
+    public Paint getPaintLine() {
+        if (linePaint == null) initPaint();
+        return linePaint;
+    }
+
+    public final void initPaint() {
+        linePaint = new Paint();
+        linePaint.setAntiAlias(true);
+        linePaint.setStyle(Paint.Style.STROKE);
+        linePaint.setStrokeCap(Paint.Cap.ROUND);
+        float strokeWidth = (float) (Assets.scale * 1.8f);
+        linePaint.setStrokeWidth(strokeWidth);
+    }
+
+    public final void invalidateIfChanged(boolean flag) {
+        // Nothing is invalidated while the menu is open.
+        if (menuController.state != 0) return;
+
+        if (touchPending) {
+            redrawFull = true;
+            invalidate();
+
+            // A pending touch keeps full redraws going while a hold button waits for release.
+            if (!waitingForRelease)
+                touchPending = false;
+        }
+        else if (flag) {
+            invalidate();
+        }
+        else if (turnActive) {
+            if (cue.fullRedraw || firstFrame) {
+                redrawFull = true;
+                firstFrame = false;
+                invalidate();
+            } else {
+                redrawFull = false;
+                // Without a cue change, only dirtyRect is redrawn, using the cheap paint mode.
+                invalidate(dirtyRect);
+            }
+        }
+        else if (hasMovingBalls()) {
+            invalidate();
+        }
+    }
+
+    public final boolean isHumanTurn() {
+        return (this.currentPlayer != null) && this.currentPlayer.computer;
+    }
+
+    /**
+     * Returns true if the game is over.
+     */
+    public final boolean isTurnOver() {
+        if (forceEnd) return true;
+
+        if (Utils.isEightBall()) {
+            return this.currentPlayer.winner || this.otherPlayer.winner;
+        }
+        else if (Utils.gameType == 1) {
+            // Game type 1 ends when no object balls remain, when one remains and the cue ball is
+            // in hand, or in multiplayer when either side has pocketed 8.
+            int remaining = 0;
+            for (Ball ball : balls) {
+                if (!ball.pocketed && !ball.isCue) remaining++;
+            }
+            return (
+                    remaining == 0 ||
+                    (remaining == 1 && this.cueBallInHand) ||
+                    (multiplayer && (this.currentPlayer.pocketedCount >= 8
+                    || this.otherPlayer.pocketedCount >= 8))
+                    );
+        } else {
+            // This counts every ball that is not both pocketed and hit, including the cue ball.
+            // The game ends when at most one remains, or when either multiplayer side has pocketed
+            // 8.
+            int nPocketed = 0;
+            for (Ball ball : balls) {
+                if (!(ball.pocketed && ball.hitBy != null)) {
+                    nPocketed++;
+                }
+            }
+            return !(
+                    nPocketed > 1 &&
+                    (!multiplayer || (this.currentPlayer.pocketedCount < 8
+                    && this.otherPlayer.pocketedCount < 8))
+                    );
+        }
+    }
+
+    public final boolean isFirstShot() {
+        // It is treated as the first shot in free play, before both players exist, or while no
+        // points have been scored.
+        return Utils.isFreePlay() || (currentPlayer == null || otherPlayer == null) ||
+                (currentPlayer.points + otherPlayer.points == 0);
+    }
+
+    public final boolean isSinglePlayer() {
+        return this.mode == GameMode.SINGLE;
+    }
+
+    public final boolean isVsComputer() {
+        return this.mode.equals(GameMode.PvC);
+    }
+
+    public final boolean canMoveBall(Ball ball) {
+        if (currentPlayer == null || ball == null) return false;
+
+        // In free play any ball is allowed. The black is allowed only when the player may pot it,
+        // and other balls only if they match the player's group once groups are assigned.
+        if (Utils.isFreePlay()) return true;
+        else if (ball.black) return currentPlayer.canPocketBlack();
+        else if (currentPlayer.hasGroup()) return currentPlayer.group == ball.group;
+        else return true;
+    }
+
+    @Override
+    public final void onDraw(Canvas canvas) {
+        try {
+            paint.setAlpha(255);
+            // The paint is reset on every frame, because the draw calls below switch its flags and
+            // alpha.
+            paint.setFlags(~(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
+
+            drawn = false;
+
+            FrameTimer t = frameTimer;
+            double frameDur = t.last - t.previous;
+            if (frameDur > 0 && frameDur < 50) {
+                // Running mean over at most 40 frames. For example, with 40 frames, a 16 ms
+                // average and a 20 ms frame, the mean becomes (39×16 + 20) / 40 = 16.1 ms.
+                // Intervals of 0 ms or 50 ms and over are skipped, so pauses and stalls do not
+                // move the mean.
+                t.average = ((t.frames - 1) * t.average + frameDur) / t.frames;
+                // Physics steps scale with the mean frame time. At the initial 15 ms the scale is
+                // 15 × 0.006375 = 0.095625.
+                Ball.timeScale = t.average * 0.006375;
+            }
+            // The cap at 40 keeps each new sample weighted at least 1/40, so the mean still
+            // follows changes in frame rate.
+            t.frames = Math.min(t.frames + 1, 40);
+            t.previous = t.last;
+            t.last = System.currentTimeMillis();
+
+            canvas.getClipBounds(clipBounds);
+            // A clip larger than the view means the whole view is being redrawn, so everything is
+            // painted.
+            if (clipBounds.width() > viewWidth || clipBounds.height() > viewHeight)
+                redrawFull = true;
+
+            if (table == null) return;
+
+            if (redrawFull && Utils.touchMode) {
+                paint.setColor(backgroundColor);
+                canvas.drawRect(Table.bounds, paint);
+            }
+
+            table.drawCloth(canvas, paint);
+            drawShadows(canvas);
+            table.drawCushions(canvas, paint);
+
+            if (playerOne != null && playerTwo != null) {
+                playerOne.draw(canvas, paint);
+                playerTwo.draw(canvas, paint);
+            }
+
+            drawBalls(canvas);
+            if (lineVisible) {
+                linePaint.setColor(Color.YELLOW);
+                canvas.drawLine(lineStartX, lineStartY, lineEndX, lineEndY, linePaint);
+            }
+
+            if (redrawFull) {
+                paint.setFlags(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+                spinControl.draw(canvas, paint);
+                cue.draw(canvas, paint);
+
+                if (!Utils.touchMode) {
+                    soundButton.draw(canvas, paint);
+                    hintButton.draw(canvas, paint);
+                    musicButton.draw(canvas, paint);
+
+                    Cue c = cue;
+                    // A held rotate button turns the cue once per drawn frame.
+                    if (c.leftButton.pressed) {
+                        c.rotateWith(c.leftButton, -1);
+                    } else if (c.rightButton.pressed) {
+                        c.rotateWith(c.rightButton, 1);
+                    }
+
+                    if (extraButtonEnabled)
+                        menuButton.draw(canvas, paint);
+                }
+
+                aimControl.draw(canvas, paint);
+                powerControl.draw(canvas, paint);
+                paint.setFlags(~(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
+            }
+            else if (Utils.touchMode) {
+                paint.setFlags(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+                aimControl.draw(canvas, paint);
+                powerControl.draw(canvas, paint);
+
+                spinControl.draw(canvas, paint);
+                paint.setFlags(~(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
+            }
+
+            // The aiming guide is drawn only with the cue ball in hand, not dragged, no turn
+            // running, and no pending ball-in-hand tap.
+            boolean cueDrawn = cueBall.inHand && !draggingCueBall && !turnActive && !cueBallInHand ?
+                    aimGuide.draw(canvas, paint) : false;
+
+            boolean tipShown = showTutorial && (currentPlayer != null && !currentPlayer.computer) ?
+                    powerControl.drawTutorial(canvas, paint) : false;
+
+            // Keep invalidating while the guide, tutorial or pocket line is on screen.
+            invalidateIfChanged(cueDrawn || tipShown || lineVisible);
+
+            drawn = true;
+
+            // wake the shot thread waiting for the frame
+            WorkerThread shot = workers.shotThread;
+            // The shot thread waits for each frame. Clearing waiting under its lock and notifying
+            // lets it continue only after this frame is drawn.
+            if (shot != null) {
+                synchronized (shot.lock) {
+                    shot.waiting = false;
+                    shot.lock.notifyAll();
+                }
+            }
+        }
+        catch (Throwable e) {
+            Utils.logError("GameView", e);
+        }
+    }
+
+    @Override
+    public final boolean onTouchEvent(MotionEvent ev) {
+        try {
+            handleTouch(ev);
+        } catch (Exception e) {
+            Utils.logError("GameView", e);
+        }
+        // Touch events are always consumed, even when handling throws.
+        return true;
+    }
+
+    public final void endTurn() {
+        // If no ball was placed this turn, the shot is counted and ball in hand is granted.
+        if (!currentPlayer.ballPlaced) {
+            prepareShot(true);
+            schedulePoll();
+
+        } else {
+            ballPickEnabled = Utils.gameType == 0 ? true : false;
+        }
+
+        if (isTurnOver()) {
+            // forceEnd makes every later isTurnOver() call return true for this game.
+            forceEnd = true;
+            long duration;
+            int num1, num2;
+
+            duration = System.currentTimeMillis();
+            turnDuration = duration - gameStartTime;
+            idleTime = duration - lastMoveTime;
+
+            if (isSinglePlayer())
+                playerOne.winner = !playerOne.lost();
+            else
+            {
+                num1 = playerOne.pocketedCount;
+                num2 = playerTwo.pocketedCount;
+
+                // Equal pocketed counts with no winner flag set is a tie. Otherwise player one
+                // wins on more balls or an existing winner flag.
+                if (num1 == num2 && !playerOne.winner && !playerTwo.winner) {
+                    playerOne.tie = true;
+                    playerTwo.tie = true;
+                }
+                else if (
+                        (num1 > num2 && !playerTwo.winner) || playerOne.winner
+                        ) {
+                    playerOne.winner = true;
+                }
+                else {
+                    playerTwo.winner = true;
+                }
+            }
+
+            // The long-typed duration variable is reused here as a 0/1 flag meaning the
+            // computer-controlled player two won. num1 is reused as a flag meaning the single
+            // player lost.
+            duration = playerTwo.winner && playerTwo.computer ? 1 : 0;
+            num1 = (!playerOne.winner && isSinglePlayer()) ? 1 : 0;
+            // gameOver is true only when the computer has not won and the single player has not
+            // lost. The code below treats it as a human win for streaks, win counts and the
+            // victory dialog.
+            gameOver = !(duration != 0 || num1 != 0);
+
+            // handle player vs computer
+            if (isVsComputer()) {
+                if (gameOver) {
+                    //player wins
+                    playerWinStreak++;
+                    computerWinStreak = 0;
+                } else {
+                    //computer wins
+                    computerWinStreak++;
+                    playerWinStreak = 0;
+                }
+            }
+
+            // if human (single player) wins, compute score.
+            if (isSinglePlayer() && playerOne.winner) {
+                Player p = playerOne;
+                double avgTime = turnDuration;
+                double numHits = p.points;
+                double numMisses = p.shots;
+                // Time bonus falls off as a power of game length in seconds. For example, 100 s
+                // gives 40000 × 100^-0.8 ≈ 1005 before the other adjustments. A zero duration
+                // makes the power infinite, and the int cast then yields Integer.MAX_VALUE.
+                double score = 40000 * Math.pow(avgTime / 1000, -0.8);
+
+                if (ScoreSettings.handicap > 0) score = score / ScoreSettings.handicap;
+                // The score loses a tenth of a point per point earned and one point per shot. It
+                // is then multiplied by 10 for eight-ball and doubled for non-expert play at
+                // handicap 2 or less. For example, 1005 with 7 points and 12 shots gives 992.3,
+                // which becomes 9923 in eight-ball and 19846 when also doubled.
+                score = score - numHits * 0.1 - numMisses;
+                if (Utils.isEightBall()) score *= (10);
+                if (!Utils.isExpert() && ScoreSettings.handicap <= 2) score *= 2;
+                // Scores are floored at 7, so a long or shot-heavy win still records a positive
+                // score.
+                p.score = (int) (score < 7 ? 7 : score);
+
+                int score1 = p.score;
+                int score2 = Utils.prefs.getInt("highscore", 0);
+
+                // The highscore is written here, but it is committed by the apply() call below.
+                if (score1 > score2) {
+                    Utils.editor.putInt("highscore", score1);
+                    p.newHighscore = true;
+                }
+
+                p.bestScore = Math.max(score1, score2);
+            }
+
+            // update statistics for this difficulty
+            if (isVsComputer()) {
+                String str;
+                int count;
+                str = "nPlayed_".concat(difficultyState.key);
+                count = Utils.prefs.getInt(str, 0);
+                Utils.editor.putInt(str, count + 1);
+                if (gameOver) {
+                    str = "nWon_".concat(difficultyState.key);
+                    count = Utils.prefs.getInt(str, 0);
+                    Utils.editor.putInt(str, count + 1);
+                }
+            }
+
+            // update number of games won
+            if (gameOver) {
+                gamesWon = Utils.prefs.getInt("n_games_won", 0);
+                Utils.editor.putInt("n_games_won", ++gamesWon);
+            }
+            // Preferences are committed once, and only when something was written.
+            if (isVsComputer() || gameOver) Utils.editor.apply();
+
+            if (isSinglePlayer()) {
+                showVictory = playerOne.newHighscore;
+            } else {
+                showVictory = gameOver && !(playerOne.lost() || playerTwo.lost());
+            }
+
+            // The victory dialog is not shown when the last move was 6 s or more before the end.
+            showVictory &= (idleTime < 6000);
+            long dlgDelay = getVictoryDlgDelay();
+            handler.postDelayed(victoryRunnable, dlgDelay);
+
+            return;
+        }
+
+        if (pendingTurn) {
+            Player player = currentPlayer;
+            player.streak = 0;
+
+            if (!player.scored) player.missCount++;
+
+            swapPlayers();
+
+            if (!this.currentPlayer.computer && !Utils.touchMode) {
+                final float s = currentPlayer.strength;
+                powerControl.setStrength(s);
+            }
+
+            if (multiplayer) {
+                Runnable switchTask = new GameViewTask(this, 4);
+                activity.runOnUiThread(switchTask);
+            }
+        }
+
+        // cue ball in hand
+        if (cueBall == null ||
+            (cueBall.pocketed && Utils.gameType == 0 && cueBall.hitBy != null)) {
+            // The cue is aimed at the first ball in cue.balls that is not pocketed, falling or
+            // excluded. If there is none, aimAt receives null.
+            Ball target = null;
+            Iterator iterator = cue.balls.iterator();
+            while (iterator.hasNext()) {
+                Ball b = (Ball) iterator.next();
+                if (b.pocketed || b.falling || b.excluded) continue;
+                target = b;
+                break;
+            }
+
+            cue.aimAt(target);
+        }
+        else if (
+                cueBall.pocketed && (Utils.gameType != 0 || cueBall.hitBy == null)
+                ) {
+            boolean found = false;
+            Ball ball = cueBall;
+
+            // Scan from the cue spot toward the minimum corner of the table for the first free
+            // cell. If none is free, the cue ball keeps its last position but is still marked
+            // un-pocketed and in hand.
+            for (double x = Table.spots[0][0]; x > Table.minX && !found; x -= Ball.spotStep) {
+                for (double y = Table.spots[0][1]; y > Table.minY && !found; y -= Ball.spotStep) {
+                    if (Table.isFree(x, y, ball)) {
+                        ball.moveTo(x, y);
+                        found = true;
+                    }
+                }
+            }
+
+            // wasPocketed copies the just-cleared pocketed flag, so both read false.
+            ball.pocketed = false;
+            ball.wasPocketed = ball.pocketed;
+            ball.rolling = false;
+            ball.falling = false;
+            ball.collisions.clear();
+            ball.collisionCount = 0;
+            cueBall.inHand = true;
+        }
+
+        // respot the black ball
+        if (Utils.isEightBall()) {
+            Ball black = eightBall;
+            if (black.pocketed) {
+                boolean found = false;
+
+                // The jitter is at most ±0.05 ball radius, so repeated respots do not always test
+                // exactly the same coordinates.
+                double x = (Math.random() - 0.5) * 0.1 * Ball.radius + Table.spots[5][0];
+                double y = (Math.random() - 0.5) * 0.1 * Ball.radius + Table.spots[5][1];
+
+                // Search square rings of growing radius around the jittered spot, up to 9 steps
+                // out. Layer 0 is the spot itself, and layer 2 tests the 16 cells on its border.
+                // If no ring has a free cell, the black is un-pocketed at its current position.
+                outerloop:
+                for (double layer = 0; layer < 10; layer++) {
+                    for (double row = -layer; row <= layer && !found; row++) {
+                        for (double col = -layer; col <= layer && !found; col++) {
+                            // Cells inside the current ring were tested by a smaller layer, so
+                            // only cells where the larger of |row| and |col| equals the layer are
+                            // tried.
+                            if (Math.max(Math.abs(row), Math.abs(col)) < layer)
+                                continue;
+
+                            double _x = x + (row * Ball.spotStep);
+                            double _y = y + (col * Ball.spotStep);
+
+                            if (Table.isFree(_x, _y, black)) {
+                                black.moveTo(_x, _y);
+                                found = true;
+                                break;
+                            }
+                        }
+                    }
+
+                    if (found) break outerloop;
+                }
+
+                black.pocketed = false;
+                black.wasPocketed = black.pocketed;
+                black.rolling = false;
+                black.falling = false;
+                black.collisions.clear();
+                black.collisionCount = 0;
+            }
+        }
+
+        // Per-shot state is cleared only for balls still on the table. Pocketed balls keep their
+        // hitBy and pocket index.
+        for (Ball ball : balls) {
+            if (ball.pocketed) continue;
+
+            ball.hitBy = null;
+            ball.pocketIndex = -1;
+            ball.status = Ball.STATUS_IDLE;
+        }
+
+        currentPlayer.turnStart = System.currentTimeMillis();
+        playerOne.shotCounted = false;
+        playerOne.foul = false;
+        playerOne.scored = false;
+        playerOne.ballPlaced = false;
+        playerOne.turnFlag = false;
+
+        playerTwo.shotCounted = false;
+        playerTwo.foul = false;
+        playerTwo.scored = false;
+        playerTwo.ballPlaced = false;
+        playerTwo.turnFlag = false;
+
+        pendingTurn = true;
+        updateBallDistances();
+
+        if (cueBallInHand) {
+            final int messageResId;
+            messageResId = currentPlayer.computer ?
+                    R.string.ball_in_hand_human : R.string.ball_in_hand_pc;
+
+            final Player player = currentPlayer;
+
+            activity.runOnUiThread(new MessageTask(this, player, messageResId));
+        }
+
+        // A tip naming both groups is shown once per game, when a group ball is pocketed before
+        // groups are assigned. The search stops at the first such ball even if the tip was already
+        // shown.
+        final boolean showHint = !currentPlayer.hasGroup() && Utils.isEightBall();
+        if (showHint) {
+            findHint: for (Ball b : table.view.balls) {
+                if (!b.pocketed) continue;
+
+                switch (b.group) {
+                case 1:
+                case 2:
+                    if (!tipShown) {
+                            SpannableStringBuilder sb = new SpannableStringBuilder();
+
+                            @SuppressWarnings("ResourceType")
+                            SpannableString spnTip = new SpannableString(
+                                    activity.getString(R.string.TIP) );
+
+                            spnTip.setSpan(new ForegroundColorSpan(TIP_COLOR), 0,
+                                    spnTip.length(), 0);
+                            sb.append(spnTip);
+
+                            SpannableString spn1 = new SpannableString("  " +
+                                    table.groupName(1, true));
+                            spn1.setSpan(new ForegroundColorSpan(RED_COLOR), 0,
+                                    spn1.length(), 0);
+                            sb.append(spn1);
+
+                            SpannableString spnSep = new SpannableString(" : ");
+                            spnSep.setSpan(new ForegroundColorSpan(TIP_COLOR), 0,
+                                    spnSep.length(), 0);
+                            sb.append(spnSep);
+
+                            SpannableString spn2 = new SpannableString(
+                                    table.groupName(2, true) + " ");
+                            spn2.setSpan(new ForegroundColorSpan(YELLOW_COLOR), 0,
+                                    spn2.length(), 0);
+                            sb.append(spn2);
+
+                            final Player player = currentPlayer;
+
+                            activity.runOnUiThread(new TipTask(this, player, sb));
+                            tipShown = true;
+                    }
+                    break findHint;
+                default:
+                    break;
+                }
+            }
+        }
+
+        final Runnable task = new GameViewTask(this, 0);
+        activity.runOnUiThread(task);
+
+        if (!currentPlayer.computer) {
+            PowerControl power = powerControl;
+            // In touch mode the power control is hidden after a turn, but not straight after a
+            // fresh rack.
+            if (power.pendingHide && Utils.touchMode && !BallMath.freshRack) {
+                power.pendingHide = false;
+                power.hide();
+            }
+
+            final int holes = Utils.tableLayout(cue.view.mode);
+            // With the cue at angle 0 on layouts with more than 2 pockets, the cue is nudged
+            // unless some ball lies within one diameter of the cue ball's height.
+            boolean b = cue.angle == 0 && holes > 2;
+
+            if (b) {
+                Iterator iterator = cue.balls.iterator();
+                while (iterator.hasNext()) {
+                    Ball star = (Ball) iterator.next();
+                    if (!star.isCue && !star.pocketed &&
+                        Math.abs(cue.ball.centerY - star.centerY) < Ball.diameter) {
+                        b = false;
+                        break;
+                    }
+                }
+
+                // nudge the cue when no ball lies on its line
+                if (b) {
+                    final double rand = Math.random() - 0.5;
+                    // The nudge is between 0.1 and 0.5 in magnitude. A random value of exactly 0
+                    // gives no nudge.
+                    final double offset = Math.abs(rand) < 0.1 ?
+                            0.1 * Math.signum(rand) : rand;
+                    cue.rotateTo(cue.angle + offset);
+                }
+            }
+
+            cue.fullRedraw = true;
+            cue.moved = true;
+        }
+
+        redrawFull = true;
+        postInvalidate();
+        turnActive = false;
+        startAiThread();
+
+        workers.shotThread = null;
+
+        turnEnding = false;
+    }
+
+    public final void prepareShot(boolean overrideAI) {
+        // count the current player's shot once per turn
+        if (!currentPlayer.shotCounted) {
+            Player player = currentPlayer;
+            player.shots++;
+            player.updateStats();
+            player.opponent.updateStats();
+        }
+
+        // shots is incremented only once per turn, however often this is called.
+        currentPlayer.shotCounted = true;
+        pendingTurn = true;
+
+        // Ball in hand is granted unless it is against the computer and the shooter is human, with
+        // no override.
+        if (Utils.isEightBall()) {
+            if (!isVsComputer() ||
+                 currentPlayer.computer || overrideAI) {
+                cueBall.inHand = true;
+                otherPlayer.carriedTurnFlag = currentPlayer.turnFlag;
+            }
+        }
+    }
+
+    public final void handleTouch(MotionEvent ev) {
+        if (!App.ready) return;
+
+        touchPending = true;
+        redrawFull = true;
+        final float x = ev.getX(), y = ev.getY();
+        boolean power = false, english = false;
+        final int action = ev.getAction();
+        Ball ball;
+
+        // While a turn is running, any touch outside the aim control is ignored except ACTION_UP.
+        // On a new press while isHumanTurn() is true, a wait message is shown.
+        if (turnActive &&
+                !aimControl.area.contains(x, y) && action != MotionEvent.ACTION_UP) {
+            if (isHumanTurn() && action == MotionEvent.ACTION_DOWN) {
+                Player player = currentPlayer;
+                activity.runOnUiThread(new MessageTask(this, player, R.string.wait_dialog));
+            }
+        } else {
+            long currentTime = System.currentTimeMillis();
+            switch (action) {
+            case MotionEvent.ACTION_DOWN: { // first event in touch sequence
+
+                touchDownTime = currentTime;
+                touchStartX = x;
+                touchStartY = y;
+
+                if (Utils.touchMode) {
+                    buttonPressed = aimControl.area.contains(x, y);
+                } else {
+                    buttonPressed = soundButton.area.contains(x, y) ||
+                                    hintButton.area.contains(x, y) ||
+                                    musicButton.area.contains(x, y) ||
+                                    (extraButtonEnabled &&
+                                    menuButton.area.contains(x, y)) ||
+                                    aimControl.area.contains(x, y);
+                }
+
+                // Presses starting in the top 3% of the screen do not rotate the cue, unless they
+                // are held for over 500 ms.
+                inTopBand = y < Screen.height * 0.03f;
+
+                //press menu(back) button
+                if (aimControl.area.contains(x, y)) {
+                    aimControl.pressed = true;
+                    menuController.open();
+                }
+                else if (cueBallInHand) {
+                    // cueBallInHand is consumed by the first press. That press shows the line from
+                    // the touched ball to its nearest pocket.
+                    cueBallInHand = false;
+                    ball = findBallAt(x, y, Table.ballRadius * 2, false);
+
+                    showAd();
+                    showLineToPocket(ball);
+                    cue.touchAngle = cue.angleAt(x, y);
+                } else {
+                    if (ballPickEnabled) {
+                        ball = findBallAt(x, y, selectRadius, true);
+                        selectedBall = isActive(ball) ? ball : null;
+                    }
+
+                    if (cueBall.inHand && (ball = findBallAt(x, y, pickRadius, true)) != null &&
+                        ball.isCue) {
+                        draggingCueBall = true;
+                        lastTouchX = x;
+                        lastTouchY = y;
+                    } else {
+                        if (!Utils.touchMode) {
+                            if (soundButton.area.contains(x, y)) {
+                                if (!soundButton.pressed) {
+                                    soundButton.pressed = true;
+
+                                    // Pressing this button starts the shot, only on the first
+                                    // press. It stays latched until ACTION_UP clears it.
+                                    workers.prepare(cue);
+                                    Sounds.play(4);
+
+                                    startTurn();
+                                    break;
+                                }
+                            }
+
+                            if (hintButton.area.contains(x, y)) {
+                                waitingForRelease = true;
+                                hintButton.pressed = true;
+                                break;
+                            }
+
+                            if (musicButton.area.contains(x, y)) {
+                                waitingForRelease = true;
+                                musicButton.pressed = true;
+                                break;
+                            }
+
+                            if (extraButtonEnabled && menuButton.area.contains(x, y)) {
+                                // The menu button toggles the aiming guide, and its pressed state
+                                // mirrors whether the guide is on.
+                                cue.guideOff = !cue.guideOff;
+
+                                if (cue.guideOff) {
+                                    menuButton.pressed = false;
+                                    menuButton.progress = 0;
+                                    break;
+                                }
+                                menuButton.pressed = true;
+                                break;
+                            }
+                        }
+
+                        if (powerControl.touchArea.contains(x, y)) {
+                            PowerControl p = powerControl;
+                            if (Utils.touchMode) {
+                                p.touchY = y;
+                            } else {
+                                p.updateFromTouch(y, currentPlayer);
+                            }
+                            p.dragging = true;
+                            p.touched = true;
+
+                            workers.prepare(cue);
+                            Sounds.play(4);
+                        }
+                        else {
+                            if (Utils.spinEnabled &&
+                                SpinControl.touchArea.contains(x, y)) {
+                                SpinControl s = spinControl;
+                                s.touchY = y;
+                                s.lastY = y;
+                                s.startAngle = s.cue.angle;
+                                s.update();
+
+                                s.active = true;
+                            }
+                            else {
+                                handleCueDrag(x, y);
+                            }
+                        }
+                    }
+                }
+
+                break;
+            }
+
+            case MotionEvent.ACTION_MOVE:
+            {
+                moveTime = currentTime;
+
+                if (lineVisible &&
+                    (moveTime - touchDownTime < 500) ) {
+                    handleCueDrag(x, y);
+                }
+                else if (draggingCueBall) {
+                    ball = cueBall;
+
+                    if (ball != null) {
+                        double dx = x - lastTouchX, dy = y - lastTouchY;
+
+                        // Inside the drag radius, finger motion moves the ball only half as far,
+                        // which allows fine placement.
+                        if (ball.distSq(x, y) < dragRadiusSq) { dx *= 0.5; dy *= 0.5; }
+
+                        final double _x = ball.posX + dx;
+                        final double _y = ball.posY + dy;
+                        // On the first shot, the cue ball is kept behind Table.kitchenX. The ball
+                        // is also kept one pixel inside the table minus its diameter.
+                        final double w = (isFirstShot() ? Table.kitchenX : Table.maxX) - Ball.diameter - 1;
+
+                        dx = Math.min(Math.max(_x, Table.minX + 1), w);
+                        dy = Math.min(Math.max(_y, Table.minY + 1), Table.maxY - Ball.diameter - 1);
+
+                        // The move is applied only if the spot is free. lastTouch is then left
+                        // unchanged, so the blocked motion carries into the next move event.
+                        if (Table.isFree(dx, dy, ball)) {
+                            ball.moveTo(dx, dy);
+                            cue.moved = true;
+
+                            lastTouchX = x;
+                            lastTouchY = y;
+                        }
+                    }
+                } else if (powerControl.dragging) {
+                    if (powerControl.dragArea.contains(x, y)) {
+                        powerControl.updateFromTouch(y, currentPlayer);
+                    }
+                    else {
+                        if (Utils.touchMode) {
+                            powerControl.setStrength(0);
+                        }
+                        powerControl.dragging = false;
+                        cue.touchAngle = cue.angleAt(x, y);
+                    }
+
+                }
+                else if (spinControl.active) {
+                    english = Utils.spinEnabled &&
+                        SpinControl.dragArea.contains(x, y);
+
+                    if (english) {
+                        spinControl.touchY = y;
+                        spinControl.deltaY = spinControl.touchY - spinControl.lastY;
+                        // Three-sample moving average of the vertical drag on the spin control.
+                        // The index wraps at 3, so samples needs at least three slots, and N
+                        // divides by its full length.
+                        spinControl.sampleIndex = (spinControl.sampleIndex + 1) % 3;
+                        spinControl.samples[spinControl.sampleIndex] = spinControl.deltaY;
+                        final double N = spinControl.samples.length;
+                        double sumOfY = 0;
+                        for (final double num : spinControl.samples) {
+                            sumOfY += num;
+                        }
+
+                        spinControl.deltaY = (float) (sumOfY / N);
+                        spinControl.deltaAngle = spinControl.deltaY / SpinControl.sensitivity;
+                        spinControl.deltaAngle = Math.toDegrees(spinControl.deltaAngle);
+                        spinControl.direction = Math.signum(spinControl.deltaAngle);
+
+                        spinControl.update();
+
+                        if (spinControl.deltaAngle != 0.0) {
+                            double d;
+
+                            if (spinControl.locked != null) {
+                                d = spinControl.lockedOffset();
+                            }
+                            else if (spinControl.candidate != null) {
+                                Ball aim = spinControl.cueBall;
+                                Ball candidate = spinControl.candidate;
+
+                                // Lock onto the candidate once the cue ball is within two
+                                // diameters of it (squared distance under 4 × diameter²). From
+                                // then on, the offset comes from the locked angle.
+                                if (aim.distSq(candidate.centerX, candidate.centerY) < Ball.diameterSq * 4.0) {
+                                    aim = spinControl.candidate;
+                                    spinControl.locked = aim;
+                                    spinControl.lockedAngle = Utils.angle(aim.velX, aim.velY);
+                                    d = spinControl.lockedOffset();
+                                } else {
+                                    d = spinControl.deltaAngle * 0.5;
+                                    final double refAngle = spinControl.cue.angle;
+                                    double[] vals = BallMath.tangents(spinControl.cueBall, spinControl.candidate, Ball.lockMargin);
+                                    double e;
+                                    if (vals == null) {
+                                        e = spinControl.deltaAngle * 0.5;
+                                    } else {
+                                        double c0 = spinControl.angleDiff(refAngle, vals[0]);
+                                        double c1 = spinControl.angleDiff(refAngle, vals[1]);
+                                        e = spinControl.direction > 0 ? Math.min(c0, c1) : Math.max(c0, c1);
+                                    }
+                                    // Snap to the nearer tangent angle only if it is closer than
+                                    // the raw half-step. Offsets of 1e-5 or less are ignored, so
+                                    // the cue cannot stay parked exactly on a tangent.
+                                    if (Math.abs(e) < Math.abs(d) && Math.abs(e) > 0.00001) {
+                                        d = e;
+                                    }
+                                }
+                            }
+
+                            else {
+                                d = spinControl.deltaAngle * 0.5;
+                                spinControl.offsets.clear();
+
+                                // Tangent angles are computed once and reused while the list is
+                                // non-empty. If no movable ball yields tangents, offsets stays
+                                // empty and Collections.min/max throws NoSuchElementException,
+                                // which onTouchEvent catches.
+                                if (spinControl.angles.isEmpty()) {
+                                    spinControl.angles.clear();
+
+                                    for (Ball b : (ArrayList<Ball>) spinControl.cueBall.allBalls) {
+                                        if (b.isCue || b.pocketed) continue;
+
+                                        if (spinControl.view.canMoveBall(b)) {
+                                            double[] vals = BallMath.tangents(spinControl.cueBall, b, Ball.aimMargin);
+                                            if (vals != null) {
+                                                spinControl.angles.add(Double.valueOf(vals[0]));
+                                                spinControl.angles.add(Double.valueOf(vals[1]));
+                                            }
+                                        }
+                                    }
+                                }
+
+                                final double refAngle = spinControl.cue.angle;
+                                for (Double angle : (ArrayList<Double>) spinControl.angles) {
+                                    double c = spinControl.angleDiff(refAngle, angle);
+                                    spinControl.offsets.add(Double.valueOf(c));
+                                }
+
+                                double e = spinControl.direction > 0 ?
+                                    (Double) Collections.min(spinControl.offsets) :
+                                    (Double) Collections.max(spinControl.offsets);
+                                if (Math.abs(e) < Math.abs(d) && Math.abs(e) > 0.00001) {
+                                    d = e;
+                                }
+                            }
+
+                            final double MAX_SPIN = 5.0;
+                            // Rotation per move event is capped at 5 degrees, keeping the sign of
+                            // the drag direction.
+                            d = (Math.abs(d) > MAX_SPIN) ? spinControl.direction * MAX_SPIN : d;
+                            d *= SpinControl.inverted ? -1 : +1;
+                            spinControl.cue.rotateTo(spinControl.startAngle + d);
+                        }
+                        spinControl.lastY = spinControl.touchY;
+                        // Restart from the new cue angle so the next move event rotates relative
+                        // to where this one left off.
+                        spinControl.startAngle = spinControl.cue.angle;
+                        spinControl.totalY += spinControl.deltaY;
+                        spinControl.deltaY = 0;
+                        spinControl.deltaAngle = 0;
+                        spinControl.direction = 0;
+                    } else {
+                        spinControl.release();
+
+                        cue.touchAngle = cue.angleAt(x, y);
+                    }
+                }
+                else if (!buttonPressed && !inTopBand) {
+                    final Cue c = cue;
+                    final double currRotation = c.angleAt(x, y);
+                    final double rotationalDiff = Utils.normalizeAngle(currRotation - c.touchAngle);
+
+                    // In expert mode, aiming at a target that already has a hitBy scales rotation
+                    // by Cue.FINE_FACTOR. The power flag is reused here for that.
+                    power = Utils.isExpert() && (c.aim.target != null) &&
+                        c.aim.target.hitBy != null;
+                    double delta = power ? rotationalDiff * Cue.FINE_FACTOR : rotationalDiff;
+
+                    // Three-sample moving average of rotation deltas to smooth jitter. The samples
+                    // are zeroed on ACTION_UP so a new gesture does not inherit the old motion.
+                    c.sampleIndex = (c.sampleIndex + 1) % 3;
+                    c.samples[c.sampleIndex] = delta;
+
+                    final double oldMeanDeg = c.angle;
+                    double meanDiff = 0;
+
+                    final double N = c.samples.length;
+                    for (final double _diff : c.samples) {
+                        meanDiff += _diff;
+                    }
+                    meanDiff /= N;
+
+                    c.rotateTo(meanDiff + oldMeanDeg);
+                    c.touchAngle = currRotation;
+                } else {
+                    // A press on a button or in the top band turns into a cue drag after it has
+                    // been held for more than 500 ms.
+                    if (moveTime - touchDownTime > 500) {
+                        inTopBand = false;
+                        handleCueDrag(x, y);
+                    }
+
+                    Utils.logDebug("GameView", "itm " + (moveTime - touchDownTime));
+                }
+
+                break;
+            }
+
+            case MotionEvent.ACTION_UP: { // last event in touch sequence
+                upTime = currentTime;
+
+                if (!Utils.touchMode) {
+                    hintButton.pressed = false;
+                    hintButton.progress = 0;
+
+                    musicButton.pressed = false;
+                    musicButton.progress = 0;
+
+                    waitingForRelease = false;
+                    soundButton.pressed = false;
+                    soundButton.progress = 0;
+                }
+
+                aimControl.pressed = false;
+                aimControl.progress = 0;
+
+                Arrays.fill(cue.samples, 0.0);
+                draggingCueBall = false;
+
+                // Tap and selection handling is skipped while power is being applied. In touch
+                // mode that means a strength ratio above 0.017. In the other mode it means the
+                // power control is being dragged.
+                if (!(Utils.touchMode && PowerControl.strengthRatio > 0.017) &&
+                    !(!Utils.touchMode && powerControl.dragging)) {
+
+                    if (ballPickEnabled && selectedBall != null) {
+                        long pressDur = upTime - touchDownTime;
+                        // In legacy mode only holds over 1 s count. Otherwise a hold counts unless
+                        // quick pick is on and the press lasted 1 s or longer.
+                        boolean longPress = legacyMode ? pressDur > 1000 :
+                            !App.quickPick || pressDur < 1000;
+
+                        if (longPress) {
+                            float dX = x - touchStartX;
+                            float dY = y - touchStartY;
+                            // The power flag is reused here: it ends true only for a
+                            // short-distance release on the same ball that was selected at touch
+                            // down.
+                            power = dY * dY + dX * dX < tapRadiusSq;
+
+                            if (power) {
+                                ball = findBallAt(x, y, selectRadius, true);
+                                power = ball == selectedBall;
+                            }
+                        }
+                    }
+
+                    // A tap is under 200 ms and within the tap radius, and it counts only when no
+                    // pocket line is showing. With spin enabled, taps inside the spin control's
+                    // tap area are excluded.
+                    if (Utils.tapToAim && !buttonPressed && (upTime - touchDownTime < 200)) {
+                        float dX = x - touchStartX;
+                        float dY = y - touchStartY;
+
+                        english = (dY * dY + dX * dX < tapRadiusSq) && !lineVisible;
+                        if (english) {
+                            english = !Utils.spinEnabled || !SpinControl.tapArea.contains(x, y);
+                        }
+                    }
+
+                    // A tap that is also a qualifying press on the selected ball opens the
+                    // long-touch dialog instead of aiming.
+                    if (power && english) {
+                        Dialog dlgLongTouch;
+
+                        // longclick dialog
+                        dlgLongTouch = new Dialog(activity, R.style.MyCustomTheme);
+                        dlgLongTouch.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                        dlgLongTouch.setContentView(R.layout.dialog_long_touch);
+
+                        final float posX = x;
+                        final float posY = y;
+                        dlgLongTouch.findViewById(R.id.btn_lock_ball).setOnClickListener(
+                                new LockBallListener(this, posX, posY, dlgLongTouch));
+
+                        dlgLongTouch.findViewById(R.id.btn_highlight_fastest_pocket).setOnClickListener(
+                                new PocketHintListener(this, dlgLongTouch));
+
+                        dlgLongTouch.setVolumeControlStream(AudioManager.STREAM_MUSIC);
+                        dlgLongTouch.setCanceledOnTouchOutside(true);
+
+                        View container = dlgLongTouch.findViewById(R.id.dialog_longtouch_container);
+                        // measure(0, 0) asks for the unconstrained size. The dialog is centred
+                        // horizontally on the touch and raised by its own height plus two ball
+                        // diameters, so the finger does not cover it.
+                        container.measure(0, 0);
+
+                        final double minX = container.getMeasuredWidth();
+                        final double minY = container.getMeasuredHeight();
+
+                        Window window = dlgLongTouch.getWindow();
+                        if (window != null) {
+                            WindowManager.LayoutParams wmlp = window.getAttributes();
+                            wmlp.gravity = Gravity.TOP | Gravity.LEFT;
+                            wmlp.x = (int) (x - (minX / 2));
+                            wmlp.y = (int) (y - minY - (Ball.diameter * 2));
+                        }
+                        dlgLongTouch.show();
+                    } else if (power) {
+                        cue.aimAt(selectedBall);
+                    } else if (english) {
+                        cue.pointAt(x, y);
+                    }
+                }
+
+                if (powerControl.dragging) {
+                    if (Utils.touchMode) {
+                        // Touch mode shoots on release once strength is above 0.017. Weaker pulls
+                        // are reset to zero instead of producing a feeble shot.
+                        if (PowerControl.strengthRatio > 0.017) {
+                            startTurn();
+                        } else {
+                            powerControl.setStrength(0);
+                        }
+                    }
+                    else {
+                        // In button mode the chosen strength is saved to preferences on release.
+                        Utils.editor.putFloat("strength_ratio", PowerControl.strengthRatio);
+                        Utils.editor.apply();
+                    }
+
+                    powerControl.dragging = false;
+                }
+
+                if (spinControl.active) {
+                    spinControl.release();
+                }
+                break;
+            }
+            }
+        }
+
+        invalidate();
+    }
+
+    public void setDifficulty(Difficulty mode) {
+        difficultyState = new DifficultyState(mode);
+        Pocket.configure(difficultyState);
+        DifficultyState state = difficultyState;
+
+        // Pocket factor by difficulty ordinal: 0 gives 1.04, 1 or 3 gives 1.02, 4 gives 1.01, and
+        // every other ordinal gives 1.0.
+        int ordinal = state.level.ordinal();
+        double factor;
+        if (ordinal != 0) {
+            factor = 1.02;
+            if (ordinal != 1 && ordinal != 3) {
+                factor = ordinal != 4 ? 1.0 : 1.01;
+            }
+        } else {
+            factor = 1.04;
+        }
+        Ball.pocketFactor = factor;
+
+        if (Utils.isEightBall()) {
+            // In eight-ball the black uses a factor 5% larger, for example 1.02 × 1.05 = 1.071.
+            // Other games use 1.0.
+            Ball.blackPocketFactor = Ball.pocketFactor * 1.05;
+        }
+        else {
+            Ball.blackPocketFactor = 1.0;
+        }
+
+        AiPlayer.difficulty = mode;
+    }
+
+    public final void waitBeforeEndTurn() throws InterruptedException {
+        turnStartTime = System.currentTimeMillis();
+        turnEnding = true;
+        Thread.sleep(getDurBeforeEndTurn());
+        turnEnding = false;
+    }
+
+    public final void startNextTurn() {
+        // pendingTurn is cleared only before the shot is counted, so the same player keeps the
+        // turn.
+        if (!currentPlayer.shotCounted) pendingTurn = false;
+
+        currentPlayer.scored = true;
+        currentPlayer.missCount = 0;
+    }
+
+    public final void placeDraggedBall() {
+        // Placement is skipped only when the menu is open and the activity is paused at the same
+        // time.
+        if (menuController.state != 0 && activity.paused) return;
+
+        if (draggedBall != null && dragTarget != null) {
+            Ball ball = draggedBall;
+            Pocket target = dragTarget;
+            // A placed ball counts as pocketed in the target pocket, with itself as hitBy, so
+            // scoring treats it like a real pot.
+            ball.pocketed = true;
+            ball.wasPocketed = ball.pocketed;
+            ball.pocket = target;
+            ball.moveTo(target.x - Ball.radius, target.y - Ball.radius);
+            ball.placed = true;
+            ball.view.currentPlayer.ballPlaced = true;
+            ball.hitBy = ball;
+            ball.onPocketed();
+        }
+    }
+
+    /**
+     * Initializes a new game.
+     */
+    public final void restartGame(GameMode mode) {
+        Utils.log("GameView", "restartGame");
+        setMode(mode);
+
+        workers.reset();
+
+        // Bitmaps are reloaded when the game type no longer matches the loaded set.
+        if (ballBitmaps.length != (Utils.isEightBall() ?
+                Assets.eightBallIds : Assets.ballIds).length)
+        {
+            loadBallBitmaps();
+            Utils.logWarning("GameView", "e01");
+        }
+
+        balls = new ArrayList<>();
+        double[] start = initialPositions = Table.spots[0];
+
+        Ball cue0 = new Ball(this, ballBitmaps[0], start, 0, 0);
+        balls.add(cue0);
+
+        if (Utils.isEightBall()) {
+            // Rack order for the fifteen object balls, with 8 at index 4. On a mirrored layout
+            // each number n except 8 becomes 16 − n, swapping 1 with 15, 2 with 14, and so on.
+            final int[] realistic8PoolOrder = {1, 9, 2, 3, 8, 10, 11, 4, 12, 5, 6, 13, 14, 7, 15};
+            final boolean flipName = (gamesWon <= 0);
+            // gameCount is read before it is incremented further down. Once at least one game has
+            // been won, every third game is mirrored.
+            final boolean mirroredLayout = (gameCount % 3 == 0) && (!flipName);
+
+            for (int i = 0; i < 15; i++) {
+                int ballName = realistic8PoolOrder[i];
+
+                if (mirroredLayout && ballName != 8) {
+                    ballName = 16 - ballName;
+                }
+
+                int category;
+                // Category 1 is balls 1 to 7, 2 is 9 to 15, 3 is the 8, and it selects the bitmap
+                // through Assets.groupBitmaps.
+                if (ballName >= 1 && ballName <= 7) {
+                    category = 1;
+                } else if (ballName >= 9 && ballName <= 15) {
+                    category = 2;
+                } else if (ballName == 8) {
+                    category = 3;
+                } else {
+                    category = 0;
+                }
+                int bitmapId = Assets.groupBitmaps[category];
+
+                balls.add(new Ball(this, ballBitmaps[bitmapId],
+                        Table.spots[i + 1], ballName, category));
+            }
+        }
+        else {
+            for (int i = 1, max = getNumBalls(); i <= max; i++) {
+                // Non-eight-ball racks use -300 as the group for every object ball.
+                balls.add(new Ball(this, ballBitmaps[i],
+                    Table.spots[i], i, -300));
+            }
+        }
+
+        // Reorder only when there are 16 balls. cueBall is taken from index 0 afterwards, so
+        // rackOrder[0] has to select the cue ball.
+        if (balls.size() < 16) {
+            Utils.logWarning("GameView", "e02");
+        } else {
+            final ArrayList<Ball> ordered = new ArrayList<>();
+
+            for (int i = 0; i < 16; i++) {
+                int order = BallMath.rackOrder[i];
+                ordered.add(balls.get(order));
+            }
+
+            balls.clear();
+            balls.addAll(ordered);
+        }
+
+        for (Ball ball : balls) {
+            // Every ball shares this one list, so later changes to balls are seen through
+            // allBalls.
+            ball.allBalls = balls;
+        }
+
+        Ball.shadow = glowBitmap;
+        cue = new Cue(this, cueBitmap);
+
+        if (menuButton != null) {
+            cue.guideOff = !menuButton.pressed;
+        }
+
+        aimGuide = new AimGuide(this);
+        powerControl = new PowerControl(this, cue, cueBitmap, arrowBitmap);
+        spinControl = new SpinControl(this, cue, spinBitmap);
+
+        cueBall = balls.get(0);
+        cue.aimAt(cueBall);
+
+        if (Utils.isEightBall()) eightBall = getBlack8();
+
+        forceEnd = false;
+        turnDuration = 0;
+
+        gameStartTime = System.currentTimeMillis();
+        gameCount++;
+        gameOver = false;
+        showVictory = false;
+        victoryShown = false;
+        aiTask = null;
+        playerOne = null;
+        playerTwo = null;
+        currentPlayer = null;
+        otherPlayer = null;
+        pendingTurn = true;
+
+        leftLabel.clearAnimation();
+        leftLabel.setVisibility(View.INVISIBLE);
+        rightLabel.clearAnimation();
+        rightLabel.setVisibility(View.INVISIBLE);
+
+        turnEnding = false;
+        tipShown = false;
+        cueBallInHand = false;
+        lineVisible = false;
+        draggedBall = null;
+        dragTarget = null;
+        ballPickEnabled = false;
+        cueBall.inHand = true;
+        draggingCueBall = false;
+        BallMath.freshRack = true;
+
+        legacyMode = App.legacyControls && !Utils.touchMode;
+        touchPending = false;
+        waitingForRelease = false;
+        redrawFull = true;
+        turnActive = false;
+        showAd();
+
+        FrameTimer t = frameTimer;
+        t.previous = 0;
+        t.last = 0;
+        t.frames = 1;
+        t.average = 15;
+
+        // The time scale is reset together with the timer, to 0.095625.
+        Ball.timeScale = t.average * 0.006375;
+
+        // Table, players and AI are set up only for a known mode. With UNKNOWN the players stay
+        // null, and methods that dereference currentPlayer must not run.
+        if (modeSet) {
+            table.setup(Utils.tableLayout(mode));
+            Table b = table;
+            b.activeBalls = b.view.balls;
+            b.colliders.clear();
+
+            for (Ball ball : (ArrayList<Ball>) b.activeBalls) {
+                b.colliders.add(ball.collider);
+            }
+
+            b.objects.clear();
+            b.objects.addAll(b.rails);
+            b.objects.addAll(b.activeBalls);
+
+            b.shapes.clear();
+            b.shapes.addAll(b.rails);
+            b.shapes.addAll(b.colliders);
+
+            playerOne = new Player(false, leftLabel, true,
+                    balls, this);
+            playerTwo = new Player(isVsComputer(), rightLabel,
+                    false, balls, this);
+
+            currentPlayer = playerOne;
+            otherPlayer = playerTwo;
+            // Each player refers to the other, which prepareShot relies on when it updates stats.
+            playerOne.opponent = playerTwo;
+            playerTwo.opponent = playerOne;
+
+            if (this.isVsComputer()) {
+                // Starter setting 1 always lets the second player begin. Setting 2 picks randomly
+                // on the first game, then alternates. startCount and startFirst survive restarts
+                // of this view.
+                switch (Utils.starterSetting) {
+                case 1:
+                    swapPlayers();
+                    break;
+
+                case 2:
+                    if (startCount++ == 0) {
+                        startFirst = Math.random() > 0.5;
+                    } else {
+                        startFirst = !startFirst;
+                    }
+
+                    if (startFirst) swapPlayers();
+                    break;
+                }
+
+                aiTask = new AiTask(this, playerTwo);
+
+                startAiThread();
+            }
+
+            overlayLayout.setVisibility(View.VISIBLE);
+            overlayLayout.bringToFront();
+
+            if (multiplayer && !UiFlags.isHidden()) {
+                Player p = currentPlayer;
+
+                p.label.setText(p.nameRes);
+                p.label.setTextColor(p.labelColor);
+                p.updateLabel();
+                blinkLabel(currentPlayer.label);
+            }
+
+            currentPlayer.turnFlag = true;
+            currentPlayer.turnStart = System.currentTimeMillis();
+            updateBallDistances();
+
+            // The tutorial is shown on at most two games, counted in preferences. Once the count
+            // reaches 2, the static flag stops further checks for this process.
+            if (!tutorialShown && Utils.touchMode) {
+                final int timesShown = Utils.prefs.getInt("nShowTutorial", 0);
+                final boolean shownTutorialTwice = timesShown >= 2;
+
+                tutorialShown = shownTutorialTwice;
+                showTutorial = !shownTutorialTwice;
+
+                if (!shownTutorialTwice) {
+                    Utils.putInt("nShowTutorial", timesShown + 1);
+                }
+            }
+            else {
+                showTutorial = false;
+            }
+        }
+
+        invalidate();
+    }
+
+    public final void showLineToPocket(Ball ball) {
+        lineVisible = true;
+        draggedBall = ball;
+
+        final Table t = table;
+        // pockets must be non-empty. The first pocket is the fallback, and ties keep the earlier
+        // pocket.
+        Pocket target = (Pocket) t.pockets.get(0);
+        double distSq = Double.MAX_VALUE;
+
+        for (Pocket pocket : (ArrayList<Pocket>) t.pockets) {
+            double d = ball.distSq(pocket.x, pocket.y);
+            if (d < distSq) {
+                distSq = d;
+                target = pocket;
+            }
+        }
+
+        dragTarget = target;
+
+        lineStartX = (float) draggedBall.centerX;
+        lineStartY = (float) draggedBall.centerY;
+
+        lineEndX = (float) dragTarget.x;
+        lineEndY = (float) dragTarget.y;
+        postInvalidate();
+
+        // The line is hidden again 1.2 s after it is shown, by clearLineRunnable.
+        handler.postDelayed(clearLineRunnable, 1200);
+    }
+
+    /**
+     * Starts the AI thread on the computer's turn unless the game is over,
+     * and marks the turn active while that thread runs.
+     */
+    public final void startAiThread() {
+        Workers w = workers;
+        AiTask task = this.aiTask;
+        boolean humanTurn = isHumanTurn();
+        boolean over = this.forceEnd;
+
+        // isHumanTurn() is true when the current player has the computer flag set. Only one AI
+        // thread is started at a time, and it is never started after forceEnd.
+        if (humanTurn && !over) {
+            Thread ai = w.aiThread;
+            if (ai == null || !ai.isAlive()) {
+                (w.aiThread = new WorkerThread(task.job)).start();
+                turnActive = true;
+                return;
+            }
+        }
+
+        Thread ai = workers.aiThread;
+        // If the AI thread is already running on such a turn, the turn is still marked active.
+        if (ai == null ||
+            !ai.isAlive() || !isHumanTurn()) return;
+
+        turnActive = true;
+    }
+
+    public final void handleCueDrag(float x, float y) {
+        // With legacy controls, a press within the table's extent points the cue straight at the
+        // touch. Any other press only records the touch angle.
+        if (legacyMode) {
+            if (x >= 0) {
+                boolean bX = x <= Table.offsetX + Table.width;
+
+                boolean bY = y >= 0 &&
+                    y <= Table.offsetY + Table.height;
+
+                if (bX && bY) {
+                    cue.pointAt(x, y);
+                    return;
+                }
+            } else {
+                double[] origin = Table.origin;
+            }
+        }
+
+        cue.touchAngle = cue.angleAt(x, y);
+    }
+}

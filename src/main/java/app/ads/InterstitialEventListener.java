@@ -1,0 +1,172 @@
+package app.ads;
+
+import adcore.AdListener;
+
+import adlog.AdLog;
+
+import checks.Checks;
+
+import app.game.controls.OptionsPanel;
+import app.game.controls.TaskRunnable;
+
+import android.os.RemoteException;
+
+import com.google.ads.mediation.AbstractAdViewAdapter;
+import com.google.android.gms.internal.ads.Cr;
+import com.google.android.gms.internal.ads.gb;
+
+import mediation.MediationListener;
+
+import ui.Handler2;
+
+/**
+ * kind 0 handles interstitial events for an AdManager held in owner. kind 1 forwards open and
+ * close events to the adapter held in owner.
+ */
+public final class InterstitialEventListener extends AdListener {
+    public final int kind;
+    public final Object owner;
+
+    public InterstitialEventListener(AdManager manager) {
+        super();
+        kind = 0;
+        this.owner = manager;
+    }
+
+    @Override
+    public void onAdClicked() {
+        switch (kind) {
+            case 0:
+                PoolUtils.logNotice("AdUtils", "onAdClicked");
+                AdManager.startNamedThread((AdManager) owner, "adClicked");
+                // sessionScore is static and counts clicks across managers.
+                AdManager.sessionScore += 1.0;
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onAdImpression() {
+        switch (kind) {
+            case 0:
+                PoolUtils.logNotice("AdUtils", "onAdImpression");
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Drops the ad that could not be shown, settles the options panel, then loads a fresh
+     * interstitial.
+     */
+    @Override
+    public void onAdFailedToShow() {
+        switch (kind) {
+            case 0:
+                AdManager manager = (AdManager) owner;
+                manager.interstitialAd = null;
+                PoolUtils.logWarning("AdUtils", "show Ad error ");
+                OptionsPanel optionsPanel = manager.activity.menuController;
+                boolean hasShowCallbacks;
+                boolean hasHideCallbacks;
+                // Handler.hasCallbacks needs Android 10, so older versions skip this step.
+                if (OptionsPanel.isAndroid10Plus) {
+                    Handler2 handler2 = optionsPanel.hideRunnable;
+                    hasHideCallbacks = optionsPanel.handler.hasCallbacks(handler2);
+                    TaskRunnable taskRunnable = optionsPanel.showRunnable;
+                    hasShowCallbacks = optionsPanel.handler.hasCallbacks(taskRunnable);
+                    // At most one pending action runs early. A pending hide wins over a pending
+                    // show, and it is removed first so it does not run twice.
+                    if (hasHideCallbacks) {
+                        optionsPanel.handler.removeCallbacks(handler2);
+                        handler2.run();
+                    } else if (hasShowCallbacks) {
+                        optionsPanel.handler.removeCallbacks(taskRunnable);
+                        taskRunnable.run();
+                    }
+                }
+                manager.setupInterstitial(manager.activity);
+                break;
+        }
+    }
+
+    /**
+     * The adapter argument is not stored. Only the listener is kept as owner.
+     */
+    public InterstitialEventListener(AbstractAdViewAdapter abstractAdViewAdapter, MediationListener listener) {
+        super();
+        kind = 1;
+        this.owner = listener;
+    }
+
+    @Override
+    public final void onAdOpened() {
+        switch (kind) {
+            case 0:
+                AdManager manager = (AdManager) owner;
+                PoolUtils.logInfo("AdUtils", "onAdDisplayed: M");
+                // adsDisabled stays true while the ad is on screen and is cleared again in
+                // onAdClosed.
+                AdManager.adsDisabled = true;
+                // The ad is showing, so any pending load timeout is stopped.
+                manager.cancelRetry();
+                AdManager.startNamedThread((AdManager) owner, "adShown");
+                AdManager.sessionSeconds += 1.0;
+                return;
+            default:
+                Cr adapter = (Cr) owner;
+                // The adapter path may only run on the main UI thread.
+                Checks.ensureMainThread("#008 Must be called on the main UI thread.");
+                AdLog.debug("Adapter called onAdOpened.");
+                try {
+                    ((gb) adapter.i).r();
+                } catch (RemoteException e) {
+                    AdLog.error("#007 Could not call remote method.", e);
+                }
+                break;
+        }
+    }
+
+    /**
+     * Marks the ad as gone, resumes a paused physics thread, then loads the next interstitial.
+     */
+    @Override
+    public final void onAdClosed() {
+        switch (kind) {
+            case 0:
+                AdManager manager = (AdManager) owner;
+                manager.interstitialAd = null;
+                PoolUtils.logWarning("AdUtils", "onInterstClosed ");
+                AdManager.adsDisabled = false;
+                // Records the close time, which later show timing can compare against.
+                AdManager.lastShowTime = System.currentTimeMillis();
+                PhysicsThreadManager controller = manager.activity.controller;
+                // Resumes the physics thread only for a non-threaded table that has one. paused is
+                // cleared under pauseLock and notifyAll wakes any thread waiting on it.
+                if (!controller.table.threaded
+                        && controller.physicsThread != null) {
+                    PausableThread tc = controller.physicsThread;
+                    synchronized (tc.pauseLock) {
+                        tc.paused = false;
+                        tc.pauseLock.notifyAll();
+                    }
+                }
+                // Loading right after close keeps a fresh ad ready for the next show.
+                manager.setupInterstitial(manager.activity);
+                break;
+            default:
+                Cr adapter = (Cr) owner;
+                Checks.ensureMainThread("#008 Must be called on the main UI thread.");
+                AdLog.debug("Adapter called onAdClosed.");
+                try {
+                    ((gb) adapter.i).b();
+                } catch (RemoteException e) {
+                    AdLog.error("#007 Could not call remote method.", e);
+                }
+                break;
+        }
+    }
+}

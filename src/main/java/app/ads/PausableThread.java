@@ -1,0 +1,34 @@
+package app.ads;
+
+import tasks.Handler2;
+
+public class PausableThread extends Thread
+{
+	public volatile boolean paused = false;
+	public final Object pauseLock = new Object();
+	
+	public PausableThread(Handler2 handler_r1)
+	{
+		super(handler_r1);
+		setName("CP");
+	}
+	
+	// sleeps, then blocks while the thread is paused
+	public final void pauseFor(long millis) throws InterruptedException
+	{
+		Thread.sleep(millis);
+		if(paused)
+			{
+			Object lock = pauseLock;
+			synchronized(lock) 
+			{
+				while(paused)
+					{
+					pauseLock.wait();
+					}
+			} 
+			}
+	}
+	
+	public PausableThread() {}
+}

@@ -1,0 +1,252 @@
+package app.ads;
+
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import app.billiard.Interval;
+import app.billiards.ball.Ball;
+import audio.SoundManager;
+import com.soltenix.android.poolbilliard.utils.App;
+import R.GameMode;
+import graphics.BitmapUtils;
+
+/**
+ * Process-wide settings shared across threads. Volatile makes each write visible to other threads,
+ * but read-then-write updates are not atomic.
+ */
+public abstract class PoolUtils {
+
+    public static volatile boolean enabled;
+    public static volatile boolean packageSpecific;
+    public static volatile boolean ownerPresent;
+    public static volatile int gameVersion;
+
+    public static volatile String musicTrack;
+
+    public static volatile boolean validLicense;
+    public static volatile boolean zharder;
+    public static volatile boolean active;
+    public static volatile int gameStateCode;
+    public static volatile int tableType;
+
+    public static volatile boolean soundOn;
+    public static volatile double maxSpeed;
+    public static volatile boolean debugLogging = true;
+    public static volatile int ballLimit;
+    public static volatile int pocketCount;
+    public static volatile int level;
+    public static volatile int mode;
+
+    public static volatile boolean showAdOnPrefChange;
+    public static volatile int launchCount;
+    public static volatile SharedPreferences prefs;
+    public static volatile SharedPreferences.Editor prefsEditorFree;
+
+    public static final int[] poolIdHolder = new int[3];
+    public static final int[] interstitialWait = new int[] {0,1};
+    public static final int[] poolLevels = new int[] {0,1,2};
+
+    /**
+     * Absolute angular gap in degrees, in [0, 180]. For 350 and 10: -340 folds to 20, so the
+     * result is 20.
+     */
+    public static double angleDifference(double angle1, double angle2) {
+        return Math.abs(normalizeAngle(angle2 - angle1));
+    }
+    
+    /**
+     * atan2 takes y first. The result is in degrees within [-180, 180], e.g. (0, 1) gives 90.
+     */
+    public static double angleOfVector(double x, double y) {
+        return Math.toDegrees(Math.atan2(y, x));
+    }
+    
+    /**
+     * The array needs at least two elements: x at index 0 and y at index 1.
+     */
+    public static double angleOfVectorArray(double[] vector) {
+        return angleOfVector(vector[0], vector[1]);
+    }    
+
+    public static void logDebug(String tag, String message) {
+        if(debugLogging) {
+            Log.i(tag, message);
+        }
+    }
+
+    public static void logError(String tag, String message) {
+        if(debugLogging) {
+            Log.e(tag, message);
+        }
+    }
+
+    public static void logException(String tag, Throwable throwable) {
+        if(debugLogging) {
+            Log.e(tag, " ", throwable);
+        }
+    }
+
+    public static boolean hasLaunched() {
+        return launchCount > 0;
+    }
+
+    public static void logInfo(String tag, String message) {
+        if(debugLogging) {
+            Log.i(tag, message);
+        }
+    }
+
+    /**
+     * Only gameVersion 2 counts as full. Values other than 0, 1 and 2 are neither full nor free.
+     */
+    public static boolean isFullVersion() {
+        return gameVersion == 2;
+    }
+
+    public static boolean isFreeMode() {
+        return gameVersion == 0 || gameVersion == 1;
+    }
+
+    public static double magnitude(double x, double y) {
+        return Math.sqrt((x * x) + (y * y));
+    }
+
+    /**
+     * Java % keeps the sign of the dividend, so the remainder lies in (-360, 360) and is then
+     * folded into [-180, 180]. 190 becomes -170 and -190 becomes 170, while 180 and -180 stay as
+     * they are.
+     */
+    public static double normalizeAngle(double angle) {
+        double normalized = angle % 360.0;
+        if (normalized < -180.0) {
+            normalized += 360.0;
+        }
+        if (normalized > 180.0) {
+            normalized -= 360.0;
+        }
+        return normalized;
+    }
+    
+    /**
+     * Each setting falls back to its default when the key is absent. A stored value of another
+     * type throws ClassCastException; sMinWaitBetweenInterst must be a Long and maxCtr a Float.
+     */
+    public static void loadRemoteConfig(PrefsSnapshot remoteConfig) {
+        String value = App.freePyrInterstitialId;
+        String pyrId = (String) remoteConfig.values.get("idInt_freePyr");
+        AdManager.freePyrInterstitialId = pyrId != null ? pyrId : value;
+        
+        value = App.comboPyrInterstitialId;
+        pyrId = (String) remoteConfig.values.get("idInt_comboPyr");
+        AdManager.comboPyrInterstitialId = pyrId != null ? pyrId : value;
+        
+        value = App.poolInterstitialId;
+        pyrId = (String) remoteConfig.values.get("idInt_pool");
+        AdManager.poolInterstitialId = pyrId != null ? pyrId : value;
+        
+        Long longValue = (Long) remoteConfig.values.get("sMinWaitBetweenInterst");
+        AdManager.minWaitBetweenInterstitials = longValue != null ? longValue : 300000L;
+
+        showAdOnPrefChange = remoteConfig.getBoolean("showAdOnPrefChange", false);
+        AdManager.initAdmobInBg = remoteConfig.getBoolean("initAdmobInBg", true);
+        AdManager.minInstVersion = remoteConfig.getInt("minInstVersion", 31);
+        // Computed after minInstVersion is set, so it compares against the value just loaded.
+        AdManager.versionAllowed = App.versionCode >= AdManager.minInstVersion;
+
+        Float maxCtrValue = (Float) remoteConfig.values.get("maxCtr");
+        AdManager.maxCtr = maxCtrValue != null ? maxCtrValue : 0.5f;
+        
+        // From here on this flag gates every log helper in this class.
+        debugLogging = remoteConfig.getBoolean("logging", true);
+
+        BitmapUtils.matchParentOld = remoteConfig.getBoolean("matchParentOld", false);
+        BitmapUtils.matchParentNew = remoteConfig.getBoolean("matchParentNew", false);
+
+        // prefs must be set when music prefs are not skipped; prefsEditorFree is also needed when
+        // migrating.
+        if(!App.skipMusicPrefs) {
+            String track;
+            // Convert the old on/off music setting into a track setting
+            if (App.migrateMusicPref && !prefs.contains("music_track")) {
+                // A missing old setting counts as music on, so it migrates to track_1.
+                boolean prevMusicState = true;
+                if(prefs.contains("is_music_on")) {
+                    prevMusicState = prefs.getBoolean("is_music_on", true);
+                    prefsEditorFree.remove("is_music_on");
+                }
+
+                if(prevMusicState) {
+                    track = "track_1";
+                } else {
+                    track = "off";
+                }
+                musicTrack = track;
+                prefsEditorFree.putString("music_track", track);
+                prefsEditorFree.apply();
+            }
+            // The old value is captured before re-reading, to detect a switch from off to a track.
+            // A null previous value, as on first load, never triggers a restart.
+            String prevTrack = musicTrack;
+            musicTrack = prefs.getString("music_track", "off");
+            String currentTrack = musicTrack;
+            SoundManager.musicEnabled = !currentTrack.equals("off");
+            if (prevTrack != null && prevTrack.equals("off")  
+                        && !currentTrack.equals("off")) {
+                SoundManager.musicPosition = 0;
+                SoundManager.musicRestartPending = true;
+            }
+        }
+    }
+
+    /**
+     * Offsets the ball by IMPULSE_SCALE * direction along the unit vector of startPos. For
+     * startPos (3, 4) the unit vector is (0.6, 0.8). A zero vector gives no offset. The x result
+     * goes in min and the y result in max.
+     */
+    public static Interval predictPosition(Ball ball, double[] startPos, double direction) {
+        double startX = startPos[0];
+        double startY = startPos[1];
+        double magnitude = magnitude(startX, startY);
+        double dy = 0.0;
+        double dx = 0.0;
+        if(magnitude != 0.0) {
+            double scaled = Ball.IMPULSE_SCALE * direction;
+            dy = scaled * (startY / magnitude);
+            dx = startX / magnitude * scaled;
+        }
+        Interval interval = new Interval();
+        interval.min = ball.posX - dx;
+        interval.max = ball.posY - dy;
+        return interval;
+    }
+    
+    public static int maxBallsFor(GameMode gameMode) {
+        // Non-SINGLE modes are capped at 1 ball, or lower if ballLimit is below 1.
+        return gameMode == GameMode.SINGLE ? ballLimit : Math.min(ballLimit, 1) ;
+    }
+
+    public static void logNotice(String tag, String message) {
+        if(debugLogging) {
+            Log.i(tag, message);
+        }
+    }
+
+    public static void logWarning(String tag, String message) {
+        if(debugLogging) {
+            Log.w(tag, message);
+        }
+    }
+
+    /**
+     * apply() commits asynchronously. prefsEditorFree must be set before either helper is called.
+     */
+    public static void putBooleanPref(String key, boolean value) {
+        prefsEditorFree.putBoolean(key, value);
+        prefsEditorFree.apply();
+    }
+
+    public static void putIntPref(String key, int value) {
+        prefsEditorFree.putInt(key, value);
+        prefsEditorFree.apply();
+    }    
+}

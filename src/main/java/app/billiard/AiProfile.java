@@ -1,0 +1,62 @@
+package app.billiard;
+
+/**
+ * Stores different computer versus human player scenarios.
+ */
+public final class AiProfile {
+
+    public final String name;
+    public final double compPotential;
+    public final double dfPotHuman;
+    public final double pHumWin;
+    public final Point2 compPotRange;
+    public final Point2 humanPotRange;
+    public final Point2 errRange;
+    public final Point2 corrRange;
+    public final GameMode mode;
+
+    /**
+     * Instantiates an AiProfile object and fills its fields with values partially dependent on the selected game mode.
+     * @param mode the selected game mode
+     */
+    public AiProfile(GameMode mode) {
+        this.mode = mode;
+        name = mode.name;
+        // computer potential
+        compPotential = mode == GameMode.HARD ? 0.9 : mode == GameMode.NORMAL ? 0.67 : 0.5;
+        dfPotHuman = mode ==  GameMode.HARD ? 0.1 : mode == GameMode.NORMAL ? 0.33 : 0.5;
+        // probability human will win the game
+        pHumWin = mode == GameMode.EASY ? 1.00 : mode == GameMode.NORMAL ? 0.70 : mode == GameMode.HARD ? 0.40 : 0.5;
+        // minimum and maximum computer potential
+        compPotRange = mode == GameMode.EASY ?
+                new Point2(0.00, 0.90, 2) : mode == GameMode.NORMAL ? new Point2(0.10, 0.95, 2) : mode == GameMode.HARD ?
+                new Point2(0.20, 0.99, 2) : new Point2(0.00, 1.00, 2);
+        // minimum and maximum human potential
+        humanPotRange = mode == GameMode.EASY ?
+                new Point2(0.20, 0.99, 2) : mode == GameMode.NORMAL ? new Point2(0.10, 0.95, 2) : mode == GameMode.HARD ?
+                new Point2(0.00, 0.91, 2) : mode == GameMode.single ? new Point2(0.20, 1.00, 2) : new Point2(0.00, 1.00, 2);
+        // minimum and maximum error range
+        errRange = mode == GameMode.EASY ? new Point2(0.40, 4.00, 2) : mode == GameMode.NORMAL ?
+                new Point2(0.20, 3.00, 2) : mode == GameMode.HARD ? new Point2(0.01, 2.00, 2): new Point2(0.00, 8.00, 2);
+        // minimum and maximum correction
+        corrRange = mode ==  GameMode.EASY ? new Point2(0.20, 0.99, 2) : mode == GameMode.NORMAL ?
+                new Point2(0.10, 0.95, 2) : mode == GameMode.HARD ? new Point2(0.00, 0.91, 2) :
+                mode == GameMode.single ? new Point2(0.00, 1.00, 2) : new Point2(0.00, 1.00, 2);
+    }
+
+    @Override
+    public final String toString() {
+        return name +
+                "  potComp " + this.compPotential +
+                "  dfPotHuman " + this.dfPotHuman +
+                "  pHumWin " + this.pHumWin +
+                "  minPotComp " + this.compPotRange.x +
+                "  maxPotComp " + this.compPotRange.y +
+                "  minPotHuman " + humanPotRange.x +
+                "  maxPotHuman " + humanPotRange.y +
+                "  minErr " + errRange.x +
+                "  maxErr " + errRange.y +
+                "  minCorr " + corrRange.x +
+                "  maxCorr " + corrRange.y;
+    }
+}

@@ -1,0 +1,583 @@
+package app.billiard;
+
+import app.ads.AdManager;
+import app.ads.PausableThread;
+import app.ads.PoolUtils;
+import app.billiards.ball.Ball;
+import app.billiards.ball.Collidable;
+import app.billiards.ball.CollisionFinder;
+import app.billiards.ball.CollisionResult;
+import app.billiards.ball.LineCushion;
+import app.game.controls.BoardView;
+import app.game.controls.CueController;
+import app.game.controls.ShotAnimator;
+import handler.Handler2;
+import R.GameView;
+import audio.SoundManager;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Handles the opponent's shots.
+ */
+public final class AiShooter {
+
+    /**
+     * Static, so it counts across all instances and games. It only advances on the short-search
+     * path when the full-version check fails.
+     */
+    public static int shotCounter;
+    public final GameView view;
+    public final BoardView rules;
+    public final CueController cue;
+    public PausableThread delayer;
+    public final Handler2 handler;
+    public final int gameNumber;
+    public final Table table;
+    public ShotPlanner2 planner;
+    public long lastPlanMs;
+    public int ballCount;
+    public long lastSearchMs;
+    public boolean quickMode;
+    public Ball cueBall;
+    public final Object lock = new Object();
+
+    /**
+     * Instantiates an AiShooter object and initializes its fields.
+     *
+     * @param view    the game view
+     * @param planner the table model
+     */
+    public AiShooter(GameView view, Table planner) {
+        this.handler = new Handler2(8, this);
+        this.table = planner;
+        this.view = view;
+        this.rules = view.table;
+        this.cue = view.cue;
+        this.gameNumber = GameView.gameCount;
+    }
+
+    /**
+     * Scores the active balls while the cue ball is in hand and shows the line for the best one.
+     */
+    public final void planShot() throws InterruptedException {
+        long startTime = System.currentTimeMillis();
+        double shotRange = ShotPlanner2.nearRange;
+        BoardView table = this.rules;
+        CueController cue = this.cue;
+        Table initialState = this.table;
+        ShotPlanner2 planner = new ShotPlanner2(initialState, table, cue);
+        ArrayList<ShotOption> shots = planner.collectShots(Ball.NULL_BALL);
+        this.ballCount = shots.size();
+        ArrayList<BallScore> scores = new ArrayList<BallScore>();
+        for (Ball target : initialState.getBalls()) {
+            if (!GameView.isActive(target)) {
+                continue;
+            }
+            scores.add(new BallScore(target, shots, initialState));
+        }
+        Collections.sort(scores, Collections.reverseOrder());
+        BallScore scoreNotUsed = Collections.max(scores);
+        Ball target = scoreNotUsed.ball;
+        long searchTime = System.currentTimeMillis() - startTime;
+        // Pads the search out to about two seconds. A 500 ms search over 10 shots waits min(1510,
+        // 2000) = 1510 ms; a search longer than that waits nothing.
+        long time = Math.min(2000L + this.ballCount - searchTime, 2000L);
+        delayer.pauseFor(Math.max(time, 0L));
+        view.showLineToPocket(target);
+        // The view must clear lineVisible and notify pauseLock, or this thread stays parked. The
+        // loop also absorbs spurious wakeups.
+        synchronized (delayer.pauseLock) {  // wait while line is shown
+            while (view.lineVisible) {
+                delayer.pauseLock.wait();
+            }
+        }
+        delayer.pauseFor(1000L);
+    }
+
+    /**
+     * Called after each pause so that a shot planned for an ended game or a changed turn never
+     * reaches startTurn. The first message carries how many games have started since this instance
+     * was built.
+     */
+    public final void checkAbort() throws IllegalAccessException, InterruptedException {
+        if (delayer.isInterrupted()) {
+            throw new InterruptedException();
+        } else if (gameNumber != GameView.gameCount) {
+            throw new IllegalAccessException("bslt" + (GameView.gameCount - gameNumber));
+        } else if (view.currentPlayer != null && !(view.currentPlayer.humanTurn)) {
+            throw new IllegalAccessException("iht");
+        }
+    }
+
+    public final void takeShot() throws IllegalAccessException, InterruptedException {
+        // After a recent ad, wait 1.5 s. With ads disabled, park until another thread clears
+        // pausePoint and notifies pauseLock.
+        if (AdManager.isShowingRecently()) {
+            delayer.pauseFor(1500L);
+            if (AdManager.adsDisabled) {
+                // hold until the pause is released
+                PausableThread pausable = delayer;
+                synchronized (pausable.pauseLock) {
+                    pausable.pausePoint = true;
+                    while (pausable.pausePoint) {
+                        pausable.pauseLock.wait();
+                    }
+                }
+            }
+        }
+        // With the cue ball in hand the line is shown first. If that ends the turn, no shot is
+        // taken.
+        if (view.cueBallInHand) {
+            planShot();
+            if (view.isTurnOver()) {
+                return;
+            }
+        }
+        long startTime = System.currentTimeMillis();
+        boolean shortSearch = (PoolUtils.tableType == 1
+                    || PoolUtils.tableType == 2) && CollisionFinder.preciseSearch;
+        quickMode = shortSearch;
+        planner = new ShotPlanner2(table, rules, cue, view.ballPickEnabled, shortSearch);
+        ShotEvaluation shot;
+        // The && short-circuits, so shotCounter advances only when the full-version check fails.
+        // In that case two of every three shots are random and every third is planned.
+        if ((shortSearch && (PoolUtils.isFullVersion() || ++shotCounter % 3 > 0))) {
+            // random shot near angle zero at high speed, alternating side
+            double sign = ShotPlanner2.spreadSign *= -1;
+            double angle = Math.random() * sign * 1.5;
+            double speed = (Math.random() * 0.2 + 0.8) * planner.shotRange;
+            shot = new ShotEvaluation(angle, speed);
+        } else {
+            shot = planner.bestShot(Ball.NULL_BALL);
+        }
+        lastPlanMs = System.currentTimeMillis() - startTime;
+        delayer.pauseFor(shortSearch ? 50L : 100L);
+        checkAbort();
+        if (shot != null) {
+            // switch the cue to the shot's ball if it differs
+            Ball cueBall = cue.cueBall;
+            Ball ball = shot.cueBall;
+            if (ball != null && !cueBall.equals(ball)) {
+                cue.aimAt(ball);
+            }
+        }
+        // Read after aimAt, which may have switched cue.cueBall.
+        cueBall = cue.cueBall;
+        cue.aiming = true;
+        cue.needsRedraw = true;
+        view.postInvalidate();
+        int planMs = quickMode ? 400 : 900;
+        // Tops planning time up to planMs, capped at 900 ms. In quick mode, 30 candidates and 100
+        // ms of planning give 330 ms.
+        long time = Math.min(planMs + planner.candidateCount - lastPlanMs, 900L);
+        delayer.pauseFor(Math.max(time, 0));
+        checkAbort();
+        // Only reached with no shot yet. It tries spots for the cue ball from which a ball can be
+        // potted.
+        if (shot == null && PoolUtils.isFullVersion() && cueBall.placeable) {
+            // search for a spot to place the cue ball from which a ball can be potted
+            boolean blocked = true;
+            long searchStart = System.currentTimeMillis();
+            Ball moving = planner.cue.cueBall;
+            planner.movingBall = moving;
+            double refAngle = planner.cue.angle;
+            // ShotOption scores against these statics in its constructor, so they must be set
+            // before the first addOption.
+            ShotOption.refX = moving.posX;
+            ShotOption.refY = moving.posY;
+            ShotOption.refAngle = refAngle;
+            // Keeps the cue ball out of the free-space checks. The flag is reset before the
+            // interrupt throw and after the loop.
+            planner.movingBall.excluded = true;
+            ArrayList<Ball> balls = planner.player.getBalls();
+            if (planner.restrictedArea) {
+                ArrayList<Ball> inZone = new ArrayList<Ball>();
+                for (Ball candidate : balls) {
+                    double x = candidate.posX;
+                    double y = candidate.posY;
+                    if (x + Ball.SIZE > BoardView.zoneLeft && x + Ball.SIZE <= BoardView.zoneRight
+                            && y >= BoardView.zoneTop && y + Ball.SIZE <= BoardView.zoneBottom) {
+                        inZone.add(candidate);
+                    }
+                }
+                balls = inZone;
+            }
+            for (Ball target : balls) {
+                if (target.equals(planner.movingBall)) {
+                    continue;
+                }
+                for (AimTarget hole : BoardView.aimTargets) {
+                    double[] toHole = hole.vectorFrom(target);
+                    double absX = Math.abs(toHole[0]);
+                    // A zero vector means the ball sits on the aim target, so it is skipped. The
+                    // freedom test uses 1.002, a little beyond the ghost spot at 0.999 that is
+                    // used for aiming.
+                    if (Math.abs(toHole[1]) + absX != 0.0 && !planner.isBlocked(target, toHole)) {
+                        Point2 contact = PoolUtils.contactPoint(target, toHole, 1.002);
+                        blocked = !BoardView.isFree(contact.x, contact.y, planner.movingBall);
+                    }
+                    if (!blocked) {
+                        Point2 ghost = PoolUtils.contactPoint(target, toHole, 0.999);
+                        for (double offset : ShotPlanner2.approachAngles) {
+                            double[] toGhost = ghost.offsetFrom(planner.movingBall);
+                            double ghostDirection = PoolUtils.angleOfVector(toGhost[0], toGhost[1]);
+                            double turn = PoolUtils.normalizeAngle(offset);
+                            double approach = PoolUtils.normalizeAngle(ghostDirection + turn);
+                            double holeDirection = PoolUtils.angleOfVector(toHole[0], toHole[1]);
+                            double cut = PoolUtils.angleDifference(approach, holeDirection);
+                            Point2 aim = null;
+                            // A cut of 90 degrees or more cannot send the ball toward the hole, so
+                            // the approach is re-based on the hole direction. If the turn is that
+                            // wide too, the offset is dropped.
+                            if (cut < 89.99) {
+                                aim = new Point2(cut, approach, 0);
+                            } else if (Math.abs(turn) < 89.99) {
+                                approach = PoolUtils.normalizeAngle(holeDirection + turn);
+                                cut = Math.abs(turn);
+                                aim = new Point2(cut, approach, 0);
+                            }
+                            if (aim != null) {
+                                double approachAngle = aim.y;
+                                double cutAngle = aim.x;
+                                double radians = Math.toRadians(approachAngle);
+                                double cos = Math.cos(radians);
+                                double sin = Math.sin(radians);
+                                // The ray reaches 1000 ball sizes back along the approach, and the
+                                // returned distance is a fraction of it. So fraction × 1000 is the
+                                // free run in ball sizes: 0.005 gives 5, and a length of 4.7.
+                                double reach = Ball.SIZE * 1000.0;
+                                double negCos = -cos;
+                                double dx = negCos * reach;
+                                double dy = -sin * reach;
+                                Ball probe = target.shadow;
+                                probe.reset();
+                                probe.moveTo(ghost.x, ghost.y);
+                                double fraction = planner.tableModel.pickTarget(dx, dy, probe).distance * 0.999;
+                                double freeX = dx * fraction;
+                                double freeY = dy * fraction;
+                                PathEnd end;
+                                // A free run shorter than twice the minimum distance yields length
+                                // 0, and so no option.
+                                if (freeY * freeY + freeX * freeX < ShotPlanner2.minDistSquared * 4.0) {
+                                    end = new PathEnd(ghost, 0.0);
+                                } else {
+                                    // The end is pulled backOffset toward the ghost, away from
+                                    // whatever stopped the ray.
+                                    double endX = ShotPlanner2.backOffset * cos + (probe.posX + freeX);
+                                    double endY = ShotPlanner2.backOffset * sin + (probe.posY + freeY);
+                                    end = new PathEnd(new Point2(endX, endY, 1), fraction * 1000.0 - 0.3);
+                                }
+                                boolean unusable;
+                                if (end.length <= 0.0) {
+                                    unusable = true;
+                                } else {
+                                    unusable = !BoardView.isValidPlacement(planner.movingBall, end.point,
+                                            planner.restrictedArea);
+                                }
+                                if (!unusable) {
+                                    Point2 far = end.point;
+                                    planner.addOption(target, ghost, hole, toHole, far, cutAngle, approachAngle);
+                                    double farX = far.x;
+                                    double farY = far.y;
+                                    double ghostX = ghost.x;
+                                    double ghostY = ghost.y;
+                                    double ballX = planner.movingBall.posX;
+                                    double ballY = planner.movingBall.posY;
+                                    double relX = farX - ballX;
+                                    double relY = farY - ballY;
+                                    // along and across split the ball's offset from the far end
+                                    // into parts along and across the approach line. The foot of
+                                    // the perpendicular is kept only strictly inside the segment,
+                                    // 1% from each end. A line parallel to an axis makes a ratio
+                                    // 0/0, which is NaN and fails the check.
+                                    double along = negCos * relX - sin * relY;
+                                    double across = relX * sin - relY * cos;
+                                    double nearX = across * sin + ballX;
+                                    double nearY = ballY - across * cos;
+                                    double ratioX = along * cos / (ghostX - farX);
+                                    double ratioY = along * sin / (ghostY - farY);
+                                    // closest spot on the approach line to the ball's current position
+                                    Point2 nearest;
+                                    if (ratioX > 0.01 && ratioX < 0.99 && ratioY > 0.01 && ratioY < 0.99) {
+                                        nearest = new Point2(nearX, nearY, 1);
+                                    } else {
+                                        nearest = null;
+                                    }
+                                    if (nearest != null) {
+                                        double[] shift = {nearest.x - ghost.x, nearest.y - ghost.y};
+                                        double shiftX = shift[0];
+                                        double shiftY = shift[1];
+                                        if (shiftY * shiftY + shiftX * shiftX > ShotPlanner2.minDistSquared
+                                                && BoardView.isValidPlacement(planner.movingBall, nearest,
+                                                planner.restrictedArea)) {
+                                            planner.addOption(target, ghost, hole, toHole, nearest, cutAngle,
+                                                    approachAngle);
+                                        }
+                                    }
+                                    // Further spots are tried every 2 ball sizes back from the
+                                    // ghost, far end first: a length of 7.7 tries 5.7, 3.7 and
+                                    // 1.7. The first invalid spot ends the walk.
+                                    for (double steps = end.length - 2.0; steps > 0.3; steps -= 2.0) {
+                                        double back = Ball.SIZE * steps;
+                                        Point2 spot = new Point2();
+                                        spot.x = ghost.x - cos * back;
+                                        spot.y = ghost.y - back * sin;
+                                        if (!BoardView.isValidPlacement(planner.movingBall, spot,
+                                                planner.restrictedArea)) {
+                                            break;
+                                        }
+                                        planner.addOption(target, ghost, hole, toHole, spot, cutAngle,
+                                                approachAngle);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    // Reset so that a free result for one hole never carries over to the next hole
+                    // or ball.
+                    blocked = true;
+                }
+                // Checked once per ball. The exclusion is cleared before leaving.
+                if (planner.worker.isInterrupted()) {
+                    planner.cue.cueBall.excluded = false;
+                    throw new InterruptedException();
+                }
+                boolean timeUp;
+                // timedOut stays set once the limit passes. The search stops early only if it
+                // already holds an option; otherwise it runs through every ball.
+                if (!planner.timedOut) {
+                    if (System.currentTimeMillis() - planner.searchStart <= planner.timeLimit) {
+                        timeUp = false;
+                    } else {
+                        planner.timedOut = true;
+                        timeUp = true;
+                    }
+                } else {
+                    timeUp = true;
+                }
+                if (timeUp && !planner.options.isEmpty()) {
+                    break;
+                }
+                blocked = true;
+            }
+            planner.movingBall.excluded = false;
+            ShotOption best;
+            if (!planner.options.isEmpty()) {
+                // The highest score wins, since ShotOption orders by score.
+                best = (ShotOption) Collections.max(planner.options);
+            } else {
+                best = null;
+            }
+            lastSearchMs = System.currentTimeMillis() - searchStart;
+            if (best == null) {
+                shot = null;
+            } else {
+                Point2 destination = best.target;
+                checkAbort();
+                // Keeps the visible pause at 1.5 s or more, counting the search time.
+                long wait = Math.max(1500L - lastSearchMs, 0L);
+                delayer.pauseFor(wait);
+                // move the cue ball to its new spot
+                double x = cueBall.posX;
+                double y = cueBall.posY;
+                double dx = destination.x - x;
+                double dy = destination.y - y;
+                // Slides the ball 0.09 ball sizes per 16 ms frame. Ten ball sizes give 111.1
+                // steps, so the loop runs 112 times and may overshoot; the moveTo after the loop
+                // corrects this.
+                double stepCount = Math.max(PoolUtils.vectorLength(dx, dy) / (Ball.SIZE * 0.09), 1.0);
+                double stepX = dx / stepCount;
+                double stepY = dy / stepCount;
+                for (int i = 0; i < stepCount; i++) {
+                    x += stepX;
+                    y += stepY;
+                    cueBall.moveTo(x, y);
+                    cue.needsRedraw = true;
+                    delayer.pauseFor(16L);
+                }
+                cueBall.moveTo(destination.x, destination.y);
+                cue.needsRedraw = true;
+                double speed = planner.speedFor(best.ballDir, best.cueDir, best.elevation);
+                shot = new ShotEvaluation(best.angle, speed, best.elevation, cueBall, best.ball, best.rail, false,
+                        best.ballDir, best.cueDir);
+            }
+        }
+        // bestMove never returns null, so shot is set from here on.
+        if (shot==null) {
+            shot = bestMove(planner);
+        }
+        double cueAngle = shot.angle;
+        double angle = cue.angle;
+        double dA = PoolUtils.normalizeAngle(cueAngle - angle);
+        double dir = Math.signum(dA);
+        // A 30-degree turn takes (100 + 625) / 11 ≈ 66 frames, and even no turn takes 57 frames.
+        double steps = (dA / 0.3 * dir * 1.0 + 625.0) / 11.0;          // controls speed of animation
+        for (int i = 0; i < steps; i++) {
+            double factor = Math.PI * i / steps;
+            // Half-cosine easing: it starts at angle, ends at angle + dA, and is slowest at both
+            // ends.
+            cueAngle = angle + dA / 2.0 + (-dA / 2.0) * Math.cos(factor);
+            cue.setAngle(cueAngle);
+            delayer.pauseFor(16L); // draw frames
+        }
+        cue.setAngle(cueAngle = shot.angle);
+        // pause longer after larger turns of the cue
+        dA = Math.abs(dA);
+        // A 10-degree turn waits 400 ms, 20 degrees give 500 on both branches, and 100 degrees
+        // give 600; the wait never exceeds 700.
+        long delay = dA < 20 ? 300L + (long) (dA * 10) : 500L + (long) ((dA - 20L) * 1.25);
+        delay = Math.min(delay, 700L);
+        delayer.pauseFor(delay);
+        SoundManager.playSound(4);
+        double shotRange = planner.shotRange;
+        // Speed is clamped to [nearRange, shotRange], and power is its share of shotRange.
+        double speed = Math.max(Math.min(shot.speed, shotRange), ShotPlanner2.nearRange);
+        float power = (float) (speed / planner.shotRange);
+        // animate power control from current position to new position...
+        float current = view.powerControl.fillWidth / view.powerControl.barHeight;
+        double diff = power - current;
+        float amount = (float) (0.01 * Math.signum(diff));
+        // Steps are 0.01 toward the target, so going from 0.3 to 0.75 takes 45 steps. Float
+        // rounding may drop the last step, and equal values give 0/0, a NaN cast to 0 steps. The
+        // setPower(power) below lands exactly.
+        int numberOfSteps = (int) (diff / amount);
+        for (int i = 0; i < numberOfSteps; i++) {
+            current += amount;
+            view.powerControl.setPower(current);
+            delayer.pauseFor(quickMode ? 11L : 16L); // draw frames
+        }
+        view.powerControl.setPower(power);
+        // Outside quick mode, a change of 0.1 waits 400 ms and a change of 0.6 waits 600 ms,
+        // capped at 700.
+        delay = quickMode ? 400 : Math.min(700L, (long) (Math.abs(diff) < 0.2 ? 300 + Math.abs(diff) * 1000 : 500 + (Math.abs(diff) - 0.2) * 250));
+        delayer.pauseFor(delay);
+        ShotAnimator.strikeSpeed = speed;
+        // opponent now determines exact aim position...
+        double ballError = 0;
+        // Error is only added to shots aimed at a hole.
+        if (!shot.hole.equals(AimTarget.NONE)) {
+            BallSearch assist = new BallSearch(table, shot);
+            Point2 start0 = assist.start;
+            Point2 startTarget = assist.startTarget;
+            double[] v01 = assist.offsetFrom(start0, startTarget);
+            Point2 end0 = assist.end;
+            Point2 endTarget = assist.endTarget;
+            double[] v02 = assist.offsetFrom(end0, endTarget);
+            double ang01 = PoolUtils.angleOfVector(v01[0], v01[1]);
+            double[] v12 = assist.factors;
+            double ang02 = PoolUtils.angleOfVector(v02[0], v02[1]);
+            double ang12 = PoolUtils.angleOfVector(v12[0], v12[1]);
+            Point2 refVtr = PoolUtils.angleDifference(ang01, PoolUtils.vectorAngle(v12)) > PoolUtils.angleDifference(ang02, ang12) ? startTarget : endTarget;
+            double[] vector = refVtr.offsetFrom(assist.cueBall);
+            double vAngle = PoolUtils.normalizeAngle(PoolUtils.angleOfVector(vector[0], vector[1]) - assist.scale);
+            // The factor (1 - progress)² × 4 scales the error: 4× at progress 0, 1× at 0.5, and
+            // none at 1 before the clamp.
+            double vAngle1 = Math.pow(1 - assist.table.progress(), 2) * 4 * vAngle;
+            // MODE_ON is static and flips every shot, so errors alternate side. The random factor
+            // scales the error by 1 to 2.
+            BallSearch.MODE_ON *= -1;
+            double factorPrev = vAngle1 * ((Math.random() + 1) * BallSearch.MODE_ON);
+            double factor = Math.abs(factorPrev);
+            double sign = Math.signum(factorPrev);
+            Point2 range = assist.rules.errRange;
+            // The lower bound cycles through DEFAULT_FACTORS via a static counter. The magnitude
+            // is clamped to [lower, range.y] before the sign is restored.
+            double errRange = range.x * BallSearch.DEFAULT_FACTORS[BallSearch.MODE_OFF++ % BallSearch.FACTOR_COUNT];
+            factor = factor < errRange ? errRange : (factor > range.y ? range.y : factor);
+            ballError = factor * sign;
+        }
+        ShotAnimator.strikeForce = shot.angle + ballError;
+        checkAbort();
+        view.startTurn();
+    }
+
+    /**
+     * Picks a fallback shot when no other shot was found: a ball in clear line of the cue ball,
+     * else the direction with the longest free path to a cushion.
+     */
+    private ShotEvaluation bestMove(ShotPlanner2 planner) {
+        ShotEvaluation safeMove = null;
+        ArrayList<Ball> active = planner.player.getBalls();
+        Ball cueBall = planner.cue.cueBall;
+        for (Ball target : active) {
+            if (target.equals(cueBall)) {
+                continue;
+            }
+            double[] vt = target.offsetFrom(cueBall);
+            // A direct shot is accepted when the first ball hit on the line to the target is in
+            // active.
+            Collidable cObj = planner.tableModel.pickTarget(vt[0], vt[1], cueBall).blocker;
+            if (!(cObj instanceof Ball)) {
+                continue;
+            }
+            Ball blocker = (Ball) cObj;
+            if (blocker == null || active.contains(blocker)) {
+                double aim = PoolUtils.angleOfVector(vt[0], vt[1]);
+                double speed = Ball.computeDecayedSpeed(target.posX - cueBall.posX,
+                        target.posY - cueBall.posY, ShotPlanner2.farRange);
+                safeMove = new ShotEvaluation(aim, speed, target);
+                break;
+            }
+        }
+        if (safeMove == null) {
+            BoardView tableState = planner.tableModel;
+            HashMap<Double, Double> distances = new HashMap<Double, Double>();
+            // Casts 180 rays of 40000 units, 2 degrees apart. The first ray that hits an active
+            // ball wins, and rays hitting other balls are skipped. Only non-pocket cushions are
+            // recorded with their distance.
+            for (double d = 0.0; d < 360.0; d += 2.0) {
+                double r = Math.toRadians(d);
+                double[] v = new double[]{40000.0 * Math.cos(r), 40000.0 * Math.sin(r)};
+                CollisionResult cResult = tableState.pickTarget(v[0], v[1], cueBall);
+                Collidable cObj = cResult.blocker;
+                if (cObj instanceof Ball) {
+                    Ball blocker = (Ball) cObj;
+                    if (!active.contains(blocker)) {
+                        continue;
+                    }
+                    double[] vt = new double[]{blocker.posX - cueBall.posX,
+                            blocker.posY - cueBall.posY};
+                    double speed = Ball.computeDecayedSpeed(vt[0], vt[1], ShotPlanner2.farRange);
+                    safeMove = new ShotEvaluation(d, speed, blocker);
+                    break;
+                }
+                if (!(cObj instanceof LineCushion && !((LineCushion) cObj).pocket)) {
+                    continue;
+                }
+                distances.put(d, cResult.distance);
+            }
+            if (safeMove != null) return safeMove;
+            // The farthest cushion wins. Among equal distances, the first in HashMap iteration
+            // order is kept.
+            if (distances.size() >= 1) {
+                Map.Entry<Double, Double> bestPick = null;
+                for (Map.Entry<Double, Double> e : distances.entrySet()) {
+                    if (bestPick == null || e.getValue().compareTo(bestPick.getValue()) > 0) {
+                        bestPick = e;
+                    }
+                }
+                double target = bestPick.getKey();
+                double speed = ShotPlanner2.farRange;
+                safeMove = new ShotEvaluation(target, speed);
+            }
+            if (safeMove == null) {
+                // Last resort, so the method never returns null.
+                safeMove = new ShotEvaluation(0.0, ShotPlanner2.farRange);
+            }
+        }
+        return safeMove;
+    }
+
+    /**
+     * Returns a readable representation of this AiShooter for logging and debugging purposes.
+     * @return the game number
+     */
+    @Override
+    public final String toString() {
+        return "gameNr " + gameNumber;
+    }
+}

@@ -1,0 +1,110 @@
+package app.billiard;
+
+import app.ads.DisplayUtils;
+import app.ads.PausableThread;
+import app.ads.PoolUtils;
+import app.billiards.ball.Ball;
+import R.GameView;
+import app.game.controls.CueController;
+import app.game.controls.PowerMeter;
+import app.game.controls.ShotAnimator;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+
+/** Simulation worker. */
+public final class SimulationThread extends PausableThread {
+
+  public final GameView game;
+  public final ArrayList balls;
+
+  public SimulationThread(GameView game) {
+    this.game = game;
+    this.balls = game.balls;
+    setPriority(MAX_PRIORITY);
+    worker = new ShotAnimator(this, game);
+  }
+
+  public final void simulate() throws InterruptedException {
+    // A shot starts only when nothing is moving; otherwise simulate does nothing and playOut runs
+    // at once.
+    if (!game.hasMovingBalls()) {
+      ShotAnimator worker = this.worker;
+      try {
+        worker.runShot();
+      } catch (InterruptedException e) {
+        // Stop the cue ball and reset the cue before passing the interruption on.
+        try {
+          GameView shotGame = worker.game;
+          Ball cueBall = worker.cueBall;
+          cueBall.setVelocity(0.0, 0.0);
+          CueController cue = shotGame.cue;
+          if (PoolUtils.interactive)
+            cue.setPower(0.0F);
+          if (shotGame.currentShot != null && !shotGame.currentShot.finished)
+            shotGame.aiming = false;
+        } catch (Throwable t) {
+          PoolUtils.logException("BilliardApp", t);
+        }
+        // Rethrown so run ends the worker without playOut.
+        throw e;
+      } finally {
+        try {
+          PowerMeter meter = worker.meter;
+          double maxForce = CueController.maxForce;
+          // The larger of maxForce and minForce is used, so the meter maximum never drops below
+          // minForce times forceFactor.
+          double power = Math.max(maxForce, PowerMeter.minForce) * PowerMeter.forceFactor;
+          meter.maxPower = DisplayUtils.scale * power;
+        } catch (Throwable t) {
+          PoolUtils.logException("BilliardApp", t);
+        }
+      }
+    }
+  }
+
+  public final void playOut() throws InterruptedException {
+    for (;;) {
+      for (Iterator it = balls.iterator(); it.hasNext();)
+        ((Ball) it.next()).updatePhysics();
+      // Collections.max throws on an empty ball list; run then logs it. Once the max-ordered ball
+      // is below minVelocity, every ball is stopped together.
+      if (((Ball) Collections.max(balls)).speedSq < Ball.minVelocity)
+        for (Iterator it = balls.iterator(); it.hasNext();)
+          ((Ball) it.next()).setVelocity(0.0, 0.0);
+      if (!game.hasMovingBalls()) {
+        game.waitBeforeEndTurn();
+        game.endTurn();
+        return;
+      } else
+        awaitInput();
+    }
+  }
+
+  /** Waits until the game view reports a completed draw. */
+  public final void awaitInput() throws InterruptedException {
+    // Cleared before waiting so a draw finished earlier is not counted; the loop returns only once
+    // drawn is true again.
+    game.drawn = false;
+    synchronized (pauseLock) {
+      while (!game.drawn)
+        pauseLock.wait();
+    }
+  }
+
+  @Override
+  public final void run() {
+    try {
+      simulate();
+      playOut();
+    } catch (InterruptedException e) {
+      // Interruption ends the worker quietly.
+    } catch (Throwable t) {
+      PoolUtils.logException("BilliardApp", t);
+    }
+  }
+
+  /** Animation helper for the shot. */
+  public final ShotAnimator worker;
+}

@@ -1,0 +1,854 @@
+package app.game.controls;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.RectF;
+
+import app.ads.DisplayUtils;
+import app.ads.PoolUtils;
+import app.billiard.AimTarget;
+import app.billiard.Interval;
+import app.billiard.ShotEvaluation;
+import app.billiard.ShotPlanner2;
+import app.billiards.ball.Ball;
+import app.billiards.ball.Ball2;
+import app.billiards.ball.CollisionFinder;
+import app.billiards.ball.CollisionResult;
+import app.billiards.ball.LineCushion;
+import app.billiards.ball.PointCushion;
+import graphics.BitmapUtils;
+import analysis.Analyzer;
+import R.GameView;
+
+import java.util.ArrayList;
+
+/**
+ * Computes the table geometry once, on construction, into static fields that Ball, Ball2,
+ * ShotPlanner2, Analyzer, CollisionFinder and ShotEvaluation read. The constructor and then
+ * refreshLayout must run before those are used, and a second instance overwrites the statics of
+ * the first.
+ */
+public final class BoardView {
+
+	public final GameView game;
+	public final double scale;
+	public double[][] lineEnds;
+	public double[][] slotCenters;
+	public double[][] tickPoints;
+	public final double totalWidth;
+	public final double totalHeight;
+	public final RectF bounds;
+	public final Bitmap boardBitmap;
+	public final Bitmap tileBitmaps[];
+	public final Bitmap labelBitmaps[];
+	public ArrayList markers;
+	public ArrayList edges;
+	public ArrayList allSegments;
+	public ArrayList slots;
+	public ArrayList filteredSlots;
+	public ArrayList targetKey;
+	public static volatile AimTarget hitAreas[];
+	public static volatile double dotPositions[][];
+	public static double outlinePoints[][];
+	public static double indicatorPositions[][];
+	public static double originX;
+	public static double originY;
+	public static double topCenter[];
+	public static double topCenterSlot[];
+	public static double topRightSlot[];
+	public static double bottomCenterSlot[];
+	public static double bottomLeft[];
+	public static double bottomRightSlot[];
+	public static double inset;
+	public static double frame;
+	public static double gap;
+	public static double margin;
+	public static double panelWidth;
+	public static double thinInset;
+	public static double smallInset;
+	public static double leftTopTick[];
+	public static double topLeftTick[];
+	public static double rightTopTick[];
+	public static double topRightTick[];
+	public static double bottomRightTick[];
+	public static double rightBottomTick[];
+	public static double bottomLeftTick[];
+	public static double leftBottomTick[];
+	public static volatile double boardLeft;
+	public static volatile double boardRight;
+	public static volatile double boardTop;
+	public static volatile double boardBottom;
+	public static volatile double innerWidth;
+	public static volatile double innerHeight;
+	public static volatile double centerX;
+	public static volatile double centerY;
+	public static double canvasWidth;
+	public static double canvasHeight;
+	public static volatile double leftOffset;
+	public static volatile double rightOffset;
+	public static volatile double leftZoneRight;
+	public static volatile double aspectRatio;
+	public static double iconWidth;
+	public static double iconHeight;
+	public static double iconSize;
+	public static double centerThreat;
+	public static volatile double diagonalSquared;
+	public final int[] evenSlots = {2, 4, 6, 8, 10, 12};
+	public final int[] oddSlots = {1, 3, 5, 7, 9, 11};
+	public static final RectF tempRect = new RectF();
+	public static final int highlightColor;
+	public final ArrayList hitList = new ArrayList();
+	public final ArrayList selectedHits = new ArrayList();
+	public final ArrayList normalHits = new ArrayList();
+	public static float leftPadding;
+	public boolean needsLayout = true;
+
+	static {
+		Color.rgb(74, 105, 41);
+		highlightColor = Color.argb(20, 255, 255, 255);
+	}
+
+	public BoardView(GameView game) {
+		this.game = game;
+		this.scale = computeScale();
+		double unit = this.scale * DisplayUtils.unitScale;
+		inset = 45.0D * unit;
+		gap = 30.0D * unit;
+		margin = 8.0D * unit;
+		double comboFactor = PoolUtils.comboPyrId == 30 ? 1.0D : 1.05D;
+		panelWidth = comboFactor * 65.0D * unit;
+		frame = inset + gap;
+		// Full-screen layout: the canvas spans the long side minus padding. leftOffset is the rail
+		// length between a corner and the middle panel, and rightOffset is the side rail length
+		// between corners.
+		if (PoolUtils.logTag) {
+			float padding = leftPadding = computeLeftPadding();
+			originX = 0.0D;
+			originY = 0.0D;
+			canvasWidth = DisplayUtils.screenMaxSide - originX - padding;
+			leftOffset = (canvasWidth - frame * 2.0D - panelWidth) / 2.0D;
+			canvasHeight = DisplayUtils.screenMinSide;
+			rightOffset = canvasHeight - frame * 2.0D;
+		} else {
+			double unitScale = DisplayUtils.unitScale;
+			double border = 21.0D * unitScale;
+			originX = border + DisplayUtils.screenSizeInfo.offsetX;
+			originY = border + DisplayUtils.screenSizeInfo.offsetY;
+			double panelFactor = PoolUtils.comboPyrId == 30 ? 1.0D : 1.05D;
+			// layout in reference units, scaled to the screen below
+			double baseLeftOffset = (640.3875D - (panelFactor * 65.0D + 150.0D) * scale) / 2.0D;
+			double frameSpan = scale * 150.0D;
+			double baseRightOffset = 381.85D - frameSpan;
+			double baseWidth = panelFactor * 65.0D * scale + (baseLeftOffset * 2.0D + frameSpan);
+			double baseHeight = scale * 150.0D + baseRightOffset;
+			leftOffset = baseLeftOffset * unitScale;
+			rightOffset = baseRightOffset * unitScale;
+			canvasWidth = baseWidth * unitScale;
+			canvasHeight = baseHeight * unitScale;
+		}
+		// This is 0.9 times the middle pocket width from refreshLayout (2 * 0.23846 * panelWidth).
+		// For example, a panelWidth of 65 gives a half width of 15.5, a width of 31 and a cap of
+		// 27.9.
+		double maxBallSize = panelWidth * 0.23846153846153847D * 0.9D * 2.0D;
+		// IMPULSE_SCALE is the ball diameter (RADIUS is half of it). It is capped by both the
+		// table height and the pocket mouth, and every Ball, ShotPlanner2 and Analyzer constant
+		// below scales from it, so these statics must be set before any ball is built.
+		Ball.IMPULSE_SCALE = Math.min(canvasHeight / 20.0D, maxBallSize);
+		Ball.RADIUS = Ball.IMPULSE_SCALE / 2.0D;
+		Ball.RADIUS_SQ = Ball.RADIUS * Ball.RADIUS;
+		Ball.TABLE_SCALE = Ball.RADIUS / DisplayUtils.sqrt2;
+		Ball.SPIN_FACTOR = Ball.RADIUS * 1.2D;
+		Ball.SPIN_LIMIT = Ball.RADIUS * 1.5D;
+		Ball.ANIM_SPEED = Ball.IMPULSE_SCALE * 0.999D;
+		Ball.SPEED_CAP = Ball.IMPULSE_SCALE * 1.001D;
+		Ball.CONTACT_DIST_SQ = Ball.IMPULSE_SCALE * Ball.IMPULSE_SCALE;
+		ShotPlanner2.sharedX = Ball.IMPULSE_SCALE * 0.3D;
+		double sharedX = ShotPlanner2.sharedX;
+		ShotPlanner2.sharedY = sharedX * sharedX;
+		Ball.SHADOW_OFFSET = canvasHeight / 480.0D;
+		double shadowSpan = Ball.SHADOW_OFFSET * 3.0D;
+		Ball.DRAG_COEFF = shadowSpan * shadowSpan;
+		Ball.STOP_SPEED = Ball.DRAG_COEFF * 0.3D;
+		Analyzer.minGap = Ball.RADIUS * 0.01D;
+		// holeRange is twice holeSlack, which makes it one radius.
+		Analyzer.holeRange = (Analyzer.holeSlack = Ball.RADIUS * 0.5D) * 2.0D;
+		innerWidth = canvasWidth - inset * 2.0D;
+		innerHeight = canvasHeight - inset * 2.0D;
+		aspectRatio = innerWidth / innerHeight;
+		centerX = innerWidth * 0.5D + originX;
+		centerY = innerHeight * 0.5D + originY;
+		boardLeft = originX + inset;
+		boardRight = boardLeft + innerWidth;
+		boardTop = originY + inset;
+		boardBottom = boardTop + innerHeight;
+		leftZoneRight = innerWidth * 0.25D + boardLeft;
+		diagonalSquared = innerHeight * innerHeight + innerWidth * innerWidth;
+		float screenHeight = (float) DisplayUtils.screenMinSide;
+		float screenWidth = (float) DisplayUtils.screenMaxSide;
+		// Covers the area right of the canvas, overlapping it by one pixel, through the screen's
+		// far edge.
+		tempRect.set((float) (originX + canvasWidth - 1.0D), 0.0F, screenWidth + 1.0F, screenHeight);
+		double dotX = leftZoneRight - Ball.IMPULSE_SCALE;
+		double rackX = innerWidth * 0.75D + boardLeft - Ball.RADIUS - Ball.IMPULSE_SCALE;
+		double dotY = innerHeight / 2.0D + boardTop - Ball.RADIUS;
+		double rowSpacing = Ball.IMPULSE_SCALE + canvasHeight / 480.0D;
+		// 0.5235987755982988 is pi/6, or 30 degrees. Each rack column advances cos30*rowSpacing,
+		// and balls within a column are 2*sin30*rowSpacing = rowSpacing apart, so every neighbour
+		// sits one diameter plus canvasHeight/480 away.
+		double stepX = Math.cos(0.5235987755982988D) * rowSpacing;
+		double stepY = Math.sin(0.5235987755982988D) * rowSpacing;
+		double column1X = stepX * 1.0D + rackX;
+		double offsetY1 = stepY * 1.0D;
+		double column2X = stepX * 2.0D + rackX;
+		double offsetY2 = stepY * 2.0D;
+		double column3X = stepX * 3.0D + rackX;
+		double offsetY3 = 3.0D * stepY;
+		double column4X = stepX * 4.0D + rackX;
+		double offsetY4 = stepY * 4.0D;
+		// Points are the top-left of each ball's diameter-sized square, as isInsideBoard expects.
+		// Entry 0 sits one diameter left of the quarter line, entry 1 is the apex, and the next 14
+		// fill columns of 2, 3, 4 and 5, giving 16 entries.
+		dotPositions = new double[][] {
+				{dotX, dotY},
+				{rackX, dotY},
+				{column1X, dotY + offsetY1},
+				{column1X, dotY - offsetY1},
+				{column2X, dotY + offsetY2},
+				{column2X, dotY},
+				{column2X, dotY - offsetY2},
+				{column3X, dotY + offsetY3},
+				{column3X, dotY + offsetY1},
+				{column3X, dotY - offsetY1},
+				{column3X, dotY - offsetY3},
+				{column4X, dotY + offsetY4},
+				{column4X, dotY + offsetY2},
+				{column4X, dotY},
+				{column4X, dotY - offsetY2},
+				{column4X, dotY - offsetY4}
+		};
+		thinInset = inset * 0.3D;
+		double outlineX = inset + originX - thinInset;
+		double cornerX = frame + originX;
+		double panelLeftX = leftOffset + cornerX;
+		double panelRightX = panelWidth + panelLeftX;
+		double farPanelX = panelRightX + leftOffset;
+		double farEdgeX = farPanelX + gap;
+		double outlineY = originY + inset - thinInset;
+		double frameTopY = originY + frame;
+		double frameBottomY = frameTopY + rightOffset;
+		double farEdgeY = frameBottomY + gap;
+		// outlinePoints[i] is the draw origin of tileBitmaps[i] for i 1..12, going clockwise from
+		// the top-left corner. Entry 0 is the top-left of boardBitmap and bounds. Reordering
+		// either array breaks drawTiles.
+		outlinePoints = new double[][] {
+			{outlineX, outlineY}, {originX, originY},
+			{cornerX, originY},
+			{panelLeftX, originY - inset * 0.009999990463256836D * 1.0D}, {panelRightX, originY},
+			{farPanelX, originY}, {farEdgeX, frameTopY},
+			{farPanelX, frameBottomY}, {panelRightX, farEdgeY},
+			{panelLeftX, farEdgeY - 0.009999990463256836D * inset * 0.0D}, {cornerX, farEdgeY},
+			{originX, frameBottomY},
+			{originX, frameTopY}
+		};
+		smallInset = inset * 0.20000000298023224D;
+		iconSize = panelWidth * 0.3192307651042938D;
+		// Icons are 88 by 101 in units of frame/300.
+		double frameUnit = frame / 300.0D;
+		iconWidth = 88.0D * frameUnit;
+		iconHeight = frameUnit * 101.0D;
+		double labelRightX = outlinePoints[4][0] - iconSize;
+		double labelLeftX = outlinePoints[2][0] - iconHeight;
+		double labelShift = smallInset - iconWidth;
+		indicatorPositions = new double[][] {
+				{boardLeft + labelShift - 0.5D, boardTop + gap - iconHeight},
+				{boardRight - smallInset + 0.5D, boardTop + gap - iconHeight},
+				{labelLeftX, boardTop + labelShift - 0.5D},
+				{labelRightX, boardTop + labelShift - 0.5D},
+				{labelLeftX, boardBottom - smallInset + 0.5D},
+				{labelRightX, boardBottom - smallInset + 0.5D}
+		};
+		double outlineSpan = thinInset * 2.0D;
+		totalWidth = innerWidth + outlineSpan;
+		totalHeight = innerHeight + outlineSpan;
+		float boundsLeft = (float) outlinePoints[0][0];
+		float boundsTop = (float) outlinePoints[0][1];
+		bounds = new RectF(boundsLeft, boundsTop,
+				(float) (boundsLeft + totalWidth),
+				(float) (boundsTop + totalHeight));
+		Resources resources = game.getResources();
+		BitmapUtils.decodeBounds(resources, 2131099653);
+		double boardWidth = totalWidth;
+		double boardHeight = totalHeight;
+		Bitmap board;
+		if (PoolUtils.logTag) {
+			board = BitmapUtils.decodeResourceSafely(resources, 2131099744, boardWidth, boardHeight);
+		} else if (BitmapUtils.isLargeScreen()) {
+			// Decodes at half size, stacks the image on itself, then places two stacks side by
+			// side, giving a 2x2 tiling at full size. Each source is recycled only after it has
+			// been drawn.
+			Bitmap half = BitmapUtils.decodeResourceSafely(resources, 2131099743, boardWidth / 2.0D, boardHeight / 2.0D);
+			Bitmap stacked = BitmapUtils.stackBitmaps(half, half);
+			half.recycle();
+			int stackedWidth = stacked.getWidth();
+			board = Bitmap.createBitmap(stacked.getWidth() + stackedWidth,
+					Math.max(stacked.getHeight(), stacked.getHeight()),
+					Bitmap.Config.ARGB_8888);
+			Canvas boardCanvas = new Canvas(board);
+			Paint boardPaint = new Paint();
+			boardCanvas.drawBitmap(stacked, 0.0F, 0.0F, boardPaint);
+			boardCanvas.drawBitmap(stacked, stacked.getWidth(), 0.0F, boardPaint);
+			stacked.recycle();
+		} else {
+			board = BitmapUtils.decodeResourceSafely(resources, 2131099743, boardWidth, boardHeight);
+		}
+		System.gc();
+		boardBitmap = board;
+		Bitmap[] tiles = new Bitmap[13];
+		if (PoolUtils.logTag) {
+			// lip + top is about inset. For example, inset 45 gives round(10.6) = 11 and 34.
+			double lipHeight = Math.round(inset * 0.23636363636363636D);
+			double topHeight = Math.round(inset - lipHeight);
+			Bitmap top = BitmapUtils.decodeResourceSafely(resources, 2131099736, leftOffset, topHeight);
+			Bitmap lip = BitmapUtils.decodeResourceSafely(resources, 2131099735, leftOffset, lipHeight);
+			Bitmap panel = BitmapUtils.stackBitmaps(top, lip);
+			top.recycle();
+			lip.recycle();
+			tiles[2] = panel;
+			tiles[4] = BitmapUtils.flipHorizontal(panel);
+			int panelWidthPx = panel.getWidth();
+			int panelHeightPx = panel.getHeight();
+			Matrix panelMatrix = new Matrix();
+			panelMatrix.postScale(-1.0F, -1.0F);
+			// Scaling by -1 on both axes is a 180-degree rotation.
+			tiles[8] = Bitmap.createBitmap(panel, 0, 0, panelWidthPx, panelHeightPx, panelMatrix, true);
+			tiles[10] = BitmapUtils.flipVertical(panel);
+			Bitmap sideTop = BitmapUtils.decodeResourceSafely(resources, 2131099736, rightOffset, topHeight);
+			Bitmap sideLip = BitmapUtils.decodeResourceSafely(resources, 2131099735, rightOffset, lipHeight);
+			Bitmap side = BitmapUtils.stackBitmaps(sideTop, sideLip);
+			sideTop.recycle();
+			sideLip.recycle();
+			tiles[12] = BitmapUtils.flipHorizontal(tiles[6] = BitmapUtils.rotate(side, 90.0F));
+		} else {
+			tiles[2] = BitmapUtils.decodeResourceSafely(resources, 2131099732, leftOffset, inset);
+			tiles[8] = BitmapUtils.decodeResourceSafely(resources, 2131099734, leftOffset, inset);
+			tiles[10] = BitmapUtils.flipVertical(tiles[4] = BitmapUtils.decodeResourceSafely(resources, 2131099733, leftOffset, inset));
+			Bitmap side = BitmapUtils.decodeResourceSafely(resources, 2131099733, rightOffset, inset);
+			tiles[6] = BitmapUtils.rotate(side, 90.0F);
+			tiles[12] = BitmapUtils.rotate(side, -90.0F);
+			side.recycle();
+		}
+		double pocketHeight = inset * 1.0099999904632568D;
+		tiles[9] = BitmapUtils.flipVertical(tiles[3] = BitmapUtils.decodeResourceSafely(resources, 2131099731, panelWidth, pocketHeight));
+		double cornerSize = frame;
+		Bitmap corner = BitmapUtils.decodeResourceSafely(resources, 2131099730, cornerSize, cornerSize);
+		Bitmap cornerTile;
+		if (PoolUtils.logTag) {
+			int bgColor = GameView.backgroundColor;
+			int cornerWidth = corner.getWidth();
+			int cornerHeight = corner.getHeight();
+			cornerTile = Bitmap.createBitmap(cornerWidth, cornerHeight, Bitmap.Config.ARGB_8888);
+			Canvas cornerCanvas = new Canvas(cornerTile);
+			Paint cornerPaint = new Paint();
+			cornerPaint.setColor(bgColor);
+			// The background rectangle is drawn first, so pixels the corner image leaves
+			// transparent in its top-left 35% show the background colour.
+			cornerCanvas.drawRect(new RectF(0.0F, 0.0F, cornerWidth * 0.35F + 0.0F, cornerHeight * 0.35F + 0.0F), cornerPaint);
+			cornerCanvas.drawBitmap(corner, 0.0F, 0.0F, cornerPaint);
+			corner.recycle();
+		} else {
+			cornerTile = corner;
+		}
+		tiles[1] = cornerTile;
+		tiles[5] = BitmapUtils.flipHorizontal(cornerTile);
+		tiles[11] = BitmapUtils.flipVertical(cornerTile);
+		int width = cornerTile.getWidth();
+		int height = cornerTile.getHeight();
+		Matrix matrix = new Matrix();
+		matrix.postScale(-1.0F, -1.0F);
+		tiles[7] = Bitmap.createBitmap(cornerTile, 0, 0, width, height, matrix, true);
+		this.tileBitmaps = tiles;
+		Bitmap[] labels = new Bitmap[6];
+		Bitmap sideStrip = BitmapUtils.decodeResourceSafely(resources, 2131099742, smallInset, rightOffset);
+		Bitmap cap = BitmapUtils.decodeResourceSafely(resources, 2131099740, iconWidth, iconHeight);
+		Bitmap capFlipped = BitmapUtils.flipVertical(cap);
+
+		int maxWidth = Math.max(Math.max(cap.getWidth(), sideStrip.getWidth()), capFlipped.getWidth());
+		int stackHeight = capFlipped.getHeight() + (sideStrip.getHeight() + cap.getHeight());
+
+		Bitmap.Config config = Bitmap.Config.ARGB_8888;
+		Bitmap sideLabel = Bitmap.createBitmap(maxWidth, stackHeight, config);
+		Canvas sideCanvas = new Canvas(sideLabel);
+		Paint sidePaint = new Paint();
+		sideCanvas.drawBitmap(cap, maxWidth - cap.getWidth(), 0.0F, sidePaint);
+		sideCanvas.drawBitmap(sideStrip, maxWidth - sideStrip.getWidth(), cap.getHeight(), sidePaint);
+		float capFlippedX = maxWidth - capFlipped.getWidth();
+		sideCanvas.drawBitmap(capFlipped, capFlippedX, sideStrip.getHeight() + cap.getHeight(), sidePaint);
+		labels[0] = sideLabel;
+		labels[1] = BitmapUtils.flipHorizontal(sideLabel);
+		Bitmap topStrip = BitmapUtils.rotate(BitmapUtils.decodeResourceSafely(resources, 2131099742, smallInset, leftOffset), 90.0F);
+		Bitmap topCap = BitmapUtils.decodeResourceSafely(resources, 2131099741, iconSize, smallInset);
+		Bitmap turnedCap = BitmapUtils.rotate(BitmapUtils.flipHorizontal(cap), -90.0F);
+		int rowWidth = topCap.getWidth() + (topStrip.getWidth() + turnedCap.getWidth());
+		int maxHeight = Math.max(Math.max(turnedCap.getHeight(), topStrip.getHeight()), topCap.getHeight());
+		Bitmap topLabel = Bitmap.createBitmap(rowWidth, maxHeight, config);
+		Canvas topCanvas = new Canvas(topLabel);
+		Paint topPaint = new Paint();
+		topCanvas.drawBitmap(turnedCap, 0.0F, maxHeight - turnedCap.getHeight(), topPaint);
+		topCanvas.drawBitmap(topStrip, turnedCap.getWidth(), maxHeight - topStrip.getHeight(), topPaint);
+		topCanvas.drawBitmap(topCap, topStrip.getWidth() + turnedCap.getWidth(), maxHeight - topCap.getHeight(), topPaint);
+		labels[2] = topLabel;
+		labels[3] = BitmapUtils.flipHorizontal(topLabel);
+		labels[4] = BitmapUtils.flipVertical(labels[2]);
+		labels[5] = BitmapUtils.flipVertical(labels[3]);
+		System.gc();
+		labelBitmaps = labels;
+		// bake the labels into the board image, relative to its top-left outline point
+		Canvas boardCanvas = new Canvas(boardBitmap);
+		Paint boardPaint = new Paint();
+		double boardOriginX = outlinePoints[0][0];
+		double boardOriginY = outlinePoints[0][1];
+		for (int i = 0; i < indicatorPositions.length; i++)
+			boardCanvas.drawBitmap(labelBitmaps[i],
+					(float) (indicatorPositions[i][0] - boardOriginX),
+					(float) (indicatorPositions[i][1] - boardOriginY), boardPaint);
+
+	}
+
+	/**
+	 * Moves a point one radius up the screen (y decreases).
+	 */
+	public static Interval shiftUp(double point[])
+	{
+		return new Interval(point[0], point[1] - Ball.RADIUS, 1);
+	}
+
+	public static Interval shiftDown(double point[])
+	{
+		return new Interval(point[0], point[1] + Ball.RADIUS, 1);
+	}
+
+	/**
+	 * Only comboPyrId -18 also depends on logTag. Any unlisted id gives 1.0.
+	 */
+	public static double computeScale() {
+		double scale;
+		boolean isIFrameFinalVersion = PoolUtils.isFullVersion();
+		switch (PoolUtils.comboPyrId)
+		{
+		case -18:
+			if (isIFrameFinalVersion)
+				if (PoolUtils.logTag)
+					scale = 0.90000000000000002D;
+				else
+					scale = 0.84999999999999998D;
+			else
+			if (PoolUtils.logTag)
+				scale = 0.84999999999999998D;
+			else
+				scale = 0.75D;
+			break;
+
+		case 10:
+			if (isIFrameFinalVersion)
+				scale = 0.90000000000000002D;
+			else
+				scale = 0.80000000000000004D;
+			break;
+
+		case 20:
+			if (isIFrameFinalVersion)
+				scale = 1.1599999999999999D;
+			else
+				scale = 1.0D;
+			break;
+
+		default:
+			scale = 1.0D;
+			break;
+
+		case 30:
+			if (isIFrameFinalVersion)
+				scale = 1.5D;
+			else
+				scale = 1.3D;
+			break;
+		}
+		return scale;
+	}
+
+	/**
+	 * (x, y) is the top-left of the ball's square, so the whole diameter must fit. Touching an
+	 * edge counts as inside.
+	 */
+	public static boolean isInsideBoard(double x, double y) {
+		return x >= boardLeft && x + Ball.IMPULSE_SCALE <= boardRight
+				&& y >= boardTop && y + Ball.IMPULSE_SCALE <= boardBottom;
+	}
+
+	public static boolean isEmptyAt(double x, double y, Ball ball) {
+		return isInsideBoard(x, y) && !ball.isBlockedAt(x, y);
+	}
+
+	/**
+	 * interval.min is used as x and interval.max as y. With snapToLeftZone the right limit becomes
+	 * the quarter line, leftZoneRight.
+	 */
+	public static boolean isValidDrop(Ball ball,
+			Interval interval, boolean snapToLeftZone) {
+		double x = interval.min;
+		double y = interval.max;
+		boolean inBounds;
+		if (snapToLeftZone)
+			inBounds = x >= boardLeft
+					&& x + Ball.IMPULSE_SCALE <= leftZoneRight
+					&& y >= boardTop && y + Ball.IMPULSE_SCALE <= boardBottom;
+		else
+			inBounds = isInsideBoard(x, y);
+		return inBounds && !ball.isBlockedAt(x, y);
+	}
+
+
+	/**
+	 * Non-zero only below a scale of 1.2. For example, scale 0.85 gives 0.35 * 45 = 15.75 times
+	 * unitScale.
+	 */
+	public static float computeLeftPadding() {
+		if (BitmapUtils.tabletFlag && PoolUtils.logTag && (PoolUtils.soundEnabled || PoolUtils.playerCount == 1)) {
+			double boardScale = computeScale();
+			if(boardScale < 1.2)
+				return (float) ((1.2 - boardScale) *  DisplayUtils.unitScale * 45);
+		}
+		return 0.0f;
+	}
+
+	public final void drawTiles(Canvas canvas, Paint paint) {
+		for (int i: evenSlots) {
+			Bitmap bitmap = tileBitmaps[i];
+			double outlinePoint[] = outlinePoints[i];
+			canvas.drawBitmap(bitmap, (float) outlinePoint[0], (float) outlinePoint[1], paint);
+			}
+		// Flags 3 turn on anti-aliasing and bitmap filtering for the corner and pocket tiles only.
+		// The panels drawn above use the caller's flags.
+		paint.setFlags(3);
+		for (int i: oddSlots) {
+			Bitmap bitmap = tileBitmaps[i];
+			double outlinePoint[] = outlinePoints[i];
+			canvas.drawBitmap(bitmap, (float) outlinePoint[0], (float) outlinePoint[1], paint);
+			}
+		paint.setFlags(-4);
+	}
+
+	public final void drawBackground(Canvas canvas, Paint paint) {
+		Bitmap bitmap = boardBitmap;
+		double outlinePoint[] = outlinePoints[0];
+		canvas.drawBitmap(bitmap, (float) outlinePoint[0], (float) outlinePoint[1], paint);
+		// The highlight ends at innerWidth/4 + boardLeft, the same line as leftZoneRight. setAlpha
+		// restores opacity on the shared paint.
+		if (game.draggingCueBall && game.isFirstShot()) {
+			float rightBound = (float) (innerWidth / 4D + boardLeft);
+			float left = bounds.left;
+			float top = bounds.top;
+			float bottom = bounds.bottom;
+			paint.setColor(highlightColor);
+			canvas.drawRect(left, top, rightBound, bottom, paint);
+			paint.setAlpha(255);
+		}
+	}
+
+	/**
+	 * When the given ball is not a ghost, velocity is set on its ghostBefore after copyFromGhost,
+	 * so the passed ball's own velocity is left alone. The collision search covers one time unit.
+	 */
+	public final CollisionResult pickTarget(double vx, double vy, Ball ball) {
+		if (!ball.isGhost) {
+			ball = ball.ghostBefore;
+			ball.copyFromGhost();
+		}
+		ball.setVelocity(vx, vy);
+		ArrayList targets = ball.ballList.equals(targetKey) ? selectedHits : normalHits;
+		return CollisionFinder.findNextCollision(ball, 1.0D, targets);
+	}
+
+	/**
+	 * Creates six slots from slotCenters, so refreshLayout must have set slotCenters first. Middle
+	 * pockets 1 and 4 take slideFriction as their value and corners take rollFriction.
+	 * filteredSlots keeps only the four corners.
+	 */
+	public final void buildSlots() {
+		slots = new ArrayList();
+		for (int i = 0; i < slotCenters.length; i++) {
+			Ball2 slot = new Ball2(i, slotCenters[i], i != 1 && i != 4 ? Ball2.rollFriction
+					: Ball2.slideFriction);
+			slots.add(slot);
+		}
+
+		filteredSlots = new ArrayList();
+		for (Ball2 slot : (ArrayList<Ball2>) slots) {
+			int id = slot.ballId;
+			if (id != 1 && id != 4)
+				filteredSlots.add(slot);
+		}
+	}
+
+	/**
+	 * Counts balls of the given number whose pocketed flag equals isBLack.
+	 */
+	public final int countPieces(int color, boolean isBLack) {
+		int total = 0;
+
+		for (Ball ball : (ArrayList<Ball>) game.balls) {
+			if (ball.pocketed == isBLack && ball.number == color)
+				total++;
+		}
+
+		return total;
+	}
+
+	public final void refreshLayout(int gameType) {
+
+		DisplayUtils.scaleFactor = gameType > 2 ? 0.98999999999999999D : 0.90000000000000002D;
+		double speedScale;
+		if (gameType >= 3 && PoolUtils.comboPyrId != 30) {
+			boolean flag = PoolUtils.comboPyrId == -18;
+			speedScale = 1.8999999999999999D;
+			if (flag)
+				speedScale = 1.8999999999999999D / Ball2.tableRatio;
+		} else {
+			speedScale = 1.0D;
+		}
+		// variantChanged is sticky: it stays true if any earlier call set it, and it is only
+		// cleared at the end of this method.
+		boolean changed = Ball2.variantChanged |= Ball2.timeScale != speedScale;
+		Ball2.timeScale = speedScale;
+		if (changed || needsLayout) {
+			double frictionScale;
+			if (PoolUtils.comboPyrId != -18) {
+				frictionScale = Ball2.timeScale;
+			} else {
+				frictionScale = Ball2.cushionBounce;
+			}
+			Ball2.slideFriction = panelWidth * 0.27D * frictionScale;
+			if (PoolUtils.comboPyrId != -18)
+				Ball2.rollFriction = frame * 0.23333333333333334D * Ball2.timeScale;
+			else
+				Ball2.rollFriction = frame * 0.23333333333333334D * Ball2.timeScale * Ball2.tableRatio;
+			// Outside comboPyrId -18 both halves are equal, so pocketRadius equals rollFriction.
+			// For -18 it averages the tableRatio-scaled and unscaled values. With frame 75 and
+			// timeScale 1 it comes to 17.5.
+			double pocketRadius = 0.5D * Ball2.rollFriction + frame * 0.23333333333333334D * Ball2.timeScale * 0.5D;
+			Ball2.spinDecay = Ball2.rollFriction * Ball2.rollFriction;
+			Ball2.pocketSize = pocketRadius * pocketRadius;
+			// The jaw points, ticks and cushions depend only on constructor geometry, so they are
+			// built on the first pass only. A later timeScale change moves only slot centres,
+			// radii and hitAreas.
+			if (lineEnds == null) {
+				double pocketDepthOffset = inset * 0.4222222222222222D;
+				double pocketHalfWidth = panelWidth * 0.23846153846153847D;
+				double pocketWidth = pocketHalfWidth * 2D;
+				centerThreat = canvasWidth / pocketWidth * 0.06D;
+				// Clamped to 0..5 as 11 - 6*(pocket width / diameter). With the diameter at its
+				// 0.9 cap, the ratio is 1.11 and the bonus 4.33. It reaches 0 once the ratio
+				// reaches 11/6.
+				ShotEvaluation.holeCenterBonus = Math.min(Math.max(pocketWidth / Ball.IMPULSE_SCALE * -6D + 11D, 0.0D), 5D);
+				double topPocketX = boardLeft + gap + leftOffset;
+				topCenterSlot = (new double[] {
+						panelWidth / 2D + topPocketX + 0.0D, boardTop - pocketDepthOffset
+				});
+				topCenter = (new double[] {
+						topCenterSlot[0] - pocketHalfWidth, boardTop
+				});
+				topRightSlot = (new double[] {
+						topCenterSlot[0] + pocketHalfWidth, boardTop
+				});
+				double bottomPocketX = boardLeft + gap + leftOffset;
+				bottomCenterSlot = (new double[] {
+						panelWidth / 2D + bottomPocketX + 0.0D, boardBottom + pocketDepthOffset
+				});
+				bottomLeft = (new double[] {
+						bottomCenterSlot[0] - pocketHalfWidth, boardBottom
+				});
+				bottomRightSlot = (new double[] {
+						bottomCenterSlot[0] + pocketHalfWidth, boardBottom
+				});
+				lineEnds = (new double[][] {
+						topCenter, topRightSlot, bottomLeft, bottomRightSlot
+				});
+			}
+			double slotOffset;
+			if (PoolUtils.comboPyrId != -18 )
+				slotOffset = frame * 0.05D * Ball2.timeScale;
+			else
+				slotOffset = DisplayUtils.unitScale * 2.4D;
+			double slotLeft = boardLeft - slotOffset;
+			double slotTop = boardTop - slotOffset;
+			double slotRight = boardRight + slotOffset;
+			double slotBottom = boardBottom + slotOffset;
+			// Slot order is clockwise from the top-left: 0, 2, 3 and 5 are corners pushed out
+			// diagonally by slotOffset, and 1 and 4 are the middle pockets. buildSlots, the id 1/4
+			// checks and hitAreas all depend on these indices.
+			slotCenters = (new double[][] {
+					{
+							slotLeft, slotTop
+					}, topCenterSlot, {
+							slotRight, slotTop
+					}, {
+							slotRight, slotBottom
+					}, bottomCenterSlot, {
+							slotLeft, slotBottom
+					}
+			});
+			if (tickPoints == null) {
+				// Corner jaws sit gap - margin from each corner along both rails. For example, 30
+				// - 8 gives 22 units.
+				double tickOffset = gap - margin;
+				leftTopTick = (new double[] {
+						boardLeft, boardTop + tickOffset
+				});
+				topLeftTick = (new double[] {
+						boardLeft + tickOffset, boardTop
+				});
+				rightTopTick = (new double[] {
+						boardRight, boardTop + tickOffset
+				});
+				topRightTick = (new double[] {
+						boardRight - tickOffset, boardTop
+				});
+				bottomRightTick = (new double[] {
+						boardRight - tickOffset, boardBottom
+				});
+				rightBottomTick = (new double[] {
+						boardRight, boardBottom - tickOffset
+				});
+				bottomLeftTick = (new double[] {
+						boardLeft + tickOffset, boardBottom
+				});
+				leftBottomTick = (new double[] {
+						boardLeft, boardBottom - tickOffset
+				});
+				tickPoints = (new double[][] {
+						leftTopTick, topLeftTick, rightTopTick, topRightTick, bottomRightTick, rightBottomTick, bottomLeftTick, leftBottomTick
+				});
+			}
+			if (edges == null && markers == null) {
+				ArrayList list = new ArrayList();
+				// The six rail segments (false) run between jaw points. The true segments that
+				// follow form the pocket walls: two sides and a back for each middle pocket.
+				list.add(new LineCushion(false, topLeftTick[0], topLeftTick[1], topCenter[0], topCenter[1]));
+				list.add(new LineCushion(false, bottomLeftTick[0], bottomLeftTick[1], bottomLeft[0], bottomLeft[1]));
+				list.add(new LineCushion(false, topRightSlot[0], topRightSlot[1], topRightTick[0], topRightTick[1]));
+				list.add(new LineCushion(false, bottomRightSlot[0], bottomRightSlot[1], bottomRightTick[0], bottomRightTick[1]));
+				list.add(new LineCushion(false, leftTopTick[0], leftTopTick[1], leftBottomTick[0], leftBottomTick[1]));
+				list.add(new LineCushion(false, rightTopTick[0], rightTopTick[1], rightBottomTick[0], rightBottomTick[1]));
+				double pocketReach = inset * 0.8D;
+				CollisionFinder.cushionEpsilon = pocketReach;
+				list.add(new LineCushion(true, topCenter[0], boardTop, topCenter[0], boardTop - pocketReach));
+				list.add(new LineCushion(true, bottomLeft[0], boardBottom, bottomLeft[0], boardBottom + pocketReach));
+				list.add(new LineCushion(true, topRightSlot[0], boardTop, topRightSlot[0], boardTop - pocketReach));
+				list.add(new LineCushion(true, bottomRightSlot[0], boardBottom, bottomRightSlot[0], boardBottom + pocketReach));
+				list.add(new LineCushion(true, topCenter[0], boardTop - pocketReach, topRightSlot[0], boardTop - pocketReach));
+				list.add(new LineCushion(true, bottomLeft[0], boardBottom + pocketReach, bottomRightSlot[0], boardBottom + pocketReach));
+				// Each corner wall runs diagonally for cornerReach on both axes, so its length is
+				// pocketReach, the same depth as the middle pocket walls. A back wall joins the
+				// two wall ends.
+				double cornerReach = inset * 0.8D / DisplayUtils.sqrt2;
+				CollisionFinder.pocketDepth = cornerReach;
+				list.add(new LineCushion(true, leftTopTick[0], leftTopTick[1], leftTopTick[0] - cornerReach, leftTopTick[1] - cornerReach));
+				list.add(new LineCushion(true, topLeftTick[0], topLeftTick[1], topLeftTick[0] - cornerReach, topLeftTick[1] - cornerReach));
+				list.add(new LineCushion(true, leftTopTick[0] - cornerReach, leftTopTick[1] - cornerReach, topLeftTick[0] - cornerReach, topLeftTick[1] - cornerReach));
+				list.add(new LineCushion(true, rightTopTick[0], rightTopTick[1], rightTopTick[0] + cornerReach, rightTopTick[1] - cornerReach));
+				list.add(new LineCushion(true, topRightTick[0], topRightTick[1], topRightTick[0] + cornerReach, topRightTick[1] - cornerReach));
+				list.add(new LineCushion(true, rightTopTick[0] + cornerReach, rightTopTick[1] - cornerReach, topRightTick[0] + cornerReach, topRightTick[1] - cornerReach));
+				list.add(new LineCushion(true, bottomRightTick[0], bottomRightTick[1], bottomRightTick[0] + cornerReach, bottomRightTick[1] + cornerReach));
+				list.add(new LineCushion(true, rightBottomTick[0], rightBottomTick[1], rightBottomTick[0] + cornerReach, rightBottomTick[1] + cornerReach));
+				list.add(new LineCushion(true, bottomRightTick[0] + cornerReach, bottomRightTick[1] + cornerReach, rightBottomTick[0] + cornerReach, rightBottomTick[1] + cornerReach));
+				list.add(new LineCushion(true, bottomLeftTick[0], bottomLeftTick[1], bottomLeftTick[0] - cornerReach, bottomLeftTick[1] + cornerReach));
+				list.add(new LineCushion(true, leftBottomTick[0], leftBottomTick[1], leftBottomTick[0] - cornerReach, leftBottomTick[1] + cornerReach));
+				list.add(new LineCushion(true, bottomLeftTick[0] - cornerReach, bottomLeftTick[1] + cornerReach, leftBottomTick[0] - cornerReach, leftBottomTick[1] + cornerReach));
+				edges = list;
+				// markers holds 12 point cushions: the 4 middle-pocket jaws, then the 8 corner
+				// ticks. allSegments lists the lines before the points.
+				ArrayList list1 = new ArrayList();
+				for (double[] point : lineEnds) {
+					list1.add(new PointCushion(point));
+				}
+
+				for (double[] point : tickPoints) {
+					list1.add(new PointCushion(point));
+				}
+
+				markers = list1;
+				allSegments = new ArrayList();
+				allSegments.addAll(edges);
+				allSegments.addAll(markers);
+			}
+			// Existing slots are updated in place, so filteredSlots, which holds the same objects,
+			// stays current. The ballId of each slot must equal its slotCenters index.
+			if (slots != null && !slots.isEmpty()) {
+				for (Ball2 slot : (ArrayList<Ball2>) slots) {
+					int id = slot.ballId;
+					double[] center = slotCenters[id];
+					slot.posX = center[0];
+					slot.posY = center[1];
+					double radius = id != 1 && id != 4 ? Ball2.rollFriction
+							: Ball2.slideFriction;
+					slot.radiusSq = radius * radius;
+				}
+
+			} else {
+				buildSlots();
+			}
+			double radius = Ball.RADIUS;
+			double topMid[] = {
+					(topCenter[0] + topRightSlot[0]) / 2D, (topCenter[1] + topRightSlot[1]) / 2D
+			};
+			double bottomMid[] = {
+					(bottomLeft[0] + bottomRightSlot[0]) / 2D, (bottomLeft[1] + bottomRightSlot[1]) / 2D
+			};
+			double cornerTopLeft[] = {boardLeft + radius, boardTop + radius};
+			double cornerTopRight[] = {boardRight - radius, boardTop + radius};
+			double cornerBottomRight[] = {boardRight - radius, boardBottom - radius};
+			double cornerBottomLeft[] = {boardLeft + radius, boardBottom - radius};
+			// Side-rail ticks are moved one radius inward along x, while top and bottom ticks are
+			// moved along y through shiftDown and shiftUp.
+			Interval leftTopEdge = new Interval(leftTopTick[0] + Ball.RADIUS, leftTopTick[1], 1);
+			Interval topLeftEdge = shiftDown(topLeftTick);
+			Interval rightTopEdge = new Interval(rightTopTick[0] - Ball.RADIUS, rightTopTick[1], 1);
+			Interval topRightEdge = shiftDown(topRightTick);
+			Interval bottomRightEdge = shiftUp(bottomRightTick);
+			Interval rightBottomEdge = new Interval(rightBottomTick[0] - Ball.RADIUS, rightBottomTick[1], 1);
+			Interval bottomLeftEdge = shiftUp(bottomLeftTick);
+			Interval leftBottomEdge = new Interval(leftBottomTick[0] + Ball.RADIUS, leftBottomTick[1], 1);
+			Interval topPocketLeft = shiftDown(topCenter);
+			Interval topPocketRight = shiftDown(topRightSlot);
+			Interval bottomPocketLeft = shiftUp(bottomLeft);
+			Interval bottomPocketRight = shiftUp(bottomRightSlot);
+			AimTarget topLeftAim = new AimTarget(-135D, cornerTopLeft, leftTopEdge, topLeftEdge, 0, false);
+			AimTarget topLeftPocketAim = new AimTarget(-135D, slotCenters[0], leftTopEdge, topLeftEdge, 0, true);
+			AimTarget topAim = new AimTarget(-90D, topMid, topPocketLeft, topPocketRight, 1, false);
+			AimTarget topPocketAim = new AimTarget(-90D, slotCenters[1], topPocketLeft, topPocketRight, 1, true);
+			AimTarget topRightAim = new AimTarget(-45D, cornerTopRight, rightTopEdge, topRightEdge, 2, false);
+			AimTarget topRightPocketAim = new AimTarget(-45D, slotCenters[2], rightTopEdge, topRightEdge, 2, true);
+			AimTarget bottomRightAim = new AimTarget(45D, cornerBottomRight, bottomRightEdge, rightBottomEdge, 3, false);
+			AimTarget bottomRightPocketAim = new AimTarget(45D, slotCenters[3], bottomRightEdge, rightBottomEdge, 3, true);
+			AimTarget bottomAim = new AimTarget(90D, bottomMid, bottomPocketLeft, bottomPocketRight, 4, false);
+			AimTarget bottomPocketAim = new AimTarget(90D, slotCenters[4], bottomPocketLeft, bottomPocketRight, 4, true);
+			AimTarget bottomLeftAim = new AimTarget(135D, cornerBottomLeft, bottomLeftEdge, leftBottomEdge, 5, false);
+			// The first six entries are the pocket targets (true), in slotCenters order. The next
+			// six are the same pockets aimed at points one radius inside the cushion, and the int
+			// argument repeats the slot index. Angles point from the table toward each pocket,
+			// with y growing downward.
+			hitAreas = (new AimTarget[] {
+					topLeftPocketAim, topPocketAim, topRightPocketAim, bottomRightPocketAim, bottomPocketAim,
+					new AimTarget(135D, slotCenters[5], bottomLeftEdge, leftBottomEdge, 5, true),
+					topLeftAim, topAim, topRightAim, bottomRightAim, bottomAim, bottomLeftAim
+			});
+		}
+		Ball2.variantChanged = false;
+		needsLayout = false;
+	}
+
+}

@@ -1,0 +1,27 @@
+package app.game.controls;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import R.GameView;
+
+public final class OutsideTouchListener implements View.OnTouchListener {
+    public final OptionsPanel owner;
+
+    public OutsideTouchListener(OptionsPanel owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final boolean onTouch(View v, MotionEvent evt) {
+        if (owner.panelMode == 5 && evt.getAction() == 0) {
+            final GameView gv = owner.gameView;
+            if (!gv.menuButton.bounds.contains(evt.getX(), evt.getY())) {
+                owner.resumeGame();
+                v.performClick();
+            }
+        }
+        // Consume all events.
+        return true;
+    }
+}

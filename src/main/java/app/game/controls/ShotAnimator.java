@@ -1,0 +1,183 @@
+package app.game.controls;
+
+import com.soltenix.android.poolbilliard.utils.App;
+
+import app.ads.DisplayUtils;
+import app.ads.PoolUtils;
+import app.billiard.PlayerIndicator;
+import app.billiard.PotAnalysisThread;
+import app.billiard.SimulationThread;
+import app.billiards.ball.Ball;
+import app.billiards.ball.BallSearch;
+import audio.SoundManager;
+import R.GameView;
+
+/**
+ * Animates the cue stroke and applies the resulting shot to the cue ball.
+ */
+public final class ShotAnimator {
+
+    /**
+     * Offsets added to the strike direction of the first break shots when
+     * {@link App#randomOffsetsEnabled} is set. Each one is combined with
+     * random noise in the range [0, 0.05) and an alternating sign.
+     */
+    public static final double[] randomOffsets = {
+            0.02, 0.1, 0.15, 0.2, 0.25, 0.3, 0.35, 0.4, 0.45,
+            0.5, 0.55, 0.6, 0.65, 0.7, 0.75, 0.8, 0.85
+    };
+
+    public static final int    randomOffsetCount = randomOffsets.length;
+
+    /**
+     * Counts the break shots that used an entry of {@link #randomOffsets}.
+     */
+    public static int randomShotCount = 0;
+
+    /**
+     * Alternates between -1 and 1 so the offsets go to either side in turn.
+     */
+    public static int randomSign = 1;
+
+    public final CueController    manager;
+    public final Ball ballPhysics;
+    public final GameView gameView;
+
+    /**
+     * The thread that runs the stroke animation.
+     */
+    public final SimulationThread animator;
+
+    public final PlayerIndicator ruleSet;
+
+    /**
+     * Worker whose result replaces the strike direction when it finishes
+     * within 50 ms after the stroke.
+     */
+    public final PotAnalysisThread cpuExecutor;
+
+    public final boolean isAi;
+
+    /**
+     * Shot parameters applied by {@link #runShot()}.
+     */
+    public static volatile double strikeForce;
+    public static volatile double tableSpeed;
+    public static volatile double ballForce;
+
+    public ShotAnimator(SimulationThread baT, GameView gView) {
+        animator = baT;
+        cpuExecutor = gView.workers.worker;
+        gameView = gView;
+        manager = gameView.cue;
+        ballPhysics = manager.ball;
+        ruleSet = gameView.currentPlayer;
+        boolean isComputer = ruleSet.isComputer;
+        isAi = !isComputer;
+        animator.setName("B".concat(!isComputer ? "H" : "C"));
+    }
+
+    /*
+     *  This method controls the strike movement by the thread.
+     */
+    public final void runShot() throws InterruptedException {
+        double scale = Math.max(PowerMeter.powerFraction, CueController.minPowerFraction)
+                * CueController.strokeScale;
+        manager.position = DisplayUtils.cueStartFactor * scale;
+        manager.limit = DisplayUtils.cueLimitFactor * scale;
+        double initialVelocity = DisplayUtils.cueVelocityFactor * scale;
+        manager.speed = DisplayUtils.cueSpeedFactor * scale;
+        manager.velocity = initialVelocity;
+
+        while (true) {
+            if (manager.position >= manager.limit || PoolUtils.logTag)
+                manager.velocity = -manager.speed;
+
+            double contactDist = manager.position + manager.velocity;
+            if(contactDist >= 0.0D) {
+                manager.position = contactDist;
+                long oldTime = System.currentTimeMillis();
+                animator.awaitInput();
+                oldTime = 20L - (System.currentTimeMillis() - oldTime);
+                if(oldTime > 0L)
+                    Thread.sleep(oldTime);
+                continue;
+            }
+
+            manager.position = 0.0D;
+            Thread.sleep(40L);
+
+            if (isAi) {
+                double sforce = manager.strikeFactor;
+
+                if (cpuExecutor != null)   {
+                    /* waits up to 50 ms for the worker's result */
+                    long startTime = System.currentTimeMillis();
+                    while (true) {
+                        if (cpuExecutor.finished || !cpuExecutor.isAlive()) {
+                            sforce = cpuExecutor.result;
+                            break;
+                        }
+                        if (System.currentTimeMillis() - startTime > 50L)
+                            break;
+                        animator.pauseFor(20L);
+                    }
+                } else
+                if (sforce == 0.0 && !ruleSet.isComputer) {
+                    if (ruleSet.slotSize == 0 && ballPhysics.posX == BoardView.dotPositions[0][0] &&
+                            ballPhysics.posY == BoardView.dotPositions[0][1]) {
+                        int modCtr;
+                        /*  if random offset enabled and didn't reached limit of offsets */
+                        if (App.randomOffsetsEnabled && (modCtr = randomShotCount) <= 5) {
+                            randomShotCount = modCtr + 1;
+                            modCtr %= randomOffsetCount;
+                            double offset = randomOffsets[modCtr];
+                            sforce += (Math.random() * 0.05 + offset) * (randomSign *= -1);
+                        } else {
+                            double dv = PoolUtils.logTag ? 1.0 : 1.5;
+                            sforce += (Math.random() - .5) * dv;
+                        }
+                    }
+                }
+                strikeForce = sforce;
+
+                double force = tableSpeed * 400.0 * Ball.SHADOW_OFFSET;
+                ballForce = Math.pow(PowerMeter.powerFraction, 1.12) * force *
+                        (BallSearch.preciseSearch && tableSpeed < 2.0 && PoolUtils.logTag ? 1.2 : 1.0);
+            }
+
+            /* Process shot */
+            ballPhysics.moving = false;
+            ballPhysics.setVelocityPolar(ballForce, strikeForce);
+            final double force = ballForce;
+
+            /*  update info for next player */
+            if (gameView.currentPlayer != null) {
+                gameView.currentPlayer.slotSize++;
+                gameView.currentPlayer.hitCount++;
+            }
+
+            gameView.pendingRedraw = BallSearch.preciseSearch;
+
+            try {
+                if (!SoundManager.isPoolIdle()) {
+                    /* volume grows with the shot force */
+                    float vol = (float) Math.abs(force / 140.0);
+                    vol = Math.min(SoundManager.volumeFraction * 0.8f * vol, 1f);
+                    SoundManager.enqueueSound(vol, 0);
+                }
+            } catch (Throwable err) {
+                PoolUtils.logException("BilliardApp", err);
+            }
+
+            gameView.cue.pendingDraw = false;
+            PowerMeter powerBar = gameView.powerControl;
+            if (PoolUtils.logTag)
+                powerBar.setPower(0.0f);
+
+            gameView.postInvalidate();
+            gameView.workers.worker = null;
+            break;
+        }
+    }
+}

@@ -1,0 +1,129 @@
+package app.game.controls;
+
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+
+import com.soltenix.android.poolbilliard.GameActivity;
+
+import app.ads.PoolUtils;
+import app.billiard.GameMode;
+import app.billiards.ball.Ball;
+import app.billiards.ball.Ball2;
+import app.billiards.ball.BallSearch;
+import R.GameView;
+
+public final class SpinnerSelectListener implements AdapterView.OnItemSelectedListener {
+
+    public final int     choice;
+    public final OptionsPanel owner;
+
+    /** Last seen adapter; the first selection after a new adapter is ignored. */
+    public Adapter    prevAdapter;
+
+    public SpinnerSelectListener(OptionsPanel panel, int choice) {
+        this.choice = choice;
+        this.owner = panel;
+        prevAdapter = null;
+    }
+
+    @Override
+    public final void onItemSelected(final AdapterView parent, final View view, final int pos, final long id) {
+        switch (choice) {
+            case 2:
+                if (prevAdapter != parent.getAdapter()) {
+                    prevAdapter = parent.getAdapter();
+                    break;
+                }
+                final int powerLevel = PoolUtils.poolLevels[pos];
+                final GameActivity host = owner.activity;
+                if (PoolUtils.initAdmobInBg != powerLevel) {
+                    PoolUtils.initAdmobInBg = powerLevel;
+                    PoolUtils.putIntPref("loc_strengthbar", powerLevel);
+                    if (BallSearch.preciseSearch && BoardView.computeLeftPadding() != BoardView.leftPadding) {
+                        host.needsLayout = true;
+                        host.isClosing = true;
+                    }else {
+                        final GameView gv = host.gameView;
+                        gv.powerControl.updateFrame();
+                        ControlsLayout.reset();
+                        gv.invalidate();
+                    }
+                }
+                break;
+            case 1:
+                if (prevAdapter != parent.getAdapter()) {
+                    prevAdapter = parent.getAdapter();
+                    break;
+                }
+                final int mode = PoolUtils.poolIdHolder[pos];
+                final GameActivity act = owner.activity;
+                if (PoolUtils.comboPyrId != mode) {
+                    PoolUtils.comboPyrId = mode;
+                    PoolUtils.putIntPref("pocket_size", mode);
+                    /* Update the state of the ongoing game */
+                    final GameView gv = act.gameView;
+                    if (gv.difficultyState.mode == GameMode.HARD && PoolUtils.comboPyrId == -18)
+                        Ball2.applyVariant(gv.difficultyState);
+                    act.needsLayout = true;
+                    act.hasPendingRestart = true;
+                    act.isClosing = true;
+                }
+                break;
+            case 0:
+                if (prevAdapter != parent.getAdapter()) {
+                    prevAdapter = parent.getAdapter();
+                    break;
+                }
+                final GameActivity gameAct = owner.activity;
+                if (PoolUtils.maxCtr != pos) {
+                    PoolUtils.maxCtr = pos;
+                    PoolUtils.putIntPref("penalty_on_foul_ru", pos);
+                    /*  Change the point penalty for foul for all players */
+                    final GameView gv = gameAct.gameView;
+                    gv.currentPlayer.advance();
+                    gv.otherPlayer.advance();
+                    gv.schedulePoll();
+                }
+                break;
+            case 3:
+                if (prevAdapter != parent.getAdapter()) {
+                    prevAdapter = parent.getAdapter();
+                    break;
+                }
+                final int firstMode = PoolUtils.firstMoveValues[pos];
+                final GameActivity actInst = owner.activity;
+                if (PoolUtils.tableType != firstMode) {
+                    PoolUtils.tableType = firstMode;
+                    PoolUtils.putIntPref("first_move", firstMode);
+                    if (BallSearch.preciseSearch)
+                        actInst.isClosing = true;
+                }
+                break;
+            default:
+                if (prevAdapter != parent.getAdapter()) {
+                    prevAdapter = parent.getAdapter();
+                    break;
+                }
+                final GameActivity mainAct = owner.activity;
+                if (PoolUtils.gameVersion != pos) {
+                    PoolUtils.gameVersion = pos;
+                    if (PoolUtils.isFullVersion())
+                        Ball.SPEED_MULT = Ball.UNUSED_SCALE * 1.05;
+                    else
+                        Ball.SPEED_MULT = 1.0;
+                    PoolUtils.putIntPref("game_rules", PoolUtils.gameVersion);
+                    /* Update the state of the ongoing game */
+                    final GameView gv = mainAct.gameView;
+                    if (gv.difficultyState.mode == GameMode.HARD && PoolUtils.comboPyrId == -18)
+                        Ball2.applyVariant(gv.difficultyState);
+                    mainAct.needsLayout = true;
+                    mainAct.hasPendingRestart = true;
+                    mainAct.isClosing = true;
+                }
+        }
+    }
+
+    @Override
+    public final void onNothingSelected(final AdapterView parent) {}
+}

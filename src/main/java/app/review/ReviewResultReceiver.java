@@ -1,0 +1,24 @@
+package app.review;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.ResultReceiver;
+
+import tasks.TaskCompletionSource;
+
+public final class ReviewResultReceiver extends ResultReceiver {
+  public final TaskCompletionSource callback;
+
+  public ReviewResultReceiver(Handler handler, TaskCompletionSource callback) {
+    super(handler);
+    this.callback = callback;
+  }
+
+  /**
+   * Completes the task with null whatever resultCode or resultData arrive.
+   */
+  @Override
+  public final void onReceiveResult(int resultCode, Bundle resultData) {
+    callback.setResult(null);
+  }
+}

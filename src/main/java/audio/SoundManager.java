@@ -1,0 +1,241 @@
+package audio;
+
+import app.ads.BackgroundTask;
+import app.ads.PoolUtils;
+
+import android.content.Context;
+import android.media.AudioAttributes;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.SoundPool;
+import android.net.Uri;
+
+import com.soltenix.android.poolbilliard.R;
+import com.soltenix.android.poolbilliard.utils.App;
+
+import java.io.IOException;
+
+/**
+ * Static audio state shared by the UI and background threads; fields read from other threads are
+ * volatile.
+ */
+public abstract class SoundManager {
+    // state
+    public static volatile int currentVolume;
+    public static volatile float volumeFraction;
+    public static long lastVolumeTime;
+    public static int lastVolumeSet;
+    public static AudioManager audioManager;
+    // music
+    public static volatile MediaPlayer musicPlayer;
+    public static volatile boolean musicPrepared;
+    public static volatile boolean musicRestartPending = true;
+    public static volatile long lastPositionTime;
+    public static volatile int musicPosition;
+    public static volatile boolean musicEnabled = true;
+    public static Thread musicThread;
+    public static Thread volumeThread;
+    public static final Object musicLock = new Object();
+    public static final BackgroundTask musicTask = new BackgroundTask(3);
+    public static final BackgroundTask musicStopTask = new BackgroundTask(4);
+    public static final BackgroundTask restoreMusicTask = new BackgroundTask(5);
+    // sound effects
+    public static volatile boolean soundEnabled = true;
+    public static volatile long lastSoundTime;
+    public static volatile SoundPool soundPool;
+    public static final int[] soundIds = new int[5];
+    public static final long[] soundDelays = new long[5];
+    public static volatile int loadedCount;
+    public static final Object soundLock = new Object();
+    public static volatile SoundPlayerThread soundPlayerThread;
+    public static final BackgroundTask unusedTask = new BackgroundTask(6);
+    public static final BackgroundTask keepAliveTask = new BackgroundTask(7);
+    public static Thread keepAliveThread;
+    public static Thread spareThread;
+
+    /**
+     * If the read fails, both time and position fall back to 0, so a later restore starts from the
+     * beginning. The position is only read once the player is prepared.
+     */
+    public static void updateMusicPosition() {
+        try {
+            lastPositionTime = System.currentTimeMillis();
+            if (musicPlayer != null && musicPrepared) musicPosition = musicPlayer.getCurrentPosition();
+        } catch (Throwable e) {
+            PoolUtils.logException("BilliardApp", e);
+            lastPositionTime = 0;
+            musicPosition = 0;
+        }
+    }
+
+    /**
+     * Acts only for "track_1"; any other track leaves the player untouched. An existing player is
+     * reset and reused rather than replaced.
+     */
+    public static void startMusic() throws IOException {
+        if (PoolUtils.musicTrack.equals("track_1")) {
+            if (musicPlayer != null) musicPlayer.reset();
+            else musicPlayer = new MediaPlayer();
+            // Stays false until prepare() returns, so a half-configured player is never treated as
+            // playable.
+            musicPrepared = false;
+            if (musicPlayer != null) {
+                int trackResId = PoolUtils.musicTrack.equals("track_1") ? R.raw.billiard : 0;
+                musicPlayer.setDataSource(App.u, (new Uri.Builder()).scheme("android.resource").authority(App.z).appendPath(String.valueOf(trackResId)).build());
+                musicPlayer.setLooping(true);
+                // Volume is maxSpeed as a percentage clamped to [0, 1]: maxSpeed 75 gives 0.75,
+                // and 150 gives 1.0. The track factor is always 1 inside this branch.
+                double volumeScale = PoolUtils.maxSpeed / 100.0D;
+                float musicVolume = (float) Math.min(Math.max(volumeScale * (PoolUtils.musicTrack.equals("track_1") ? 1.0D : 0.0D), 0.0D), 1.0D);
+                musicPlayer.setVolume(musicVolume, musicVolume);
+                // prepare() is synchronous and blocks the calling thread until the resource is
+                // ready.
+                musicPlayer.prepare();
+                musicPrepared = true;
+            } else PoolUtils.logError("BilliardApp", "MediaPlayer is null");
+        }
+    }
+
+    /**
+     * The pool is built once. If the builder path throws, the legacy constructor is used instead.
+     * The five samples are loaded on every call.
+     */
+    public static void loadSounds() {
+        Context ctx = App.u;
+        if (soundPool == null) {
+            try {
+                AudioAttributes attrs = (new android.media.AudioAttributes.Builder()).setUsage(14).setContentType(4).setLegacyStreamType(3).build();
+                soundPool = (new android.media.SoundPool.Builder()).setMaxStreams(5).setAudioAttributes(attrs).build();
+            } catch (Throwable e) {
+                PoolUtils.logException("BilliardApp", e);
+                soundPool = new SoundPool(5, 3, 100);
+            }
+            soundPool = SoundManager.soundPool;
+            soundPool.setOnLoadCompleteListener(new SoundLoadListener());
+        }
+        soundIds[0] = soundPool.load(ctx, R.raw.shoot, 1);
+        soundIds[1] = soundPool.load(ctx, R.raw.hit, 1);
+        soundIds[2] = soundPool.load(ctx, R.raw.pocket, 1);
+        soundIds[3] = soundPool.load(ctx, R.raw.win, 1);
+        soundIds[4] = soundPool.load(ctx, R.raw.normal, 1);
+        // Maximum age in ms a queued request may reach before the player thread skips it, one
+        // entry per sound index.
+        soundDelays[0] = 200L;
+        soundDelays[1] = 100L;
+        soundDelays[2] = 200L;
+        soundDelays[3] = 500L;
+        soundDelays[4] = 200L;
+        // A player thread that has ended is replaced by a new one bound to the current pool.
+        if (soundPlayerThread == null || !soundPlayerThread.isAlive()) {
+            soundPlayerThread = new SoundPlayerThread(soundPool);
+            soundPlayerThread.start();
+        }
+    }
+
+    // true when sound effects cannot be played right now
+    public static boolean isPoolIdle() {
+        // Sounds count as playable only after all five loads have reported success.
+        return !soundEnabled || soundPool == null || loadedCount < 5 || soundPlayerThread == null || !soundPlayerThread.isAlive();
+    }
+
+    public static void playSound(int soundIndex) {
+        try {
+            if (isPoolIdle()) return;
+            // Base gain is 40% of the stream volume; index 3 gets four times that and index 0
+            // twice. At fraction 0.5 this gives 0.2, 0.8 and 0.4. At full volume, index 3 reaches
+            // 1.6.
+            float volume = volumeFraction * 0.4F;
+            if (soundIndex == 3) volume *= 4.0F;
+            else if (soundIndex == 0) volume *= 2.0F;
+            enqueueSound(volume, soundIndex);
+        } catch (Throwable e) {
+            PoolUtils.logException("BilliardApp", e);
+        }
+    }
+
+    /**
+     * Runs restoreMusicTask on a new max-priority thread unless the previous one is still alive.
+     */
+    public static void startVolumeRestore() {
+        try {
+            if (volumeThread == null || !volumeThread.isAlive()) {
+                volumeThread = new Thread(restoreMusicTask, "RM");
+                volumeThread.setPriority(10);
+                volumeThread.start();
+            }
+        } catch (Throwable e) {
+            PoolUtils.logException("BilliardApp", e);
+        }
+    }
+
+    public static void updateVolumeFraction() {
+        try {
+            if (audioManager == null) audioManager = (AudioManager) App.u.getSystemService("audio");
+            // Stream 3 is the music stream, and its current level drives the effect gain.
+            currentVolume = audioManager.getStreamVolume(3);
+            float maxVolume = audioManager.getStreamMaxVolume(3);
+            // maxVolume is a float, so this is not integer division: level 9 of 15 gives 0.6.
+            volumeFraction = currentVolume / maxVolume;
+        } catch (Throwable e) {
+            PoolUtils.logException("BilliardApp", e);
+        }
+    }
+
+    /**
+     * The index must be 0..4, and the player thread must exist. playSound ensures the latter
+     * through isPoolIdle.
+     */
+    public static void enqueueSound(float volume, int soundIndex) {
+        int soundId = soundIds[soundIndex];
+        long maxDelay = soundDelays[soundIndex];
+        PlayRequest request = new PlayRequest(soundId, volume, maxDelay);
+        soundPlayerThread.requestQueue.add(request);
+    }
+
+    /**
+     * Starts only if music is enabled, is not already playing (or a restart is pending), and no
+     * start thread is alive.
+     */
+    public static void startMusicThread() {
+        try {
+            if (musicEnabled && (!musicPrepared || musicRestartPending || musicPlayer == null || !musicPlayer.isPlaying()) && (musicThread == null || !musicThread.isAlive())) {
+                // Drops any queued stop so it cannot cut off the music being started.
+                App.a().removeCallbacks(musicStopTask);
+                musicRestartPending = false;
+                musicThread = new Thread(musicTask, "IM");
+                musicThread.setPriority(1);
+                musicThread.start();
+            }
+        } catch (Throwable e) {
+            PoolUtils.logException("BilliardApp", e);
+        }
+    }
+
+    /**
+     * direction is passed straight to adjustStreamVolume; flag 1 shows the system volume UI.
+     */
+    public static void adjustVolume(int direction) {
+        boolean throttled;
+        if (lastVolumeSet != direction) {
+            lastVolumeSet = direction;
+            throttled = false;
+        } else {
+            // Repeats in the same direction are throttled only at 0 or full volume. The first
+            // press after a direction change is never throttled.
+            throttled = volumeFraction == 0.0F || volumeFraction == 1.0F;
+        }
+        if (throttled) {
+            long now = System.currentTimeMillis();
+            // Throttled presses go through at most once per 200 ms.
+            if (now - lastVolumeTime < 200L) return;
+            lastVolumeTime = now;
+        }
+        try {
+            if (audioManager == null) audioManager = (AudioManager) App.u.getSystemService("audio");
+            audioManager.adjustStreamVolume(3, direction, 1);
+            updateVolumeFraction();
+        } catch (Throwable e) {
+            PoolUtils.logException("BilliardApp", e);
+        }
+    }
+}

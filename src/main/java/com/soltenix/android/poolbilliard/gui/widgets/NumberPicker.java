@@ -1,0 +1,222 @@
+package com.soltenix.android.poolbilliard.gui.widgets;
+
+import app.listeners.AdHolder;
+
+import R.GameView;
+import R.Icons;
+
+import app.dialogs.AdRunnable;
+import app.dialogs.DismissListener;
+import app.dialogs.PickerDialog;
+
+import app.ads.DisplayUtils;
+import app.ads.PoolUtils;
+import app.billiards.ball.Ball;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.soltenix.android.poolbilliard.GameActivity;
+import com.soltenix.android.poolbilliard.R;
+import com.google.android.gms.internal.ads.Ad;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Label view that opens a PickerDialog over items and passes the chosen index on to the game
+ * through adHolder.
+ */
+public class NumberPicker extends View {
+    public ArrayList items;
+    public int screenWidth;
+    public int screenHeight;
+    public int selectedIndex;
+    public final Paint paint;
+    public final Rect textBounds;
+    public Activity activity;
+    public String label;
+    public int backgroundColor;
+    public int textColor;
+    public boolean dimBehind;
+    public PickerDialog dialog;
+    public boolean dialogShown;
+    public AdHolder adHolder;
+
+    public NumberPicker(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        this.screenWidth = 0;
+        this.screenHeight = 0;
+        this.selectedIndex = 0;
+        this.backgroundColor = -16777216;
+        this.textColor = -1;
+        this.dimBehind = false;
+        this.adHolder = null;
+        this.label = "Balls";
+        Paint paint = new Paint();
+        this.paint = paint;
+        this.textBounds = new Rect();
+        this.dialogShown = false;
+        // Attribute indexes refer to positions in Icons.ICON_IDS. The defaults are opaque black
+        // background and white text.
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, Icons.ICON_IDS);
+        this.selectedIndex = obtainStyledAttributes.getInteger(3, 0);
+        this.backgroundColor = obtainStyledAttributes.getColor(0, -16777216);
+        this.textColor = obtainStyledAttributes.getColor(4, -1);
+        this.dimBehind = obtainStyledAttributes.getBoolean(1, false);
+        // Overrides the "Balls" default, falling back to R.string.pool_bgcolor when the attribute
+        // is absent.
+        String string = context.getString(obtainStyledAttributes.getResourceId(2, R.string.pool_bgcolor));
+        this.label = string;
+        obtainStyledAttributes.recycle();
+        getScreenSize();
+    }
+
+    private void getScreenSize() {
+        // Width takes the longer display side and height the shorter, so sizing assumes landscape.
+        this.screenWidth = (int) DisplayUtils.screenMaxSide;
+        this.screenHeight = (int) DisplayUtils.screenMinSide;
+    }
+
+    /**
+     * Records the index, then acts on the matching ball in the game view when adHolder is set.
+     */
+    public final void selectItem(int i) {
+        this.selectedIndex = i;
+        AdHolder adHolder = this.adHolder;
+        if (adHolder != null) {
+            // Items are ball ids as decimal strings, so a non-numeric entry throws
+            // NumberFormatException. For example, "9" targets the ball whose id is 9.
+            int parseInt = Integer.parseInt((String) ((ArrayList) ((Ad) adHolder.ad).i).get(i));
+            GameView gameView = (GameView) ((Ad) adHolder.ad).l;
+            Iterator it = gameView.balls.iterator();
+            Ball ball2;
+            // Linear search. ball2 stays null when no ball has the id, and that null is passed to
+            // GameView.isActive.
+            while (true) {
+                if (!it.hasNext()) {
+                    ball2 = null;
+                    break;
+                }
+                Ball ball = (Ball) it.next();
+                if (ball.id == parseInt) {
+                    ball2 = ball;
+                    break;
+                }
+            }
+            if (!GameView.isActive(ball2)) {
+                PoolUtils.logError("GameView", parseInt + "e03");
+            } else if (gameView.cueBallInHand) {
+                gameView.showAd();
+                gameView.showLineToPocket(ball2);
+            } else if (gameView.ballPickEnabled) {
+                gameView.cue.aimAt(ball2);
+            }
+            ((GameView) ((Ad) adHolder.ad).l).invalidate();
+            Ad ad = (Ad) adHolder.ad;
+            ((GameActivity) ad.k).runOnUiThread(new AdRunnable(ad, 2));
+        }
+        this.invalidate();
+    }
+
+    @Override // android.view.View
+    public final void onDraw(Canvas canvas) {
+        // The background is inset by 1px on each side. Text size is 70% of the height, so a
+        // 100px-tall view gets 70px text.
+        float measuredHeight = this.getMeasuredHeight();
+        float measuredWidth = this.getMeasuredWidth();
+        float f = 1;
+        Paint paint = this.paint;
+        paint.setColor(this.backgroundColor);
+        canvas.drawRect(f, f, measuredWidth - f, measuredHeight - f, paint);
+        paint.setColor(this.textColor);
+        paint.setTextSize(measuredHeight * 0.7f);
+        paint.setAntiAlias(true);
+        String str = this.label;
+        Rect rect = this.textBounds;
+        paint.getTextBounds(str, 0, str.length(), rect);
+        float height = rect.height();
+        // Both offsets derive from the glyph bounds. With a 50px bounds height, the left padding
+        // is 12.5 and the baseline sits 2 + rect.bottom above the view's bottom edge.
+        canvas.drawText(str, height * 0.25f, measuredHeight - (height * 0.04f + rect.bottom), paint);
+    }
+
+    @Override // android.view.View
+    public final void onMeasure(int i, int i2) {
+        // Integer.MIN_VALUE is MeasureSpec.AT_MOST and 1073741824 is EXACTLY. AT_MOST caps the
+        // preferred size, EXACTLY keeps the parent's size, and UNSPECIFIED uses the preferred
+        // size. The preferred width is 20% of screenWidth, so 1920 gives 384.
+        int size = View.MeasureSpec.getSize(i);
+        int mode = View.MeasureSpec.getMode(i);
+        int i3 = (int) (this.screenWidth * 0.2f);
+        if (mode != Integer.MIN_VALUE) {
+            size = mode != 1073741824 ? i3 : size;
+        } else {
+            size = Math.min(i3, size);
+        }
+        int size2 = View.MeasureSpec.getSize(i2);
+        int mode2 = View.MeasureSpec.getMode(i2);
+        // The preferred height is 10% of screenHeight, so 1080 gives 108.
+        int i5 = (int) (this.screenHeight * 0.1f);
+        if (mode2 != Integer.MIN_VALUE) {
+            if (mode2 != 1073741824) {
+                size2 = i5;
+            }
+        } else {
+            size2 = Math.min(i5, size2);
+        }
+        this.setMeasuredDimension(size, size2);
+    }
+
+    @Override // android.view.View
+    public final boolean onTouchEvent(MotionEvent motionEvent) {
+        try {
+            // Blocks a second dialog while one opened by an earlier touch is still flagged as
+            // shown.
+            if (this.dialogShown) {
+                return true;
+            }
+            PickerDialog pickerDialog = new PickerDialog(this, this.getContext(), this.items, this.selectedIndex);
+            this.dialog = pickerDialog;
+            pickerDialog.show();
+            // Set only after show() returns, so a failed show leaves it false and the next touch
+            // retries.
+            this.dialogShown = true;
+            this.dialog.setOnDismissListener(new DismissListener(this));
+            // Flag 2 is FLAG_DIM_BEHIND. A dimAmount of 0.5 darkens the activity behind the dialog
+            // by half.
+            if (this.dimBehind) {
+                WindowManager.LayoutParams attributes = this.dialog.getWindow().getAttributes();
+                attributes.dimAmount = 0.5f;
+                this.dialog.getWindow().setAttributes(attributes);
+                this.dialog.getWindow().addFlags(2);
+            } else {
+                this.dialog.getWindow().clearFlags(2);
+            }
+        } catch (Exception e) {
+            // Failures are swallowed and logged only when PoolUtils.loggingEnabled is set.
+            if (PoolUtils.loggingEnabled) {
+                Log.e("BilliardApp", "ontouch: ", e);
+            }
+        }
+        // Every touch event is consumed, including after a failure, so none reach the parent.
+        return true;
+    }
+
+    public void setActivity(Activity activity) {
+        this.activity = activity;
+    }
+
+    public void setArray(ArrayList<String> arrayList) {
+        this.items = arrayList;
+    }
+}

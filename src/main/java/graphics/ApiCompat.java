@@ -1,0 +1,41 @@
+package graphics;
+
+import android.adservices.measurement.DeletionRequest;
+import android.adservices.topics.GetTopicsRequest;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+
+/**
+ * These methods reference classes and methods that exist only on newer API levels, so callers must
+ * check the SDK version first.
+ */
+public abstract class ApiCompat {
+    public static float dipToPixels(float dip, DisplayMetrics metrics) {
+        // Unit 1 is dip; converts a dip value to pixels with the given metrics.
+        return TypedValue.deriveDimension(1, dip, metrics);
+    }
+
+    public static GetTopicsRequest.Builder newTopicsRequestBuilder() {
+        return new GetTopicsRequest.Builder();
+    }
+
+    public static GetTopicsRequest.Builder withAdsSdk(GetTopicsRequest.Builder builder) {
+        // Tags the topics request with the ads SDK name.
+        return builder.setAdsSdkName("com.google.android.gms.ads");
+    }
+
+    public static void newDeletionRequestBuilder() {
+        new DeletionRequest.Builder();
+    }
+
+    public static float spToPixels(float sp, DisplayMetrics metrics) {
+        // Unit 2 is sp, which also applies the font scale.
+        return TypedValue.deriveDimension(2, sp, metrics);
+    }
+
+    public static void noOpFirst() {
+    }
+
+    public static void noOpSecond() {
+    }
+}
