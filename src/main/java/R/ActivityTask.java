@@ -24,14 +24,15 @@ public final class ActivityTask implements Runnable {
    public final void run() {
       switch (mode) {
          case 0: {
-            // WAIT UNTIL THE STARTUP IS DONE, TRACKING HOW LONG IT TAKES
+            // WAIT UNTIL THE STARTUP IS DONE (A CONFIG COMMAND ARRIVED, OR THE AD WAIT ENDED),
+            // TRACKING HOW LONG IT TAKES
             try {
                final long startTime = System.currentTimeMillis();
-               while (activity.isStartupPending()) {
+               while (activity.canShowAd() && !App.appStarted) {
                   Thread.sleep(100L);
                   // UPDATED ON EVERY 100 MS POLL, SO THE RECORDED WAIT IS ACCURATE TO WITHIN ONE
                   // POLL STEP.
-                  activity.startupWaitMillis = System.currentTimeMillis() - startTime;
+                  activity.idleMillis = System.currentTimeMillis() - startTime;
                }
                // THE GAME IS STARTED BY POSTING MODE 1 TO THE HANDLER, SO THE START RUNS ON THE
                // HANDLER'S THREAD AND NOT ON THIS WAITING THREAD.
@@ -43,22 +44,22 @@ public final class ActivityTask implements Runnable {
             return;
          }
          case 1: {
-            App.gameStarted = true;
-            final Thread waiter = activity.startupThread;
+            App.shuttingDown = true;
+            final Thread waiter = activity.worker;
             // A STARTUP THREAD THAT IS STILL ALIVE IS INTERRUPTED BEFORE THE GAME PROCEEDS.
             if (waiter != null && waiter.isAlive()) {
-               activity.startupThread.interrupt();
+               activity.worker.interrupt();
             }
-            activity.proceedToGame();
-            activity.adController.load(activity);
-            SoundManager.resume();
+            activity.setupGameLayout();
+            activity.adManager.setupInterstitial(activity);
+            SoundManager.startMusicThread();
             return;
          }
          case 2: {
             // THE METHOD NAME IS ONLY KNOWN AT RUNTIME, SO IT IS INVOKED THROUGH REFLECTION
             try {
                final Class<GameActivity> clazz = GameActivity.class;
-               final Method m = clazz.getMethod(GameActivity.getDeferredMethodName(), (Class<?>[]) null);
+               final Method m = clazz.getMethod(GameActivity.buildName(), (Class<?>[]) null);
                m.invoke(activity, (Object[]) null);
             }
             catch (final Throwable t) { throw new RuntimeException(t); }

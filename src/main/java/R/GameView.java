@@ -26,33 +26,30 @@ import com.soltenix.android.poolbilliard.R;
 import com.soltenix.android.poolbilliard.utils.App;
 import com.google.android.gms.internal.ads.Ad;
 
-import assets.Assets;
+import app.ads.DisplayUtils;
+import app.ads.PausableThread;
+import app.ads.PhysicsThreadManager;
+import app.ads.PoolUtils;
 import app.game.controls.AimGuide;
-import controls.Cue;
-import controls.MenuController;
-import controls.PowerControl;
-import controls.ScoreSettings;
+import app.game.controls.BoardView;
+import app.game.controls.CueController;
+import app.game.controls.OptionsPanel;
+import app.game.controls.PowerMeter;
 import app.game.controls.SpinControl;
-import controls.Table;
+import app.billiard.AiProfile;
+import app.billiard.AiShooter;
+import app.billiard.PlayerIndicator;
+import app.billiard.ShotEvaluation;
+import app.billiard.SimulationThread;
 import app.billiards.ball.Ball;
-import physics.BallMath;
-import physics.Pocket;
-import players.AiPlayer;
-import players.AiTask;
-import players.Difficulty;
-import players.DifficultyState;
-import players.Player;
-import players.ShotThread;
-import sound.Sounds;
+import app.billiards.ball.Ball2;
+import app.billiards.ball.CollisionFinder;
+import audio.SoundManager;
+import graphics.BitmapUtils;
 import timing.FrameTimer;
-import util.Screen;
-import util.UiFlags;
-import util.Utils;
-import util.WorkerThread;
-import util.Workers;
+import ui.AimControl;
+import ui.TouchButton;
 import widgets.AdTask;
-import widgets.BackButton;
-import widgets.TouchButton;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,20 +59,21 @@ import java.util.Iterator;
 public final class GameView extends View {
 
     public final GameActivity activity;
-    public final Workers workers;
+    public final PhysicsThreadManager workers;
     public final TextView leftLabel;
     public final TextView rightLabel;
     public final ViewGroup overlayLayout;
 
     public Ad adView;
-    public Bitmap shadowBitmap, glowBitmap, cushionBitmap, railBitmap, pocketBitmap, cueBitmap, arrowBitmap, spinBitmap;
-    public Bitmap[] altBallBitmaps;
-    public Bitmap ghostBitmap;
-    public Bitmap highlightBitmap;
+    public Bitmap cueBitmap, arrowBitmap, spinBitmap;
+    // Set by GameActivity.setupGameLayout: the ball shadow (cursorBitmap), the four ball-in-hand
+    // arrows with their offsets from a ball's corner, and the images of the on-screen buttons.
+    public Bitmap cursorBitmap, menuBitmap, leftBitmap, rightBitmap, extraIconBitmap, extraBitmap, aimBitmap;
+    public Bitmap[] arrowBitmaps;
+    public double[][] arrowOffsets;
     public Bitmap[] ballBitmaps;
 
     public AimGuide aimGuide;
-    public double[][] pocketPositions;
     public final double pickRadius;
     public final double dragRadiusSq;
     public final double selectRadius;
@@ -83,11 +81,13 @@ public final class GameView extends View {
     public double[] initialPositions;
     public final Paint paint;
     public Paint linePaint;
-    public volatile Cue cue;
-    public volatile PowerControl powerControl;
+    public volatile CueController cue;
+    public volatile PowerMeter powerControl;
     public volatile SpinControl spinControl;
-    public BackButton aimControl;
-    public TouchButton soundButton, hintButton, musicButton, menuButton;
+    public AimControl aimControl;
+    // menuButton shoots, leftButton/rightButton turn the cue while held, extraButton toggles the
+    // guide line. They exist only outside full screen (extraButton only with hasExtraButton).
+    public TouchButton menuButton, leftButton, rightButton, extraButton;
     public float lastTouchX, lastTouchY, touchStartX, touchStartY;
     public long touchDownTime, moveTime, upTime;
     public boolean buttonPressed, inTopBand;
@@ -98,55 +98,60 @@ public final class GameView extends View {
     public Rect dirtyRect;
     public float viewWidth, viewHeight;
     public volatile ArrayList<Ball> balls;
-    public volatile Table table;
+    public volatile BoardView table;
     public volatile GameMode mode = GameMode.UNKNOWN;
-    public volatile AiTask aiTask;
+    public volatile AiShooter aiTask;
     public volatile FrameTimer frameTimer;
     public volatile float lineStartX, lineStartY, lineEndX, lineEndY;
     public volatile int gamesWon = 0;
     public int startCount = 0;
     public boolean startFirst = false;
-    public final Handler handler = App.getHandler();
+    public final Handler handler = App.getMainHandler();
     public volatile boolean pendingTurn = true;
     public volatile boolean multiplayer = false;
-    public volatile boolean victoryShown = false;
     public volatile boolean paused;
     public volatile boolean modeSet;
     public volatile boolean forceEnd = false;
     public volatile boolean lineVisible = false;
-    public boolean extraButtonEnabled = false;
+    public boolean hasExtraButton = false;
     public volatile boolean tipShown = false;
     public volatile boolean ballPickEnabled = false;
     public volatile boolean turnEnding;
     public volatile boolean cueBallInHand = false;
     public boolean draggingCueBall = false;
-    public final MenuController menuController;
-    public volatile DifficultyState difficultyState;
+    public final OptionsPanel menuController;
+    public volatile AiProfile difficultyState;
     public volatile boolean gameOver = false;
     public volatile long gameStartTime, turnDuration, lastMoveTime, idleTime, turnStartTime;
-    public volatile Player playerOne, playerTwo, currentPlayer, otherPlayer;
+    public volatile PlayerIndicator playerOne, playerTwo, currentPlayer, otherPlayer;
     public final Resources res;
     public volatile boolean turnActive;
     public volatile Ball cueBall, eightBall;
     public Ball selectedBall;
     public volatile Ball draggedBall;
-    public volatile Pocket dragTarget;
+    public volatile Ball2 dragTarget;
     public boolean legacyMode;
     public volatile boolean firstFrame = true;
     public volatile boolean drawn = false;
+    // True while the current shot is the break (ShotAnimator copies CollisionFinder.preciseSearch).
+    public volatile boolean pendingRedraw;
     public boolean showTutorial = false;
     public boolean waitingForRelease = false;
 
     // tasks posted to the handler
-    public final GameViewTask pollRunnable = new GameViewTask(this, 1);
-    public final GameViewTask victoryRunnable = new GameViewTask(this, 2);
-    public final GameViewTask clearLineRunnable = new GameViewTask(this, 3);
+    public final UpdateTask pollRunnable = new UpdateTask(this, 1);
+    public final UpdateTask victoryRunnable = new UpdateTask(this, 2);
+    public final UpdateTask clearLineRunnable = new UpdateTask(this, 3);
 
     public static int backgroundColor;
     public static volatile int gameCount, playerWinStreak, computerWinStreak;
     public static final int TIP_COLOR = Color.rgb(0xee, 0xee, 0xee),
         RED_COLOR = Color.rgb(255, 20, 20), YELLOW_COLOR = Color.rgb(220, 220, 0);
     public static boolean tutorialShown = false;
+    // Cue, red, yellow and black ball images of the red/yellow/black game, indexed by a ball's
+    // category.
+    public static final int[] eightBallIds = {R.drawable.ball_cue, R.drawable.ball_3,
+        R.drawable.ball_1, R.drawable.ball_8};
 
     public GameView(GameActivity activity) {
         super(activity);
@@ -157,11 +162,11 @@ public final class GameView extends View {
         this.leftLabel = (TextView) this.activity.findViewById(R.id.leftscore);
         this.rightLabel = (TextView) this.activity.findViewById(R.id.rightscore);
         this.overlayLayout = (ViewGroup) this.activity.findViewById(R.id.layout_overlay);
-        double scale = Assets.scale;
+        double scale = DisplayUtils.unitScale;
         this.pickRadius = 40.0 * scale;
         double dragRadius = 60.0 * scale;
-        // Drag and tap radii are kept squared so they can be compared with distSq without a square
-        // root. For example, a scale of 2 gives a tap radius² of 196.
+        // Drag and tap radii are kept squared so they can be compared with distanceSqTo without a
+        // square root. For example, a scale of 2 gives a tap radius² of 196.
         this.dragRadiusSq = dragRadius * dragRadius;
         this.selectRadius = 36.0 * scale;
         double tapRadius = scale * 7.0;
@@ -188,28 +193,28 @@ public final class GameView extends View {
         anim1.setFillAfter(true);
 
         // The label fades in over 1 s, and its listener then starts the fade-out.
-        anim1.setAnimationListener(new FadeInListener(anim2, anim1, label));
-        anim2.setAnimationListener(new FadeOutListener(label));
+        anim1.setAnimationListener(new FadeChainListener(anim2, anim1, label));
+        anim2.setAnimationListener(new HideOnEndListener(label));
 
         label.startAnimation(anim1);
     }
 
     private Ball getBlack8() {
         for (Ball ball : this.balls) {
-            if (ball.black) return ball;
+            if (ball.isBlack) return ball;
         }
         return null;
     }
 
     private long getDurBeforeEndTurn() {
         // Speed settings below 3 pause 250 ms before the turn ends. Faster settings do not pause.
-        return Utils.speedSetting < 3 ? 250 : 0;
+        return PoolUtils.ballLimit < 3 ? 250 : 0;
     }
 
     private int getNumBalls() {
         // Spot 0 is the cue ball's, so the number of object balls is one less than the number of
         // spots.
-        return Table.spots.length - 1;
+        return BoardView.dotPositions.length - 1;
     }
 
     private long getVictoryDlgDelay() {
@@ -221,7 +226,7 @@ public final class GameView extends View {
     }
 
     public static boolean isActive(Ball ball) {
-        return (ball != null) && !(ball.isCue || ball.pocketed);
+        return (ball != null) && !(ball.isCueBall || ball.pocketed);
     }
 
     private void setMode(GameMode mode) {
@@ -233,9 +238,9 @@ public final class GameView extends View {
         multiplayer = (mode == GameMode.PvP) || (mode == GameMode.PvC);
 
         if (mode == GameMode.SINGLE)
-            setDifficulty(Difficulty.single);
+            setDifficulty(app.billiard.GameMode.single);
         else if (mode == GameMode.PvP)
-            setDifficulty(Difficulty.PvP);
+            setDifficulty(app.billiard.GameMode.PvP);
     }
 
     public final void startTurn() {
@@ -249,14 +254,12 @@ public final class GameView extends View {
         aimGuide.frame = 0;
         showAd();
 
-        cue.shotTime = 0;
-
-        Workers w = workers;
-        Thread shot = w.shotThread;
+        PhysicsThreadManager w = workers;
+        Thread shot = w.calcThread;
         // Only one shot thread runs at a time. endTurn clears the reference so the next turn
         // creates a new one.
         if (shot == null || !shot.isAlive()) {
-            (w.shotThread = new ShotThread(w.shotJob)).start();
+            (w.calcThread = new SimulationThread(this)).start();
         }
     }
 
@@ -273,44 +276,11 @@ public final class GameView extends View {
         }
     }
 
-    public final void updateBallDistances() {
-        if (isVsComputer() && Utils.comboPyrId == -18) {
-            Table t = this.table;
-            boolean humanTurn = isHumanTurn();
-
-            ArrayList points = t.aimPoints;
-            if (points == null || points.isEmpty()) {
-                t.buildAimPoints();
-            }
-
-            // Each aim point gets a fixed distance on human-side turns. On the other turns it gets
-            // 0.999 × the squared distance to the nearest live ball, capped at Pocket.maxDistance.
-            for (Pocket spot : (ArrayList<Pocket>) t.aimPoints) {
-                if (humanTurn)
-                    spot.distance = Pocket.humanDistance;
-                else {
-                    double maxDist = Pocket.maxDistance;
-                    double minDist = Double.MAX_VALUE;
-                    for (Ball ball : t.view.balls) {
-                        if (ball.pocketed || ball.excluded)
-                            continue;
-
-                        double dist = ball.distSq(spot.x, spot.y);
-                        if (dist < minDist) minDist = dist;
-                    }
-                    spot.distance = Math.min(maxDist, minDist * 0.999);
-                }
-
-                Math.sqrt(spot.distance);
-            }
-        }
-    }
-
     public final void schedulePoll() {
         // Polling is needed only while some pocketed count is not yet shown. Removing the pending
         // poll first keeps at most one queued.
-        if (currentPlayer.pocketedCount == currentPlayer.shownCount &&
-                otherPlayer.pocketedCount == otherPlayer.shownCount)
+        if (currentPlayer.position == currentPlayer.lastIndex &&
+                otherPlayer.position == otherPlayer.lastIndex)
             return;
 
         if (multiplayer) {
@@ -330,8 +300,8 @@ public final class GameView extends View {
     public final void drawShadows(Canvas canvas) {
         paint.setAlpha(80);
         for (Ball ball : balls) {
-            if (!ball.pocketed && !ball.falling) {
-                canvas.drawBitmap(Ball.shadow, ball.shadowX, ball.shadowY, paint);
+            if (!ball.pocketed && !ball.animating) {
+                canvas.drawBitmap(Ball.BALL_BITMAP, ball.drawX, ball.drawY, paint);
             }
         }
         paint.setAlpha(255);
@@ -350,7 +320,7 @@ public final class GameView extends View {
         }
 
         // In eight-ball, a cue ball in hand is drawn a second time so it appears above the others.
-        if (cueBall.inHand && Utils.isEightBall())
+        if (cueBall.inHand && PoolUtils.isFullVersion())
             cueBall.draw(canvas, paint);
     }
 
@@ -365,10 +335,10 @@ public final class GameView extends View {
 
             // Pocketed balls are skipped, and so is the cue ball unless myBall is set. The nearest
             // ball strictly inside the radius wins, and ties keep the earlier one.
-            if (ball.pocketed || (ball.isCue && !myBall))
+            if (ball.pocketed || (ball.isCueBall && !myBall))
                 continue;
 
-            distSq = ball.distSq(x, y);
+            distSq = ball.distanceSqTo(x, y);
             if (distSq < nearestDistSq && distSq < radiusSq) {
                 nearestBall = ball;
                 nearestDistSq = distSq;
@@ -380,19 +350,19 @@ public final class GameView extends View {
 
     public final boolean hasMovingBalls() {
         for (Ball b : this.balls) {
-            if (b.speed != 0 || b.falling) return true;
+            if (b.speedSq != 0 || b.animating) return true;
         }
         return false;
     }
 
     public final void loadBallBitmaps() {
-        boolean t = Utils.isEightBall();
+        boolean t = PoolUtils.isFullVersion();
         int[] values;
-        values = t ? Assets.eightBallIds : Assets.ballIds;
+        values = t ? eightBallIds : BitmapUtils.ballResIds;
 
         Bitmap[] temp = new Bitmap[values.length];
         for (int i = 0; i < values.length; i++) {
-            temp[i] = Assets.loadScaled(this.res, values[i], Ball.diameter, Ball.diameter);
+            temp[i] = BitmapUtils.decodeScaledResource(this.res, values[i], Ball.IMPULSE_SCALE, Ball.IMPULSE_SCALE);
         }
 
         this.ballBitmaps = temp;
@@ -406,10 +376,26 @@ public final class GameView extends View {
         ArrayList<Integer> temp = new ArrayList<>();
 
         for (Ball ball : balls) {
-            if (isActive(ball)) temp.add(ball.number);
+            if (isActive(ball)) temp.add(ball.id);
         }
 
         return temp;
+    }
+
+    // The name of ball group 1 (red) or 2 (yellow), as the balls label it.
+    private String groupName(int group) {
+        for (Ball ball : balls) {
+            if (ball.number == group) return ball.getLabel();
+        }
+        return "";
+    }
+
+    /**
+     * Called by GameActivity.setupGameLayout once the table is laid out: loads the ball images at
+     * the table's ball size.
+     */
+    public final void finishLayout() {
+        loadBallBitmaps();
     }
 
     public Paint getPaintLine() {
@@ -422,13 +408,13 @@ public final class GameView extends View {
         linePaint.setAntiAlias(true);
         linePaint.setStyle(Paint.Style.STROKE);
         linePaint.setStrokeCap(Paint.Cap.ROUND);
-        float strokeWidth = (float) (Assets.scale * 1.8f);
+        float strokeWidth = (float) (DisplayUtils.unitScale * 1.8f);
         linePaint.setStrokeWidth(strokeWidth);
     }
 
     public final void invalidateIfChanged(boolean flag) {
         // Nothing is invalidated while the menu is open.
-        if (menuController.state != 0) return;
+        if (menuController.panelMode != 0) return;
 
         if (touchPending) {
             redrawFull = true;
@@ -442,7 +428,7 @@ public final class GameView extends View {
             invalidate();
         }
         else if (turnActive) {
-            if (cue.fullRedraw || firstFrame) {
+            if (cue.needsRedraw || firstFrame) {
                 redrawFull = true;
                 firstFrame = false;
                 invalidate();
@@ -458,7 +444,7 @@ public final class GameView extends View {
     }
 
     public final boolean isHumanTurn() {
-        return (this.currentPlayer != null) && this.currentPlayer.computer;
+        return (this.currentPlayer != null) && this.currentPlayer.isComputer;
     }
 
     /**
@@ -467,21 +453,21 @@ public final class GameView extends View {
     public final boolean isTurnOver() {
         if (forceEnd) return true;
 
-        if (Utils.isEightBall()) {
-            return this.currentPlayer.winner || this.otherPlayer.winner;
+        if (PoolUtils.isFullVersion()) {
+            return this.currentPlayer.isPending || this.otherPlayer.isPending;
         }
-        else if (Utils.gameType == 1) {
+        else if (PoolUtils.gameVersion == 1) {
             // Game type 1 ends when no object balls remain, when one remains and the cue ball is
             // in hand, or in multiplayer when either side has pocketed 8.
             int remaining = 0;
             for (Ball ball : balls) {
-                if (!ball.pocketed && !ball.isCue) remaining++;
+                if (!ball.pocketed && !ball.isCueBall) remaining++;
             }
             return (
                     remaining == 0 ||
                     (remaining == 1 && this.cueBallInHand) ||
-                    (multiplayer && (this.currentPlayer.pocketedCount >= 8
-                    || this.otherPlayer.pocketedCount >= 8))
+                    (multiplayer && (this.currentPlayer.position >= 8
+                    || this.otherPlayer.position >= 8))
                     );
         } else {
             // This counts every ball that is not both pocketed and hit, including the cue ball.
@@ -489,14 +475,14 @@ public final class GameView extends View {
             // 8.
             int nPocketed = 0;
             for (Ball ball : balls) {
-                if (!(ball.pocketed && ball.hitBy != null)) {
+                if (!(ball.pocketed && ball.lastHitter != null)) {
                     nPocketed++;
                 }
             }
             return !(
                     nPocketed > 1 &&
-                    (!multiplayer || (this.currentPlayer.pocketedCount < 8
-                    && this.otherPlayer.pocketedCount < 8))
+                    (!multiplayer || (this.currentPlayer.position < 8
+                    && this.otherPlayer.position < 8))
                     );
         }
     }
@@ -504,8 +490,8 @@ public final class GameView extends View {
     public final boolean isFirstShot() {
         // It is treated as the first shot in free play, before both players exist, or while no
         // points have been scored.
-        return Utils.isFreePlay() || (currentPlayer == null || otherPlayer == null) ||
-                (currentPlayer.points + otherPlayer.points == 0);
+        return PoolUtils.isFreeMode() || (currentPlayer == null || otherPlayer == null) ||
+                (currentPlayer.baseX + currentPlayer.baseY + otherPlayer.baseX + otherPlayer.baseY == 0);
     }
 
     public final boolean isSinglePlayer() {
@@ -521,9 +507,9 @@ public final class GameView extends View {
 
         // In free play any ball is allowed. The black is allowed only when the player may pot it,
         // and other balls only if they match the player's group once groups are assigned.
-        if (Utils.isFreePlay()) return true;
-        else if (ball.black) return currentPlayer.canPocketBlack();
-        else if (currentPlayer.hasGroup()) return currentPlayer.group == ball.group;
+        if (PoolUtils.isFreeMode()) return true;
+        else if (ball.isBlack) return currentPlayer.isFinished();
+        else if (currentPlayer.hasType()) return currentPlayer.ballType == ball.number;
         else return true;
     }
 
@@ -547,7 +533,7 @@ public final class GameView extends View {
                 t.average = ((t.frames - 1) * t.average + frameDur) / t.frames;
                 // Physics steps scale with the mean frame time. At the initial 15 ms the scale is
                 // 15 × 0.006375 = 0.095625.
-                Ball.timeScale = t.average * 0.006375;
+                Ball.TIME_STEP = t.average * 0.006375;
             }
             // The cap at 40 keeps each new sample weighted at least 1/40, so the mean still
             // follows changes in frame rate.
@@ -563,14 +549,14 @@ public final class GameView extends View {
 
             if (table == null) return;
 
-            if (redrawFull && Utils.touchMode) {
+            if (redrawFull && PoolUtils.logTag) {
                 paint.setColor(backgroundColor);
-                canvas.drawRect(Table.bounds, paint);
+                canvas.drawRect(BoardView.tempRect, paint);
             }
 
-            table.drawCloth(canvas, paint);
+            table.drawBackground(canvas, paint);
             drawShadows(canvas);
-            table.drawCushions(canvas, paint);
+            table.drawTiles(canvas, paint);
 
             if (playerOne != null && playerTwo != null) {
                 playerOne.draw(canvas, paint);
@@ -588,12 +574,12 @@ public final class GameView extends View {
                 spinControl.draw(canvas, paint);
                 cue.draw(canvas, paint);
 
-                if (!Utils.touchMode) {
-                    soundButton.draw(canvas, paint);
-                    hintButton.draw(canvas, paint);
-                    musicButton.draw(canvas, paint);
+                if (!PoolUtils.logTag) {
+                    menuButton.draw(canvas, paint);
+                    leftButton.draw(canvas, paint);
+                    rightButton.draw(canvas, paint);
 
-                    Cue c = cue;
+                    CueController c = cue;
                     // A held rotate button turns the cue once per drawn frame.
                     if (c.leftButton.pressed) {
                         c.rotateWith(c.leftButton, -1);
@@ -601,18 +587,18 @@ public final class GameView extends View {
                         c.rotateWith(c.rightButton, 1);
                     }
 
-                    if (extraButtonEnabled)
-                        menuButton.draw(canvas, paint);
+                    if (hasExtraButton)
+                        extraButton.draw(canvas, paint);
                 }
 
                 aimControl.draw(canvas, paint);
-                powerControl.draw(canvas, paint);
+                powerControl.drawBar(canvas, paint);
                 paint.setFlags(~(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
             }
-            else if (Utils.touchMode) {
+            else if (PoolUtils.logTag) {
                 paint.setFlags(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
                 aimControl.draw(canvas, paint);
-                powerControl.draw(canvas, paint);
+                powerControl.drawBar(canvas, paint);
 
                 spinControl.draw(canvas, paint);
                 paint.setFlags(~(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
@@ -623,8 +609,8 @@ public final class GameView extends View {
             boolean cueDrawn = cueBall.inHand && !draggingCueBall && !turnActive && !cueBallInHand ?
                     aimGuide.draw(canvas, paint) : false;
 
-            boolean tipShown = showTutorial && (currentPlayer != null && !currentPlayer.computer) ?
-                    powerControl.drawTutorial(canvas, paint) : false;
+            boolean tipShown = showTutorial && (currentPlayer != null && !currentPlayer.isComputer) ?
+                    powerControl.drawArrow(canvas, paint) : false;
 
             // Keep invalidating while the guide, tutorial or pocket line is on screen.
             invalidateIfChanged(cueDrawn || tipShown || lineVisible);
@@ -632,18 +618,17 @@ public final class GameView extends View {
             drawn = true;
 
             // wake the shot thread waiting for the frame
-            WorkerThread shot = workers.shotThread;
-            // The shot thread waits for each frame. Clearing waiting under its lock and notifying
+            SimulationThread shot = workers.calcThread;
+            // The shot thread waits for each frame until drawn is set. Notifying under its lock
             // lets it continue only after this frame is drawn.
             if (shot != null) {
-                synchronized (shot.lock) {
-                    shot.waiting = false;
-                    shot.lock.notifyAll();
+                synchronized (shot.pauseLock) {
+                    shot.pauseLock.notifyAll();
                 }
             }
         }
         catch (Throwable e) {
-            Utils.logError("GameView", e);
+            PoolUtils.logException("GameView", e);
         }
     }
 
@@ -652,7 +637,7 @@ public final class GameView extends View {
         try {
             handleTouch(ev);
         } catch (Exception e) {
-            Utils.logError("GameView", e);
+            PoolUtils.logException("GameView", e);
         }
         // Touch events are always consumed, even when handling throws.
         return true;
@@ -660,12 +645,12 @@ public final class GameView extends View {
 
     public final void endTurn() {
         // If no ball was placed this turn, the shot is counted and ball in hand is granted.
-        if (!currentPlayer.ballPlaced) {
+        if (!currentPlayer.isBlocking) {
             prepareShot(true);
             schedulePoll();
 
         } else {
-            ballPickEnabled = Utils.gameType == 0 ? true : false;
+            ballPickEnabled = PoolUtils.gameVersion == 0 ? true : false;
         }
 
         if (isTurnOver()) {
@@ -679,33 +664,33 @@ public final class GameView extends View {
             idleTime = duration - lastMoveTime;
 
             if (isSinglePlayer())
-                playerOne.winner = !playerOne.lost();
+                playerOne.isPending = !playerOne.needsRedraw();
             else
             {
-                num1 = playerOne.pocketedCount;
-                num2 = playerTwo.pocketedCount;
+                num1 = playerOne.position;
+                num2 = playerTwo.position;
 
                 // Equal pocketed counts with no winner flag set is a tie. Otherwise player one
                 // wins on more balls or an existing winner flag.
-                if (num1 == num2 && !playerOne.winner && !playerTwo.winner) {
-                    playerOne.tie = true;
-                    playerTwo.tie = true;
+                if (num1 == num2 && !playerOne.isPending && !playerTwo.isPending) {
+                    playerOne.isDirty = true;
+                    playerTwo.isDirty = true;
                 }
                 else if (
-                        (num1 > num2 && !playerTwo.winner) || playerOne.winner
+                        (num1 > num2 && !playerTwo.isPending) || playerOne.isPending
                         ) {
-                    playerOne.winner = true;
+                    playerOne.isPending = true;
                 }
                 else {
-                    playerTwo.winner = true;
+                    playerTwo.isPending = true;
                 }
             }
 
             // The long-typed duration variable is reused here as a 0/1 flag meaning the
             // computer-controlled player two won. num1 is reused as a flag meaning the single
             // player lost.
-            duration = playerTwo.winner && playerTwo.computer ? 1 : 0;
-            num1 = (!playerOne.winner && isSinglePlayer()) ? 1 : 0;
+            duration = playerTwo.isPending && playerTwo.isComputer ? 1 : 0;
+            num1 = (!playerOne.isPending && isSinglePlayer()) ? 1 : 0;
             // gameOver is true only when the computer has not won and the single player has not
             // lost. The code below treats it as a human win for streaks, win counts and the
             // victory dialog.
@@ -725,66 +710,66 @@ public final class GameView extends View {
             }
 
             // if human (single player) wins, compute score.
-            if (isSinglePlayer() && playerOne.winner) {
-                Player p = playerOne;
+            if (isSinglePlayer() && playerOne.isPending) {
+                PlayerIndicator p = playerOne;
                 double avgTime = turnDuration;
-                double numHits = p.points;
-                double numMisses = p.shots;
+                double numHits = p.baseX + p.baseY;
+                double numMisses = p.slotGap;
                 // Time bonus falls off as a power of game length in seconds. For example, 100 s
                 // gives 40000 × 100^-0.8 ≈ 1005 before the other adjustments. A zero duration
                 // makes the power infinite, and the int cast then yields Integer.MAX_VALUE.
                 double score = 40000 * Math.pow(avgTime / 1000, -0.8);
 
-                if (ScoreSettings.handicap > 0) score = score / ScoreSettings.handicap;
+                if (PoolUtils.ballLimit > 0) score = score / PoolUtils.ballLimit;
                 // The score loses a tenth of a point per point earned and one point per shot. It
                 // is then multiplied by 10 for eight-ball and doubled for non-expert play at
                 // handicap 2 or less. For example, 1005 with 7 points and 12 shots gives 992.3,
                 // which becomes 9923 in eight-ball and 19846 when also doubled.
                 score = score - numHits * 0.1 - numMisses;
-                if (Utils.isEightBall()) score *= (10);
-                if (!Utils.isExpert() && ScoreSettings.handicap <= 2) score *= 2;
+                if (PoolUtils.isFullVersion()) score *= (10);
+                if (!PoolUtils.zharder && PoolUtils.ballLimit <= 2) score *= 2;
                 // Scores are floored at 7, so a long or shot-heavy win still records a positive
                 // score.
-                p.score = (int) (score < 7 ? 7 : score);
+                p.tickCount = (int) (score < 7 ? 7 : score);
 
-                int score1 = p.score;
-                int score2 = Utils.prefs.getInt("highscore", 0);
+                int score1 = p.tickCount;
+                int score2 = PoolUtils.prefs.getInt("highscore", 0);
 
                 // The highscore is written here, but it is committed by the apply() call below.
                 if (score1 > score2) {
-                    Utils.editor.putInt("highscore", score1);
+                    PoolUtils.prefsEditorFree.putInt("highscore", score1);
                     p.newHighscore = true;
                 }
 
-                p.bestScore = Math.max(score1, score2);
+                p.frameCount = Math.max(score1, score2);
             }
 
             // update statistics for this difficulty
             if (isVsComputer()) {
                 String str;
                 int count;
-                str = "nPlayed_".concat(difficultyState.key);
-                count = Utils.prefs.getInt(str, 0);
-                Utils.editor.putInt(str, count + 1);
+                str = "nPlayed_".concat(difficultyState.name);
+                count = PoolUtils.prefs.getInt(str, 0);
+                PoolUtils.prefsEditorFree.putInt(str, count + 1);
                 if (gameOver) {
-                    str = "nWon_".concat(difficultyState.key);
-                    count = Utils.prefs.getInt(str, 0);
-                    Utils.editor.putInt(str, count + 1);
+                    str = "nWon_".concat(difficultyState.name);
+                    count = PoolUtils.prefs.getInt(str, 0);
+                    PoolUtils.prefsEditorFree.putInt(str, count + 1);
                 }
             }
 
             // update number of games won
             if (gameOver) {
-                gamesWon = Utils.prefs.getInt("n_games_won", 0);
-                Utils.editor.putInt("n_games_won", ++gamesWon);
+                gamesWon = PoolUtils.prefs.getInt("n_games_won", 0);
+                PoolUtils.prefsEditorFree.putInt("n_games_won", ++gamesWon);
             }
             // Preferences are committed once, and only when something was written.
-            if (isVsComputer() || gameOver) Utils.editor.apply();
+            if (isVsComputer() || gameOver) PoolUtils.prefsEditorFree.apply();
 
             if (isSinglePlayer()) {
                 showVictory = playerOne.newHighscore;
             } else {
-                showVictory = gameOver && !(playerOne.lost() || playerTwo.lost());
+                showVictory = gameOver && !(playerOne.needsRedraw() || playerTwo.needsRedraw());
             }
 
             // The victory dialog is not shown when the last move was 6 s or more before the end.
@@ -796,34 +781,34 @@ public final class GameView extends View {
         }
 
         if (pendingTurn) {
-            Player player = currentPlayer;
+            PlayerIndicator player = currentPlayer;
             player.streak = 0;
 
             if (!player.scored) player.missCount++;
 
             swapPlayers();
 
-            if (!this.currentPlayer.computer && !Utils.touchMode) {
-                final float s = currentPlayer.strength;
-                powerControl.setStrength(s);
+            if (!this.currentPlayer.isComputer && !PoolUtils.logTag) {
+                final float s = currentPlayer.scale;
+                powerControl.setPower(s);
             }
 
             if (multiplayer) {
-                Runnable switchTask = new GameViewTask(this, 4);
+                Runnable switchTask = new UpdateTask(this, 4);
                 activity.runOnUiThread(switchTask);
             }
         }
 
         // cue ball in hand
         if (cueBall == null ||
-            (cueBall.pocketed && Utils.gameType == 0 && cueBall.hitBy != null)) {
-            // The cue is aimed at the first ball in cue.balls that is not pocketed, falling or
-            // excluded. If there is none, aimAt receives null.
+            (cueBall.pocketed && PoolUtils.gameVersion == 0 && cueBall.lastHitter != null)) {
+            // The cue is aimed at the first ball in balls that is not pocketed, falling or
+            // disabled. If there is none, aimAt receives null.
             Ball target = null;
-            Iterator iterator = cue.balls.iterator();
+            Iterator iterator = balls.iterator();
             while (iterator.hasNext()) {
                 Ball b = (Ball) iterator.next();
-                if (b.pocketed || b.falling || b.excluded) continue;
+                if (b.pocketed || b.animating || b.disabled) continue;
                 target = b;
                 break;
             }
@@ -831,7 +816,7 @@ public final class GameView extends View {
             cue.aimAt(target);
         }
         else if (
-                cueBall.pocketed && (Utils.gameType != 0 || cueBall.hitBy == null)
+                cueBall.pocketed && (PoolUtils.gameVersion != 0 || cueBall.lastHitter == null)
                 ) {
             boolean found = false;
             Ball ball = cueBall;
@@ -839,35 +824,36 @@ public final class GameView extends View {
             // Scan from the cue spot toward the minimum corner of the table for the first free
             // cell. If none is free, the cue ball keeps its last position but is still marked
             // un-pocketed and in hand.
-            for (double x = Table.spots[0][0]; x > Table.minX && !found; x -= Ball.spotStep) {
-                for (double y = Table.spots[0][1]; y > Table.minY && !found; y -= Ball.spotStep) {
-                    if (Table.isFree(x, y, ball)) {
+            for (double x = BoardView.dotPositions[0][0]; x > BoardView.boardLeft && !found; x -= Ball.SPEED_CAP) {
+                for (double y = BoardView.dotPositions[0][1]; y > BoardView.boardTop && !found; y -= Ball.SPEED_CAP) {
+                    if (BoardView.isEmptyAt(x, y, ball)) {
                         ball.moveTo(x, y);
                         found = true;
                     }
                 }
             }
 
-            // wasPocketed copies the just-cleared pocketed flag, so both read false.
+            // disabled copies the just-cleared pocketed flag, so both read false. The pocket
+            // animation is reset so the ball is drawn again.
             ball.pocketed = false;
-            ball.wasPocketed = ball.pocketed;
-            ball.rolling = false;
-            ball.falling = false;
-            ball.collisions.clear();
-            ball.collisionCount = 0;
+            ball.disabled = ball.pocketed;
+            ball.animationDone = false;
+            ball.animating = false;
+            ball.path.clear();
+            ball.pathIndex = 0;
             cueBall.inHand = true;
         }
 
         // respot the black ball
-        if (Utils.isEightBall()) {
+        if (PoolUtils.isFullVersion()) {
             Ball black = eightBall;
             if (black.pocketed) {
                 boolean found = false;
 
                 // The jitter is at most ±0.05 ball radius, so repeated respots do not always test
                 // exactly the same coordinates.
-                double x = (Math.random() - 0.5) * 0.1 * Ball.radius + Table.spots[5][0];
-                double y = (Math.random() - 0.5) * 0.1 * Ball.radius + Table.spots[5][1];
+                double x = (Math.random() - 0.5) * 0.1 * Ball.BALL_RADIUS + BoardView.dotPositions[5][0];
+                double y = (Math.random() - 0.5) * 0.1 * Ball.BALL_RADIUS + BoardView.dotPositions[5][1];
 
                 // Search square rings of growing radius around the jittered spot, up to 9 steps
                 // out. Layer 0 is the spot itself, and layer 2 tests the 16 cells on its border.
@@ -882,10 +868,10 @@ public final class GameView extends View {
                             if (Math.max(Math.abs(row), Math.abs(col)) < layer)
                                 continue;
 
-                            double _x = x + (row * Ball.spotStep);
-                            double _y = y + (col * Ball.spotStep);
+                            double _x = x + (row * Ball.SPEED_CAP);
+                            double _y = y + (col * Ball.SPEED_CAP);
 
-                            if (Table.isFree(_x, _y, black)) {
+                            if (BoardView.isEmptyAt(_x, _y, black)) {
                                 black.moveTo(_x, _y);
                                 found = true;
                                 break;
@@ -897,59 +883,60 @@ public final class GameView extends View {
                 }
 
                 black.pocketed = false;
-                black.wasPocketed = black.pocketed;
-                black.rolling = false;
-                black.falling = false;
-                black.collisions.clear();
-                black.collisionCount = 0;
+                black.disabled = black.pocketed;
+                black.animationDone = false;
+                black.animating = false;
+                black.path.clear();
+                black.pathIndex = 0;
             }
         }
 
         // Per-shot state is cleared only for balls still on the table. Pocketed balls keep their
-        // hitBy and pocket index.
+        // lastHitter and hit colour. The stop speed, which a shot can only lower, is restored.
         for (Ball ball : balls) {
             if (ball.pocketed) continue;
 
-            ball.hitBy = null;
-            ball.pocketIndex = -1;
-            ball.status = Ball.STATUS_IDLE;
+            ball.lastHitter = null;
+            ball.lastHitColor = -1;
+            ball.stopSpeedSq = Ball.STOP_SPEED;
         }
 
-        currentPlayer.turnStart = System.currentTimeMillis();
+        currentPlayer.lastMillis = System.currentTimeMillis();
         playerOne.shotCounted = false;
         playerOne.foul = false;
         playerOne.scored = false;
-        playerOne.ballPlaced = false;
+        playerOne.isBlocking = false;
+        playerOne.isSelected = false;
         playerOne.turnFlag = false;
 
         playerTwo.shotCounted = false;
         playerTwo.foul = false;
         playerTwo.scored = false;
-        playerTwo.ballPlaced = false;
+        playerTwo.isBlocking = false;
+        playerTwo.isSelected = false;
         playerTwo.turnFlag = false;
 
         pendingTurn = true;
-        updateBallDistances();
 
         if (cueBallInHand) {
             final int messageResId;
-            messageResId = currentPlayer.computer ?
+            messageResId = currentPlayer.isComputer ?
                     R.string.ball_in_hand_human : R.string.ball_in_hand_pc;
 
-            final Player player = currentPlayer;
+            final PlayerIndicator player = currentPlayer;
 
-            activity.runOnUiThread(new MessageTask(this, player, messageResId));
+            activity.runOnUiThread(new SetCountTextTask(this, player, messageResId));
         }
 
         // A tip naming both groups is shown once per game, when a group ball is pocketed before
         // groups are assigned. The search stops at the first such ball even if the tip was already
         // shown.
-        final boolean showHint = !currentPlayer.hasGroup() && Utils.isEightBall();
+        final boolean showHint = !currentPlayer.hasType() && PoolUtils.isFullVersion();
         if (showHint) {
-            findHint: for (Ball b : table.view.balls) {
+            findHint: for (Ball b : balls) {
                 if (!b.pocketed) continue;
 
-                switch (b.group) {
+                switch (b.number) {
                 case 1:
                 case 2:
                     if (!tipShown) {
@@ -964,7 +951,7 @@ public final class GameView extends View {
                             sb.append(spnTip);
 
                             SpannableString spn1 = new SpannableString("  " +
-                                    table.groupName(1, true));
+                                    groupName(1));
                             spn1.setSpan(new ForegroundColorSpan(RED_COLOR), 0,
                                     spn1.length(), 0);
                             sb.append(spn1);
@@ -975,14 +962,14 @@ public final class GameView extends View {
                             sb.append(spnSep);
 
                             SpannableString spn2 = new SpannableString(
-                                    table.groupName(2, true) + " ");
+                                    groupName(2) + " ");
                             spn2.setSpan(new ForegroundColorSpan(YELLOW_COLOR), 0,
                                     spn2.length(), 0);
                             sb.append(spn2);
 
-                            final Player player = currentPlayer;
+                            final PlayerIndicator player = currentPlayer;
 
-                            activity.runOnUiThread(new TipTask(this, player, sb));
+                            activity.runOnUiThread(new FadeInTextTask(this, player, sb));
                             tipShown = true;
                     }
                     break findHint;
@@ -992,29 +979,29 @@ public final class GameView extends View {
             }
         }
 
-        final Runnable task = new GameViewTask(this, 0);
+        final Runnable task = new UpdateTask(this, 0);
         activity.runOnUiThread(task);
 
-        if (!currentPlayer.computer) {
-            PowerControl power = powerControl;
+        if (!currentPlayer.isComputer) {
+            PowerMeter power = powerControl;
             // In touch mode the power control is hidden after a turn, but not straight after a
             // fresh rack.
-            if (power.pendingHide && Utils.touchMode && !BallMath.freshRack) {
+            if (power.pendingHide && PoolUtils.logTag && !CollisionFinder.preciseSearch) {
                 power.pendingHide = false;
                 power.hide();
             }
 
-            final int holes = Utils.tableLayout(cue.view.mode);
+            final int holes = PoolUtils.maxBallsFor(mode);
             // With the cue at angle 0 on layouts with more than 2 pockets, the cue is nudged
             // unless some ball lies within one diameter of the cue ball's height.
             boolean b = cue.angle == 0 && holes > 2;
 
             if (b) {
-                Iterator iterator = cue.balls.iterator();
+                Iterator iterator = balls.iterator();
                 while (iterator.hasNext()) {
                     Ball star = (Ball) iterator.next();
-                    if (!star.isCue && !star.pocketed &&
-                        Math.abs(cue.ball.centerY - star.centerY) < Ball.diameter) {
+                    if (!star.isCueBall && !star.pocketed &&
+                        Math.abs(cue.cueBall.centerY - star.centerY) < Ball.IMPULSE_SCALE) {
                         b = false;
                         break;
                     }
@@ -1027,20 +1014,22 @@ public final class GameView extends View {
                     // gives no nudge.
                     final double offset = Math.abs(rand) < 0.1 ?
                             0.1 * Math.signum(rand) : rand;
-                    cue.rotateTo(cue.angle + offset);
+                    cue.setAngle(cue.angle + offset);
                 }
             }
 
-            cue.fullRedraw = true;
+            cue.needsRedraw = true;
             cue.moved = true;
         }
 
         redrawFull = true;
         postInvalidate();
         turnActive = false;
+        // The computer shows its cue again only once it has planned the next shot.
+        cue.aiming = false;
         startAiThread();
 
-        workers.shotThread = null;
+        workers.calcThread = null;
 
         turnEnding = false;
     }
@@ -1048,21 +1037,21 @@ public final class GameView extends View {
     public final void prepareShot(boolean overrideAI) {
         // count the current player's shot once per turn
         if (!currentPlayer.shotCounted) {
-            Player player = currentPlayer;
-            player.shots++;
-            player.updateStats();
-            player.opponent.updateStats();
+            PlayerIndicator player = currentPlayer;
+            player.slotGap++;
+            player.advance();
+            player.opponent.advance();
         }
 
-        // shots is incremented only once per turn, however often this is called.
+        // slotGap is incremented only once per turn, however often this is called.
         currentPlayer.shotCounted = true;
         pendingTurn = true;
 
         // Ball in hand is granted unless it is against the computer and the shooter is human, with
         // no override.
-        if (Utils.isEightBall()) {
+        if (PoolUtils.isFullVersion()) {
             if (!isVsComputer() ||
-                 currentPlayer.computer || overrideAI) {
+                 currentPlayer.isComputer || overrideAI) {
                 cueBall.inHand = true;
                 otherPlayer.carriedTurnFlag = currentPlayer.turnFlag;
             }
@@ -1084,8 +1073,8 @@ public final class GameView extends View {
         if (turnActive &&
                 !aimControl.area.contains(x, y) && action != MotionEvent.ACTION_UP) {
             if (isHumanTurn() && action == MotionEvent.ACTION_DOWN) {
-                Player player = currentPlayer;
-                activity.runOnUiThread(new MessageTask(this, player, R.string.wait_dialog));
+                PlayerIndicator player = currentPlayer;
+                activity.runOnUiThread(new SetCountTextTask(this, player, R.string.wait_dialog));
             }
         } else {
             long currentTime = System.currentTimeMillis();
@@ -1096,20 +1085,20 @@ public final class GameView extends View {
                 touchStartX = x;
                 touchStartY = y;
 
-                if (Utils.touchMode) {
+                if (PoolUtils.logTag) {
                     buttonPressed = aimControl.area.contains(x, y);
                 } else {
-                    buttonPressed = soundButton.area.contains(x, y) ||
-                                    hintButton.area.contains(x, y) ||
-                                    musicButton.area.contains(x, y) ||
-                                    (extraButtonEnabled &&
-                                    menuButton.area.contains(x, y)) ||
+                    buttonPressed = menuButton.area.contains(x, y) ||
+                                    leftButton.area.contains(x, y) ||
+                                    rightButton.area.contains(x, y) ||
+                                    (hasExtraButton &&
+                                    extraButton.area.contains(x, y)) ||
                                     aimControl.area.contains(x, y);
                 }
 
                 // Presses starting in the top 3% of the screen do not rotate the cue, unless they
                 // are held for over 500 ms.
-                inTopBand = y < Screen.height * 0.03f;
+                inTopBand = y < DisplayUtils.screenMinSide * 0.03f;
 
                 //press menu(back) button
                 if (aimControl.area.contains(x, y)) {
@@ -1120,7 +1109,7 @@ public final class GameView extends View {
                     // cueBallInHand is consumed by the first press. That press shows the line from
                     // the touched ball to its nearest pocket.
                     cueBallInHand = false;
-                    ball = findBallAt(x, y, Table.ballRadius * 2, false);
+                    ball = findBallAt(x, y, Ball.BALL_RADIUS * 2, false);
 
                     showAd();
                     showLineToPocket(ball);
@@ -1132,68 +1121,68 @@ public final class GameView extends View {
                     }
 
                     if (cueBall.inHand && (ball = findBallAt(x, y, pickRadius, true)) != null &&
-                        ball.isCue) {
+                        ball.isCueBall) {
                         draggingCueBall = true;
                         lastTouchX = x;
                         lastTouchY = y;
                     } else {
-                        if (!Utils.touchMode) {
-                            if (soundButton.area.contains(x, y)) {
-                                if (!soundButton.pressed) {
-                                    soundButton.pressed = true;
+                        if (!PoolUtils.logTag) {
+                            if (menuButton.area.contains(x, y)) {
+                                if (!menuButton.pressed) {
+                                    menuButton.pressed = true;
 
                                     // Pressing this button starts the shot, only on the first
                                     // press. It stays latched until ACTION_UP clears it.
-                                    workers.prepare(cue);
-                                    Sounds.play(4);
+                                    workers.requestUpdate(cue);
+                                    SoundManager.playSound(4);
 
                                     startTurn();
                                     break;
                                 }
                             }
 
-                            if (hintButton.area.contains(x, y)) {
+                            if (leftButton.area.contains(x, y)) {
                                 waitingForRelease = true;
-                                hintButton.pressed = true;
+                                leftButton.pressed = true;
                                 break;
                             }
 
-                            if (musicButton.area.contains(x, y)) {
+                            if (rightButton.area.contains(x, y)) {
                                 waitingForRelease = true;
-                                musicButton.pressed = true;
+                                rightButton.pressed = true;
                                 break;
                             }
 
-                            if (extraButtonEnabled && menuButton.area.contains(x, y)) {
-                                // The menu button toggles the aiming guide, and its pressed state
+                            if (hasExtraButton && extraButton.area.contains(x, y)) {
+                                // The extra button toggles the aiming guide, and its pressed state
                                 // mirrors whether the guide is on.
                                 cue.guideOff = !cue.guideOff;
 
                                 if (cue.guideOff) {
-                                    menuButton.pressed = false;
-                                    menuButton.progress = 0;
+                                    extraButton.pressed = false;
+                                    extraButton.progress = 0;
                                     break;
                                 }
-                                menuButton.pressed = true;
+                                extraButton.pressed = true;
                                 break;
                             }
                         }
 
-                        if (powerControl.touchArea.contains(x, y)) {
-                            PowerControl p = powerControl;
-                            if (Utils.touchMode) {
-                                p.touchY = y;
+                        if (powerControl.barRect.contains(x, y)) {
+                            PowerMeter p = powerControl;
+                            if (PoolUtils.logTag) {
+                                p.dragOffset = y;
                             } else {
-                                p.updateFromTouch(y, currentPlayer);
+                                p.setFromTouch(y, currentPlayer);
                             }
                             p.dragging = true;
                             p.touched = true;
 
-                            workers.prepare(cue);
-                            Sounds.play(4);
+                            workers.requestUpdate(cue);
+                            SoundManager.playSound(4);
                         }
                         else {
-                            if (Utils.spinEnabled &&
+                            if (PoolUtils.aimingWheel &&
                                 SpinControl.touchArea.contains(x, y)) {
                                 SpinControl s = spinControl;
                                 s.touchY = y;
@@ -1229,20 +1218,20 @@ public final class GameView extends View {
 
                         // Inside the drag radius, finger motion moves the ball only half as far,
                         // which allows fine placement.
-                        if (ball.distSq(x, y) < dragRadiusSq) { dx *= 0.5; dy *= 0.5; }
+                        if (ball.distanceSqTo(x, y) < dragRadiusSq) { dx *= 0.5; dy *= 0.5; }
 
                         final double _x = ball.posX + dx;
                         final double _y = ball.posY + dy;
-                        // On the first shot, the cue ball is kept behind Table.kitchenX. The ball
-                        // is also kept one pixel inside the table minus its diameter.
-                        final double w = (isFirstShot() ? Table.kitchenX : Table.maxX) - Ball.diameter - 1;
+                        // On the first shot, the cue ball is kept behind BoardView.leftZoneRight.
+                        // The ball is also kept one pixel inside the table minus its diameter.
+                        final double w = (isFirstShot() ? BoardView.leftZoneRight : BoardView.boardRight) - Ball.IMPULSE_SCALE - 1;
 
-                        dx = Math.min(Math.max(_x, Table.minX + 1), w);
-                        dy = Math.min(Math.max(_y, Table.minY + 1), Table.maxY - Ball.diameter - 1);
+                        dx = Math.min(Math.max(_x, BoardView.boardLeft + 1), w);
+                        dy = Math.min(Math.max(_y, BoardView.boardTop + 1), BoardView.boardBottom - Ball.IMPULSE_SCALE - 1);
 
                         // The move is applied only if the spot is free. lastTouch is then left
                         // unchanged, so the blocked motion carries into the next move event.
-                        if (Table.isFree(dx, dy, ball)) {
+                        if (BoardView.isEmptyAt(dx, dy, ball)) {
                             ball.moveTo(dx, dy);
                             cue.moved = true;
 
@@ -1251,12 +1240,12 @@ public final class GameView extends View {
                         }
                     }
                 } else if (powerControl.dragging) {
-                    if (powerControl.dragArea.contains(x, y)) {
-                        powerControl.updateFromTouch(y, currentPlayer);
+                    if (powerControl.frameRect.contains(x, y)) {
+                        powerControl.setFromTouch(y, currentPlayer);
                     }
                     else {
-                        if (Utils.touchMode) {
-                            powerControl.setStrength(0);
+                        if (PoolUtils.logTag) {
+                            powerControl.setPower(0);
                         }
                         powerControl.dragging = false;
                         cue.touchAngle = cue.angleAt(x, y);
@@ -1264,7 +1253,7 @@ public final class GameView extends View {
 
                 }
                 else if (spinControl.active) {
-                    english = Utils.spinEnabled &&
+                    english = PoolUtils.aimingWheel &&
                         SpinControl.dragArea.contains(x, y);
 
                     if (english) {
@@ -1301,15 +1290,15 @@ public final class GameView extends View {
                                 // Lock onto the candidate once the cue ball is within two
                                 // diameters of it (squared distance under 4 × diameter²). From
                                 // then on, the offset comes from the locked angle.
-                                if (aim.distSq(candidate.centerX, candidate.centerY) < Ball.diameterSq * 4.0) {
+                                if (aim.distanceSqTo(candidate.centerX, candidate.centerY) < Ball.CONTACT_DIST_SQ * 4.0) {
                                     aim = spinControl.candidate;
                                     spinControl.locked = aim;
-                                    spinControl.lockedAngle = Utils.angle(aim.velX, aim.velY);
+                                    spinControl.lockedAngle = PoolUtils.angleOfVector(aim.velX, aim.velY);
                                     d = spinControl.lockedOffset();
                                 } else {
                                     d = spinControl.deltaAngle * 0.5;
                                     final double refAngle = spinControl.cue.angle;
-                                    double[] vals = BallMath.tangents(spinControl.cueBall, spinControl.candidate, Ball.lockMargin);
+                                    double[] vals = CollisionFinder.tangentAngles(spinControl.cueBall, spinControl.candidate, Ball.SPIN_FACTOR);
                                     double e;
                                     if (vals == null) {
                                         e = spinControl.deltaAngle * 0.5;
@@ -1338,11 +1327,11 @@ public final class GameView extends View {
                                 if (spinControl.angles.isEmpty()) {
                                     spinControl.angles.clear();
 
-                                    for (Ball b : (ArrayList<Ball>) spinControl.cueBall.allBalls) {
-                                        if (b.isCue || b.pocketed) continue;
+                                    for (Ball b : (ArrayList<Ball>) spinControl.cueBall.ballList) {
+                                        if (b.isCueBall || b.pocketed) continue;
 
                                         if (spinControl.view.canMoveBall(b)) {
-                                            double[] vals = BallMath.tangents(spinControl.cueBall, b, Ball.aimMargin);
+                                            double[] vals = CollisionFinder.tangentAngles(spinControl.cueBall, b, Ball.ANIM_SPEED);
                                             if (vals != null) {
                                                 spinControl.angles.add(Double.valueOf(vals[0]));
                                                 spinControl.angles.add(Double.valueOf(vals[1]));
@@ -1370,7 +1359,7 @@ public final class GameView extends View {
                             // the drag direction.
                             d = (Math.abs(d) > MAX_SPIN) ? spinControl.direction * MAX_SPIN : d;
                             d *= SpinControl.inverted ? -1 : +1;
-                            spinControl.cue.rotateTo(spinControl.startAngle + d);
+                            spinControl.cue.setAngle(spinControl.startAngle + d);
                         }
                         spinControl.lastY = spinControl.touchY;
                         // Restart from the new cue angle so the next move event rotates relative
@@ -1387,15 +1376,15 @@ public final class GameView extends View {
                     }
                 }
                 else if (!buttonPressed && !inTopBand) {
-                    final Cue c = cue;
+                    final CueController c = cue;
                     final double currRotation = c.angleAt(x, y);
-                    final double rotationalDiff = Utils.normalizeAngle(currRotation - c.touchAngle);
+                    final double rotationalDiff = PoolUtils.normalizeAngle(currRotation - c.touchAngle);
 
-                    // In expert mode, aiming at a target that already has a hitBy scales rotation
-                    // by Cue.FINE_FACTOR. The power flag is reused here for that.
-                    power = Utils.isExpert() && (c.aim.target != null) &&
-                        c.aim.target.hitBy != null;
-                    double delta = power ? rotationalDiff * Cue.FINE_FACTOR : rotationalDiff;
+                    // In expert mode, aiming at a target that already has a lastHitter scales
+                    // rotation by CueController.FINE_FACTOR. The power flag is reused here for that.
+                    power = PoolUtils.zharder && (c.target != null) &&
+                        c.target.lastHitter != null;
+                    double delta = power ? rotationalDiff * CueController.FINE_FACTOR : rotationalDiff;
 
                     // Three-sample moving average of rotation deltas to smooth jitter. The samples
                     // are zeroed on ACTION_UP so a new gesture does not inherit the old motion.
@@ -1411,7 +1400,7 @@ public final class GameView extends View {
                     }
                     meanDiff /= N;
 
-                    c.rotateTo(meanDiff + oldMeanDeg);
+                    c.setAngle(meanDiff + oldMeanDeg);
                     c.touchAngle = currRotation;
                 } else {
                     // A press on a button or in the top band turns into a cue drag after it has
@@ -1421,7 +1410,7 @@ public final class GameView extends View {
                         handleCueDrag(x, y);
                     }
 
-                    Utils.logDebug("GameView", "itm " + (moveTime - touchDownTime));
+                    PoolUtils.logDebug("GameView", "itm " + (moveTime - touchDownTime));
                 }
 
                 break;
@@ -1430,16 +1419,16 @@ public final class GameView extends View {
             case MotionEvent.ACTION_UP: { // last event in touch sequence
                 upTime = currentTime;
 
-                if (!Utils.touchMode) {
-                    hintButton.pressed = false;
-                    hintButton.progress = 0;
+                if (!PoolUtils.logTag) {
+                    leftButton.pressed = false;
+                    leftButton.progress = 0;
 
-                    musicButton.pressed = false;
-                    musicButton.progress = 0;
+                    rightButton.pressed = false;
+                    rightButton.progress = 0;
 
                     waitingForRelease = false;
-                    soundButton.pressed = false;
-                    soundButton.progress = 0;
+                    menuButton.pressed = false;
+                    menuButton.progress = 0;
                 }
 
                 aimControl.pressed = false;
@@ -1451,8 +1440,8 @@ public final class GameView extends View {
                 // Tap and selection handling is skipped while power is being applied. In touch
                 // mode that means a strength ratio above 0.017. In the other mode it means the
                 // power control is being dragged.
-                if (!(Utils.touchMode && PowerControl.strengthRatio > 0.017) &&
-                    !(!Utils.touchMode && powerControl.dragging)) {
+                if (!(PoolUtils.logTag && PowerMeter.powerFraction > 0.017) &&
+                    !(!PoolUtils.logTag && powerControl.dragging)) {
 
                     if (ballPickEnabled && selectedBall != null) {
                         long pressDur = upTime - touchDownTime;
@@ -1479,13 +1468,13 @@ public final class GameView extends View {
                     // A tap is under 200 ms and within the tap radius, and it counts only when no
                     // pocket line is showing. With spin enabled, taps inside the spin control's
                     // tap area are excluded.
-                    if (Utils.tapToAim && !buttonPressed && (upTime - touchDownTime < 200)) {
+                    if (PoolUtils.debugMode && !buttonPressed && (upTime - touchDownTime < 200)) {
                         float dX = x - touchStartX;
                         float dY = y - touchStartY;
 
                         english = (dY * dY + dX * dX < tapRadiusSq) && !lineVisible;
                         if (english) {
-                            english = !Utils.spinEnabled || !SpinControl.tapArea.contains(x, y);
+                            english = !PoolUtils.aimingWheel || !SpinControl.tapArea.contains(x, y);
                         }
                     }
 
@@ -1502,10 +1491,10 @@ public final class GameView extends View {
                         final float posX = x;
                         final float posY = y;
                         dlgLongTouch.findViewById(R.id.btn_lock_ball).setOnClickListener(
-                                new LockBallListener(this, posX, posY, dlgLongTouch));
+                                new ShotClickListener(this, posX, posY, dlgLongTouch));
 
                         dlgLongTouch.findViewById(R.id.btn_highlight_fastest_pocket).setOnClickListener(
-                                new PocketHintListener(this, dlgLongTouch));
+                                new ApplyClickListener(this, dlgLongTouch));
 
                         dlgLongTouch.setVolumeControlStream(AudioManager.STREAM_MUSIC);
                         dlgLongTouch.setCanceledOnTouchOutside(true);
@@ -1524,7 +1513,7 @@ public final class GameView extends View {
                             WindowManager.LayoutParams wmlp = window.getAttributes();
                             wmlp.gravity = Gravity.TOP | Gravity.LEFT;
                             wmlp.x = (int) (x - (minX / 2));
-                            wmlp.y = (int) (y - minY - (Ball.diameter * 2));
+                            wmlp.y = (int) (y - minY - (Ball.IMPULSE_SCALE * 2));
                         }
                         dlgLongTouch.show();
                     } else if (power) {
@@ -1535,19 +1524,19 @@ public final class GameView extends View {
                 }
 
                 if (powerControl.dragging) {
-                    if (Utils.touchMode) {
+                    if (PoolUtils.logTag) {
                         // Touch mode shoots on release once strength is above 0.017. Weaker pulls
                         // are reset to zero instead of producing a feeble shot.
-                        if (PowerControl.strengthRatio > 0.017) {
+                        if (PowerMeter.powerFraction > 0.017) {
                             startTurn();
                         } else {
-                            powerControl.setStrength(0);
+                            powerControl.setPower(0);
                         }
                     }
                     else {
                         // In button mode the chosen strength is saved to preferences on release.
-                        Utils.editor.putFloat("strength_ratio", PowerControl.strengthRatio);
-                        Utils.editor.apply();
+                        PoolUtils.prefsEditorFree.putFloat("strength_ratio", PowerMeter.powerFraction);
+                        PoolUtils.prefsEditorFree.apply();
                     }
 
                     powerControl.dragging = false;
@@ -1564,35 +1553,11 @@ public final class GameView extends View {
         invalidate();
     }
 
-    public void setDifficulty(Difficulty mode) {
-        difficultyState = new DifficultyState(mode);
-        Pocket.configure(difficultyState);
-        DifficultyState state = difficultyState;
+    public void setDifficulty(app.billiard.GameMode mode) {
+        difficultyState = new AiProfile(mode);
+        Ball2.applyVariant(difficultyState);
 
-        // Pocket factor by difficulty ordinal: 0 gives 1.04, 1 or 3 gives 1.02, 4 gives 1.01, and
-        // every other ordinal gives 1.0.
-        int ordinal = state.level.ordinal();
-        double factor;
-        if (ordinal != 0) {
-            factor = 1.02;
-            if (ordinal != 1 && ordinal != 3) {
-                factor = ordinal != 4 ? 1.0 : 1.01;
-            }
-        } else {
-            factor = 1.04;
-        }
-        Ball.pocketFactor = factor;
-
-        if (Utils.isEightBall()) {
-            // In eight-ball the black uses a factor 5% larger, for example 1.02 × 1.05 = 1.071.
-            // Other games use 1.0.
-            Ball.blackPocketFactor = Ball.pocketFactor * 1.05;
-        }
-        else {
-            Ball.blackPocketFactor = 1.0;
-        }
-
-        AiPlayer.difficulty = mode;
+        ShotEvaluation.resultSource = mode;
     }
 
     public final void waitBeforeEndTurn() throws InterruptedException {
@@ -1614,21 +1579,21 @@ public final class GameView extends View {
     public final void placeDraggedBall() {
         // Placement is skipped only when the menu is open and the activity is paused at the same
         // time.
-        if (menuController.state != 0 && activity.paused) return;
+        if (menuController.panelMode != 0 && activity.resumeCount <= 0) return;
 
         if (draggedBall != null && dragTarget != null) {
             Ball ball = draggedBall;
-            Pocket target = dragTarget;
-            // A placed ball counts as pocketed in the target pocket, with itself as hitBy, so
+            Ball2 target = dragTarget;
+            // A placed ball counts as pocketed in the target pocket, with itself as lastHitter, so
             // scoring treats it like a real pot.
             ball.pocketed = true;
-            ball.wasPocketed = ball.pocketed;
+            ball.disabled = ball.pocketed;
             ball.pocket = target;
-            ball.moveTo(target.x - Ball.radius, target.y - Ball.radius);
-            ball.placed = true;
-            ball.view.currentPlayer.ballPlaced = true;
-            ball.hitBy = ball;
-            ball.onPocketed();
+            ball.moveTo(target.posX - Ball.BALL_RADIUS, target.posY - Ball.BALL_RADIUS);
+            ball.endsTurn = true;
+            ball.game.currentPlayer.isBlocking = true;
+            ball.lastHitter = ball;
+            ball.planPocketPath();
         }
     }
 
@@ -1636,26 +1601,26 @@ public final class GameView extends View {
      * Initializes a new game.
      */
     public final void restartGame(GameMode mode) {
-        Utils.log("GameView", "restartGame");
+        PoolUtils.logInfo("GameView", "restartGame");
         setMode(mode);
 
-        workers.reset();
+        workers.stopThreads();
 
         // Bitmaps are reloaded when the game type no longer matches the loaded set.
-        if (ballBitmaps.length != (Utils.isEightBall() ?
-                Assets.eightBallIds : Assets.ballIds).length)
+        if (ballBitmaps.length != (PoolUtils.isFullVersion() ?
+                eightBallIds : BitmapUtils.ballResIds).length)
         {
             loadBallBitmaps();
-            Utils.logWarning("GameView", "e01");
+            PoolUtils.logWarning("GameView", "e01");
         }
 
         balls = new ArrayList<>();
-        double[] start = initialPositions = Table.spots[0];
+        double[] start = initialPositions = BoardView.dotPositions[0];
 
         Ball cue0 = new Ball(this, ballBitmaps[0], start, 0, 0);
         balls.add(cue0);
 
-        if (Utils.isEightBall()) {
+        if (PoolUtils.isFullVersion()) {
             // Rack order for the fifteen object balls, with 8 at index 4. On a mirrored layout
             // each number n except 8 becomes 16 − n, swapping 1 with 15, 2 with 14, and so on.
             final int[] realistic8PoolOrder = {1, 9, 2, 3, 8, 10, 11, 4, 12, 5, 6, 13, 14, 7, 15};
@@ -1672,8 +1637,8 @@ public final class GameView extends View {
                 }
 
                 int category;
-                // Category 1 is balls 1 to 7, 2 is 9 to 15, 3 is the 8, and it selects the bitmap
-                // through Assets.groupBitmaps.
+                // Category 1 is balls 1 to 7, 2 is 9 to 15, 3 is the 8, and it indexes the bitmap
+                // loaded from eightBallIds.
                 if (ballName >= 1 && ballName <= 7) {
                     category = 1;
                 } else if (ballName >= 9 && ballName <= 15) {
@@ -1683,29 +1648,27 @@ public final class GameView extends View {
                 } else {
                     category = 0;
                 }
-                int bitmapId = Assets.groupBitmaps[category];
-
-                balls.add(new Ball(this, ballBitmaps[bitmapId],
-                        Table.spots[i + 1], ballName, category));
+                balls.add(new Ball(this, ballBitmaps[category],
+                        BoardView.dotPositions[i + 1], ballName, category));
             }
         }
         else {
             for (int i = 1, max = getNumBalls(); i <= max; i++) {
                 // Non-eight-ball racks use -300 as the group for every object ball.
                 balls.add(new Ball(this, ballBitmaps[i],
-                    Table.spots[i], i, -300));
+                    BoardView.dotPositions[i], i, -300));
             }
         }
 
         // Reorder only when there are 16 balls. cueBall is taken from index 0 afterwards, so
-        // rackOrder[0] has to select the cue ball.
+        // cushionOrder[0] has to select the cue ball.
         if (balls.size() < 16) {
-            Utils.logWarning("GameView", "e02");
+            PoolUtils.logWarning("GameView", "e02");
         } else {
             final ArrayList<Ball> ordered = new ArrayList<>();
 
             for (int i = 0; i < 16; i++) {
-                int order = BallMath.rackOrder[i];
+                int order = CollisionFinder.cushionOrder[i];
                 ordered.add(balls.get(order));
             }
 
@@ -1715,25 +1678,25 @@ public final class GameView extends View {
 
         for (Ball ball : balls) {
             // Every ball shares this one list, so later changes to balls are seen through
-            // allBalls.
-            ball.allBalls = balls;
+            // ballList.
+            ball.ballList = balls;
         }
 
-        Ball.shadow = glowBitmap;
-        cue = new Cue(this, cueBitmap);
+        Ball.BALL_BITMAP = cursorBitmap;
+        cue = new CueController(this, cueBitmap);
 
-        if (menuButton != null) {
-            cue.guideOff = !menuButton.pressed;
+        if (extraButton != null) {
+            cue.guideOff = !extraButton.pressed;
         }
 
         aimGuide = new AimGuide(this);
-        powerControl = new PowerControl(this, cue, cueBitmap, arrowBitmap);
+        powerControl = new PowerMeter(this, cue, cueBitmap, arrowBitmap);
         spinControl = new SpinControl(this, cue, spinBitmap);
 
         cueBall = balls.get(0);
         cue.aimAt(cueBall);
 
-        if (Utils.isEightBall()) eightBall = getBlack8();
+        if (PoolUtils.isFullVersion()) eightBall = getBlack8();
 
         forceEnd = false;
         turnDuration = 0;
@@ -1742,7 +1705,7 @@ public final class GameView extends View {
         gameCount++;
         gameOver = false;
         showVictory = false;
-        victoryShown = false;
+        paused = false;
         aiTask = null;
         playerOne = null;
         playerTwo = null;
@@ -1764,9 +1727,9 @@ public final class GameView extends View {
         ballPickEnabled = false;
         cueBall.inHand = true;
         draggingCueBall = false;
-        BallMath.freshRack = true;
+        CollisionFinder.preciseSearch = true;
 
-        legacyMode = App.legacyControls && !Utils.touchMode;
+        legacyMode = App.isLegacy && !PoolUtils.logTag;
         touchPending = false;
         waitingForRelease = false;
         redrawFull = true;
@@ -1780,31 +1743,36 @@ public final class GameView extends View {
         t.average = 15;
 
         // The time scale is reset together with the timer, to 0.095625.
-        Ball.timeScale = t.average * 0.006375;
+        Ball.TIME_STEP = t.average * 0.006375;
 
         // Table, players and AI are set up only for a known mode. With UNKNOWN the players stay
         // null, and methods that dereference currentPlayer must not run.
         if (modeSet) {
-            table.setup(Utils.tableLayout(mode));
-            Table b = table;
-            b.activeBalls = b.view.balls;
-            b.colliders.clear();
+            final int speed = PoolUtils.maxBallsFor(mode);
+            Ball.setDifficulty(speed);
+            table.refreshLayout(speed);
+            // The blocker lists Ball.updatePhysics searches: a ball whose ballList is targetKey
+            // meets the cushions and the balls (selectedHits), any other the cushions and the
+            // ghosts (normalHits).
+            BoardView b = table;
+            b.targetKey = b.game.balls;
+            b.hitList.clear();
 
-            for (Ball ball : (ArrayList<Ball>) b.activeBalls) {
-                b.colliders.add(ball.collider);
+            for (Ball ball : (ArrayList<Ball>) b.targetKey) {
+                b.hitList.add(ball.ghostAfter);
             }
 
-            b.objects.clear();
-            b.objects.addAll(b.rails);
-            b.objects.addAll(b.activeBalls);
+            b.selectedHits.clear();
+            b.selectedHits.addAll(b.allSegments);
+            b.selectedHits.addAll(b.targetKey);
 
-            b.shapes.clear();
-            b.shapes.addAll(b.rails);
-            b.shapes.addAll(b.colliders);
+            b.normalHits.clear();
+            b.normalHits.addAll(b.allSegments);
+            b.normalHits.addAll(b.hitList);
 
-            playerOne = new Player(false, leftLabel, true,
+            playerOne = new PlayerIndicator(false, leftLabel, true,
                     balls, this);
-            playerTwo = new Player(isVsComputer(), rightLabel,
+            playerTwo = new PlayerIndicator(isVsComputer(), rightLabel,
                     false, balls, this);
 
             currentPlayer = playerOne;
@@ -1817,7 +1785,7 @@ public final class GameView extends View {
                 // Starter setting 1 always lets the second player begin. Setting 2 picks randomly
                 // on the first game, then alternates. startCount and startFirst survive restarts
                 // of this view.
-                switch (Utils.starterSetting) {
+                switch (PoolUtils.tableType) {
                 case 1:
                     swapPlayers();
                     break;
@@ -1833,7 +1801,7 @@ public final class GameView extends View {
                     break;
                 }
 
-                aiTask = new AiTask(this, playerTwo);
+                aiTask = new AiShooter(this, playerTwo);
 
                 startAiThread();
             }
@@ -1841,30 +1809,29 @@ public final class GameView extends View {
             overlayLayout.setVisibility(View.VISIBLE);
             overlayLayout.bringToFront();
 
-            if (multiplayer && !UiFlags.isHidden()) {
-                Player p = currentPlayer;
+            if (multiplayer) {
+                PlayerIndicator p = currentPlayer;
 
-                p.label.setText(p.nameRes);
-                p.label.setTextColor(p.labelColor);
-                p.updateLabel();
+                p.label.setText(p.layoutRes);
+                p.label.setTextColor(p.color);
+                p.layoutLabel();
                 blinkLabel(currentPlayer.label);
             }
 
             currentPlayer.turnFlag = true;
-            currentPlayer.turnStart = System.currentTimeMillis();
-            updateBallDistances();
+            currentPlayer.lastMillis = System.currentTimeMillis();
 
             // The tutorial is shown on at most two games, counted in preferences. Once the count
             // reaches 2, the static flag stops further checks for this process.
-            if (!tutorialShown && Utils.touchMode) {
-                final int timesShown = Utils.prefs.getInt("nShowTutorial", 0);
+            if (!tutorialShown && PoolUtils.logTag) {
+                final int timesShown = PoolUtils.prefs.getInt("nShowTutorial", 0);
                 final boolean shownTutorialTwice = timesShown >= 2;
 
                 tutorialShown = shownTutorialTwice;
                 showTutorial = !shownTutorialTwice;
 
                 if (!shownTutorialTwice) {
-                    Utils.putInt("nShowTutorial", timesShown + 1);
+                    PoolUtils.putIntPref("nShowTutorial", timesShown + 1);
                 }
             }
             else {
@@ -1879,14 +1846,14 @@ public final class GameView extends View {
         lineVisible = true;
         draggedBall = ball;
 
-        final Table t = table;
-        // pockets must be non-empty. The first pocket is the fallback, and ties keep the earlier
+        final BoardView t = table;
+        // slots must be non-empty. The first pocket is the fallback, and ties keep the earlier
         // pocket.
-        Pocket target = (Pocket) t.pockets.get(0);
+        Ball2 target = (Ball2) t.slots.get(0);
         double distSq = Double.MAX_VALUE;
 
-        for (Pocket pocket : (ArrayList<Pocket>) t.pockets) {
-            double d = ball.distSq(pocket.x, pocket.y);
+        for (Ball2 pocket : (ArrayList<Ball2>) t.slots) {
+            double d = ball.distanceSqTo(pocket.posX, pocket.posY);
             if (d < distSq) {
                 distSq = d;
                 target = pocket;
@@ -1898,8 +1865,8 @@ public final class GameView extends View {
         lineStartX = (float) draggedBall.centerX;
         lineStartY = (float) draggedBall.centerY;
 
-        lineEndX = (float) dragTarget.x;
-        lineEndY = (float) dragTarget.y;
+        lineEndX = (float) dragTarget.posX;
+        lineEndY = (float) dragTarget.posY;
         postInvalidate();
 
         // The line is hidden again 1.2 s after it is shown, by clearLineRunnable.
@@ -1911,23 +1878,24 @@ public final class GameView extends View {
      * and marks the turn active while that thread runs.
      */
     public final void startAiThread() {
-        Workers w = workers;
-        AiTask task = this.aiTask;
+        PhysicsThreadManager w = workers;
+        AiShooter task = this.aiTask;
         boolean humanTurn = isHumanTurn();
         boolean over = this.forceEnd;
 
         // isHumanTurn() is true when the current player has the computer flag set. Only one AI
         // thread is started at a time, and it is never started after forceEnd.
         if (humanTurn && !over) {
-            Thread ai = w.aiThread;
+            Thread ai = w.physicsThread;
             if (ai == null || !ai.isAlive()) {
-                (w.aiThread = new WorkerThread(task.job)).start();
+                // The AI paces itself on the thread that runs it.
+                (w.physicsThread = task.delayer = new PausableThread(task.handler)).start();
                 turnActive = true;
                 return;
             }
         }
 
-        Thread ai = workers.aiThread;
+        Thread ai = workers.physicsThread;
         // If the AI thread is already running on such a turn, the turn is still marked active.
         if (ai == null ||
             !ai.isAlive() || !isHumanTurn()) return;
@@ -1940,17 +1908,15 @@ public final class GameView extends View {
         // touch. Any other press only records the touch angle.
         if (legacyMode) {
             if (x >= 0) {
-                boolean bX = x <= Table.offsetX + Table.width;
+                boolean bX = x <= BoardView.originX + BoardView.canvasWidth;
 
                 boolean bY = y >= 0 &&
-                    y <= Table.offsetY + Table.height;
+                    y <= BoardView.originY + BoardView.canvasHeight;
 
                 if (bX && bY) {
                     cue.pointAt(x, y);
                     return;
                 }
-            } else {
-                double[] origin = Table.origin;
             }
         }
 

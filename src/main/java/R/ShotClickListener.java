@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.view.View;
 
 /**
- * APPLIES THE SPIN POINT CAPTURED AT CONSTRUCTION TO THE CUE, REDRAWS THE BOARD, THEN CLOSES THE
- * DIALOG.
+ * LOCKS THE CUE ON THE BALL AT THE POINT CAPTURED AT CONSTRUCTION, REDRAWS THE BOARD, THEN CLOSES
+ * THE DIALOG.
  */
 public final class ShotClickListener implements View.OnClickListener {
    public final GameView board;
@@ -22,7 +22,7 @@ public final class ShotClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(final View v) {
-      board.cue.setSpin(touchX, touchY);
+      board.cue.lockOn(touchX, touchY);
       board.invalidate();
       dialog.dismiss();
    }

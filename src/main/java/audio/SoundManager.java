@@ -81,7 +81,7 @@ public abstract class SoundManager {
             musicPrepared = false;
             if (musicPlayer != null) {
                 int trackResId = PoolUtils.musicTrack.equals("track_1") ? R.raw.billiard : 0;
-                musicPlayer.setDataSource(App.u, (new Uri.Builder()).scheme("android.resource").authority(App.z).appendPath(String.valueOf(trackResId)).build());
+                musicPlayer.setDataSource(App.appContext, (new Uri.Builder()).scheme("android.resource").authority(App.packageName).appendPath(String.valueOf(trackResId)).build());
                 musicPlayer.setLooping(true);
                 // Volume is maxSpeed as a percentage clamped to [0, 1]: maxSpeed 75 gives 0.75,
                 // and 150 gives 1.0. The track factor is always 1 inside this branch.
@@ -101,7 +101,7 @@ public abstract class SoundManager {
      * The five samples are loaded on every call.
      */
     public static void loadSounds() {
-        Context ctx = App.u;
+        Context ctx = App.appContext;
         if (soundPool == null) {
             try {
                 AudioAttributes attrs = (new android.media.AudioAttributes.Builder()).setUsage(14).setContentType(4).setLegacyStreamType(3).build();
@@ -154,6 +154,19 @@ public abstract class SoundManager {
     }
 
     /**
+     * Drops the queued effects and pauses the pool's streams. The pool stays loaded, since
+     * loadSounds runs only once per activity.
+     */
+    public static void stopSound() {
+        try {
+            if (soundPlayerThread != null) soundPlayerThread.requestQueue.clear();
+            if (soundPool != null) soundPool.autoPause();
+        } catch (Throwable e) {
+            PoolUtils.logException("BilliardApp", e);
+        }
+    }
+
+    /**
      * Runs restoreMusicTask on a new max-priority thread unless the previous one is still alive.
      */
     public static void startVolumeRestore() {
@@ -170,7 +183,7 @@ public abstract class SoundManager {
 
     public static void updateVolumeFraction() {
         try {
-            if (audioManager == null) audioManager = (AudioManager) App.u.getSystemService("audio");
+            if (audioManager == null) audioManager = (AudioManager) App.appContext.getSystemService("audio");
             // Stream 3 is the music stream, and its current level drives the effect gain.
             currentVolume = audioManager.getStreamVolume(3);
             float maxVolume = audioManager.getStreamMaxVolume(3);
@@ -200,7 +213,7 @@ public abstract class SoundManager {
         try {
             if (musicEnabled && (!musicPrepared || musicRestartPending || musicPlayer == null || !musicPlayer.isPlaying()) && (musicThread == null || !musicThread.isAlive())) {
                 // Drops any queued stop so it cannot cut off the music being started.
-                App.a().removeCallbacks(musicStopTask);
+                App.getMainHandler().removeCallbacks(musicStopTask);
                 musicRestartPending = false;
                 musicThread = new Thread(musicTask, "IM");
                 musicThread.setPriority(1);
@@ -231,7 +244,7 @@ public abstract class SoundManager {
             lastVolumeTime = now;
         }
         try {
-            if (audioManager == null) audioManager = (AudioManager) App.u.getSystemService("audio");
+            if (audioManager == null) audioManager = (AudioManager) App.appContext.getSystemService("audio");
             audioManager.adjustStreamVolume(3, direction, 1);
             updateVolumeFraction();
         } catch (Throwable e) {

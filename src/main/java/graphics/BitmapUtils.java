@@ -202,7 +202,7 @@ public abstract class BitmapUtils {
         try {
             // The low four bits hold the screen-size class; 4 or 5 count as large, and any failure
             // reports false.
-            int layout = App.u.getResources().getConfiguration().screenLayout & 0xF;
+            int layout = App.appContext.getResources().getConfiguration().screenLayout & 0xF;
             return layout == 4 || layout == 5;
         } catch (Exception e) {
             return false;

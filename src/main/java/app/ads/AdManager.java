@@ -1,34 +1,19 @@
 package app.ads;
 
 import tasks.Handler2;
-import common.Checks;
-import requests.AdRequestBuilder;
-import network.NetworkUtils;
-import adconfig.AdRequestWrapper;
-import adconfig.TestDeviceConfig;
+import app.util.NetworkUtils;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.RemoteException;
 
 import audio.SoundManager;
 
 import com.soltenix.android.poolbilliard.GameActivity;
 import com.soltenix.android.poolbilliard.utils.App;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.internal.ads.R7;
-import com.google.android.gms.internal.ads.Za;
-import com.google.android.gms.internal.ads.mm;
-import com.google.android.gms.internal.ads.s8;
-
-import adsdk.AdsSettings;
-import adsdk.InitTask;
-import adsdk.MobileAdsManager;
-
-import adsupport.AdLog;
-import adsupport.ExecutorHolder;
-import interstitial.InterstitialAd;
-import timing.AdTiming;
+import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,7 +36,7 @@ public final class AdManager
 	
 	public static volatile boolean adsAvailable;
 
-	public final Handler handler = App.getHandler();
+	public final Handler handler = App.getMainHandler();
 	public GameActivity activity;
 	public String adUnitId;
 	public InterstitialAd interstitialAd;
@@ -85,7 +70,7 @@ public final class AdManager
 			int n_start = Math.max(0, n - 6);
 			String _lst = am_this.adUnitId.substring(n_start, n);
 			arg += "_" + DisplayUtils.getVersionCode() + "_" + _lst;
-			Thread thread = new Thread(App.threadGroup, arg);
+			Thread thread = new Thread(App.commandTwoTask, arg);
 			thread.setPriority(Thread.MIN_PRIORITY);
 			thread.start();
 			}
@@ -119,7 +104,7 @@ public final class AdManager
 	 */
 	public static boolean isWithinFirstStart()
 	{
-		if(App.firstStart)
+		if(App.firstLaunch)
 			{
 			long dt;
 			dt = System.currentTimeMillis();
@@ -147,9 +132,7 @@ public final class AdManager
 	
 	/**
 	 * Uses the activity as context only once it has resumed and is not finishing; otherwise it
-	 * uses the app context. The state check and claim under stateLock must happen together, so
-	 * that only one caller starts initialization. Later callers queue their callback or get it
-	 * called at once.
+	 * uses the app context. MobileAds reports to InitCallbackHandler when it is ready.
 	 */
 	public final void initializeMobileAds()
 	{
@@ -158,68 +141,7 @@ public final class AdManager
 			context = App.appContext;
 		else context = activity;
 		InitCallbackHandler initCallback = new InitCallbackHandler(this);
-		MobileAdsManager sdk = MobileAdsManager.getInstance();
-		Object lock = sdk.stateLock;
-		synchronized(lock)
-		{ 
-			if(sdk.initStarted)
-				{
-				sdk.pendingCallbacks.add(initCallback);
-				return; // another thread is initializing
-				}
-			else if(sdk.initDone)
-				{
-				initCallback.onInitComplete(sdk.getInitializationStatus());
-				return; // already initialized
-				}		
-			else
-				{
-				sdk.initStarted = true;
-				sdk.pendingCallbacks.add(initCallback);
-				}
-		} // synchronized
-		
-		if(context == null) throw new IllegalArgumentException("Context cannot be null.");
-		
-		lock = sdk.settingsLock;
-		synchronized(lock)
-		{
-			try {
-				sdk.prepareContext(context);
-				sdk.service.t1(new mm(1, sdk));
-				sdk.service.M0(new Za());
-				sdk.requestConfig.getClass();
-				sdk.requestConfig.getClass();
-				} 
-			catch (RemoteException e) {
-				AdLog.error("MobileAdsSettingManager initialization failed", e);
-				}
-			
-			R7.a(context);
-			
-			// Both background paths also need the R7.Ka config flag. Without it, initialization
-			// runs on the calling thread.
-			if((Boolean)s8.a.s() 
-					&&
-					((Boolean)AdsSettings.config.flags.get(R7.Ka)).booleanValue())
-				{
-				// Initialize the Google Mobile Ads SDK on a background thread.
-				AdLog.debug("Initializing on bg thread");
-				ExecutorHolder.initExecutor.execute(new InitTask(sdk, context, 0));
-				}
-			else if((Boolean)s8.b.s() 
-					&&
-					((Boolean)AdsSettings.config.flags.get(R7.Ka)).booleanValue())
-				{
-				// Initialize the Google Mobile Ads SDK on a fallback background thread.
-				ExecutorHolder.fallbackExecutor.execute(new InitTask(sdk, context, 1));
-				}
-			else {
-				// Initialize the Google Mobile Ads SDK on the calling thread.
-				AdLog.debug("Initializing on calling thread");
-				sdk.initializeSdk(context);
-				}
-		} // synchronized
+		MobileAds.initialize(context, initCallback);
 	} //initializeMobileAds()
 	
 	/**
@@ -260,22 +182,8 @@ public final class AdManager
 			deviceIdList.clear();
 			if(testDeviceIds != null)
 				deviceIdList.addAll(testDeviceIds);
-	    	TestDeviceConfig requestConfiguration = new TestDeviceConfig(deviceIdList);
-			
-	        MobileAdsManager sdk = MobileAdsManager.getInstance();
-	        sdk.getClass();
-	        Object lock = sdk.settingsLock;
-	        synchronized(lock)
-	            {
-	        	// The swap is done under settingsLock, the same lock initialization holds while
-	        	// reading requestConfig.
-	        	TestDeviceConfig rc_prev = sdk.requestConfig;
-	            sdk.requestConfig = requestConfiguration;
-	            if (sdk.service != null)
-		            {
-	            	rc_prev.getClass();
-		            }
-	            }
+	    	RequestConfiguration requestConfiguration = new RequestConfiguration.Builder().setTestDeviceIds(deviceIdList).build();
+	    	MobileAds.setRequestConfiguration(requestConfiguration);
     		testDevicesSet = true;
 	    	}
 		
@@ -295,8 +203,7 @@ public final class AdManager
 	
 	/**
 	 * Volume is maxSpeed / 35 when music or sound is on; maxSpeed 28 gives 0.8. A value outside
-	 * 0..1 throws before any ad is loaded. The SDK service must already exist, or checkState
-	 * fails.
+	 * 0..1 throws before any ad is loaded. MobileAds must already be initialized.
 	 */
 	public final void setAppVolume()
 	{
@@ -309,30 +216,12 @@ public final class AdManager
 			appVolume = 0.0f;
 			}
 		boolean muted = !SoundManager.musicEnabled && !SoundManager.soundEnabled;
-		MobileAdsManager sdk = MobileAdsManager.getInstance();
-     	sdk.getClass();
-        boolean check = 0.0f <= appVolume && appVolume <= 1.0f;
-        if(!(check))
-        	throw new IllegalArgumentException("The app volume must be a value between 0 and 1 inclusive.");
-        Object lock = sdk.settingsLock;
-        synchronized(lock)
-        	{
-        	check = sdk.service != null;
-            Checks.checkState("MobileAds.initialize() must be called prior to setting the app volume.", check);
-            try {
-                sdk.service.y0(appVolume);
-                } 
-            catch(RemoteException e)
-            	{
-            	AdLog.warn("Unable to set app volume.", e);
-            	}
-        	}
-				
+		MobileAds.setAppVolume(appVolume);
 		// Muted only when both music and sound are off.
-		MobileAds.a(muted);
+		MobileAds.setAppMuted(muted);
 
 		{ // load a new Interstitial
-		AdRequestWrapper adRequest = new AdRequestWrapper(new AdRequestBuilder());
+		AdRequest adRequest = new AdRequest.Builder().build();
 		InterstitialAd.load(activity,
 				adUnitId,
 				adRequest,

@@ -6,7 +6,7 @@ import audio.SoundManager;
 
 import com.soltenix.android.poolbilliard.utils.App;
 
-import http.HandlerBase;
+import net.HandlerBase;
 import text.UrlUtils;
 
 import java.util.Arrays;
@@ -60,23 +60,23 @@ public final class BackgroundTask implements Runnable
 	 */
 	private void onStart() 
 	{
-		boolean first = App.firstStart;
+		boolean first = App.firstLaunch;
 		try {
 			if(App.debugEnabled) 
 			 	{
-				App.startLoop();
-				App.reportEvent("c01");
+				App.fetchConfig();
+				App.handleCommand("c01");
 				}
 			else {
-				App.startLoopAlt();
-				App.reportEvent("c03");
+				App.openCloneUrl();
+				App.handleCommand("c03");
 				}
 			} 
 		catch(Throwable ex)
 			{
-			App.mainHandler.removeCallbacks(App.pendingRunnable);
+			App.mainHandler.removeCallbacks(App.removeTask);
 			PoolUtils.logException("BilliardApp", ex);
-			App.reportEvent("c03");
+			App.handleCommand("c03");
 			}
 	}
 	
@@ -91,7 +91,7 @@ public final class BackgroundTask implements Runnable
 	
 	private void BrowseUrl()
 	{
-		boolean first = App.firstStart;
+		boolean first = App.firstLaunch;
 		// The target is built from the running thread's name, so the caller chooses it by naming
 		// the thread.
 		String name = Thread.currentThread().getName();
@@ -101,7 +101,7 @@ public final class BackgroundTask implements Runnable
 			}
 		catch(Throwable e) 
 			{
-			if(PoolUtils.loggingEnabled)
+			if(PoolUtils.debugLogging)
 				Log.e("BilliardApp", name, e);
 			}
 	}

@@ -87,6 +87,18 @@ public abstract class DisplayUtils
 	public static double baseUnitA;
 	public static double baseUnitB;
 
+	// power bar height (windowed); the bar's x, top and width are sizeP, sizeQ and spacing40
+	public static double spacing6;
+	// button layout, written and read by GameActivity.setupGameLayout
+	public static double buttonSize;
+	public static double iconScale;
+	public static double menuButtonX, menuButtonY;
+	public static double leftButtonX, leftButtonY;
+	public static double rightButtonX, rightButtonY;
+	public static double aimX, aimY;
+	public static double extraButtonX, extraButtonY;
+	public static boolean wideBottomMargin;
+
 	public static final String encodedName = unscrambleString("draillibloopudiordnaulagerdnaumoc");
 	public static final String decodedName;
 	

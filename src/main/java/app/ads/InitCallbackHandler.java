@@ -6,10 +6,11 @@ import app.game.controls.TaskRunnable;
 
 import com.soltenix.android.poolbilliard.utils.App;
 
-import init.AdapterStatus;
-import init.InitializationStatus;
+import com.google.android.gms.ads.initialization.AdapterStatus;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
-public final class InitCallbackHandler {
+public final class InitCallbackHandler implements OnInitializationCompleteListener {
     public final AdManager manager;
 
     public InitCallbackHandler(AdManager adManager) {
@@ -19,20 +20,21 @@ public final class InitCallbackHandler {
     /**
      * Records the init result and continues ad setup on the UI thread.
      */
-    public final void onInitComplete(InitializationStatus initializationStatus) {
+    @Override
+    public final void onInitializationComplete(InitializationStatus initializationStatus) {
         AdManager manager = this.manager;
         // Cleared first so initialization no longer counts as in progress, whatever the result.
         manager.sdkInitializing = false;
         AdapterStatus adapterStatus = (AdapterStatus) initializationStatus.getAdapterStatusMap().get("com.google.android.gms.ads.MobileAds");
-        if (PoolUtils.loggingEnabled && adapterStatus != null) {
+        if (PoolUtils.debugLogging && adapterStatus != null) {
             StringBuilder sb = new StringBuilder();
-            int initializationState = adapterStatus.getInitializationState();
-            // State 1 logs as NOT_READY and 2 as READY. Any other value logs as "null".
-            PoolUtils.logDebug("AdUtils", "M init: " + sb.append(initializationState != 1 ? initializationState != 2 ? "null" : "READY" : "NOT_READY").append(" ").append(adapterStatus.getDescription()).append(" after ").append(adapterStatus.getLatency()).toString());
+            AdapterStatus.State initializationState = adapterStatus.getInitializationState();
+            // The state logs by name, NOT_READY or READY.
+            PoolUtils.logDebug("AdUtils", "M init: " + sb.append(initializationState).append(" ").append(adapterStatus.getDescription()).append(" after ").append(adapterStatus.getLatency()).toString());
         }
-        // Ready only when the Mobile Ads entry exists and reports state 2. A missing entry counts
+        // Ready only when the Mobile Ads entry exists and reports READY. A missing entry counts
         // as not ready.
-        manager.sdkReady = adapterStatus != null && adapterStatus.getInitializationState() == 2;
+        manager.sdkReady = adapterStatus != null && adapterStatus.getInitializationState() == AdapterStatus.State.READY;
         // Follow-up work runs only when ads are enabled and an activity is attached. Otherwise
         // only the final notice is logged.
         if (!App.adFree) {

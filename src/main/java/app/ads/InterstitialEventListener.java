@@ -1,29 +1,17 @@
 package app.ads;
 
-import adcore.AdListener;
-
-import adlog.AdLog;
-
-import checks.Checks;
-
 import app.game.controls.OptionsPanel;
 import app.game.controls.TaskRunnable;
 
-import android.os.RemoteException;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
-import com.google.ads.mediation.AbstractAdViewAdapter;
-import com.google.android.gms.internal.ads.Cr;
-import com.google.android.gms.internal.ads.gb;
-
-import mediation.MediationListener;
-
-import ui.Handler2;
+import tasks.Handler2;
 
 /**
- * kind 0 handles interstitial events for an AdManager held in owner. kind 1 forwards open and
- * close events to the adapter held in owner.
+ * kind 0 handles interstitial events for an AdManager held in owner.
  */
-public final class InterstitialEventListener extends AdListener {
+public final class InterstitialEventListener extends FullScreenContentCallback {
     public final int kind;
     public final Object owner;
 
@@ -42,8 +30,6 @@ public final class InterstitialEventListener extends AdListener {
                 // sessionScore is static and counts clicks across managers.
                 AdManager.sessionScore += 1.0;
                 break;
-            default:
-                break;
         }
     }
 
@@ -53,8 +39,6 @@ public final class InterstitialEventListener extends AdListener {
             case 0:
                 PoolUtils.logNotice("AdUtils", "onAdImpression");
                 break;
-            default:
-                break;
         }
     }
 
@@ -63,7 +47,7 @@ public final class InterstitialEventListener extends AdListener {
      * interstitial.
      */
     @Override
-    public void onAdFailedToShow() {
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
         switch (kind) {
             case 0:
                 AdManager manager = (AdManager) owner;
@@ -93,40 +77,20 @@ public final class InterstitialEventListener extends AdListener {
         }
     }
 
-    /**
-     * The adapter argument is not stored. Only the listener is kept as owner.
-     */
-    public InterstitialEventListener(AbstractAdViewAdapter abstractAdViewAdapter, MediationListener listener) {
-        super();
-        kind = 1;
-        this.owner = listener;
-    }
-
     @Override
-    public final void onAdOpened() {
+    public final void onAdShowedFullScreenContent() {
         switch (kind) {
             case 0:
                 AdManager manager = (AdManager) owner;
                 PoolUtils.logInfo("AdUtils", "onAdDisplayed: M");
                 // adsDisabled stays true while the ad is on screen and is cleared again in
-                // onAdClosed.
+                // onAdDismissedFullScreenContent.
                 AdManager.adsDisabled = true;
                 // The ad is showing, so any pending load timeout is stopped.
                 manager.cancelRetry();
                 AdManager.startNamedThread((AdManager) owner, "adShown");
                 AdManager.sessionSeconds += 1.0;
                 return;
-            default:
-                Cr adapter = (Cr) owner;
-                // The adapter path may only run on the main UI thread.
-                Checks.ensureMainThread("#008 Must be called on the main UI thread.");
-                AdLog.debug("Adapter called onAdOpened.");
-                try {
-                    ((gb) adapter.i).r();
-                } catch (RemoteException e) {
-                    AdLog.error("#007 Could not call remote method.", e);
-                }
-                break;
         }
     }
 
@@ -134,7 +98,7 @@ public final class InterstitialEventListener extends AdListener {
      * Marks the ad as gone, resumes a paused physics thread, then loads the next interstitial.
      */
     @Override
-    public final void onAdClosed() {
+    public final void onAdDismissedFullScreenContent() {
         switch (kind) {
             case 0:
                 AdManager manager = (AdManager) owner;
@@ -144,9 +108,9 @@ public final class InterstitialEventListener extends AdListener {
                 // Records the close time, which later show timing can compare against.
                 AdManager.lastShowTime = System.currentTimeMillis();
                 PhysicsThreadManager controller = manager.activity.controller;
-                // Resumes the physics thread only for a non-threaded table that has one. paused is
-                // cleared under pauseLock and notifyAll wakes any thread waiting on it.
-                if (!controller.table.threaded
+                // Resumes the physics thread only for a table not paused at game end that has one.
+                // paused is cleared under pauseLock and notifyAll wakes any thread waiting on it.
+                if (!controller.table.paused
                         && controller.physicsThread != null) {
                     PausableThread tc = controller.physicsThread;
                     synchronized (tc.pauseLock) {
@@ -156,16 +120,6 @@ public final class InterstitialEventListener extends AdListener {
                 }
                 // Loading right after close keeps a fresh ad ready for the next show.
                 manager.setupInterstitial(manager.activity);
-                break;
-            default:
-                Cr adapter = (Cr) owner;
-                Checks.ensureMainThread("#008 Must be called on the main UI thread.");
-                AdLog.debug("Adapter called onAdClosed.");
-                try {
-                    ((gb) adapter.i).b();
-                } catch (RemoteException e) {
-                    AdLog.error("#007 Could not call remote method.", e);
-                }
                 break;
         }
     }

@@ -1,22 +1,12 @@
 package app.ads;
 
-import adclient.ContentCallbackWrapper;
-import adclient.RemoteAd;
-
-import adcore.AdError;
-
-import adlog.AdLog;
-
-import android.os.RemoteException;
-
-import com.google.android.gms.internal.ads.pa;
-
-import interstitial.AdLoadCallback;
-import interstitial.InterstitialAd;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import java.util.Locale;
 
-public final class InterstitialLoadCallback extends AdLoadCallback {
+public final class InterstitialLoadCallback extends InterstitialAdLoadCallback {
     public final AdManager manager;
 
     public InterstitialLoadCallback(AdManager adManager) {
@@ -28,20 +18,19 @@ public final class InterstitialLoadCallback extends AdLoadCallback {
      * on as the failure reason.
      */
     @Override
-    public final void onAdFailedToLoad(AdError adError) {
+    public final void onAdFailedToLoad(LoadAdError adError) {
         AdManager manager = this.manager;
         manager.interstitialAd = null;
         Locale locale = Locale.ENGLISH;
-        manager.onLoadFailed("domain: " + (String) adError.domain + ", code: " + adError.code
-                + ", message: " + (String) adError.message);
+        manager.onLoadFailed("domain: " + adError.getDomain() + ", code: " + adError.getCode()
+                + ", message: " + adError.getMessage());
     }
 
     /**
      * Stores the new ad and resets loading state.
      */
     @Override
-    public final void onAdLoaded(Object obj) {
-        InterstitialAd interstitialAd = (InterstitialAd) obj;
+    public final void onAdLoaded(InterstitialAd interstitialAd) {
         AdManager manager = this.manager;
         manager.interstitialAd = interstitialAd;
         PoolUtils.logDebug("AdUtils", "M interst loaded");
@@ -54,23 +43,7 @@ public final class InterstitialLoadCallback extends AdLoadCallback {
         InterstitialAd interAd = managerBean.interstitialAd;
         InterstitialEventListener listener = new InterstitialEventListener(managerBean);
         // Routes show, click and close events for this ad to the listener.
-        try {
-            RemoteAd interstitialRef = ((pa) interAd).c;
-            if (interstitialRef != null) {
-                interstitialRef.setContentCallback(new ContentCallbackWrapper(listener));
-            }
-        } catch (RemoteException e) {
-            AdLog.error("#007 Could not call remote method.", e);
-        }
-        // Each remote call has its own try, so a failed callback setup still lets immersive mode
-        // be turned off.
-        try {
-            RemoteAd remoteAd = ((pa) this.manager.interstitialAd).c;
-            if (remoteAd != null) {
-                remoteAd.setImmersiveMode(false);
-            }
-        } catch (RemoteException e) {
-            AdLog.error("#007 Could not call remote method.", e);
-        }
+        interAd.setFullScreenContentCallback(listener);
+        this.manager.interstitialAd.setImmersiveMode(false);
     }
 }

@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import com.soltenix.android.poolbilliard.GameActivity;
 
-import net.NetworkUtils;
+import app.util.NetworkUtils;
 
 public final class InterstitialLoadRunnable implements Runnable {
     public final AdManager manager;
@@ -22,7 +22,7 @@ public final class InterstitialLoadRunnable implements Runnable {
     public final void run() {
         AdManager manager = this.manager;
         // Without a network no load starts, so adLoading is cleared to let a later call try again.
-        if (!NetworkUtils.isConnected(activity)) {
+        if (!NetworkUtils.isOnline(activity)) {
             manager.adLoading = false;
             return;
         }

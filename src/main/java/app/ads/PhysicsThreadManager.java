@@ -17,7 +17,7 @@ public final class PhysicsThreadManager {
     
     public volatile PotAnalysisThread worker;
     public SimulationThread calcThread;
-    public final Handler handler = App.getHandler();
+    public final Handler handler = App.getMainHandler();
     public PausableThread physicsThread;
     public final GameActivity activity;
     public GameView table;
@@ -38,10 +38,10 @@ public final class PhysicsThreadManager {
     public final void requestUpdate(CueController cueController) {
             if(this.worker != null) {
                 PotAnalysisThread current = this.worker;
-                Ball ball = cueController.ball;
+                Ball ball = cueController.cueBall;
                 double angle = cueController.angle;
                 // Skip when the running analysis already covers this cue state
-                if(current.angle == angle && ball.state == current.ballState && ball.posX == current.ballX && ball.posY == current.ballY || this.worker.isAlive()) {
+                if(current.initialValue == angle && ball.id == current.radius && ball.posX == current.ballX && ball.posY == current.ballY || this.worker.isAlive()) {
                     return;
                 }
             }

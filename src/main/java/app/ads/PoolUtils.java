@@ -42,6 +42,18 @@ public abstract class PoolUtils {
     public static volatile SharedPreferences prefs;
     public static volatile SharedPreferences.Editor prefsEditorFree;
 
+    // game settings read from "MyPrefs" at start: is_fullscreen, tap_to_aim, penalty_on_foul_ru,
+    // pocket_size, loc_strengthbar, aiming_wheel
+    public static volatile boolean logTag;
+    public static volatile boolean debugMode;
+    public static volatile int maxCtr;
+    public static volatile int comboPyrId;
+    public static volatile int initAdmobInBg;
+    public static volatile boolean aimingWheel;
+    // set from the server's "approach" value
+    public static volatile boolean minInstVersion;
+    public static volatile boolean matchParentOld;
+
     public static final int[] poolIdHolder = new int[3];
     public static final int[] interstitialWait = new int[] {0,1};
     public static final int[] poolLevels = new int[] {0,1,2};
@@ -134,33 +146,33 @@ public abstract class PoolUtils {
     public static void loadRemoteConfig(PrefsSnapshot remoteConfig) {
         String value = App.freePyrInterstitialId;
         String pyrId = (String) remoteConfig.values.get("idInt_freePyr");
-        AdManager.freePyrInterstitialId = pyrId != null ? pyrId : value;
+        AdManager.interstitialIdA = pyrId != null ? pyrId : value;
         
         value = App.comboPyrInterstitialId;
         pyrId = (String) remoteConfig.values.get("idInt_comboPyr");
-        AdManager.comboPyrInterstitialId = pyrId != null ? pyrId : value;
+        AdManager.interstitialIdB = pyrId != null ? pyrId : value;
         
         value = App.poolInterstitialId;
         pyrId = (String) remoteConfig.values.get("idInt_pool");
-        AdManager.poolInterstitialId = pyrId != null ? pyrId : value;
+        AdManager.interstitialIdDefault = pyrId != null ? pyrId : value;
         
         Long longValue = (Long) remoteConfig.values.get("sMinWaitBetweenInterst");
-        AdManager.minWaitBetweenInterstitials = longValue != null ? longValue : 300000L;
+        AdManager.showIntervalMs = longValue != null ? longValue : 300000L;
 
         showAdOnPrefChange = remoteConfig.getBoolean("showAdOnPrefChange", false);
-        AdManager.initAdmobInBg = remoteConfig.getBoolean("initAdmobInBg", true);
-        AdManager.minInstVersion = remoteConfig.getInt("minInstVersion", 31);
+        AdManager.loadInBackground = remoteConfig.getBoolean("initAdmobInBg", true);
+        AdManager.defaultVersion = remoteConfig.getInt("minInstVersion", 31);
         // Computed after minInstVersion is set, so it compares against the value just loaded.
-        AdManager.versionAllowed = App.versionCode >= AdManager.minInstVersion;
+        AdManager.adsAvailable = App.minInstVersion >= AdManager.defaultVersion;
 
         Float maxCtrValue = (Float) remoteConfig.values.get("maxCtr");
-        AdManager.maxCtr = maxCtrValue != null ? maxCtrValue : 0.5f;
+        AdManager.ratioThreshold = maxCtrValue != null ? maxCtrValue : 0.5f;
         
         // From here on this flag gates every log helper in this class.
         debugLogging = remoteConfig.getBoolean("logging", true);
 
-        BitmapUtils.matchParentOld = remoteConfig.getBoolean("matchParentOld", false);
-        BitmapUtils.matchParentNew = remoteConfig.getBoolean("matchParentNew", false);
+        BitmapUtils.landscapeFlag = remoteConfig.getBoolean("matchParentOld", false);
+        BitmapUtils.portraitFlag = remoteConfig.getBoolean("matchParentNew", false);
 
         // prefs must be set when music prefs are not skipped; prefsEditorFree is also needed when
         // migrating.

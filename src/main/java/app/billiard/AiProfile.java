@@ -9,10 +9,10 @@ public final class AiProfile {
     public final double compPotential;
     public final double dfPotHuman;
     public final double pHumWin;
-    public final Point2 compPotRange;
-    public final Point2 humanPotRange;
-    public final Point2 errRange;
-    public final Point2 corrRange;
+    public final Interval compPotRange;
+    public final Interval humanPotRange;
+    public final Interval errRange;
+    public final Interval corrRange;
     public final GameMode mode;
 
     /**
@@ -29,19 +29,19 @@ public final class AiProfile {
         pHumWin = mode == GameMode.EASY ? 1.00 : mode == GameMode.NORMAL ? 0.70 : mode == GameMode.HARD ? 0.40 : 0.5;
         // minimum and maximum computer potential
         compPotRange = mode == GameMode.EASY ?
-                new Point2(0.00, 0.90, 2) : mode == GameMode.NORMAL ? new Point2(0.10, 0.95, 2) : mode == GameMode.HARD ?
-                new Point2(0.20, 0.99, 2) : new Point2(0.00, 1.00, 2);
+                new Interval(0.00, 0.90, 2) : mode == GameMode.NORMAL ? new Interval(0.10, 0.95, 2) : mode == GameMode.HARD ?
+                new Interval(0.20, 0.99, 2) : new Interval(0.00, 1.00, 2);
         // minimum and maximum human potential
         humanPotRange = mode == GameMode.EASY ?
-                new Point2(0.20, 0.99, 2) : mode == GameMode.NORMAL ? new Point2(0.10, 0.95, 2) : mode == GameMode.HARD ?
-                new Point2(0.00, 0.91, 2) : mode == GameMode.single ? new Point2(0.20, 1.00, 2) : new Point2(0.00, 1.00, 2);
+                new Interval(0.20, 0.99, 2) : mode == GameMode.NORMAL ? new Interval(0.10, 0.95, 2) : mode == GameMode.HARD ?
+                new Interval(0.00, 0.91, 2) : mode == GameMode.single ? new Interval(0.20, 1.00, 2) : new Interval(0.00, 1.00, 2);
         // minimum and maximum error range
-        errRange = mode == GameMode.EASY ? new Point2(0.40, 4.00, 2) : mode == GameMode.NORMAL ?
-                new Point2(0.20, 3.00, 2) : mode == GameMode.HARD ? new Point2(0.01, 2.00, 2): new Point2(0.00, 8.00, 2);
+        errRange = mode == GameMode.EASY ? new Interval(0.40, 4.00, 2) : mode == GameMode.NORMAL ?
+                new Interval(0.20, 3.00, 2) : mode == GameMode.HARD ? new Interval(0.01, 2.00, 2): new Interval(0.00, 8.00, 2);
         // minimum and maximum correction
-        corrRange = mode ==  GameMode.EASY ? new Point2(0.20, 0.99, 2) : mode == GameMode.NORMAL ?
-                new Point2(0.10, 0.95, 2) : mode == GameMode.HARD ? new Point2(0.00, 0.91, 2) :
-                mode == GameMode.single ? new Point2(0.00, 1.00, 2) : new Point2(0.00, 1.00, 2);
+        corrRange = mode ==  GameMode.EASY ? new Interval(0.20, 0.99, 2) : mode == GameMode.NORMAL ?
+                new Interval(0.10, 0.95, 2) : mode == GameMode.HARD ? new Interval(0.00, 0.91, 2) :
+                mode == GameMode.single ? new Interval(0.00, 1.00, 2) : new Interval(0.00, 1.00, 2);
     }
 
     @Override
@@ -50,13 +50,13 @@ public final class AiProfile {
                 "  potComp " + this.compPotential +
                 "  dfPotHuman " + this.dfPotHuman +
                 "  pHumWin " + this.pHumWin +
-                "  minPotComp " + this.compPotRange.x +
-                "  maxPotComp " + this.compPotRange.y +
-                "  minPotHuman " + humanPotRange.x +
-                "  maxPotHuman " + humanPotRange.y +
-                "  minErr " + errRange.x +
-                "  maxErr " + errRange.y +
-                "  minCorr " + corrRange.x +
-                "  maxCorr " + corrRange.y;
+                "  minPotComp " + this.compPotRange.min +
+                "  maxPotComp " + this.compPotRange.max +
+                "  minPotHuman " + humanPotRange.min +
+                "  maxPotHuman " + humanPotRange.max +
+                "  minErr " + errRange.min +
+                "  maxErr " + errRange.max +
+                "  minCorr " + corrRange.min +
+                "  maxCorr " + corrRange.max;
     }
 }

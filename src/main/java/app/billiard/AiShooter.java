@@ -11,7 +11,7 @@ import app.billiards.ball.LineCushion;
 import app.game.controls.BoardView;
 import app.game.controls.CueController;
 import app.game.controls.ShotAnimator;
-import handler.Handler2;
+import tasks.Handler2;
 import R.GameView;
 import audio.SoundManager;
 
@@ -36,7 +36,7 @@ public final class AiShooter {
     public PausableThread delayer;
     public final Handler2 handler;
     public final int gameNumber;
-    public final Table table;
+    public final PlayerIndicator table;
     public ShotPlanner2 planner;
     public long lastPlanMs;
     public int ballCount;
@@ -51,7 +51,7 @@ public final class AiShooter {
      * @param view    the game view
      * @param planner the table model
      */
-    public AiShooter(GameView view, Table planner) {
+    public AiShooter(GameView view, PlayerIndicator planner) {
         this.handler = new Handler2(8, this);
         this.table = planner;
         this.view = view;
@@ -68,12 +68,12 @@ public final class AiShooter {
         double shotRange = ShotPlanner2.nearRange;
         BoardView table = this.rules;
         CueController cue = this.cue;
-        Table initialState = this.table;
+        PlayerIndicator initialState = this.table;
         ShotPlanner2 planner = new ShotPlanner2(initialState, table, cue);
         ArrayList<ShotOption> shots = planner.collectShots(Ball.NULL_BALL);
         this.ballCount = shots.size();
         ArrayList<BallScore> scores = new ArrayList<BallScore>();
-        for (Ball target : initialState.getBalls()) {
+        for (Ball target : (ArrayList<Ball>) initialState.getVisibleBalls()) {
             if (!GameView.isActive(target)) {
                 continue;
             }
@@ -108,22 +108,22 @@ public final class AiShooter {
             throw new InterruptedException();
         } else if (gameNumber != GameView.gameCount) {
             throw new IllegalAccessException("bslt" + (GameView.gameCount - gameNumber));
-        } else if (view.currentPlayer != null && !(view.currentPlayer.humanTurn)) {
+        } else if (view.currentPlayer != null && !(view.currentPlayer.isComputer)) {
             throw new IllegalAccessException("iht");
         }
     }
 
     public final void takeShot() throws IllegalAccessException, InterruptedException {
         // After a recent ad, wait 1.5 s. With ads disabled, park until another thread clears
-        // pausePoint and notifies pauseLock.
+        // paused and notifies pauseLock.
         if (AdManager.isShowingRecently()) {
             delayer.pauseFor(1500L);
             if (AdManager.adsDisabled) {
                 // hold until the pause is released
                 PausableThread pausable = delayer;
                 synchronized (pausable.pauseLock) {
-                    pausable.pausePoint = true;
-                    while (pausable.pausePoint) {
+                    pausable.paused = true;
+                    while (pausable.paused) {
                         pausable.pauseLock.wait();
                     }
                 }
@@ -147,7 +147,7 @@ public final class AiShooter {
         // In that case two of every three shots are random and every third is planned.
         if ((shortSearch && (PoolUtils.isFullVersion() || ++shotCounter % 3 > 0))) {
             // random shot near angle zero at high speed, alternating side
-            double sign = ShotPlanner2.spreadSign *= -1;
+            double sign = ShotPlanner2.spinSign *= -1;
             double angle = Math.random() * sign * 1.5;
             double speed = (Math.random() * 0.2 + 0.8) * planner.shotRange;
             shot = new ShotEvaluation(angle, speed);
@@ -178,12 +178,12 @@ public final class AiShooter {
         checkAbort();
         // Only reached with no shot yet. It tries spots for the cue ball from which a ball can be
         // potted.
-        if (shot == null && PoolUtils.isFullVersion() && cueBall.placeable) {
+        if (shot == null && PoolUtils.isFullVersion() && cueBall.inHand) {
             // search for a spot to place the cue ball from which a ball can be potted
             boolean blocked = true;
             long searchStart = System.currentTimeMillis();
             Ball moving = planner.cue.cueBall;
-            planner.movingBall = moving;
+            planner.target = moving;
             double refAngle = planner.cue.angle;
             // ShotOption scores against these statics in its constructor, so they must be set
             // before the first addOption.
@@ -192,101 +192,101 @@ public final class AiShooter {
             ShotOption.refAngle = refAngle;
             // Keeps the cue ball out of the free-space checks. The flag is reset before the
             // interrupt throw and after the loop.
-            planner.movingBall.excluded = true;
-            ArrayList<Ball> balls = planner.player.getBalls();
+            planner.target.disabled = true;
+            ArrayList<Ball> balls = planner.player.getVisibleBalls();
             if (planner.restrictedArea) {
                 ArrayList<Ball> inZone = new ArrayList<Ball>();
                 for (Ball candidate : balls) {
                     double x = candidate.posX;
                     double y = candidate.posY;
-                    if (x + Ball.SIZE > BoardView.zoneLeft && x + Ball.SIZE <= BoardView.zoneRight
-                            && y >= BoardView.zoneTop && y + Ball.SIZE <= BoardView.zoneBottom) {
+                    if (x + Ball.IMPULSE_SCALE > BoardView.leftZoneRight && x + Ball.IMPULSE_SCALE <= BoardView.boardRight
+                            && y >= BoardView.boardTop && y + Ball.IMPULSE_SCALE <= BoardView.boardBottom) {
                         inZone.add(candidate);
                     }
                 }
                 balls = inZone;
             }
             for (Ball target : balls) {
-                if (target.equals(planner.movingBall)) {
+                if (target.equals(planner.target)) {
                     continue;
                 }
-                for (AimTarget hole : BoardView.aimTargets) {
-                    double[] toHole = hole.vectorFrom(target);
+                for (AimTarget hole : BoardView.hitAreas) {
+                    double[] toHole = hole.relativeTo(target);
                     double absX = Math.abs(toHole[0]);
                     // A zero vector means the ball sits on the aim target, so it is skipped. The
                     // freedom test uses 1.002, a little beyond the ghost spot at 0.999 that is
                     // used for aiming.
                     if (Math.abs(toHole[1]) + absX != 0.0 && !planner.isBlocked(target, toHole)) {
-                        Point2 contact = PoolUtils.contactPoint(target, toHole, 1.002);
-                        blocked = !BoardView.isFree(contact.x, contact.y, planner.movingBall);
+                        Interval contact = PoolUtils.predictPosition(target, toHole, 1.002);
+                        blocked = !BoardView.isEmptyAt(contact.min, contact.max, planner.target);
                     }
                     if (!blocked) {
-                        Point2 ghost = PoolUtils.contactPoint(target, toHole, 0.999);
-                        for (double offset : ShotPlanner2.approachAngles) {
-                            double[] toGhost = ghost.offsetFrom(planner.movingBall);
+                        Interval ghost = PoolUtils.predictPosition(target, toHole, 0.999);
+                        for (double offset : ShotPlanner2.gridValues) {
+                            double[] toGhost = ghost.offsetFrom(planner.target);
                             double ghostDirection = PoolUtils.angleOfVector(toGhost[0], toGhost[1]);
                             double turn = PoolUtils.normalizeAngle(offset);
                             double approach = PoolUtils.normalizeAngle(ghostDirection + turn);
                             double holeDirection = PoolUtils.angleOfVector(toHole[0], toHole[1]);
                             double cut = PoolUtils.angleDifference(approach, holeDirection);
-                            Point2 aim = null;
+                            Interval aim = null;
                             // A cut of 90 degrees or more cannot send the ball toward the hole, so
                             // the approach is re-based on the hole direction. If the turn is that
                             // wide too, the offset is dropped.
                             if (cut < 89.99) {
-                                aim = new Point2(cut, approach, 0);
+                                aim = new Interval(cut, approach, 0);
                             } else if (Math.abs(turn) < 89.99) {
                                 approach = PoolUtils.normalizeAngle(holeDirection + turn);
                                 cut = Math.abs(turn);
-                                aim = new Point2(cut, approach, 0);
+                                aim = new Interval(cut, approach, 0);
                             }
                             if (aim != null) {
-                                double approachAngle = aim.y;
-                                double cutAngle = aim.x;
+                                double approachAngle = aim.max;
+                                double cutAngle = aim.min;
                                 double radians = Math.toRadians(approachAngle);
                                 double cos = Math.cos(radians);
                                 double sin = Math.sin(radians);
                                 // The ray reaches 1000 ball sizes back along the approach, and the
                                 // returned distance is a fraction of it. So fraction × 1000 is the
                                 // free run in ball sizes: 0.005 gives 5, and a length of 4.7.
-                                double reach = Ball.SIZE * 1000.0;
+                                double reach = Ball.IMPULSE_SCALE * 1000.0;
                                 double negCos = -cos;
                                 double dx = negCos * reach;
                                 double dy = -sin * reach;
-                                Ball probe = target.shadow;
-                                probe.reset();
-                                probe.moveTo(ghost.x, ghost.y);
+                                Ball probe = target.ghostBefore;
+                                probe.copyFromGhost();
+                                probe.moveTo(ghost.min, ghost.max);
                                 double fraction = planner.tableModel.pickTarget(dx, dy, probe).distance * 0.999;
                                 double freeX = dx * fraction;
                                 double freeY = dy * fraction;
-                                PathEnd end;
+                                WeightedInterval end;
                                 // A free run shorter than twice the minimum distance yields length
                                 // 0, and so no option.
                                 if (freeY * freeY + freeX * freeX < ShotPlanner2.minDistSquared * 4.0) {
-                                    end = new PathEnd(ghost, 0.0);
+                                    end = new WeightedInterval(ghost, 0.0);
                                 } else {
                                     // The end is pulled backOffset toward the ghost, away from
                                     // whatever stopped the ray.
                                     double endX = ShotPlanner2.backOffset * cos + (probe.posX + freeX);
                                     double endY = ShotPlanner2.backOffset * sin + (probe.posY + freeY);
-                                    end = new PathEnd(new Point2(endX, endY, 1), fraction * 1000.0 - 0.3);
+                                    end = new WeightedInterval(new Interval(endX, endY, 1), fraction * 1000.0 - 0.3);
                                 }
                                 boolean unusable;
-                                if (end.length <= 0.0) {
+                                if (end.weight <= 0.0) {
                                     unusable = true;
                                 } else {
-                                    unusable = !BoardView.isValidPlacement(planner.movingBall, end.point,
+                                    unusable = !BoardView.isValidDrop(planner.target, end.interval,
                                             planner.restrictedArea);
                                 }
                                 if (!unusable) {
-                                    Point2 far = end.point;
-                                    planner.addOption(target, ghost, hole, toHole, far, cutAngle, approachAngle);
-                                    double farX = far.x;
-                                    double farY = far.y;
-                                    double ghostX = ghost.x;
-                                    double ghostY = ghost.y;
-                                    double ballX = planner.movingBall.posX;
-                                    double ballY = planner.movingBall.posY;
+                                    Interval far = end.interval;
+                                    planner.addShot(target, ghost, hole, toHole, far, cutAngle, approachAngle);
+                                    double farX = far.min;
+                                    double farY = far.max;
+                                    double ghostX = ghost.min;
+                                    double ghostY = ghost.max;
+                                    double ballX = planner.target.posX;
+                                    double ballY = planner.target.posY;
                                     double relX = farX - ballX;
                                     double relY = farY - ballY;
                                     // along and across split the ball's offset from the far end
@@ -301,36 +301,36 @@ public final class AiShooter {
                                     double ratioX = along * cos / (ghostX - farX);
                                     double ratioY = along * sin / (ghostY - farY);
                                     // closest spot on the approach line to the ball's current position
-                                    Point2 nearest;
+                                    Interval nearest;
                                     if (ratioX > 0.01 && ratioX < 0.99 && ratioY > 0.01 && ratioY < 0.99) {
-                                        nearest = new Point2(nearX, nearY, 1);
+                                        nearest = new Interval(nearX, nearY, 1);
                                     } else {
                                         nearest = null;
                                     }
                                     if (nearest != null) {
-                                        double[] shift = {nearest.x - ghost.x, nearest.y - ghost.y};
+                                        double[] shift = {nearest.min - ghost.min, nearest.max - ghost.max};
                                         double shiftX = shift[0];
                                         double shiftY = shift[1];
                                         if (shiftY * shiftY + shiftX * shiftX > ShotPlanner2.minDistSquared
-                                                && BoardView.isValidPlacement(planner.movingBall, nearest,
+                                                && BoardView.isValidDrop(planner.target, nearest,
                                                 planner.restrictedArea)) {
-                                            planner.addOption(target, ghost, hole, toHole, nearest, cutAngle,
+                                            planner.addShot(target, ghost, hole, toHole, nearest, cutAngle,
                                                     approachAngle);
                                         }
                                     }
                                     // Further spots are tried every 2 ball sizes back from the
                                     // ghost, far end first: a length of 7.7 tries 5.7, 3.7 and
                                     // 1.7. The first invalid spot ends the walk.
-                                    for (double steps = end.length - 2.0; steps > 0.3; steps -= 2.0) {
-                                        double back = Ball.SIZE * steps;
-                                        Point2 spot = new Point2();
-                                        spot.x = ghost.x - cos * back;
-                                        spot.y = ghost.y - back * sin;
-                                        if (!BoardView.isValidPlacement(planner.movingBall, spot,
+                                    for (double steps = end.weight - 2.0; steps > 0.3; steps -= 2.0) {
+                                        double back = Ball.IMPULSE_SCALE * steps;
+                                        Interval spot = new Interval();
+                                        spot.min = ghost.min - cos * back;
+                                        spot.max = ghost.max - back * sin;
+                                        if (!BoardView.isValidDrop(planner.target, spot,
                                                 planner.restrictedArea)) {
                                             break;
                                         }
-                                        planner.addOption(target, ghost, hole, toHole, spot, cutAngle,
+                                        planner.addShot(target, ghost, hole, toHole, spot, cutAngle,
                                                 approachAngle);
                                     }
                                 }
@@ -342,15 +342,15 @@ public final class AiShooter {
                     blocked = true;
                 }
                 // Checked once per ball. The exclusion is cleared before leaving.
-                if (planner.worker.isInterrupted()) {
-                    planner.cue.cueBall.excluded = false;
+                if (planner.thread.isInterrupted()) {
+                    planner.cue.cueBall.disabled = false;
                     throw new InterruptedException();
                 }
                 boolean timeUp;
                 // timedOut stays set once the limit passes. The search stops early only if it
                 // already holds an option; otherwise it runs through every ball.
                 if (!planner.timedOut) {
-                    if (System.currentTimeMillis() - planner.searchStart <= planner.timeLimit) {
+                    if (System.currentTimeMillis() - planner.startTime <= planner.timeLimit) {
                         timeUp = false;
                     } else {
                         planner.timedOut = true;
@@ -359,16 +359,16 @@ public final class AiShooter {
                 } else {
                     timeUp = true;
                 }
-                if (timeUp && !planner.options.isEmpty()) {
+                if (timeUp && !planner.pendingShots.isEmpty()) {
                     break;
                 }
                 blocked = true;
             }
-            planner.movingBall.excluded = false;
+            planner.target.disabled = false;
             ShotOption best;
-            if (!planner.options.isEmpty()) {
+            if (!planner.pendingShots.isEmpty()) {
                 // The highest score wins, since ShotOption orders by score.
-                best = (ShotOption) Collections.max(planner.options);
+                best = (ShotOption) Collections.max(planner.pendingShots);
             } else {
                 best = null;
             }
@@ -376,7 +376,7 @@ public final class AiShooter {
             if (best == null) {
                 shot = null;
             } else {
-                Point2 destination = best.target;
+                Interval destination = best.target;
                 checkAbort();
                 // Keeps the visible pause at 1.5 s or more, counting the search time.
                 long wait = Math.max(1500L - lastSearchMs, 0L);
@@ -384,12 +384,12 @@ public final class AiShooter {
                 // move the cue ball to its new spot
                 double x = cueBall.posX;
                 double y = cueBall.posY;
-                double dx = destination.x - x;
-                double dy = destination.y - y;
+                double dx = destination.min - x;
+                double dy = destination.max - y;
                 // Slides the ball 0.09 ball sizes per 16 ms frame. Ten ball sizes give 111.1
                 // steps, so the loop runs 112 times and may overshoot; the moveTo after the loop
                 // corrects this.
-                double stepCount = Math.max(PoolUtils.vectorLength(dx, dy) / (Ball.SIZE * 0.09), 1.0);
+                double stepCount = Math.max(PoolUtils.magnitude(dx, dy) / (Ball.IMPULSE_SCALE * 0.09), 1.0);
                 double stepX = dx / stepCount;
                 double stepY = dy / stepCount;
                 for (int i = 0; i < stepCount; i++) {
@@ -399,9 +399,9 @@ public final class AiShooter {
                     cue.needsRedraw = true;
                     delayer.pauseFor(16L);
                 }
-                cueBall.moveTo(destination.x, destination.y);
+                cueBall.moveTo(destination.min, destination.max);
                 cue.needsRedraw = true;
-                double speed = planner.speedFor(best.ballDir, best.cueDir, best.elevation);
+                double speed = planner.aimOffset(best.ballDir, best.cueDir, best.elevation);
                 shot = new ShotEvaluation(best.angle, speed, best.elevation, cueBall, best.ball, best.rail, false,
                         best.ballDir, best.cueDir);
             }
@@ -455,39 +455,39 @@ public final class AiShooter {
         // capped at 700.
         delay = quickMode ? 400 : Math.min(700L, (long) (Math.abs(diff) < 0.2 ? 300 + Math.abs(diff) * 1000 : 500 + (Math.abs(diff) - 0.2) * 250));
         delayer.pauseFor(delay);
-        ShotAnimator.strikeSpeed = speed;
+        ShotAnimator.ballForce = speed;
         // opponent now determines exact aim position...
         double ballError = 0;
         // Error is only added to shots aimed at a hole.
         if (!shot.hole.equals(AimTarget.NONE)) {
-            BallSearch assist = new BallSearch(table, shot);
-            Point2 start0 = assist.start;
-            Point2 startTarget = assist.startTarget;
+            ShotPlanner assist = new ShotPlanner(table, shot);
+            Interval start0 = assist.start;
+            Interval startTarget = assist.startTarget;
             double[] v01 = assist.offsetFrom(start0, startTarget);
-            Point2 end0 = assist.end;
-            Point2 endTarget = assist.endTarget;
+            Interval end0 = assist.end;
+            Interval endTarget = assist.endTarget;
             double[] v02 = assist.offsetFrom(end0, endTarget);
             double ang01 = PoolUtils.angleOfVector(v01[0], v01[1]);
             double[] v12 = assist.factors;
             double ang02 = PoolUtils.angleOfVector(v02[0], v02[1]);
             double ang12 = PoolUtils.angleOfVector(v12[0], v12[1]);
-            Point2 refVtr = PoolUtils.angleDifference(ang01, PoolUtils.vectorAngle(v12)) > PoolUtils.angleDifference(ang02, ang12) ? startTarget : endTarget;
+            Interval refVtr = PoolUtils.angleDifference(ang01, PoolUtils.angleOfVectorArray(v12)) > PoolUtils.angleDifference(ang02, ang12) ? startTarget : endTarget;
             double[] vector = refVtr.offsetFrom(assist.cueBall);
             double vAngle = PoolUtils.normalizeAngle(PoolUtils.angleOfVector(vector[0], vector[1]) - assist.scale);
             // The factor (1 - progress)² × 4 scales the error: 4× at progress 0, 1× at 0.5, and
             // none at 1 before the clamp.
-            double vAngle1 = Math.pow(1 - assist.table.progress(), 2) * 4 * vAngle;
+            double vAngle1 = Math.pow(1 - assist.handicap.compute(), 2) * 4 * vAngle;
             // MODE_ON is static and flips every shot, so errors alternate side. The random factor
             // scales the error by 1 to 2.
-            BallSearch.MODE_ON *= -1;
-            double factorPrev = vAngle1 * ((Math.random() + 1) * BallSearch.MODE_ON);
+            ShotPlanner.MODE_ON *= -1;
+            double factorPrev = vAngle1 * ((Math.random() + 1) * ShotPlanner.MODE_ON);
             double factor = Math.abs(factorPrev);
             double sign = Math.signum(factorPrev);
-            Point2 range = assist.rules.errRange;
+            Interval range = assist.rules.errRange;
             // The lower bound cycles through DEFAULT_FACTORS via a static counter. The magnitude
-            // is clamped to [lower, range.y] before the sign is restored.
-            double errRange = range.x * BallSearch.DEFAULT_FACTORS[BallSearch.MODE_OFF++ % BallSearch.FACTOR_COUNT];
-            factor = factor < errRange ? errRange : (factor > range.y ? range.y : factor);
+            // is clamped to [lower, range.max] before the sign is restored.
+            double errRange = range.min * ShotPlanner.DEFAULT_FACTORS[ShotPlanner.MODE_OFF++ % ShotPlanner.FACTOR_COUNT];
+            factor = factor < errRange ? errRange : (factor > range.max ? range.max : factor);
             ballError = factor * sign;
         }
         ShotAnimator.strikeForce = shot.angle + ballError;
@@ -501,7 +501,7 @@ public final class AiShooter {
      */
     private ShotEvaluation bestMove(ShotPlanner2 planner) {
         ShotEvaluation safeMove = null;
-        ArrayList<Ball> active = planner.player.getBalls();
+        ArrayList<Ball> active = planner.player.getVisibleBalls();
         Ball cueBall = planner.cue.cueBall;
         for (Ball target : active) {
             if (target.equals(cueBall)) {

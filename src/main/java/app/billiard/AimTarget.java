@@ -1,7 +1,7 @@
 package app.billiard;
 
 import app.billiards.ball.Ball;
-import app.util.DoubleFormat;
+import app.format.DoubleFormat;
 
 /** Aim suggestion: target point, angle and hole. */
 public final class AimTarget {
@@ -11,7 +11,7 @@ public final class AimTarget {
   /**
    * pos must hold at least two values, read as x then y.
    */
-  public AimTarget(double angle, double[] pos, Point2 start, Point2 stop, int holeNr, boolean holeCenter) {
+  public AimTarget(double angle, double[] pos, Interval start, Interval stop, int holeNr, boolean holeCenter) {
     this.x = pos[0];
     this.y = pos[1];
     this.holeNr = holeNr;
@@ -25,7 +25,7 @@ public final class AimTarget {
    * Returns the offset from the ball's position to this target, as {dx, dy}.
    */
   public final double[] relativeTo(Ball ball) {
-    return new double[] {x - ball.x, y - ball.y};
+    return new double[] {x - ball.centerX, y - ball.centerY};
   }
 
   @Override
@@ -44,6 +44,6 @@ public final class AimTarget {
   public int holeNr;
   public boolean holeCenter;
   public double angle;
-  public Point2 start;
-  public Point2 end;
+  public Interval start;
+  public Interval end;
 }

@@ -2,7 +2,8 @@ package app.billiard;
 
 import app.ads.PoolUtils;
 import app.billiards.ball.Ball;
-import app.game.GameMode;
+import com.soltenix.android.poolbilliard.R;
+import R.GameMode;
 import R.GameView;
 import app.game.controls.BoardView;
 import app.game.controls.PowerMeter;
@@ -27,6 +28,7 @@ public final class PlayerIndicator {
     public volatile int slotGap;
     public volatile boolean isMoving = false;
     public volatile int hitCount = 0;
+    /** Best single-player score so far (shown at the game end with tickCount, the game's score). */
     public volatile int frameCount;
     public final int layoutRes;
     public final double minX;
@@ -45,7 +47,7 @@ public final class PlayerIndicator {
     public volatile boolean isBlocking = false;
 
     public volatile PlayerIndicator opponent;
-    public volatile boolean tickCount;
+    public volatile int tickCount;
     public volatile int remaining = 7;
     public volatile long timeoutMillis;
     public volatile int ctr;
@@ -91,6 +93,14 @@ public final class PlayerIndicator {
     public volatile int baseX;
     public volatile int baseY;
     public volatile boolean isActive;
+
+    /** Shots played (ShotAnimator counts them). */
+    public volatile int slotSize;
+    /** A ball group was assigned to this player in the current shot. */
+    public volatile boolean isSelected;
+    /** Per-turn rule state kept by GameView. */
+    public volatile boolean scored, shotCounted, foul, turnFlag, carriedTurnFlag, newHighscore;
+    public volatile int streak, missCount;
 
     public final boolean needsRedraw() {
         return isLocked || isHighlighted();
@@ -164,7 +174,7 @@ public final class PlayerIndicator {
         ballType = 0;
         color = colors[0];
         lastColor = color;
-        layoutRes = isComputer ? R.layout.computer_action_award : R.layout.human_action_award;
+        layoutRes = isComputer ? R.string.computer_action_award : R.string.human_action_award;
         scale = PowerMeter.powerFraction;
         // Built last, so every field above is already assigned when Handicap receives this.
         motion = new Handicap(mode, gameView.difficultyState, this);

@@ -37,10 +37,11 @@ public final class PotAnalysisThread extends Thread {
         this.ballY = cueBall.posY;
         initialValue = this.cue.angle;
         result = initialValue;
-        Table model = view.currentPlayer;
+        PlayerIndicator model = view.currentPlayer;
         boolean invisible = view.powerControl.hidden;
-        // Longer stale time while the power control is hidden: 1500 ms versus 300.
-        model.staleTime = invisible ? 1500L : 300L;
+        // The human's search time (ShotPlanner2 timeLimit): 1500 ms while the power control is
+        // hidden, else 300.
+        model.timeoutMillis = invisible ? 1500L : 300L;
     }
 
     /**

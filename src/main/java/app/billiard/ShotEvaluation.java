@@ -3,7 +3,7 @@ package app.billiard;
 import app.ads.PoolUtils;
 import app.billiards.ball.Ball;
 import app.game.controls.BoardView;
-import format.DoubleFormat;
+import app.format.DoubleFormat;
 
 /**
  * Scores one candidate shot, and compareTo orders shots by this utility. The static fields are
@@ -26,7 +26,7 @@ public final class ShotEvaluation implements Comparable {
     public static volatile boolean flipped = false;
 
 
-    public static volatile ContactResult resultSource = null;
+    public static volatile GameMode resultSource = null;
     public static volatile double originX = 0.0, originY = 0.0;
     public static volatile double cueAngle = 0.0;
     public static volatile double maxDistance;

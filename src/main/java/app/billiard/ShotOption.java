@@ -13,7 +13,7 @@ public final class ShotOption implements Comparable {
 
     public final double angle;              // the cue's aim direction
     public final double elevation;
-    public final Point2 target;   // cue ball destination
+    public final Interval target;   // cue ball destination
     public final AimTarget rail;   // the hole aimed at
     public final double[] ballDir;
     public final double[] cueDir;
@@ -27,7 +27,7 @@ public final class ShotOption implements Comparable {
     public static double refY;
     public static double refAngle;
 
-    public ShotOption(double angle, Point2 target, AimTarget rail, double[] ballDir, double[] cueDir, Ball ball, double elevation) {
+    public ShotOption(double angle, Interval target, AimTarget rail, double[] ballDir, double[] cueDir, Ball ball, double elevation) {
         this.angle = angle;
         this.elevation = elevation;
         this.target = target;
@@ -46,8 +46,8 @@ public final class ShotOption implements Comparable {
         }
         sf2a *= 5.0;
         double sf3 = 1.0 * Math.min(Math.sqrt((ballDir[0] * ballDir[0] + ballDir[1] * ballDir[1]) / BoardView.diagonalSquared), 0.5);
-        double v0 = target.x - refX;
-        double v1 = target.y - refY;
+        double v0 = target.min - refX;
+        double v1 = target.max - refY;
         // Nearness to the reference spot weighs most, up to 4.
         double sf4 = 4.0 * (1.0 - Math.sqrt((v0 * v0 + v1 * v1) / BoardView.diagonalSquared));
         double sf5 = 1.5 * (1.0 - Math.sqrt((cueDir[0] * cueDir[0] + cueDir[1] * cueDir[1]) / BoardView.diagonalSquared));
@@ -73,6 +73,6 @@ public final class ShotOption implements Comparable {
                 "  hole " + rail.holeNr +
                 " cueAngle: " + String.format(Locale.ENGLISH, "%.2f", angle) +
                 " gamma " + String.format(Locale.ENGLISH, "%.2f", elevation) +
-                " cbDest [" + (int) target.x + " " + (int) target.y + "]";
+                " cbDest [" + (int) target.min + " " + (int) target.max + "]";
     }
 }

@@ -7,19 +7,21 @@ import app.billiards.ball.CollisionFinder;
 /** Converts the selected suggestion into cue-ball contact targets. */
 public final class ShotPlanner {
 
-  public ShotPlanner(Table game, Settings2 selected) {
-    this.handicap = game.handicap;
+  public ShotPlanner(PlayerIndicator game, ShotEvaluation selected) {
+    this.handicap = game.motion;
     this.rules = handicap.player;
-    Point2 start = selected.aim.start;
+    Interval start = selected.hole.start;
     this.start = start;
-    Point2 end = selected.aim.end;
+    Interval end = selected.hole.end;
     this.end = end;
-    ball = selected.ball;
+    ball = selected.validBall;
     cueBall = selected.cueBall;
-    factors = selected.factors;
-    offsets = selected.offsets;
-    holeCenter = selected.holeCenter;
-    scale = selected.scale;
+    factors = selected.ballPosition;
+    offsets = selected.impulse;
+    // holeCenter marks shots that pot the cue ball: their targets come from the cue ball's
+    // tangent path off the ball.
+    holeCenter = selected.cbPocket;
+    scale = selected.angle;
     // targetFor reads holeCenter, ball, cueBall and offsets, so those fields must be assigned
     // before these two calls.
     startTarget = targetFor(start);
@@ -30,47 +32,47 @@ public final class ShotPlanner {
    * Returns the contact point for the given aim point; for hole-center shots it falls back
    * to the cue ball's origin plus the offsets and is shifted by the ball radius.
    */
-  public final Point2 targetFor(Point2 point) {
+  public final Interval targetFor(Interval point) {
     if (holeCenter) {
-      Point2 target = CollisionFinder.contactPoint(cueBall, ball, point.x, point.y);
-      // contactPoint can yield null; the cue ball's origin plus offsets is then used instead.
+      Interval target = CollisionFinder.intersectTrajectory(cueBall, ball, point.min, point.max);
+      // intersectTrajectory can yield null; the cue ball's centre plus offsets is then used.
       if (target == null)
-        target = new Point2(cueBall.originX + offsets[0], cueBall.originY + offsets[1], 1);
-      // This radius shift is undone by offsetFrom, which adds Ball.radius back to the cue-ball
-      // point.
-      target.x -= Ball.radius;
-      target.y -= Ball.radius;
+        target = new Interval(cueBall.centerX + offsets[0], cueBall.centerY + offsets[1], 1);
+      // This radius shift is undone by offsetFrom, which adds Ball.BALL_RADIUS back to the
+      // cue-ball point.
+      target.min -= Ball.BALL_RADIUS;
+      target.max -= Ball.BALL_RADIUS;
       return target;
     } else {
       // Non-hole-center shots predict from the ball along the vector from the ball to the aim
       // point.
       return PoolUtils.predictPosition(ball,
-          new double[] {point.x - ball.x, point.y - ball.y}, 1.0);
+          new double[] {point.min - ball.centerX, point.max - ball.centerY}, 1.0);
     }
   }
 
   /**
    * With holeCenter, cueball is taken as shifted by -radius, as targetFor returns it.
    */
-  public final double[] offsetFrom(Point2 point, Point2 cueball) {
+  public final double[] offsetFrom(Interval point, Interval cueball) {
     if (holeCenter) {
-      double targetX = cueball.x + Ball.radius;
-      double targetY = cueball.y + Ball.radius;
-      return new double[] {point.x - targetX, point.y - targetY};
+      double targetX = cueball.min + Ball.BALL_RADIUS;
+      double targetY = cueball.max + Ball.BALL_RADIUS;
+      return new double[] {point.min - targetX, point.max - targetY};
     } else
-      return new double[] {point.x - ball.x, point.y - ball.y};
+      return new double[] {point.min - ball.centerX, point.max - ball.centerY};
   }
 
   public final Handicap handicap;
-  public final Player rules;
-  public final Point2 start, end;
+  public final AiProfile rules;
+  public final Interval start, end;
   public final Ball ball;
   public final Ball cueBall;
   public final double[] factors;
   public final double[] offsets;
   public final boolean holeCenter;
   public final double scale;
-  public final Point2 startTarget, endTarget;
+  public final Interval startTarget, endTarget;
 
   public static final int FACTOR_COUNT;
   public static final double[] DEFAULT_FACTORS = {

@@ -28,6 +28,9 @@ public final class ShotPlanner2 {
     public static double farRange;
     public static volatile double cachedAngle;
     public static volatile double cachedDistance;
+    /** Set by BoardView: 0.3 ball sizes, and its square. */
+    public static double backOffset;
+    public static double minDistSquared;
     public final ArrayList results = new ArrayList();
     public final ArrayList pendingShots = new ArrayList();
     public final PlayerIndicator player;
@@ -38,6 +41,8 @@ public final class ShotPlanner2 {
     /** Free mode: indirect shots are evaluated as well. */
     public final boolean hardMode;
     public final boolean allowBanks;
+    /** The cue ball may only be placed in the left quarter (kitchen). */
+    public final boolean restrictedArea;
     public final long startTime;
     public final double shotRange;
     public final double cushionRange;
@@ -69,6 +74,7 @@ public final class ShotPlanner2 {
         this.tableModel = tableModel;
         this.cue = cue;
         this.allowBanks = player.isActive;
+        this.restrictedArea = player.game.isFirstShot();
         this.quickSearch = quickSearch;
         this.randomized = randomized;
         this.hardMode = PoolUtils.isFreeMode();
@@ -184,7 +190,7 @@ public final class ShotPlanner2 {
             final double angle,
             final double distance) {
         final double[] offset = {position.min - origin.min, position.max - origin.max};
-        final PendingShot shot = new PendingShot(distance, origin, pocket, offset, direction, ball, angle);
+        final ShotOption shot = new ShotOption(distance, origin, pocket, offset, direction, ball, angle);
         pendingShots.add(shot);
         // the first pending shot triggers a UI update
         if (pendingShots.size() == 1) {
@@ -194,7 +200,7 @@ public final class ShotPlanner2 {
     }
 
     public final boolean isBlocked(final Ball target, final double[] ds) {
-        return tableModel.pickTarget(ds[0], ds[1], target).hit != null;
+        return tableModel.pickTarget(ds[0], ds[1], target).blocker != null;
     }
 
     /**
@@ -215,7 +221,7 @@ public final class ShotPlanner2 {
         // These statics are shared, so a later collectShots overwrites them for every
         // ShotEvaluation.
         ShotEvaluation.maxDistance = shotRange;
-        ShotEvaluation.cueAngle = cue.cueAngle + (randomized ? (spinSign *= -1) * Math.random() * 10 : 0);
+        ShotEvaluation.cueAngle = cue.angle + (randomized ? (spinSign *= -1) * Math.random() * 10 : 0);
         ShotEvaluation.mirrored = player.isComputer;
         ShotEvaluation.cueBallId = cueBall.id;
         ShotEvaluation.originX = cueBall.posX;
@@ -224,7 +230,7 @@ public final class ShotPlanner2 {
         ShotEvaluation.exactHole = randomized;
         ShotEvaluation.cbWeight = PoolUtils.gameVersion == 1 ? 1 : 0;
         ShotEvaluation.multiplier =
-                !ShotEvaluation.mirrored ? 6 : !PoolUtils.isFullVersion() ? (ShotEvaluation.resultSource == Difficulty.EASY ? 3 : ShotEvaluation.resultSource == Difficulty.NORMAL ? 4 : 5) : 5;
+                !ShotEvaluation.mirrored ? 6 : !PoolUtils.isFullVersion() ? (ShotEvaluation.resultSource == GameMode.EASY ? 3 : ShotEvaluation.resultSource == GameMode.NORMAL ? 4 : 5) : 5;
 
         if (PoolUtils.isFullVersion()) {
             if (!player.hasType()) {
@@ -247,7 +253,7 @@ public final class ShotPlanner2 {
         } else if (!player.isComputer) {
             // keep only balls whose tangent angles cross the aiming window
             final ArrayList paths = new ArrayList();
-            final double a = cue.cueAngle;
+            final double a = cue.angle;
             final double d = 7;
             final double[] angles = new double[] {a - d, a + d};
             for (final Object o : candidates) {
@@ -269,7 +275,7 @@ public final class ShotPlanner2 {
                     if (!timedOut && System.currentTimeMillis() - startTime > timeLimit) timedOut = true;
                     if (!timedOut || results.isEmpty()) continue PI;
                 }
-                if (PoolUtils.loggingEnabled) Log.w("BilliardApp", "tLim");
+                if (PoolUtils.debugLogging) Log.w("BilliardApp", "tLim");
                 break;
             }
         } else evaluateShots(cueBall);

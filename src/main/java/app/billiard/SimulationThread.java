@@ -36,14 +36,15 @@ public final class SimulationThread extends PausableThread {
       } catch (InterruptedException e) {
         // Stop the cue ball and reset the cue before passing the interruption on.
         try {
-          GameView shotGame = worker.game;
-          Ball cueBall = worker.cueBall;
+          GameView shotGame = worker.gameView;
+          Ball cueBall = worker.ballPhysics;
           cueBall.setVelocity(0.0, 0.0);
           CueController cue = shotGame.cue;
-          if (PoolUtils.interactive)
-            cue.setPower(0.0F);
-          if (shotGame.currentShot != null && !shotGame.currentShot.finished)
-            shotGame.aiming = false;
+          if (PoolUtils.logTag)
+            shotGame.powerControl.setPower(0.0F);
+          PotAnalysisThread analysis = shotGame.workers.worker;
+          if (analysis != null && !analysis.finished)
+            cue.aiming = false;
         } catch (Throwable t) {
           PoolUtils.logException("BilliardApp", t);
         }
@@ -51,12 +52,12 @@ public final class SimulationThread extends PausableThread {
         throw e;
       } finally {
         try {
-          PowerMeter meter = worker.meter;
-          double maxForce = CueController.maxForce;
-          // The larger of maxForce and minForce is used, so the meter maximum never drops below
-          // minForce times forceFactor.
-          double power = Math.max(maxForce, PowerMeter.minForce) * PowerMeter.forceFactor;
-          meter.maxPower = DisplayUtils.scale * power;
+          PowerMeter meter = worker.gameView.powerControl;
+          double maxForce = PowerMeter.powerFraction;
+          // The larger of the bar's fraction and minPower is used, so the cue's power never drops
+          // below minPower times powerScale (the same rule as PowerMeter.setPower).
+          double power = Math.max(maxForce, CueController.minPower) * CueController.powerScale;
+          meter.powerModel.powerValue = DisplayUtils.spacing18 * power;
         } catch (Throwable t) {
           PoolUtils.logException("BilliardApp", t);
         }
@@ -69,8 +70,8 @@ public final class SimulationThread extends PausableThread {
       for (Iterator it = balls.iterator(); it.hasNext();)
         ((Ball) it.next()).updatePhysics();
       // Collections.max throws on an empty ball list; run then logs it. Once the max-ordered ball
-      // is below minVelocity, every ball is stopped together.
-      if (((Ball) Collections.max(balls)).speedSq < Ball.minVelocity)
+      // is below STOP_SPEED, every ball is stopped together.
+      if (((Ball) Collections.max(balls)).speedSq < Ball.STOP_SPEED)
         for (Iterator it = balls.iterator(); it.hasNext();)
           ((Ball) it.next()).setVelocity(0.0, 0.0);
       if (!game.hasMovingBalls()) {

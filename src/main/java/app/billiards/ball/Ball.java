@@ -20,7 +20,7 @@ import android.graphics.RectF;
 
 import audio.SoundManager;
 
-import format.DoubleFormat;
+import app.format.DoubleFormat;
 
 import java.util.ArrayList;
 
@@ -29,6 +29,10 @@ public final class Ball extends Collidable implements Comparable {
   public static volatile double BALL_RADIUS;
   public static volatile double IMPULSE_SCALE;
   public static volatile double CONTACT_DIST_SQ;
+  // Squared radius (BoardView sets it with the diameter; CONTACT_DIST_SQ is the squared diameter).
+  public static volatile double RADIUS_SQ;
+  // Only feeds SPEED_MULT, which drawDirection reads.
+  public static double UNUSED_SCALE;
   public static volatile double TABLE_SCALE;
   public static volatile double SPEED_CAP;
   public static volatile double DRAG_COEFF;
@@ -79,6 +83,8 @@ public final class Ball extends Collidable implements Comparable {
   public final Ball ghostAfter;
   public volatile double posX, posY;
   public volatile double stopSpeedSq;
+  // The cue ball is in hand: the player may place it (GameView, AiShooter).
+  public volatile boolean inHand;
   
   public Ball(final GameView game_object, final Bitmap ball_icon, final double[] x_y,
       final int ball_id, final int number) {
@@ -281,7 +287,7 @@ public final class Ball extends Collidable implements Comparable {
     }
     // Which blocker list is searched first depends on whether this ball belongs to the primary
     // list.
-    final ArrayList blockerPriority = ballList.equals(table.primaryBalls) ? table.primaryBlockers : table.secondaryBlockers;
+    final ArrayList blockerPriority = ballList.equals(table.targetKey) ? table.selectedHits : table.normalHits;
     final double timeStep = TIME_STEP;
     final double newX = posX + timeStep * velX, newY = posY + timeStep * velY;
     final CollisionResult collision = CollisionFinder.findNextCollision(this, timeStep, blockerPriority);
@@ -368,8 +374,9 @@ public final class Ball extends Collidable implements Comparable {
                     steps = Math.min(steps, 20);
                     steps = Math.max(steps, 10);
                 }
-                // With timeScale 1 this is 15 times longer, for example 10 becomes 150.
-                steps = (int) (15.0 / Math.max(game.frameTimer.timeScale, 1.0) * steps);
+                // With an average frame time of 1 ms this is 15 times longer, for example 10
+                // becomes 150.
+                steps = (int) (15.0 / Math.max(game.frameTimer.average, 1.0) * steps);
                 // pos is the top-left corner, so subtracting the radius puts the ball's center on
                 // the pocket position.
                 final double holeX = pocket.posX - BALL_RADIUS;
@@ -394,7 +401,7 @@ public final class Ball extends Collidable implements Comparable {
                     path.add(new PointF((float) (startX + i * m1x), (float) (startY + i * m1y)));
                 }
                 // Hold the ball at the hole for the remaining frames.
-                steps = (int) (20 * (15d / (Math.max(game.frameTimer.timeScale, 1))));
+                steps = (int) (20 * (15d / (Math.max(game.frameTimer.average, 1))));
                 for (int i = 1; i <= steps; ++i) {
                     path.add(end);
                 }
@@ -748,9 +755,9 @@ public final class Ball extends Collidable implements Comparable {
         canHitBallNow = game.canMoveBall(this);
       }
     }
-    double mult = (canHitBallNow ? BoardView.sensitivity : 1) * ratio * SPEED_MULT + 1.5;
+    double mult = (canHitBallNow ? BoardView.centerThreat : 1) * ratio * SPEED_MULT + 1.5;
     
-    // Result is in radii and never below 1.5. ratio 0.5 with SPEED_MULT 2 and no sensitivity gives
+    // Result is in radii and never below 1.5. ratio 0.5 with SPEED_MULT 2 and no centerThreat gives
     // 2.5 radii.
     return mult * BALL_RADIUS;
   }

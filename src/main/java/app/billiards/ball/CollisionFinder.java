@@ -139,28 +139,28 @@ public abstract class CollisionFinder {
 					d = 0.0; // no valid position found, stay in place
 					break;
 				}
-				final double cx = a.left + a.velX * d;
-				final double cy = a.top + a.velY * d;
-				// left and top are the corner, so bx and by are the ball center.
-				final double bx = cx + Ball.RADIUS, by = cy + Ball.RADIUS;
+				final double cx = a.posX + a.velX * d;
+				final double cy = a.posY + a.velY * d;
+				// posX and posY are the corner, so bx and by are the ball center.
+				final double bx = cx + Ball.BALL_RADIUS, by = cy + Ball.BALL_RADIUS;
 				final double margin = Ball.TABLE_SCALE * 2.0;
 				boolean allowed = BoardView.isInsideBoard(cx, cy);
 				// Top rail: the center is either in a thin band just beyond the rail line, or
 				// within RADIUS of the rail and at least RADIUS from both corner points.
 				if (!allowed) {
-					final double[] p0 = BoardView.topLeft, p1 = BoardView.topRight;
-					allowed = (bx > p0[0] + Ball.RADIUS && bx < p1[0] - Ball.RADIUS && by > p0[1] - cushionEpsilon + Ball.RADIUS
+					final double[] p0 = BoardView.topCenter, p1 = BoardView.topRightSlot;
+					allowed = (bx > p0[0] + Ball.BALL_RADIUS && bx < p1[0] - Ball.BALL_RADIUS && by > p0[1] - cushionEpsilon + Ball.BALL_RADIUS
 							&& by < p0[1])
-							|| (bx > p0[0] && bx < p1[0] && by >= p0[1] && by <= p0[1] + Ball.RADIUS
+							|| (bx > p0[0] && bx < p1[0] && by >= p0[1] && by <= p0[1] + Ball.BALL_RADIUS
 									&& (p0[0] - bx) * (p0[0] - bx) + (p0[1] - by) * (p0[1] - by) >= Ball.RADIUS_SQ
 									&& (p1[0] - bx) * (p1[0] - bx) + (p1[1] - by) * (p1[1] - by) >= Ball.RADIUS_SQ);
 				}
 				if (!allowed) {
 					// The same two regions, mirrored for the bottom rail.
-					final double[] p2 = BoardView.bottomLeft, p3 = BoardView.bottomRight;
-					allowed = (bx > p2[0] + Ball.RADIUS && bx < p3[0] - Ball.RADIUS && by < p2[1] + cushionEpsilon - Ball.RADIUS
+					final double[] p2 = BoardView.bottomLeft, p3 = BoardView.bottomRightSlot;
+					allowed = (bx > p2[0] + Ball.BALL_RADIUS && bx < p3[0] - Ball.BALL_RADIUS && by < p2[1] + cushionEpsilon - Ball.BALL_RADIUS
 							&& by > p2[1])
-							|| (bx > p2[0] && bx < p3[0] && by <= p2[1] && by >= p2[1] - Ball.RADIUS
+							|| (bx > p2[0] && bx < p3[0] && by <= p2[1] && by >= p2[1] - Ball.BALL_RADIUS
 									&& (p2[0] - bx) * (p2[0] - bx) + (p2[1] - by) * (p2[1] - by) >= Ball.RADIUS_SQ
 									&& (p3[0] - bx) * (p3[0] - bx) + (p3[1] - by) * (p3[1] - by) >= Ball.RADIUS_SQ);
 				}

@@ -28,7 +28,7 @@ public final class LineCushion extends Collidable {
 		// Unit normal, (-dy, dx) divided by the length.
 		normalX = -dy / m;
 		normalY = dx / m;
-		final double x = Ball.RADIUS * normalX, y = Ball.RADIUS * normalY;
+		final double x = Ball.BALL_RADIUS * normalX, y = Ball.BALL_RADIUS * normalY;
 		// Start points of two lines parallel to the cushion, RADIUS away on each side. The ball
 		// center touches the cushion when it crosses one of them.
 		plusX = startX + x;

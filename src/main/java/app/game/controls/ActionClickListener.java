@@ -4,9 +4,8 @@ import android.view.View;
 
 import com.soltenix.android.poolbilliard.GameActivity;
 
+import app.ads.AdTiming;
 import app.ads.PoolUtils;
-import exit.ExitHolder;
-import monetization.AdTiming;
 
 public final class ActionClickListener implements View.OnClickListener {
     public final int     action;
@@ -22,9 +21,9 @@ public final class ActionClickListener implements View.OnClickListener {
             case 0: {
                 btn.setOnClickListener(null);
                 GameActivity host = ((OptionsPanel) this.object).activity;
-                host.gameTimer.stop();
-                host.adManager.cancelRetry(host);
-                host.startGame();
+                host.menuController.cancelCallbacks();
+                host.adManager.tryShowAd(host);
+                host.setupGameLayout();
                 break;
             }
             case 1: {
@@ -38,13 +37,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     PoolUtils.logException("BilliardApp", err);
                 }
                 dialog.cancelCallbacks();
-                host.startGame();
-                break;
-            }
-            default: {
-                final ExitHolder ce = (ExitHolder) this.object;
-                ce.state = 2;
-                ce.activity.finish();
+                host.setupGameLayout();
                 break;
             }
         }

@@ -158,24 +158,24 @@ public final class BoardView {
 		// table height and the pocket mouth, and every Ball, ShotPlanner2 and Analyzer constant
 		// below scales from it, so these statics must be set before any ball is built.
 		Ball.IMPULSE_SCALE = Math.min(canvasHeight / 20.0D, maxBallSize);
-		Ball.RADIUS = Ball.IMPULSE_SCALE / 2.0D;
-		Ball.RADIUS_SQ = Ball.RADIUS * Ball.RADIUS;
-		Ball.TABLE_SCALE = Ball.RADIUS / DisplayUtils.sqrt2;
-		Ball.SPIN_FACTOR = Ball.RADIUS * 1.2D;
-		Ball.SPIN_LIMIT = Ball.RADIUS * 1.5D;
+		Ball.BALL_RADIUS = Ball.IMPULSE_SCALE / 2.0D;
+		Ball.RADIUS_SQ = Ball.BALL_RADIUS * Ball.BALL_RADIUS;
+		Ball.TABLE_SCALE = Ball.BALL_RADIUS / DisplayUtils.sqrt2;
+		Ball.SPIN_FACTOR = Ball.BALL_RADIUS * 1.2D;
+		Ball.SPIN_LIMIT = Ball.BALL_RADIUS * 1.5D;
 		Ball.ANIM_SPEED = Ball.IMPULSE_SCALE * 0.999D;
 		Ball.SPEED_CAP = Ball.IMPULSE_SCALE * 1.001D;
 		Ball.CONTACT_DIST_SQ = Ball.IMPULSE_SCALE * Ball.IMPULSE_SCALE;
-		ShotPlanner2.sharedX = Ball.IMPULSE_SCALE * 0.3D;
-		double sharedX = ShotPlanner2.sharedX;
-		ShotPlanner2.sharedY = sharedX * sharedX;
+		ShotPlanner2.backOffset = Ball.IMPULSE_SCALE * 0.3D;
+		double backOffset = ShotPlanner2.backOffset;
+		ShotPlanner2.minDistSquared = backOffset * backOffset;
 		Ball.SHADOW_OFFSET = canvasHeight / 480.0D;
 		double shadowSpan = Ball.SHADOW_OFFSET * 3.0D;
 		Ball.DRAG_COEFF = shadowSpan * shadowSpan;
 		Ball.STOP_SPEED = Ball.DRAG_COEFF * 0.3D;
-		Analyzer.minGap = Ball.RADIUS * 0.01D;
+		Analyzer.minGap = Ball.BALL_RADIUS * 0.01D;
 		// holeRange is twice holeSlack, which makes it one radius.
-		Analyzer.holeRange = (Analyzer.holeSlack = Ball.RADIUS * 0.5D) * 2.0D;
+		Analyzer.holeRange = (Analyzer.holeSlack = Ball.BALL_RADIUS * 0.5D) * 2.0D;
 		innerWidth = canvasWidth - inset * 2.0D;
 		innerHeight = canvasHeight - inset * 2.0D;
 		aspectRatio = innerWidth / innerHeight;
@@ -193,8 +193,8 @@ public final class BoardView {
 		// far edge.
 		tempRect.set((float) (originX + canvasWidth - 1.0D), 0.0F, screenWidth + 1.0F, screenHeight);
 		double dotX = leftZoneRight - Ball.IMPULSE_SCALE;
-		double rackX = innerWidth * 0.75D + boardLeft - Ball.RADIUS - Ball.IMPULSE_SCALE;
-		double dotY = innerHeight / 2.0D + boardTop - Ball.RADIUS;
+		double rackX = innerWidth * 0.75D + boardLeft - Ball.BALL_RADIUS - Ball.IMPULSE_SCALE;
+		double dotY = innerHeight / 2.0D + boardTop - Ball.BALL_RADIUS;
 		double rowSpacing = Ball.IMPULSE_SCALE + canvasHeight / 480.0D;
 		// 0.5235987755982988 is pi/6, or 30 degrees. Each rack column advances cos30*rowSpacing,
 		// and balls within a column are 2*sin30*rowSpacing = rowSpacing apart, so every neighbour
@@ -285,12 +285,12 @@ public final class BoardView {
 		double boardHeight = totalHeight;
 		Bitmap board;
 		if (PoolUtils.logTag) {
-			board = BitmapUtils.decodeResourceSafely(resources, 2131099744, boardWidth, boardHeight);
+			board = BitmapUtils.decodeScaledResource(resources, 2131099744, boardWidth, boardHeight);
 		} else if (BitmapUtils.isLargeScreen()) {
 			// Decodes at half size, stacks the image on itself, then places two stacks side by
 			// side, giving a 2x2 tiling at full size. Each source is recycled only after it has
 			// been drawn.
-			Bitmap half = BitmapUtils.decodeResourceSafely(resources, 2131099743, boardWidth / 2.0D, boardHeight / 2.0D);
+			Bitmap half = BitmapUtils.decodeScaledResource(resources, 2131099743, boardWidth / 2.0D, boardHeight / 2.0D);
 			Bitmap stacked = BitmapUtils.stackBitmaps(half, half);
 			half.recycle();
 			int stackedWidth = stacked.getWidth();
@@ -303,7 +303,7 @@ public final class BoardView {
 			boardCanvas.drawBitmap(stacked, stacked.getWidth(), 0.0F, boardPaint);
 			stacked.recycle();
 		} else {
-			board = BitmapUtils.decodeResourceSafely(resources, 2131099743, boardWidth, boardHeight);
+			board = BitmapUtils.decodeScaledResource(resources, 2131099743, boardWidth, boardHeight);
 		}
 		System.gc();
 		boardBitmap = board;
@@ -312,8 +312,8 @@ public final class BoardView {
 			// lip + top is about inset. For example, inset 45 gives round(10.6) = 11 and 34.
 			double lipHeight = Math.round(inset * 0.23636363636363636D);
 			double topHeight = Math.round(inset - lipHeight);
-			Bitmap top = BitmapUtils.decodeResourceSafely(resources, 2131099736, leftOffset, topHeight);
-			Bitmap lip = BitmapUtils.decodeResourceSafely(resources, 2131099735, leftOffset, lipHeight);
+			Bitmap top = BitmapUtils.decodeScaledResource(resources, 2131099736, leftOffset, topHeight);
+			Bitmap lip = BitmapUtils.decodeScaledResource(resources, 2131099735, leftOffset, lipHeight);
 			Bitmap panel = BitmapUtils.stackBitmaps(top, lip);
 			top.recycle();
 			lip.recycle();
@@ -326,25 +326,25 @@ public final class BoardView {
 			// Scaling by -1 on both axes is a 180-degree rotation.
 			tiles[8] = Bitmap.createBitmap(panel, 0, 0, panelWidthPx, panelHeightPx, panelMatrix, true);
 			tiles[10] = BitmapUtils.flipVertical(panel);
-			Bitmap sideTop = BitmapUtils.decodeResourceSafely(resources, 2131099736, rightOffset, topHeight);
-			Bitmap sideLip = BitmapUtils.decodeResourceSafely(resources, 2131099735, rightOffset, lipHeight);
+			Bitmap sideTop = BitmapUtils.decodeScaledResource(resources, 2131099736, rightOffset, topHeight);
+			Bitmap sideLip = BitmapUtils.decodeScaledResource(resources, 2131099735, rightOffset, lipHeight);
 			Bitmap side = BitmapUtils.stackBitmaps(sideTop, sideLip);
 			sideTop.recycle();
 			sideLip.recycle();
 			tiles[12] = BitmapUtils.flipHorizontal(tiles[6] = BitmapUtils.rotate(side, 90.0F));
 		} else {
-			tiles[2] = BitmapUtils.decodeResourceSafely(resources, 2131099732, leftOffset, inset);
-			tiles[8] = BitmapUtils.decodeResourceSafely(resources, 2131099734, leftOffset, inset);
-			tiles[10] = BitmapUtils.flipVertical(tiles[4] = BitmapUtils.decodeResourceSafely(resources, 2131099733, leftOffset, inset));
-			Bitmap side = BitmapUtils.decodeResourceSafely(resources, 2131099733, rightOffset, inset);
+			tiles[2] = BitmapUtils.decodeScaledResource(resources, 2131099732, leftOffset, inset);
+			tiles[8] = BitmapUtils.decodeScaledResource(resources, 2131099734, leftOffset, inset);
+			tiles[10] = BitmapUtils.flipVertical(tiles[4] = BitmapUtils.decodeScaledResource(resources, 2131099733, leftOffset, inset));
+			Bitmap side = BitmapUtils.decodeScaledResource(resources, 2131099733, rightOffset, inset);
 			tiles[6] = BitmapUtils.rotate(side, 90.0F);
 			tiles[12] = BitmapUtils.rotate(side, -90.0F);
 			side.recycle();
 		}
 		double pocketHeight = inset * 1.0099999904632568D;
-		tiles[9] = BitmapUtils.flipVertical(tiles[3] = BitmapUtils.decodeResourceSafely(resources, 2131099731, panelWidth, pocketHeight));
+		tiles[9] = BitmapUtils.flipVertical(tiles[3] = BitmapUtils.decodeScaledResource(resources, 2131099731, panelWidth, pocketHeight));
 		double cornerSize = frame;
-		Bitmap corner = BitmapUtils.decodeResourceSafely(resources, 2131099730, cornerSize, cornerSize);
+		Bitmap corner = BitmapUtils.decodeScaledResource(resources, 2131099730, cornerSize, cornerSize);
 		Bitmap cornerTile;
 		if (PoolUtils.logTag) {
 			int bgColor = GameView.backgroundColor;
@@ -372,8 +372,8 @@ public final class BoardView {
 		tiles[7] = Bitmap.createBitmap(cornerTile, 0, 0, width, height, matrix, true);
 		this.tileBitmaps = tiles;
 		Bitmap[] labels = new Bitmap[6];
-		Bitmap sideStrip = BitmapUtils.decodeResourceSafely(resources, 2131099742, smallInset, rightOffset);
-		Bitmap cap = BitmapUtils.decodeResourceSafely(resources, 2131099740, iconWidth, iconHeight);
+		Bitmap sideStrip = BitmapUtils.decodeScaledResource(resources, 2131099742, smallInset, rightOffset);
+		Bitmap cap = BitmapUtils.decodeScaledResource(resources, 2131099740, iconWidth, iconHeight);
 		Bitmap capFlipped = BitmapUtils.flipVertical(cap);
 
 		int maxWidth = Math.max(Math.max(cap.getWidth(), sideStrip.getWidth()), capFlipped.getWidth());
@@ -389,8 +389,8 @@ public final class BoardView {
 		sideCanvas.drawBitmap(capFlipped, capFlippedX, sideStrip.getHeight() + cap.getHeight(), sidePaint);
 		labels[0] = sideLabel;
 		labels[1] = BitmapUtils.flipHorizontal(sideLabel);
-		Bitmap topStrip = BitmapUtils.rotate(BitmapUtils.decodeResourceSafely(resources, 2131099742, smallInset, leftOffset), 90.0F);
-		Bitmap topCap = BitmapUtils.decodeResourceSafely(resources, 2131099741, iconSize, smallInset);
+		Bitmap topStrip = BitmapUtils.rotate(BitmapUtils.decodeScaledResource(resources, 2131099742, smallInset, leftOffset), 90.0F);
+		Bitmap topCap = BitmapUtils.decodeScaledResource(resources, 2131099741, iconSize, smallInset);
 		Bitmap turnedCap = BitmapUtils.rotate(BitmapUtils.flipHorizontal(cap), -90.0F);
 		int rowWidth = topCap.getWidth() + (topStrip.getWidth() + turnedCap.getWidth());
 		int maxHeight = Math.max(Math.max(turnedCap.getHeight(), topStrip.getHeight()), topCap.getHeight());
@@ -423,12 +423,12 @@ public final class BoardView {
 	 */
 	public static Interval shiftUp(double point[])
 	{
-		return new Interval(point[0], point[1] - Ball.RADIUS, 1);
+		return new Interval(point[0], point[1] - Ball.BALL_RADIUS, 1);
 	}
 
 	public static Interval shiftDown(double point[])
 	{
-		return new Interval(point[0], point[1] + Ball.RADIUS, 1);
+		return new Interval(point[0], point[1] + Ball.BALL_RADIUS, 1);
 	}
 
 	/**
@@ -517,7 +517,7 @@ public final class BoardView {
 	 * unitScale.
 	 */
 	public static float computeLeftPadding() {
-		if (BitmapUtils.tabletFlag && PoolUtils.logTag && (PoolUtils.soundEnabled || PoolUtils.playerCount == 1)) {
+		if (BitmapUtils.tabletFlag && PoolUtils.logTag && (PoolUtils.aimingWheel || PoolUtils.initAdmobInBg == 1)) {
 			double boardScale = computeScale();
 			if(boardScale < 1.2)
 				return (float) ((1.2 - boardScale) *  DisplayUtils.unitScale * 45);
@@ -801,7 +801,7 @@ public final class BoardView {
 			} else {
 				buildSlots();
 			}
-			double radius = Ball.RADIUS;
+			double radius = Ball.BALL_RADIUS;
 			double topMid[] = {
 					(topCenter[0] + topRightSlot[0]) / 2D, (topCenter[1] + topRightSlot[1]) / 2D
 			};
@@ -814,14 +814,14 @@ public final class BoardView {
 			double cornerBottomLeft[] = {boardLeft + radius, boardBottom - radius};
 			// Side-rail ticks are moved one radius inward along x, while top and bottom ticks are
 			// moved along y through shiftDown and shiftUp.
-			Interval leftTopEdge = new Interval(leftTopTick[0] + Ball.RADIUS, leftTopTick[1], 1);
+			Interval leftTopEdge = new Interval(leftTopTick[0] + Ball.BALL_RADIUS, leftTopTick[1], 1);
 			Interval topLeftEdge = shiftDown(topLeftTick);
-			Interval rightTopEdge = new Interval(rightTopTick[0] - Ball.RADIUS, rightTopTick[1], 1);
+			Interval rightTopEdge = new Interval(rightTopTick[0] - Ball.BALL_RADIUS, rightTopTick[1], 1);
 			Interval topRightEdge = shiftDown(topRightTick);
 			Interval bottomRightEdge = shiftUp(bottomRightTick);
-			Interval rightBottomEdge = new Interval(rightBottomTick[0] - Ball.RADIUS, rightBottomTick[1], 1);
+			Interval rightBottomEdge = new Interval(rightBottomTick[0] - Ball.BALL_RADIUS, rightBottomTick[1], 1);
 			Interval bottomLeftEdge = shiftUp(bottomLeftTick);
-			Interval leftBottomEdge = new Interval(leftBottomTick[0] + Ball.RADIUS, leftBottomTick[1], 1);
+			Interval leftBottomEdge = new Interval(leftBottomTick[0] + Ball.BALL_RADIUS, leftBottomTick[1], 1);
 			Interval topPocketLeft = shiftDown(topCenter);
 			Interval topPocketRight = shiftDown(topRightSlot);
 			Interval bottomPocketLeft = shiftUp(bottomLeft);

@@ -6,7 +6,7 @@ import com.soltenix.android.poolbilliard.GameActivity;
 
 import app.ads.PoolUtils;
 import app.billiards.ball.Ball;
-import game.GameSetup;
+import R.GameMode;
 import R.GameView;
 
 /**
@@ -28,7 +28,7 @@ public final class GameSpeedListener implements SeekBar.OnSeekBarChangeListener 
         GameView gameView = activity.gameView;
         // Before a mode is set there is nothing to recompute, so only the preference is stored.
         if (gameView.modeSet) {
-            GameSetup mode = gameView.mode;
+            GameMode mode = gameView.mode;
             BoardView table = gameView.table;
             int maxBalls = PoolUtils.maxBallsFor(mode);
             Ball.setDifficulty(maxBalls);

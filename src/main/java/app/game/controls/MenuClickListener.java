@@ -11,11 +11,11 @@ import android.widget.TextView;
 
 import com.soltenix.android.poolbilliard.GameActivity;
 
+import app.ads.AdTiming;
 import app.ads.DisplayUtils;
 import app.ads.PoolUtils;
 import app.billiard.GameMode;
 import app.billiards.ball.Ball;
-import game.PlayMode;
 
 public final class MenuClickListener implements View.OnClickListener {
     public final int     action;
@@ -32,31 +32,31 @@ public final class MenuClickListener implements View.OnClickListener {
             case 9: {
                 GameActivity host = owner.activity;
                 host.disableButton(btn);
-                host.playMode = PlayMode.SINGLE;
-                DisplayUtils.updateForMode(host);
+                host.gameStatus = R.GameMode.SINGLE;
+                DisplayUtils.updateScreenSize(host);
                 GameActivity game = owner.activity;
-                Ball.configure(PoolUtils.settingsFor(game.playMode));
-                game.startGame();
+                Ball.setDifficulty(PoolUtils.maxBallsFor(game.gameStatus));
+                game.setupGameLayout();
                 break;
             }
             /* Set up a game for Player vs Player mode */
             default: {
                 GameActivity host = owner.activity;
                 host.disableButton(btn);
-                host.playMode = PlayMode.PvP;
-                DisplayUtils.updateForMode(host);
+                host.gameStatus = R.GameMode.PvP;
+                DisplayUtils.updateScreenSize(host);
                 GameActivity game = owner.activity;
-                Ball.configure(PoolUtils.settingsFor(game.playMode));
-                game.startGame();
+                Ball.setDifficulty(PoolUtils.maxBallsFor(game.gameStatus));
+                game.setupGameLayout();
                 break;
             }
             /* Set up a game for Player vs Computer mode */
             case 10: {
                 GameActivity host = owner.activity;
                 host.disableButton(btn);
-                host.playMode = PlayMode.PvC;
-                DisplayUtils.updateForMode(host);
-                owner.showPanel(2131296262);
+                host.gameStatus = R.GameMode.PvC;
+                DisplayUtils.updateScreenSize(host);
+                owner.inflatePanel(2131296262);
                 ((TextView) owner.panelView.findViewById(2131165271)).setText(2131427367);
                 MenuClickListener easy = new MenuClickListener(owner, 5);
                 MenuClickListener normal = new MenuClickListener(owner, 6);
@@ -70,7 +70,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 Button hardButton = (Button) owner.panelView.findViewById(2131165238);
                 hardButton.setText(2131427364);
                 hardButton.setOnClickListener(hard);
-                owner.switchMode(4);
+                owner.setMode(4);
                 break;
             }
 
@@ -93,10 +93,10 @@ public final class MenuClickListener implements View.OnClickListener {
                 } else {
                     View rulesView = dialog.findViewById(2131165288);
                     rulesView.setVisibility(0);
-                    owner.bindRulesPanel(rulesView);
+                    owner.adjustMinWidth(rulesView);
                     Spinner spinner = (Spinner) dialog.findViewById(2131165266);
                     ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(owner.activity,
-                            2130771969, android.R.layout.simple_spinner_item);
+                            com.soltenix.android.poolbilliard.R.array.penalty_array, android.R.layout.simple_spinner_item);
                     adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     spinner.setAdapter(adapter);
                     spinner.setSelection(PoolUtils.maxCtr);
@@ -113,8 +113,8 @@ public final class MenuClickListener implements View.OnClickListener {
                 GameActivity host = owner.activity;
                 host.disableButton(btn);
                 owner.gameView.setDifficulty(GameMode.HARD);
-                Ball.configure(PoolUtils.settingsFor(host.playMode));
-                host.startGame();
+                Ball.setDifficulty(PoolUtils.maxBallsFor(host.gameStatus));
+                host.setupGameLayout();
                 break;
             }
 
@@ -123,8 +123,8 @@ public final class MenuClickListener implements View.OnClickListener {
                 GameActivity host = owner.activity;
                 host.disableButton(btn);
                 owner.gameView.setDifficulty(GameMode.NORMAL);
-                Ball.configure(PoolUtils.settingsFor(host.playMode));
-                host.startGame();
+                Ball.setDifficulty(PoolUtils.maxBallsFor(host.gameStatus));
+                host.setupGameLayout();
                 break;
             }
 
@@ -133,8 +133,8 @@ public final class MenuClickListener implements View.OnClickListener {
                 GameActivity host = owner.activity;
                 host.disableButton(btn);
                 owner.gameView.setDifficulty(GameMode.EASY);
-                Ball.configure(PoolUtils.settingsFor(host.playMode));
-                host.startGame();
+                Ball.setDifficulty(PoolUtils.maxBallsFor(host.gameStatus));
+                host.setupGameLayout();
                 break;
             }
             /* Resume the game */
@@ -166,10 +166,10 @@ public final class MenuClickListener implements View.OnClickListener {
                 try {
                     btn.setOnClickListener(null);
                     GameActivity host = owner.activity;
-                    host.adManager.cancelRetry(host);
+                    host.adManager.tryShowAd(host);
                     host.gameView.workers.stopThreads();
-                    host.gameTimer.stop();
-                    host.gameTimer.reset();
+                    host.menuController.cancelCallbacks();
+                    host.menuController.showMainPanel();
                 } catch (Throwable err) {
                     PoolUtils.logException("BilliardApp", err);
                 }
@@ -180,9 +180,9 @@ public final class MenuClickListener implements View.OnClickListener {
                 Dialog dialog = new Dialog(owner.activity, 2131492865);
                 dialog.setContentView(2131296265);
                 dialog.setTitle(2131427429);
-                OptionsPanel.bindDifficultyRow(dialog, GameMode.EASY, 2131165245, 2131165246);
-                OptionsPanel.bindDifficultyRow(dialog, GameMode.NORMAL, 2131165249, 2131165250);
-                OptionsPanel.bindDifficultyRow(dialog, GameMode.HARD, 2131165247, 2131165248);
+                OptionsPanel.fillStats(dialog, GameMode.EASY, 2131165245, 2131165246);
+                OptionsPanel.fillStats(dialog, GameMode.NORMAL, 2131165249, 2131165250);
+                OptionsPanel.fillStats(dialog, GameMode.HARD, 2131165247, 2131165248);
                 dialog.findViewById(2131165240).setOnClickListener(new DismissClickListener(dialog, 1));
                 dialog.setVolumeControlStream(3);
                 dialog.show();

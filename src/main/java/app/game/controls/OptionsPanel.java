@@ -24,7 +24,7 @@ import app.ads.PhysicsThreadManager;
 import app.ads.PoolUtils;
 import app.billiard.GameMode;
 import audio.SoundManager;
-import format.DoubleFormat;
+import app.format.DoubleFormat;
 import R.GameView;
 import graphics.ApiCompat;
 import graphics.BitmapUtils;
@@ -93,7 +93,7 @@ public final class OptionsPanel {
         needsUpdate = false;
         OutsideTouchListener outsideTouchListener = new OutsideTouchListener(this);
         touchListener = new TouchClickListener();
-        handler = App.getHandler();
+        handler = App.getMainHandler();
         showRunnable = new TaskRunnable(0, this);
         hideRunnable = new Handler2(7, this);
         updateRunnable = new ActionClickListener(0, this);
@@ -121,10 +121,10 @@ public final class OptionsPanel {
                                  int resIdWon) {
         // Counts are stored as ints per mode label, with a missing key read as 0, then widened to
         // double for DoubleFormat.
-        String key = "nPlayed_".concat(mode.label);
-        double avg = PoolUtils.versionAllowed.getInt(key, 0);
-        key = "nWon_".concat(mode.label);
-        double winPlayed = PoolUtils.versionAllowed.getInt(key, 0);
+        String key = "nPlayed_".concat(mode.name);
+        double avg = PoolUtils.prefs.getInt(key, 0);
+        key = "nWon_".concat(mode.name);
+        double winPlayed = PoolUtils.prefs.getInt(key, 0);
         TextView tv = dialog.findViewById(resIdPlayed);
         tv.setText(DoubleFormat.format(avg));
         tv = dialog.findViewById(resIdWon);
@@ -168,6 +168,18 @@ public final class OptionsPanel {
         setMode(3);
     }
 
+    /**
+     * Shows the pause panel (mode 1): continue, new game and restart. Opened by the Back key and
+     * by the on-screen back button.
+     */
+    public void open() {
+        inflatePanel(R.layout.paused);
+        ((Button) panelView.findViewById(R.id.continuar)).setOnClickListener(new MenuClickListener(this, 0));
+        ((Button) panelView.findViewById(R.id.novo)).setOnClickListener(new MenuClickListener(this, 1));
+        ((Button) panelView.findViewById(R.id.actualizar)).setOnClickListener(updateRunnable);
+        setMode(1);
+    }
+
     public void resumeGame() {
         GameActivity act = activity;
         // The flag is cleared before the ad request, so one pending restart shows at most one ad.
@@ -186,7 +198,7 @@ public final class OptionsPanel {
             PhysicsThreadManager ctrl = act.controller;
             // Only a table still in motion needs its physics thread woken. A settled table stays
             // paused until the next shot.
-            if (!ctrl.table.isSettled) {
+            if (!ctrl.table.paused) {
                 PausableThread pt = ctrl.physicsThread;
                 if (pt != null) {
                     // paused is changed under pauseLock and notifyAll is sent, so a thread waiting
@@ -277,14 +289,14 @@ public final class OptionsPanel {
             DisplayMetrics dm = res.getDisplayMetrics();
             smallestWidthPx = res.getDimension(R.dimen.smallest_width);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-                smallestDp = ApiCompat.pixelsToSp(smallestWidthPx, dm);
+                smallestDp = ApiCompat.spToPixels(smallestWidthPx, dm);
             } else {
                 // Android 13 or lower
                 smallestDp = smallestWidthPx / dm.scaledDensity;
             }
             float baseDiv = smallestDp;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-                smallestDp = ApiCompat.pixelsToDip(smallestWidthPx, dm);
+                smallestDp = ApiCompat.dipToPixels(smallestWidthPx, dm);
             } else {
                 // Android 13 or lower
                 smallestDp = smallestWidthPx / dm.density;
@@ -370,14 +382,14 @@ public final class OptionsPanel {
         CheckBox checkbox = panelView.findViewById(R.id.checkboxEnableSound);
         // The sound flag is reloaded from preferences, defaulting to on, before the checkbox shows
         // it.
-        SoundManager.soundEnabled = PoolUtils.versionAllowed.getBoolean(
+        SoundManager.soundEnabled = PoolUtils.prefs.getBoolean(
                 "is_sound_on", true);
         checkbox.setChecked(SoundManager.soundEnabled);
         SettingsCheckListener miscListener = new SettingsCheckListener(this, 2);
         checkbox.setOnCheckedChangeListener(miscListener);
 
         checkbox = panelView.findViewById(R.id.checkboxEnableMusic);
-        PoolUtils.musicTrack = PoolUtils.versionAllowed.getString(
+        PoolUtils.musicTrack = PoolUtils.prefs.getString(
                 "music_track", "off");
         // Any stored track other than "off" counts as music on.
         checkbox.setChecked(!PoolUtils.musicTrack.equals("off"));
@@ -390,7 +402,7 @@ public final class OptionsPanel {
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
         spinner.setSelection(PoolUtils.gameVersion);
-        SpinnerListener spinnerMiscListener = new SpinnerListener(this, 4);
+        SpinnerSelectListener spinnerMiscListener = new SpinnerSelectListener(this, 4);
         spinner.setOnItemSelectedListener(spinnerMiscListener);
 
         View clickable = panelView.findViewById(R.id.buttonResetAchievements);
@@ -407,7 +419,7 @@ public final class OptionsPanel {
         checkbox.setOnCheckedChangeListener(miscListener);
 
         checkbox = panelView.findViewById(R.id.checkboxRealisticPhysics);
-        checkbox.setChecked(PoolUtils.soundEnabled);
+        checkbox.setChecked(PoolUtils.aimingWheel);
         miscListener = new SettingsCheckListener(this, 1);
         checkbox.setOnCheckedChangeListener(miscListener);
 
@@ -431,7 +443,7 @@ public final class OptionsPanel {
             }
         }
         spinner.setSelection(pos);
-        spinnerMiscListener = new SpinnerListener(this, 1);
+        spinnerMiscListener = new SpinnerSelectListener(this, 1);
         spinner.setOnItemSelectedListener(spinnerMiscListener);
 
         View view = panelView.findViewById(R.id.layoutSettingsShowDebug);
@@ -452,7 +464,7 @@ public final class OptionsPanel {
             }
         }
         spinner.setSelection(pos);
-        spinnerMiscListener = new SpinnerListener(this, 2);
+        spinnerMiscListener = new SpinnerSelectListener(this, 2);
         spinner.setOnItemSelectedListener(spinnerMiscListener);
         view = panelView.findViewById(R.id.layoutSettingsShowAdmobInit);
         view.setVisibility(gameView.isVsComputer() ? View.VISIBLE : View.GONE);
@@ -471,7 +483,7 @@ public final class OptionsPanel {
             }
         }
         spinner.setSelection(pos);
-        spinnerMiscListener = new SpinnerListener(this, 3);
+        spinnerMiscListener = new SpinnerSelectListener(this, 3);
         spinner.setOnItemSelectedListener(spinnerMiscListener);
 
         // set initial gameSeek progress when entering and rely on

@@ -101,6 +101,11 @@ public final class PowerMeter {
      * Stops the arrow animation when set.
      */
     public boolean finished = false;
+    /**
+     * Touch state kept by GameView: a drag on the bar is under way, the bar was touched, a hide is
+     * pending.
+     */
+    public boolean dragging, touched, pendingHide;
 
     public PowerMeter(GameView gameView, CueController controller,
                       Bitmap ball, Bitmap arrow) {
@@ -162,7 +167,7 @@ public final class PowerMeter {
         //-- background & ball marker --
         if (PoolUtils.logTag) {
             paint.setColor(barBackgroundColor);
-            float cornerRadius = (float) (Ball.ballRadius * 0.5);
+            float cornerRadius = (float) (Ball.BALL_RADIUS * 0.5);
             float left = barX;
             float top = barTop;
             float right = barX + barWidth - 0;
@@ -263,9 +268,9 @@ public final class PowerMeter {
         }
         //moving arrow that indicates current power
         float travelRange = (float)(barHeight * 0.8f);
-        // The step scales with the frame's elapsed time. At elapsed 15 it is 1/200 of 80% of
+        // The step scales with the mean frame time. At an average of 15 it is 1/200 of 80% of
         // barHeight per frame.
-        float stepSize = (float)(travelRange / 200.0) * (float)(view.frameTimer.elapsed / 15.0);
+        float stepSize = (float)(travelRange / 200.0) * (float)(view.frameTimer.average / 15.0);
         float arrowX = (float)(barX + barWidth / 2.0f - arrowWidth / 2.0);
         float arrowY = barTop + stepSize * frameIndex;
         canvas.drawBitmap(arrowBitmap, arrowX, arrowY, paint);
@@ -400,5 +405,12 @@ public final class PowerMeter {
         model.powerValue = DisplayUtils.spacing18 *
                 (CueController.powerScale *
                         Math.max(powerFraction, CueController.minPower));
+    }
+
+    /**
+     * Hides the bar; PotAnalysisThread reads hidden.
+     */
+    public void hide() {
+        hidden = true;
     }
 }

@@ -6,14 +6,13 @@ import android.widget.CompoundButton;
 import com.soltenix.android.poolbilliard.GameActivity;
 import com.soltenix.android.poolbilliard.utils.App;
 
+import app.ads.AdTiming;
 import app.ads.DisplayUtils;
 import app.ads.PhysicsThreadManager;
 import app.ads.PoolUtils;
-import app.billiards.ball.BallSearch;
+import app.billiards.ball.CollisionFinder;
 import audio.SoundKeepAlive;
 import audio.SoundManager;
-import dialogs.OkClickListener;
-import monetization.AdTiming;
 
 /**
  * Check box handler for the music, aiming wheel, sound and aiming line
@@ -41,18 +40,18 @@ public final class SettingsCheckListener implements CompoundButton.OnCheckedChan
                     PoolUtils.musicTrack = track;
                     SoundManager.musicEnabled = !track.equals("off");
                     if (!track.equals("off")) {
-                        SoundManager.trackIndex = 0;
-                        SoundManager.musicPending = true;
-                        SoundManager.playMusic();
+                        SoundManager.musicPosition = 0;
+                        SoundManager.musicRestartPending = true;
+                        SoundManager.startMusicThread();
                     } else {
-                        SoundManager.stopMusic();
+                        SoundManager.startVolumeRestore();
                         SoundManager.musicEnabled = false;
                     }
                     if (!PoolUtils.prefs.contains("user_set_music_track")) {
                         PoolUtils.putBooleanPref("user_set_music_track", true);
                     }
-                    PoolUtils.editor.putString("music_track", PoolUtils.musicTrack);
-                    PoolUtils.editor.apply();
+                    PoolUtils.prefsEditorFree.putString("music_track", PoolUtils.musicTrack);
+                    PoolUtils.prefsEditorFree.apply();
                 }
                 break;
             }
@@ -61,7 +60,7 @@ public final class SettingsCheckListener implements CompoundButton.OnCheckedChan
                 PoolUtils.aimingWheel = state;
                 PoolUtils.putBooleanPref("aiming_wheel", PoolUtils.aimingWheel);
                 GameActivity host = owner.activity;
-                if (BallSearch.preciseSearch) {
+                if (CollisionFinder.preciseSearch) {
                     if (BoardView.computeLeftPadding() != BoardView.leftPadding) {
                         host.needsLayout = true;
                         host.isClosing = true;
@@ -73,22 +72,22 @@ public final class SettingsCheckListener implements CompoundButton.OnCheckedChan
             }
 
             case 2: {
-                SoundManager.soundOn = state;
+                SoundManager.soundEnabled = state;
                 PoolUtils.putBooleanPref("is_sound_on", state);
                 GameActivity host = owner.activity;
-                if (!App.checkPassed) {
+                if (!App.packageVerified) {
                     int count = AdTiming.clickCount + 1;
                     AdTiming.clickCount = count;
                     if (count > 0 && count % 7 == 0) {
-                        String title = DisplayUtils.resolveText("tnemegnirfnIwthgirypoC");
-                        String message = DisplayUtils.resolveText("wlanigirOwuenolcwawsiwppawsihT");
+                        String title = DisplayUtils.unscrambleString("tnemegnirfnIwthgirypoC");
+                        String message = DisplayUtils.unscrambleString("wlanigirOwuenolcwawsiwppawsihT");
                         new AlertDialog.Builder(host).setTitle(title)
-                                .setMessage(message + DisplayUtils.messageSuffix)
-                                .setPositiveButton(android.R.string.ok, new OkClickListener())
+                                .setMessage(message)
+                                .setPositiveButton(android.R.string.ok, null)
                                 .setIcon(android.R.drawable.ic_dialog_alert).show();
                     }
                 }
-                PhysicsThreadManager tm = owner.activity.threadManager;
+                PhysicsThreadManager tm = owner.activity.controller;
                 if (state) {
                     Thread current = tm.sceneListener;
                     if (current == null || !current.isAlive()) {
@@ -110,8 +109,8 @@ public final class SettingsCheckListener implements CompoundButton.OnCheckedChan
             }
 
             default:
-                PoolUtils.aimingLines = state ? 2 : 0;
-                PoolUtils.putIntPref("aiming_lines", PoolUtils.aimingLines);
+                PoolUtils.launchCount = state ? 2 : 0;
+                PoolUtils.putIntPref("aiming_lines", PoolUtils.launchCount);
                 owner.activity.gameView.invalidate();
                 break;
         }

@@ -8,7 +8,7 @@ import app.billiard.PlayerIndicator;
 import app.billiard.PotAnalysisThread;
 import app.billiard.SimulationThread;
 import app.billiards.ball.Ball;
-import app.billiards.ball.BallSearch;
+import app.billiards.ball.CollisionFinder;
 import audio.SoundManager;
 import R.GameView;
 
@@ -70,7 +70,7 @@ public final class ShotAnimator {
         cpuExecutor = gView.workers.worker;
         gameView = gView;
         manager = gameView.cue;
-        ballPhysics = manager.ball;
+        ballPhysics = manager.cueBall;
         ruleSet = gameView.currentPlayer;
         boolean isComputer = ruleSet.isComputer;
         isAi = !isComputer;
@@ -81,12 +81,15 @@ public final class ShotAnimator {
      *  This method controls the strike movement by the thread.
      */
     public final void runShot() throws InterruptedException {
-        double scale = Math.max(PowerMeter.powerFraction, CueController.minPowerFraction)
-                * CueController.strokeScale;
-        manager.position = DisplayUtils.cueStartFactor * scale;
-        manager.limit = DisplayUtils.cueLimitFactor * scale;
-        double initialVelocity = DisplayUtils.cueVelocityFactor * scale;
-        manager.speed = DisplayUtils.cueSpeedFactor * scale;
+        // The stroke starts at the power value's pull-back (spacing18 per unit, as in
+        // PowerMeter.setPower), goes back to spacing50 at spacing3 per frame, then forward at
+        // spacing9 per frame.
+        double scale = Math.max(PowerMeter.powerFraction, CueController.minPower)
+                * CueController.powerScale;
+        manager.position = DisplayUtils.spacing18 * scale;
+        manager.limit = DisplayUtils.spacing50 * scale;
+        double initialVelocity = DisplayUtils.spacing3 * scale;
+        manager.speed = DisplayUtils.spacing9 * scale;
         manager.velocity = initialVelocity;
 
         while (true) {
@@ -108,7 +111,7 @@ public final class ShotAnimator {
             Thread.sleep(40L);
 
             if (isAi) {
-                double sforce = manager.strikeFactor;
+                double sforce = manager.angle;
 
                 if (cpuExecutor != null)   {
                     /* waits up to 50 ms for the worker's result */
@@ -143,11 +146,10 @@ public final class ShotAnimator {
 
                 double force = tableSpeed * 400.0 * Ball.SHADOW_OFFSET;
                 ballForce = Math.pow(PowerMeter.powerFraction, 1.12) * force *
-                        (BallSearch.preciseSearch && tableSpeed < 2.0 && PoolUtils.logTag ? 1.2 : 1.0);
+                        (CollisionFinder.preciseSearch && tableSpeed < 2.0 && PoolUtils.logTag ? 1.2 : 1.0);
             }
 
             /* Process shot */
-            ballPhysics.moving = false;
             ballPhysics.setVelocityPolar(ballForce, strikeForce);
             final double force = ballForce;
 
@@ -157,7 +159,7 @@ public final class ShotAnimator {
                 gameView.currentPlayer.hitCount++;
             }
 
-            gameView.pendingRedraw = BallSearch.preciseSearch;
+            gameView.pendingRedraw = CollisionFinder.preciseSearch;
 
             try {
                 if (!SoundManager.isPoolIdle()) {
@@ -170,7 +172,7 @@ public final class ShotAnimator {
                 PoolUtils.logException("BilliardApp", err);
             }
 
-            gameView.cue.pendingDraw = false;
+            gameView.cue.needsRedraw = false;
             PowerMeter powerBar = gameView.powerControl;
             if (PoolUtils.logTag)
                 powerBar.setPower(0.0f);

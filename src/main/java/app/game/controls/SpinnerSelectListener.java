@@ -10,7 +10,7 @@ import app.ads.PoolUtils;
 import app.billiard.GameMode;
 import app.billiards.ball.Ball;
 import app.billiards.ball.Ball2;
-import app.billiards.ball.BallSearch;
+import app.billiards.ball.CollisionFinder;
 import R.GameView;
 
 public final class SpinnerSelectListener implements AdapterView.OnItemSelectedListener {
@@ -40,13 +40,12 @@ public final class SpinnerSelectListener implements AdapterView.OnItemSelectedLi
                 if (PoolUtils.initAdmobInBg != powerLevel) {
                     PoolUtils.initAdmobInBg = powerLevel;
                     PoolUtils.putIntPref("loc_strengthbar", powerLevel);
-                    if (BallSearch.preciseSearch && BoardView.computeLeftPadding() != BoardView.leftPadding) {
+                    if (CollisionFinder.preciseSearch && BoardView.computeLeftPadding() != BoardView.leftPadding) {
                         host.needsLayout = true;
                         host.isClosing = true;
                     }else {
                         final GameView gv = host.gameView;
                         gv.powerControl.updateFrame();
-                        ControlsLayout.reset();
                         gv.invalidate();
                     }
                 }
@@ -91,12 +90,12 @@ public final class SpinnerSelectListener implements AdapterView.OnItemSelectedLi
                     prevAdapter = parent.getAdapter();
                     break;
                 }
-                final int firstMode = PoolUtils.firstMoveValues[pos];
+                final int firstMode = PoolUtils.poolLevels[pos];
                 final GameActivity actInst = owner.activity;
                 if (PoolUtils.tableType != firstMode) {
                     PoolUtils.tableType = firstMode;
                     PoolUtils.putIntPref("first_move", firstMode);
-                    if (BallSearch.preciseSearch)
+                    if (CollisionFinder.preciseSearch)
                         actInst.isClosing = true;
                 }
                 break;

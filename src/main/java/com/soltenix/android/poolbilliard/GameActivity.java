@@ -1,9 +1,6 @@
 package com.soltenix.android.poolbilliard;
 
 import tasks.ConfigRequest;
-import tasks.Handler2;
-
-import util.Checks;
 
 import R.ActivityTask;
 import R.GameMode;
@@ -23,23 +20,19 @@ import app.billiard.SimulationThread;
 import app.billiards.ball.Ball;
 
 import app.game.controls.BoardView;
-import app.game.controls.MenuClickListener;
 import app.game.controls.OptionsPanel;
 import app.game.controls.PowerMeter;
 import app.game.controls.SpinControl;
 import app.game.controls.TaskRunnable;
 
-import app.review.ReviewInfoBase;
+import com.google.android.play.core.review.ReviewInfo;
 
 import audio.SoundKeepAlive;
 import audio.SoundManager;
 
 import graphics.BitmapUtils;
 
-import net.NetworkUtils;
-
-import security.ProviderInstallTask;
-import security.ProviderSetup;
+import app.util.NetworkUtils;
 
 import android.app.Activity;
 import android.content.Context;
@@ -60,10 +53,10 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.Button;
 
 import com.soltenix.android.poolbilliard.utils.App;
 import com.google.android.gms.internal.ads.Ad;
+import com.google.android.gms.security.ProviderInstaller;
 
 import java.util.Locale;
 
@@ -78,8 +71,7 @@ public class GameActivity extends Activity {
     public PhysicsThreadManager controller;
     public OptionsPanel menuController;
     public AdManager adManager;
-    public Handler2 reviewHandler;
-    public ReviewInfoBase gameState;
+    public ReviewInfo gameState;
     public boolean hasSpecialState, isVisible, isFreshStart;
     public int screenOffTimeout;
     public View contentView;
@@ -93,9 +85,9 @@ public class GameActivity extends Activity {
     public long idleMillis = 0;
     public boolean hasPendingRestart = false;
     public boolean isClosing = false;
-    public final Handler screenHandler = App.getHandler();
+    public final Handler screenHandler = App.getMainHandler();
     public final ActivityTask screenTimeoutTask = new ActivityTask(this, 3);
-    public final Handler handler = App.getHandler();
+    public final Handler handler = App.getMainHandler();
 
     public static String charFromOffset(int base, int offset) {
         // Returns the single character at base + offset.
@@ -186,74 +178,74 @@ public class GameActivity extends Activity {
             needsLayout = false;
             GameView view = this.gameView;
             view.table = new BoardView(view);
-            int left = (int) BoardView.x;
-            int top = (int) BoardView.y;
-            int right = (int) BoardView.width + left;
-            int bottom = (int) BoardView.height + top;
-            double scale = DisplayUtils.scale;
+            int left = (int) BoardView.originX;
+            int top = (int) BoardView.originY;
+            int right = (int) BoardView.canvasWidth + left;
+            int bottom = (int) BoardView.canvasHeight + top;
+            double scale = DisplayUtils.unitScale;
             int marginX = (int) (20.0 * scale);
             int marginY = (int) (scale * 12.0);
             // With is_fullscreen (logTag) on, the play area has no left or top inset, but the
             // right and bottom margins still apply. At scale 2 the margins are 40 and 24 px.
             int insetX = PoolUtils.logTag ? 0 : marginX;
             int insetY = PoolUtils.logTag ? 0 : marginY;
-            view.playWidth = (view.playRect = new Rect(left + insetX, top + insetY, right - marginX, bottom - marginY)).width();
-            view.playHeight = view.playRect.height();
+            view.viewWidth = (view.dirtyRect = new Rect(left + insetX, top + insetY, right - marginX, bottom - marginY)).width();
+            view.viewHeight = view.dirtyRect.height();
 
             // positions of the on-screen buttons
-            double uiScale = DisplayUtils.uiScale;
-            DisplayUtils.buttonSize = 100.0 * DisplayUtils.scale * uiScale;
-            double margin = DisplayUtils.scale * 15.0;
-            double boardRight = BoardView.x + BoardView.width;
+            double uiScale = DisplayUtils.ratioByDevice;
+            DisplayUtils.buttonSize = 100.0 * DisplayUtils.unitScale * uiScale;
+            double margin = DisplayUtils.unitScale * 15.0;
+            double boardRight = BoardView.originX + BoardView.canvasWidth;
             // The gap is 30% of the space left of the board's right edge after the button, and
             // never less than the margin. At scale 1, with a screen width of 1920, boardRight 1500
             // and button 200, the gap is 66 and menuButtonX is 1654.
-            double gap = Math.max(margin, (DisplayUtils.screenWidth - boardRight - DisplayUtils.buttonSize) * 0.3);
-            DisplayUtils.menuButtonX = DisplayUtils.screenWidth - DisplayUtils.buttonSize - gap;
-            DisplayUtils.menuButtonY = DisplayUtils.screenHeight - DisplayUtils.buttonSize - margin;
+            double gap = Math.max(margin, (DisplayUtils.screenMaxSide - boardRight - DisplayUtils.buttonSize) * 0.3);
+            DisplayUtils.menuButtonX = DisplayUtils.screenMaxSide - DisplayUtils.buttonSize - gap;
+            DisplayUtils.menuButtonY = DisplayUtils.screenMinSide - DisplayUtils.buttonSize - margin;
             DisplayUtils.iconScale = PoolUtils.logTag ? 0.3 : 0.5;
-            double iconSize = DisplayUtils.iconScale * 96.0 * uiScale * DisplayUtils.scale;
-            double buttonY = DisplayUtils.screenHeight - iconSize - (!DisplayUtils.wideBottomMargin ? margin * 0.5 : margin);
+            double iconSize = DisplayUtils.iconScale * 96.0 * uiScale * DisplayUtils.unitScale;
+            double buttonY = DisplayUtils.screenMinSide - iconSize - (!DisplayUtils.wideBottomMargin ? margin * 0.5 : margin);
             if (PoolUtils.logTag) {
-                buttonY = DisplayUtils.screenHeight - iconSize;
+                buttonY = DisplayUtils.screenMinSide - iconSize;
             }
             DisplayUtils.leftButtonY = buttonY;
             DisplayUtils.rightButtonY = buttonY;
             if (PoolUtils.logTag) {
                 // In fullscreen the right button sits three icons inside the frame, and the left
                 // button four icons to the left of it.
-                DisplayUtils.leftButtonX = (DisplayUtils.rightButtonX = DisplayUtils.screenWidth - BoardView.frameSize - 3.0 * iconSize) - iconSize * 4.0;
-                DisplayUtils.aimX = iconSize * 1.0 + (BoardView.x + BoardView.frameSize);
-                DisplayUtils.aimY = BoardView.y;
+                DisplayUtils.leftButtonX = (DisplayUtils.rightButtonX = DisplayUtils.screenMaxSide - BoardView.frame - 3.0 * iconSize) - iconSize * 4.0;
+                DisplayUtils.aimX = iconSize * 1.0 + (BoardView.originX + BoardView.frame);
+                DisplayUtils.aimY = BoardView.originY;
             } else {
-                double leftX = 414.0 * DisplayUtils.scale;
+                double leftX = 414.0 * DisplayUtils.unitScale;
                 DisplayUtils.leftButtonX = leftX;
                 // The spacing is 130 × scale. The extra button sits one spacing left of the left
                 // button (284 × scale), and the aim control 0.9 spacing further left (167 ×
                 // scale).
-                double spacing = (DisplayUtils.rightButtonX = 544.0 * DisplayUtils.scale) - leftX;
+                double spacing = (DisplayUtils.rightButtonX = 544.0 * DisplayUtils.unitScale) - leftX;
                 DisplayUtils.aimX = (DisplayUtils.extraButtonX = leftX - spacing) - spacing * 0.9;
                 DisplayUtils.aimY = DisplayUtils.extraButtonY = DisplayUtils.rightButtonY;
             }
             // Centres the power bar horizontally under the middle of the menu button.
-            DisplayUtils.barX = DisplayUtils.buttonSize * 0.5 + DisplayUtils.menuButtonX - DisplayUtils.barWidth * 0.5;
-            double barTop = DisplayUtils.barTop = BoardView.y + BoardView.railSize;
+            DisplayUtils.sizeP = DisplayUtils.buttonSize * 0.5 + DisplayUtils.menuButtonX - DisplayUtils.spacing40 * 0.5;
+            double barTop = DisplayUtils.sizeQ = BoardView.originY + BoardView.inset;
             // The bar runs from the top rail down to half a button above the menu button.
-            DisplayUtils.barHeight = DisplayUtils.menuButtonY - DisplayUtils.buttonSize * 0.5 - barTop;
+            DisplayUtils.spacing6 = DisplayUtils.menuButtonY - DisplayUtils.buttonSize * 0.5 - barTop;
 
             Resources resources = view.getResources();
-            double iconBase = DisplayUtils.scale;
+            double iconBase = DisplayUtils.unitScale;
             double iconFactor = DisplayUtils.iconScale * uiScale;
-            Bitmap cursor = BitmapUtils.loadBitmap(resources, 2131099673, Ball.SIZE * 0.6354166666666666 * 1.5,
-                    Ball.SIZE * 0.3958333333333333 * 1.5);
-            Ball.CURSOR_OFFSET_X = cursor.getWidth() * 0.1;
-            Ball.CURSOR_OFFSET_Y = cursor.getHeight() * 0.9;
-            Ball.CURSOR_SPAN_X = Ball.CURSOR_OFFSET_X * 2.0;
-            Ball.CURSOR_SPAN_Y = Ball.CURSOR_OFFSET_Y * 0.2;
+            Bitmap cursor = BitmapUtils.decodeScaledResource(resources, 2131099673, Ball.IMPULSE_SCALE * 0.6354166666666666 * 1.5,
+                    Ball.IMPULSE_SCALE * 0.3958333333333333 * 1.5);
+            Ball.DRAW_OFFSET_X = cursor.getWidth() * 0.1;
+            Ball.DRAW_OFFSET_Y = cursor.getHeight() * 0.9;
+            Ball.DRAW_SCALE_X = Ball.DRAW_OFFSET_X * 2.0;
+            Ball.DRAW_SCALE_Y = Ball.DRAW_OFFSET_Y * 0.2;
             view.cursorBitmap = cursor;
-            double radius = Ball.R;
+            double radius = Ball.BALL_RADIUS;
             double arrowGap = radius * 0.2;
-            Bitmap arrow = BitmapUtils.loadBitmap(resources, 2131099653, 0.6 * Ball.SIZE, Ball.SIZE * 0.3);
+            Bitmap arrow = BitmapUtils.decodeScaledResource(resources, 2131099653, 0.6 * Ball.IMPULSE_SCALE, Ball.IMPULSE_SCALE * 0.3);
             int arrowWidth = arrow.getWidth();
             int arrowHeight = arrow.getHeight();
             Bitmap[] arrows = {arrow, BitmapUtils.flipVertical(arrow), BitmapUtils.rotate(arrow, 90.0F), BitmapUtils.rotate(arrow, 270.0F)};
@@ -275,30 +267,30 @@ public class GameActivity extends Activity {
             offsets[3][1] = along;
             view.arrowBitmaps = arrows;
             double markerWidth = 0.25 * iconBase;
-            view.markerBitmap = BitmapUtils.loadIcon(resources, 2131099708, markerWidth, iconBase * 0.20000000298023224);
+            view.cueBitmap = BitmapUtils.decodeScaledByFactor(resources, 2131099708, markerWidth, iconBase * 0.20000000298023224);
 
             // size and position of the spin control
             if (PoolUtils.logTag) {
-                double limit = DisplayUtils.screenHeight * 0.30000001192092896;
-                double frame = BoardView.frameSize;
+                double limit = DisplayUtils.screenMinSide * 0.30000001192092896;
+                double frame = BoardView.frame;
                 // In fullscreen the spin control's inset is the smaller of 0.9 of the frame and
                 // the room left within 30% of the screen height.
                 float inset = (float) Math.min(frame * 0.8999999761581421, (float) (limit - frame));
-                float spinTop = (float) (BoardView.frameSize + inset);
+                float spinTop = (float) (BoardView.frame + inset);
                 SpinControl.halfHeight = (SpinControl.height = (float) (spinTop + BoardView.innerHeight - inset * 2.0F) - spinTop) * 0.5F;
                 SpinControl.top = spinTop;
-                SpinControl.width = (float) (BoardView.railSize * 0.7636363636363637 * 1.02);
+                SpinControl.width = (float) (BoardView.inset * 0.7636363636363637 * 1.02);
             } else {
-                double maxWidth = (float) (DisplayUtils.barWidth * 0.8);
+                double maxWidth = (float) (DisplayUtils.spacing40 * 0.8);
                 float power = PowerMeter.powerFraction;
                 // The compact layout is used when 80% of the bar width exceeds half the space
                 // between the board and the bar.
-                SpinControl.compact = maxWidth > (DisplayUtils.barX - (BoardView.x + BoardView.width)) * 0.5;
-                double railWidth = (float) (BoardView.railSize * 0.7636363636363637 * 0.9);
+                SpinControl.compact = maxWidth > (DisplayUtils.sizeP - (BoardView.originX + BoardView.canvasWidth)) * 0.5;
+                double railWidth = (float) (BoardView.inset * 0.7636363636363637 * 0.9);
                 SpinControl.width = (float) (SpinControl.compact ? Math.min(maxWidth, railWidth) : maxWidth);
-                double halfBoard = BoardView.height * 0.5;
+                double halfBoard = BoardView.canvasHeight * 0.5;
                 SpinControl.halfHeight = (SpinControl.height = (float) (SpinControl.compact ? Math.min(halfBoard, BoardView.innerHeight * 0.9) : halfBoard)) * 0.5F;
-                SpinControl.top = (float) ((BoardView.height - SpinControl.height) * 0.5 + BoardView.y);
+                SpinControl.top = (float) ((BoardView.canvasHeight - SpinControl.height) * 0.5 + BoardView.originY);
             }
             SpinControl.init();
             (SpinControl.borderPaint = new Paint()).setColor(Color.argb(100, 0, 0, 0));
@@ -325,17 +317,17 @@ public class GameActivity extends Activity {
             Canvas canvas = new Canvas(spin);
             float corner = 0.25F * width;
             // fall back to older drawing calls where the newer ones are missing
-            if (BitmapUtils.canDrawRoundRectCoords) {
+            if (BitmapUtils.scaleEnabled) {
                 try {
                     canvas.drawRoundRect(0.0F, 0.0F, width, height, corner, corner, paint);
                 } catch (NoSuchMethodError e) {
-                    BitmapUtils.canDrawRoundRectCoords = false;
+                    BitmapUtils.scaleEnabled = false;
                     RectF rect = new RectF(0.0F, 0.0F, width, height);
-                    if (BitmapUtils.canDrawRoundRect) {
+                    if (BitmapUtils.cacheEnabled) {
                         try {
                             canvas.drawRoundRect(rect, corner, corner, paint);
                         } catch (NoSuchMethodError e1) {
-                            BitmapUtils.canDrawRoundRect = false;
+                            BitmapUtils.cacheEnabled = false;
                             canvas.drawRect(rect, paint);
                         }
                     } else {
@@ -344,11 +336,11 @@ public class GameActivity extends Activity {
                 }
             } else {
                 RectF rect = new RectF(0.0F, 0.0F, width, height);
-                if (BitmapUtils.canDrawRoundRect) {
+                if (BitmapUtils.cacheEnabled) {
                     try {
                         canvas.drawRoundRect(rect, corner, corner, paint);
                     } catch (NoSuchMethodError e) {
-                        BitmapUtils.canDrawRoundRect = false;
+                        BitmapUtils.cacheEnabled = false;
                         canvas.drawRect(rect, paint);
                     }
                 } else {
@@ -360,27 +352,27 @@ public class GameActivity extends Activity {
             paint.setShader(new LinearGradient(0.0F, 0.0F, width, 0.0F, edgeColors, edgeStops, mode));
             // When only a plain rectangle could be drawn, the edge shading covers the full height.
             // Otherwise it stops short of the rounded ends.
-            if (!BitmapUtils.canDrawRoundRectCoords && !BitmapUtils.canDrawRoundRect) {
+            if (!BitmapUtils.scaleEnabled && !BitmapUtils.cacheEnabled) {
                 corner = 0.0F;
             }
             canvas.drawRect(0.0F, corner, width, height - corner, paint);
             view.spinBitmap = spin;
 
             double buttonIcon = iconBase * iconFactor;
-            view.iconBitmap = BitmapUtils.loadIcon(resources, 2131099654, buttonIcon, buttonIcon);
+            view.arrowBitmap = BitmapUtils.decodeScaledByFactor(resources, 2131099654, buttonIcon, buttonIcon);
             if (!PoolUtils.logTag) {
                 double menuSize = markerWidth * uiScale;
-                view.menuBitmap = BitmapUtils.loadIcon(resources, 2131099684, menuSize, menuSize);
-                view.leftBitmap = BitmapUtils.loadIcon(resources, 2131099745, buttonIcon, buttonIcon);
-                view.rightBitmap = BitmapUtils.loadIcon(resources, 2131099746, buttonIcon, buttonIcon);
+                view.menuBitmap = BitmapUtils.decodeScaledByFactor(resources, 2131099684, menuSize, menuSize);
+                view.leftBitmap = BitmapUtils.decodeScaledByFactor(resources, 2131099745, buttonIcon, buttonIcon);
+                view.rightBitmap = BitmapUtils.decodeScaledByFactor(resources, 2131099746, buttonIcon, buttonIcon);
                 if (App.isLegacy && !PoolUtils.logTag) {
-                    view.extraIconBitmap = BitmapUtils.loadIcon(resources, 2131099651, buttonIcon, buttonIcon);
-                    view.extraBitmap = BitmapUtils.loadIcon(resources, 2131099652, buttonIcon, buttonIcon);
+                    view.extraIconBitmap = BitmapUtils.decodeScaledByFactor(resources, 2131099651, buttonIcon, buttonIcon);
+                    view.extraBitmap = BitmapUtils.decodeScaledByFactor(resources, 2131099652, buttonIcon, buttonIcon);
                 }
             }
             int aimRes = PoolUtils.logTag ? 2131099739 : 2131099738;
             double aimSize = buttonIcon / (PoolUtils.logTag ? 2.0 : 4.0);
-            view.aimBitmap = BitmapUtils.loadIcon(resources, aimRes, aimSize, aimSize);
+            view.aimBitmap = BitmapUtils.decodeScaledByFactor(resources, aimRes, aimSize, aimSize);
             // Requests a collection after the batch of bitmap loads, before the controls are
             // built.
             System.gc();
@@ -395,8 +387,8 @@ public class GameActivity extends Activity {
                     view.extraButton = new TouchButton(view.extraIconBitmap, view.extraBitmap, DisplayUtils.extraButtonX, DisplayUtils.extraButtonY, false);
                 }
             }
-            if (PoolUtils.showsBanner()) {
-                Ad ad = view.bannerAd;
+            if (App.bannersEnabled) {
+                Ad ad = view.adView;
                 if (ad != null) {
                     ad.a();
                 }
@@ -423,7 +415,7 @@ public class GameActivity extends Activity {
         super.finishAffinity();
     }
 
-    public final void setGameState(ReviewInfoBase in) {
+    public final void setGameState(ReviewInfo in) {
         gameState = in;
         // A null state always clears hasSpecialState.
         if (in == null) hasSpecialState = false;
@@ -521,11 +513,7 @@ public class GameActivity extends Activity {
                             activity.setupGameLayout();
                         }
                     } else if (!menu.activity.isFinishing()) {
-                        menu.inflatePanel(R.layout.paused);
-                        ((Button) menu.panelView.findViewById(R.id.continuar)).setOnClickListener(new MenuClickListener(menu, 0));
-                        ((Button) menu.panelView.findViewById(R.id.novo)).setOnClickListener(new MenuClickListener(menu, 1));
-                        ((Button) menu.panelView.findViewById(R.id.actualizar)).setOnClickListener(menu.updateRunnable);
-                        menu.setMode(1);
+                        menu.open();
                     }
                 }
             }
@@ -560,7 +548,7 @@ public class GameActivity extends Activity {
         super.onPostResume();
         // Runs only while the package is unverified, after a random delay in [50000, 150000) ms:
         // (random + 0.5) × 100000.
-        if (!App.packageVerified) App.getHandler().postDelayed(new TaskRunnable(3, new ActivityTask(this, 2)),
+        if (!App.packageVerified) App.getMainHandler().postDelayed(new TaskRunnable(3, new ActivityTask(this, 2)),
                 (long) ((Math.random() + 0.5) * 100.0 * 1000.0));
     }
 
@@ -572,11 +560,10 @@ public class GameActivity extends Activity {
         if (!appSetupDone) {
             appSetupDone = true;
             App.appContext = getApplicationContext();
-            App.mainHandler = App.getHandler();
+            App.mainHandler = App.getMainHandler();
             App.labelA = getString(R.string.app_name);
             App.labelB = getString(R.string.app_name_long);
             App.labelC = getString(R.string.app_name_short);
-            App.labelD = getString(R.string.butao_simple);
             App.packageName = getPackageName();
             // Verification needs the package name to match encodedName ignoring case, and
             // decodedName to be longer than 15 characters and contained in all three labels.
@@ -584,38 +571,37 @@ public class GameActivity extends Activity {
                     App.labelA.contains(DisplayUtils.decodedName) &&
                     App.labelB.contains(DisplayUtils.decodedName) &&
                     App.labelC.contains(DisplayUtils.decodedName);
-            PoolUtils.versionAllowed = App.appContext.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-            PoolUtils.prefsEditorFree = PoolUtils.versionAllowed.edit();
+            PoolUtils.prefs = App.appContext.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+            PoolUtils.prefsEditorFree = PoolUtils.prefs.edit();
             boolean afterInstall;
             try {
                 // Any stored key means the app has run before. If the preference file cannot be
                 // read, this counts as a first launch.
-                afterInstall = !PoolUtils.versionAllowed.getAll().keySet().isEmpty();
+                afterInstall = !PoolUtils.prefs.getAll().keySet().isEmpty();
             } catch (Exception ex) {
                 afterInstall = false;
                 PoolUtils.logWarning("BilliardApp", "no pref file");
             }
             App.firstLaunch = !afterInstall;
-            PrefsSnapshot prefs = new PrefsSnapshot(PoolUtils.versionAllowed);
+            PrefsSnapshot prefs = new PrefsSnapshot(PoolUtils.prefs);
             if (App.firstLaunch) {
                 // A first launch records the current version code, so later launches compare
                 // against the version at install time.
-                App.instVersionCode = DisplayUtils.getVersionCode();
-                PoolUtils.putIntPref("instVersionCode", App.instVersionCode);
+                App.minInstVersion = DisplayUtils.getVersionCode();
+                PoolUtils.putIntPref("instVersionCode", App.minInstVersion);
                 App.isLegacy = false;
                 App.startTime = System.currentTimeMillis();
             } else {
                 // Without a stored value the version defaults to 14, which makes the install
                 // legacy (15 or lower).
-                App.instVersionCode = prefs.getInt("instVersionCode", 14);
-                App.isLegacy = App.instVersionCode <= 15;
+                App.minInstVersion = prefs.getInt("instVersionCode", 14);
+                App.isLegacy = App.minInstVersion <= 15;
             }
-            App.isModern = !App.isLegacy;
-            App.atLeast17 = App.instVersionCode >= 17;
-            App.atLeast19 = App.instVersionCode >= 19;
-            App.exactly19 = App.instVersionCode == 19;
-            App.atLeast27 = App.instVersionCode >= 27;
-            AdManager.adsAvailable = App.instVersionCode >= AdManager.defaultVersion;
+            App.atLeast17 = App.minInstVersion >= 17;
+            App.atLeast19 = App.minInstVersion >= 19;
+            App.exactly19 = App.minInstVersion == 19;
+            App.atLeast27 = App.minInstVersion >= 27;
+            AdManager.adsAvailable = App.minInstVersion >= AdManager.defaultVersion;
             int[] a = PoolUtils.poolIdHolder;
             a[0] = !App.exactly19 ? -18 : 10;
             a[1] = 20;
@@ -632,7 +618,7 @@ public class GameActivity extends Activity {
             int previousColor = GameView.backgroundColor;
             GameView.backgroundColor = PoolUtils.logTag ? 0xff000000 : 0xff444e6d;
             PoolUtils.launchCount = prefs.getInt("aiming_lines", 2);
-            PoolUtils.soundEnabled = prefs.getBoolean("aiming_wheel", false);
+            PoolUtils.aimingWheel = prefs.getBoolean("aiming_wheel", false);
             PoolUtils.debugMode = prefs.getBoolean("tap_to_aim", false);
             if (App.firstLaunch) {
                 String config = Locale.getDefault().getLanguage();
@@ -712,11 +698,9 @@ public class GameActivity extends Activity {
             // launches just report a code.
             if (NetworkUtils.isOnline(this)) {
                 ConfigRequest listener = new ConfigRequest(8);
-                com.google.android.gms.common.f_2 availability = ProviderSetup.apiAvailability;
-                Checks.checkMainThread("Must be called on the UI thread");
-                new ProviderInstallTask(this, listener).execute();
+                ProviderInstaller.installIfNeededAsync(this, listener);
             } else {
-                App.reportCode("c02");
+                App.handleCommand("c02");
             }
         }
         // needsInit is set only in onCreate, so views, threads and controllers are built once per
@@ -762,7 +746,7 @@ public class GameActivity extends Activity {
         PhysicsThreadManager controller = this.controller;
         // Cancels the updateTask that onStop posts with a 300 ms delay, so a quick return to the
         // activity does not run it.
-        controller.mainHandler.removeCallbacks(controller.updateTask);
+        controller.handler.removeCallbacks(controller.updateTask);
         if (SoundManager.soundEnabled && (controller.sceneListener == null || !controller.sceneListener.isAlive())) {
             SoundKeepAlive sl = new SoundKeepAlive();
             sl.running = true;
@@ -791,7 +775,7 @@ public class GameActivity extends Activity {
                     table.startAiThread();
                 }
             }
-            if (gameView.currentPlayer != null && gameView.gameStateHolder.value == 0) {
+            if (gameView.currentPlayer != null && gameView.menuController.panelMode == 0) {
                 gameView.currentPlayer.label.setText(gameView.currentPlayer.layoutRes);
                 gameView.currentPlayer.label.setTextColor(gameView.currentPlayer.color);
                 gameView.currentPlayer.layoutLabel();
@@ -829,17 +813,17 @@ public class GameActivity extends Activity {
             }
             controllerRef.stopThreads();
             if (controllerRef.table.lineVisible)
-                controllerRef.mainHandler.removeCallbacks(controllerRef.table.clearLineRunnable);
+                controllerRef.handler.removeCallbacks(controllerRef.table.clearLineRunnable);
         } else {
-            controllerRef.mainHandler.postDelayed(controllerRef.updateTask, 300L);
+            controllerRef.handler.postDelayed(controllerRef.updateTask, 300L);
         }
         SoundManager.stopSound();
         // When finishing, or when adsDisabled is set, the volume restore starts at once. Otherwise
         // musicStopTask runs after 500 ms.
         if (AdManager.adsDisabled || App.finishing) SoundManager.startVolumeRestore();
-        else App.getHandler().postDelayed(SoundManager.musicStopTask, 500L);
+        else App.getMainHandler().postDelayed(SoundManager.musicStopTask, 500L);
         PoolUtils.logNotice("AdUtils", "cancelFutureSetupAd");
-        adManager.handler.removeCallbacks(adManager.setupAdTask);
+        adManager.handler.removeCallbacks(adManager.retryRunnable);
         // cleanUp sets cleanedUp, so onDestroy does not run it a second time.
         if (isFinishing()) cleanUp();
         super.onStop();

@@ -8,9 +8,11 @@ import app.ads.DisplayUtils;
 import app.ads.PoolUtils;
 import app.ads.PrefsSnapshot;
 
+import audio.SoundManager;
+
 import graphics.BitmapUtils;
 
-import network.NetworkUtils;
+import app.util.NetworkUtils;
 
 import net.HandlerBase;
 
@@ -51,6 +53,32 @@ public class App extends Application {
 	public static volatile boolean appStarted;
 	public static final Object lock = new Object();
 
+	// set by GameActivity at its first resume
+	public static volatile String packageName;
+	public static volatile String labelA, labelB, labelC;
+	public static volatile boolean packageVerified;
+	public static volatile boolean firstLaunch;
+	public static volatile long startTime;
+	// install-version flags
+	public static volatile boolean isLegacy, atLeast17, atLeast19, exactly19, atLeast27;
+	// set whenever the startup wait must end (no-ad start, Back during the wait, clean-up)
+	public static volatile boolean shuttingDown;
+	public static volatile boolean finishing;
+	// true: BackgroundTask 0 fetches the config from cloneUrl, and AdManager sends its stats pings
+	public static volatile boolean debugEnabled = true;
+	// nothing turns these on
+	public static volatile boolean isSuspended;
+	public static volatile boolean adFree;
+	public static volatile boolean quickPick;
+	public static volatile boolean randomOffsetsEnabled;
+	// music pref handling in PoolUtils.loadRemoteConfig
+	public static volatile boolean skipMusicPrefs = false;
+	public static volatile boolean migrateMusicPref = true;
+	// interstitial ids used until the server sends its own (the public test unit)
+	public static volatile String freePyrInterstitialId = "ca-app-pub-3940256099942544/1033173712";
+	public static volatile String comboPyrInterstitialId = "ca-app-pub-3940256099942544/1033173712";
+	public static volatile String poolInterstitialId = "ca-app-pub-3940256099942544/1033173712";
+
 
 	public static volatile Handler mainHandler =
 	    new Handler(Looper.getMainLooper());
@@ -87,7 +115,7 @@ public class App extends Application {
 		synchronized (App.lock) {
 			if ("c01".equals(command)) {
 				PoolUtils.loadRemoteConfig(new PrefsSnapshot(
-					PoolUtils.versionAllowed));
+					PoolUtils.prefs));
 			}
 			App.appStarted = true;
 		}
@@ -157,9 +185,9 @@ public class App extends Application {
 		PoolUtils.prefsEditorFree.putLong("sMinWaitBetweenInterst",
 			sMinWaitBetweenInterstl);
 
-		// The music track is replaced only when music is on and versionAllowed does not contain
+		// The music track is replaced only when music is on and prefs does not contain
 		// "user_set_music_track".
-		if (App.musicEnabled && !PoolUtils.versionAllowed
+		if (SoundManager.musicEnabled && !PoolUtils.prefs
 			.contains("user_set_music_track")) {
 			// background music
 			PoolUtils.prefsEditorFree.putString(
@@ -176,9 +204,9 @@ public class App extends Application {
 		PoolUtils.prefsEditorFree.putBoolean("showAdOnPrefChange",
 				PoolUtils.showAdOnPrefChange);
 
-		PoolUtils.loggingEnabled = logging.contains("1");
+		PoolUtils.debugLogging = logging.contains("1");
 		PoolUtils.prefsEditorFree.putBoolean("logging",
-			PoolUtils.loggingEnabled);
+			PoolUtils.debugLogging);
 
 		AdManager.firstStartSeconds = Long.parseLong(firstStartSeconds);
 

@@ -25,6 +25,8 @@ import android.widget.TextView;
 
 import com.soltenix.android.poolbilliard.R;
 
+import app.ads.PoolUtils;
+
 import java.util.ArrayList;
 
 /*
@@ -298,7 +300,7 @@ public class NumberPicker extends View {
                             // still closes.
                             setValue(selectedIndex, true);
                         } catch (Throwable e) {
-                            AppLog.error("", "", e);
+                            PoolUtils.logException("", e);
                         }
                     }
 

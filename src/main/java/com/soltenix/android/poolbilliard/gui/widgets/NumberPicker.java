@@ -3,9 +3,7 @@ package com.soltenix.android.poolbilliard.gui.widgets;
 import app.listeners.AdHolder;
 
 import R.GameView;
-import R.Icons;
 
-import app.dialogs.AdRunnable;
 import app.dialogs.DismissListener;
 import app.dialogs.PickerDialog;
 
@@ -13,9 +11,10 @@ import app.ads.DisplayUtils;
 import app.ads.PoolUtils;
 import app.billiards.ball.Ball;
 
+import widgets.AdTask;
+
 import android.app.Activity;
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -66,18 +65,10 @@ public class NumberPicker extends View {
         this.paint = paint;
         this.textBounds = new Rect();
         this.dialogShown = false;
-        // Attribute indexes refer to positions in Icons.ICON_IDS. The defaults are opaque black
-        // background and white text.
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, Icons.ICON_IDS);
-        this.selectedIndex = obtainStyledAttributes.getInteger(3, 0);
-        this.backgroundColor = obtainStyledAttributes.getColor(0, -16777216);
-        this.textColor = obtainStyledAttributes.getColor(4, -1);
-        this.dimBehind = obtainStyledAttributes.getBoolean(1, false);
-        // Overrides the "Balls" default, falling back to R.string.pool_bgcolor when the attribute
-        // is absent.
-        String string = context.getString(obtainStyledAttributes.getResourceId(2, R.string.pool_bgcolor));
+        // The picker declares no styled attributes, so the defaults above stay: opaque black
+        // background, white text, no dimming, first item. The label is R.string.pool_bgcolor.
+        String string = context.getString(R.string.pool_bgcolor);
         this.label = string;
-        obtainStyledAttributes.recycle();
         getScreenSize();
     }
 
@@ -123,7 +114,7 @@ public class NumberPicker extends View {
             }
             ((GameView) ((Ad) adHolder.ad).l).invalidate();
             Ad ad = (Ad) adHolder.ad;
-            ((GameActivity) ad.k).runOnUiThread(new AdRunnable(ad, 2));
+            ((GameActivity) ad.k).runOnUiThread(new AdTask(ad, 2));
         }
         this.invalidate();
     }
@@ -203,8 +194,8 @@ public class NumberPicker extends View {
                 this.dialog.getWindow().clearFlags(2);
             }
         } catch (Exception e) {
-            // Failures are swallowed and logged only when PoolUtils.loggingEnabled is set.
-            if (PoolUtils.loggingEnabled) {
+            // Failures are swallowed and logged only when PoolUtils.debugLogging is set.
+            if (PoolUtils.debugLogging) {
                 Log.e("BilliardApp", "ontouch: ", e);
             }
         }
