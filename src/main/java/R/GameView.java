@@ -1103,7 +1103,7 @@ public final class GameView extends View {
                 //press menu(back) button
                 if (aimControl.area.contains(x, y)) {
                     aimControl.pressed = true;
-                    menuController.open();
+                    menuController.populateSettings();
                 }
                 else if (cueBallInHand) {
                     // cueBallInHand is consumed by the first press. That press shows the line from

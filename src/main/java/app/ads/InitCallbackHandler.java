@@ -37,7 +37,7 @@ public final class InitCallbackHandler implements OnInitializationCompleteListen
         manager.sdkReady = adapterStatus != null && adapterStatus.getInitializationState() == AdapterStatus.State.READY;
         // Follow-up work runs only when ads are enabled and an activity is attached. Otherwise
         // only the final notice is logged.
-        if (!App.adFree) {
+        if (!App.noAds) {
             Activity activity = this.manager.activity;
             if (activity != null) {
                 activity.runOnUiThread(new TaskRunnable(2, this));

@@ -11,12 +11,12 @@ import com.soltenix.android.poolbilliard.GameActivity;
 
 /**
  * Receives the outcome of the review-flow request made at the end of a game (UpdateTask mode 2).
- * A received ReviewInfo is kept in the activity's gameState for the launch.
+ * A received ReviewInfo is kept in the activity's gameState (GameActivity.setGameState).
  */
 public final class ReviewCallback implements OnCompleteListener<ReviewInfo> {
     public final long requestTime;
     public final GameActivity activity;
-    // The manager that made the request; the same one can launch the flow with the info.
+    // The manager that made the request.
     public final ReviewManager manager;
 
     public ReviewCallback(long requestTime, GameActivity activity, ReviewManager manager) {

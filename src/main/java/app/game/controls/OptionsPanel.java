@@ -168,18 +168,6 @@ public final class OptionsPanel {
         setMode(3);
     }
 
-    /**
-     * Shows the pause panel (mode 1): continue, new game and restart. Opened by the Back key and
-     * by the on-screen back button.
-     */
-    public void open() {
-        inflatePanel(R.layout.paused);
-        ((Button) panelView.findViewById(R.id.continuar)).setOnClickListener(new MenuClickListener(this, 0));
-        ((Button) panelView.findViewById(R.id.novo)).setOnClickListener(new MenuClickListener(this, 1));
-        ((Button) panelView.findViewById(R.id.actualizar)).setOnClickListener(updateRunnable);
-        setMode(1);
-    }
-
     public void resumeGame() {
         GameActivity act = activity;
         // The flag is cleared before the ad request, so one pending restart shows at most one ad.

@@ -20,6 +20,7 @@ import app.billiard.SimulationThread;
 import app.billiards.ball.Ball;
 
 import app.game.controls.BoardView;
+import app.game.controls.MenuClickListener;
 import app.game.controls.OptionsPanel;
 import app.game.controls.PowerMeter;
 import app.game.controls.SpinControl;
@@ -53,6 +54,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.Button;
 
 import com.soltenix.android.poolbilliard.utils.App;
 import com.google.android.gms.internal.ads.Ad;
@@ -513,7 +515,11 @@ public class GameActivity extends Activity {
                             activity.setupGameLayout();
                         }
                     } else if (!menu.activity.isFinishing()) {
-                        menu.open();
+                        menu.inflatePanel(R.layout.paused);
+                        ((Button) menu.panelView.findViewById(R.id.continuar)).setOnClickListener(new MenuClickListener(menu, 0));
+                        ((Button) menu.panelView.findViewById(R.id.novo)).setOnClickListener(new MenuClickListener(menu, 1));
+                        ((Button) menu.panelView.findViewById(R.id.actualizar)).setOnClickListener(menu.updateRunnable);
+                        menu.setMode(1);
                     }
                 }
             }

@@ -68,7 +68,6 @@ public class App extends Application {
 	public static volatile boolean debugEnabled = true;
 	// nothing turns these on
 	public static volatile boolean isSuspended;
-	public static volatile boolean adFree;
 	public static volatile boolean quickPick;
 	public static volatile boolean randomOffsetsEnabled;
 	// music pref handling in PoolUtils.loadRemoteConfig
