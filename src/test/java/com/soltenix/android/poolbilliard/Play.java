@@ -1,0 +1,91 @@
+package com.soltenix.android.poolbilliard;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import org.robolectric.RuntimeEnvironment;
+
+import R.GameView;
+import app.billiards.ball.Ball;
+import app.billiards.ball.Ball2;
+import app.billiards.ball.CollisionFinder;
+
+/** Games played through the rules, for RulesTest and GameEndTest. */
+final class Play {
+    private Play() {
+    }
+
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+    }
+
+    /**
+     * Starts the program with a rule set (and rule options as "key", value pairs, saved as the
+     * settings panel saves them), then clicks a game button of the main menu.
+     */
+    static GameView start(int rules, int button, Object... options) {
+        SharedPreferences.Editor e = prefs().edit().putInt("game_rules", rules)
+            .putBoolean("is_fullscreen", false).putInt("instVersionCode", 30);
+        for (int i = 0; i < options.length; i += 2) {
+            if (options[i + 1] instanceof Boolean) e.putBoolean((String) options[i], (Boolean) options[i + 1]);
+            else e.putInt((String) options[i], (Integer) options[i + 1]);
+        }
+        e.commit();
+        // the settings are read once a process; read them again for this test
+        GameActivity.appSetupDone = false;
+        GameActivity activity = Games.start();
+        Games.click(activity, button);
+        return activity.gameView;
+    }
+
+    static Ball ball(GameView v, int id) {
+        for (Ball b : v.balls) if (b.id == id) return b;
+        return null;
+    }
+
+    /**
+     * One shot as the simulation plays it out: the cue ball meets {@code first} (null: nothing),
+     * the balls {@code pots} fall in a pocket (each after a touch by the first ball), then the
+     * shot thread's end of turn.
+     */
+    static void shot(GameView v, Ball first, Ball... pots) {
+        v.turnActive = true;
+        for (Ball b : v.balls) b.inHand = false;
+        v.currentPlayer.slotSize++;
+        v.pendingRedraw = CollisionFinder.preciseSearch;
+        Ball cue = v.cueBall;
+        if (first != null) {
+            first.resolveCollision(cue);
+            CollisionFinder.preciseSearch = false;
+        }
+        for (Ball b : pots) {
+            if (first != null && b != first && b != cue) b.resolveCollision(first);
+            b.pocketed = b.disabled = true;
+            b.pocket = (Ball2) v.table.slots.get(0);
+            b.planPocketPath();
+        }
+        v.endTurn();
+        Games.idle(500);
+    }
+
+    /** Draws frames as the screen does, until no ball is falling into a pocket. */
+    static void frames(GameView v) {
+        Canvas c = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 300 && v.hasMovingBalls(); i++) {
+            v.draw(c);
+            Games.idle(16);
+        }
+    }
+
+    static void touch(GameView v, double x, double y, long millis) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, (float) x, (float) y, 0));
+        Games.idle(millis);
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + millis, MotionEvent.ACTION_UP, (float) x, (float) y, 0));
+        Games.idle(100);
+    }
+}
