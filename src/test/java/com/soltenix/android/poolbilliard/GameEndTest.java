@@ -113,4 +113,18 @@ public class GameEndTest {
         assertEquals(v.activity.getString(R.string.g_computer_won), title(v));
         assertEquals(5, Play.prefs().getInt("nPlayed_" + v.difficultyState.name, 0));
     }
+
+    @Test
+    public void ruleSet1SingleGameEndsWithOneBallLeftAndTheCueBallPotted() {
+        GameView v = Play.start(1, R.id.button4Play);
+        Ball[] pots = new Ball[15];
+        for (int id = 1; id <= 14; id++) pots[id - 1] = Play.ball(v, id);
+        pots[14] = v.cueBall;
+        Play.shot(v, pots[0], pots);
+        assertTrue(v.forceEnd);
+        Games.idle(1000);
+        assertTrue(v.playerOne.isPending);
+        assertEquals(15, v.playerOne.position);
+        assertEquals(v.activity.getString(R.string.g_challenge), title(v));
+    }
 }

@@ -99,6 +99,8 @@ public class RulesTest {
         Play.shot(v, Play.ball(v, 1), Play.ball(v, 1));
         assertSame(v.playerOne, v.currentPlayer);
         assertFalse(v.playerOne.hasType());
+        String tip = v.leftLabel.getText().toString();
+        assertTrue(tip, tip.startsWith(v.activity.getString(R.string.TIP)) && tip.contains("red : yellow"));
     }
 
     @Test
@@ -207,5 +209,8 @@ public class RulesTest {
         Games.click(v.activity, 2131165236);
         assertSame(v.playerTwo, v.currentPlayer);
         assertTrue(v.currentPlayer.isComputer);
+        // a touch on the computer's turn asks to wait
+        Play.touch(v, 300, 100, 50);
+        assertEquals(v.activity.getString(R.string.wait_dialog), v.rightLabel.getText().toString());
     }
 }
