@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,20 +24,16 @@ final class Play {
         return RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
     }
 
-    /**
-     * Starts the program with a rule set (and rule options as "key", value pairs, saved as the
-     * settings panel saves them), then clicks a game button of the main menu.
-     */
-    static GameView start(int rules, int button, Object... options) {
+    /** Starts with a rule set and settings ("key", value pairs), then clicks a main-menu button. */
+    static GameView start(int rules, int button, Object... settings) {
         SharedPreferences.Editor e = prefs().edit().putInt("game_rules", rules)
             .putBoolean("is_fullscreen", false).putInt("instVersionCode", 30);
-        for (int i = 0; i < options.length; i += 2) {
-            if (options[i + 1] instanceof Boolean) e.putBoolean((String) options[i], (Boolean) options[i + 1]);
-            else e.putInt((String) options[i], (Integer) options[i + 1]);
+        for (int i = 0; i < settings.length; i += 2) {
+            if (settings[i + 1] instanceof Boolean) e.putBoolean((String) settings[i], (Boolean) settings[i + 1]);
+            else e.putInt((String) settings[i], (Integer) settings[i + 1]);
         }
         e.commit();
-        // the settings are read once a process; read them again for this test
-        GameActivity.appSetupDone = false;
+        GameActivity.appSetupDone = false; // the settings are read once a process
         GameActivity activity = Games.start();
         Games.click(activity, button);
         return activity.gameView;
@@ -47,11 +44,7 @@ final class Play {
         return null;
     }
 
-    /**
-     * One shot as the simulation plays it out: the cue ball meets {@code first} (null: nothing),
-     * the balls {@code pots} fall in a pocket (each after a touch by the first ball), then the
-     * shot thread's end of turn.
-     */
+    /** A shot as the simulation plays it: the cue ball meets first (or nothing), pots fall, the turn ends. */
     static void shot(GameView v, Ball first, Ball... pots) {
         v.turnActive = true;
         for (Ball b : v.balls) b.inHand = false;
@@ -72,7 +65,7 @@ final class Play {
         Games.idle(500);
     }
 
-    /** Draws frames as the screen does, until no ball is falling into a pocket. */
+    /** Draws frames as the screen does while a ball falls into a pocket. */
     static void frames(GameView v) {
         Canvas c = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 300 && v.hasMovingBalls(); i++) {
@@ -81,11 +74,13 @@ final class Play {
         }
     }
 
-    static void touch(GameView v, double x, double y, long millis) {
+    /** A touch held for the given time, moved by dx before it is lifted. */
+    static void touch(View v, double x, double y, float dx, long millis) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, (float) x, (float) y, 0));
         Games.idle(millis);
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + millis, MotionEvent.ACTION_UP, (float) x, (float) y, 0));
+        if (dx != 0) v.dispatchTouchEvent(MotionEvent.obtain(t, t + millis, MotionEvent.ACTION_MOVE, (float) x + dx, (float) y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + millis, MotionEvent.ACTION_UP, (float) x + dx, (float) y, 0));
         Games.idle(100);
     }
 }
