@@ -29,7 +29,7 @@ public class RulesTest {
     }
 
     @Test
-    public void legalPotKeepsTheTurnAndGivesTheGroup() {
+    public void legalPotKeepsTheTurnAndGivesTheGroup() throws InterruptedException {
         GameView v = Play.start(2, R.id.button4Exit, "can_choose_suit_on_first_strike", true);
         Play.shot(v, Play.ball(v, 1), Play.ball(v, 1));
         assertSame(v.playerOne, v.currentPlayer);
@@ -37,6 +37,7 @@ public class RulesTest {
         assertEquals(2, v.playerTwo.ballType);
         assertEquals(text(v, R.string.human_group_red), v.leftLabel.getText().toString());
         assertEquals(1, v.playerOne.position);
+        for (int i = 0; i < 300 && v.playerOne.image == null; i++) Thread.sleep(10); // drawn on a thread
         assertNotNull(v.playerOne.image);
         Play.shot(v, Play.ball(v, 3)); // a miss
         assertSame(v.playerTwo, v.currentPlayer);
@@ -167,5 +168,6 @@ public class RulesTest {
         assertTrue(v.currentPlayer.isComputer);
         Play.touch(v, 300, 100, 0, 50);
         assertEquals(text(v, R.string.wait_dialog), v.rightLabel.getText().toString());
+        v.workers.stopThreads();
     }
 }
