@@ -1,0 +1,133 @@
+package com.soltenix.android.poolbilliard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import R.GameView;
+import app.billiards.ball.Ball;
+import app.game.controls.BoardView;
+
+/**
+ * The rules a shot rests on, on the table as GameView lays it out: each step moves every ball once,
+ * as the shot thread does per frame (at 16 ms a frame).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhysicsTest {
+    private GameView view;
+    private Ball cue, ball;
+
+    private void begin(Object... settings) {
+        view = Shots.begin(settings);
+        Ball.TIME_STEP = 16 * 0.006375;
+        cue = view.cueBall;
+        ball = view.balls.get(1);
+    }
+
+    private static void place(Ball b, double x, double y, double vx, double vy) {
+        b.moveTo(x - Ball.BALL_RADIUS, y - Ball.BALL_RADIUS);
+        b.setVelocity(vx, vy);
+    }
+
+    private void step() {
+        for (Ball b : view.balls) b.updatePhysics();
+    }
+
+    @Test
+    public void ballsMeetWithAnImpulseAlongTheLineOfCentres() {
+        begin("game_rules", 1);
+        // Head on: the cue ball stops, the ball goes on with nearly all of its speed.
+        place(ball, 400, 120, 0, 0);
+        place(cue, 300, 120, 100, 0);
+        double before = 0;
+        for (int i = 0; i < 50 && ball.speedSq == 0; i++) {
+            before = cue.velX;
+            step();
+        }
+        assertEquals(0, Math.sqrt(cue.speedSq), 1e-6);
+        assertEquals(0, ball.velY, 1e-9);
+        assertTrue(ball.velX > 0.97 * before && ball.velX < 0.99 * before);
+        assertSame(cue, ball.lastHitter);
+        assertSame(ball, cue.lastHitter);
+
+        // A cut: the two leave at right angles, the ball along the line of centres.
+        place(ball, 400, 300, 0, 0);
+        place(cue, 300, 300 + Ball.BALL_RADIUS, 100, 0);
+        for (int i = 0; i < 50 && ball.speedSq == 0; i++) step();
+        double cos = (cue.velX * ball.velX + cue.velY * ball.velY) / Math.sqrt(cue.speedSq * ball.speedSq);
+        assertEquals(0, cos, 1e-6);
+        assertEquals(-30, Math.toDegrees(Math.atan2(ball.velY, ball.velX)), 0.5);
+    }
+
+    @Test
+    public void cushionsAndJawsSendTheBallBack() {
+        begin("game_rules", 1);
+        // A rail mirrors the velocity across itself and keeps 90 % of the speed.
+        place(cue, 100, 300, -100, -50);
+        double vx = 0, vy = 0;
+        for (int i = 0; i < 50 && cue.velX < 0; i++) {
+            vx = cue.velX;
+            vy = cue.velY;
+            step();
+        }
+        assertEquals(0.9 * Ball.FRICTION_BASE * -vx, cue.velX, 1e-6);
+        assertEquals(0.9 * Ball.FRICTION_BASE * vy, cue.velY, 1e-6);
+
+        // A jaw of a middle pocket sends back a ball that runs at it: both components turn.
+        double[] jaw = BoardView.topCenter;
+        place(cue, jaw[0] + 40, jaw[1] + 40, -50, -50);
+        for (int i = 0; i < 50 && cue.velX < 0; i++) step();
+        assertTrue(cue.velX > 0 && cue.velY > 0);
+        assertEquals(cue.velX, cue.velY, 1e-6);
+    }
+
+    @Test
+    public void aBallOverAPocketDrops() {
+        begin("game_rules", 1);
+        // Into the top-left corner, and straight up into the top middle pocket.
+        double[][] starts = {{BoardView.boardLeft + 40, BoardView.boardTop + 40, -100, -100},
+                {(BoardView.topCenter[0] + BoardView.topRightSlot[0]) / 2, 150, 0, -100}};
+        for (int pocket = 0; pocket < 2; pocket++) {
+            Ball b = view.balls.get(1 + pocket);
+            double[] s = starts[pocket];
+            place(b, s[0], s[1], s[2], s[3]);
+            for (int i = 0; i < 50 && !b.pocketed; i++) step();
+            assertTrue(b.pocketed && b.disabled && b.animating);
+            assertEquals(pocket, b.pocket.ballId);
+            assertEquals(0, b.speedSq, 0);
+        }
+    }
+
+    @Test
+    public void frictionStopsTheBallsAndGameSpeedChangesIt() {
+        int[] steps = new int[2];
+        for (int speed = 1; speed <= 3; speed += 2) {
+            begin("game_rules", 1, "game_speed", speed);
+            double keep = Ball.FRICTION_BASE * Ball.FRICTION_BASE;
+            // Each step keeps the same share of the speed; below the stop speed the ball rests.
+            place(cue, 100, 100, 40, 0);
+            double last = cue.speedSq;
+            int n = 0;
+            for (; n < 1000 && cue.speedSq > 0; n++) {
+                last = cue.speedSq;
+                step();
+                if (cue.speedSq > 0) assertEquals(keep, cue.speedSq / last, 1e-9);
+            }
+            assertTrue(last < cue.stopSpeedSq && last / keep >= cue.stopSpeedSq);
+            steps[speed / 2] = n;
+            // A faster game loses more to the cloth per step and less at the rails.
+            place(cue, 100, 300, -100, 0);
+            double vx = 0;
+            for (int i = 0; i < 50 && cue.velX < 0; i++) {
+                vx = cue.velX;
+                step();
+            }
+            assertEquals((speed > 2 ? 0.99 : 0.9) * Ball.FRICTION_BASE * -vx, cue.velX, 1e-6);
+        }
+        assertTrue(steps[1] < steps[0]);
+    }
+}
