@@ -91,8 +91,12 @@ public final class CueController {
         return PoolUtils.angleOfVector(x - cueBall.centerX, y - cueBall.centerY);
     }
 
+    /**
+     * Points the cue at (x, y). The point also becomes the touch angle, so a drag that goes on from
+     * it (legacy controls point at the press) turns the cue from there.
+     */
     public void pointAt(float x, float y) {
-        setAngle(angleAt(x, y));
+        setAngle(touchAngle = angleAt(x, y));
     }
 
     /**

@@ -64,8 +64,9 @@ public class ShotTest {
 
     @Test
     public void aShotIntoACushionComesBack() throws Exception {
-        // Windowed: rotate buttons, the power bar beside the table and a shoot button.
-        GameView view = Shots.begin("game_rules", 1, "is_fullscreen", false);
+        // An install from before version 16: windowed, with rotate buttons, the power bar beside
+        // the table, a shoot button, and a press on the table points the cue at the finger.
+        GameView view = Shots.begin("game_rules", 1, "instVersionCode", 14);
         Ball cue = view.cueBall;
 
         // A held rotate button turns the cue a little on every frame.
@@ -75,15 +76,16 @@ public class ShotTest {
         Shots.touch(view, MotionEvent.ACTION_UP, lx, ly);
         assertTrue(view.cue.angle < -0.1);
 
-        // A drag half round the cue ball turns the cue with the finger, to the left cushion.
+        // A press above the cue ball points the cue up; dragging on turns it with the finger, left.
         double cx = cue.centerX, cy = cue.centerY;
-        Shots.touch(view, MotionEvent.ACTION_DOWN, cx + 100, cy);
-        for (int a = 30; a <= 240; a += 30) {
+        Shots.touch(view, MotionEvent.ACTION_DOWN, cx, cy - 100);
+        assertEquals(-90.0, view.cue.angle, 0.5);
+        for (int a = 100; a <= 200; a += 10) {
             double rad = Math.toRadians(Math.min(a, 180));
             Shots.touch(view, MotionEvent.ACTION_MOVE, cx + 100 * Math.cos(rad), cy - 100 * Math.sin(rad));
         }
         Shots.touch(view, MotionEvent.ACTION_UP, cx - 100, cy);
-        assertEquals(180.0, Math.abs(view.cue.angle), 1.0);
+        assertEquals(180.0, Math.abs(view.cue.angle), 0.5);
 
         // A low power from the bar, then the shoot button.
         PowerMeter bar = view.powerControl;
