@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,18 +13,20 @@ import R.GameView;
 import app.billiards.ball.Ball;
 import app.game.controls.BoardView;
 
-/**
- * The rules a shot rests on, on the table as GameView lays it out: each step moves every ball once,
- * as the shot thread does per frame (at 16 ms a frame).
- */
+/** The rules a shot rests on, on the table GameView lays out; a step moves each ball once, as a frame of the shot thread. */
 @RunWith(RobolectricTestRunner.class)
 public class PhysicsTest {
     private GameView view;
     private Ball cue, ball;
 
+    @After
+    public void newProcessNext() {
+        GameActivity.appSetupDone = false;
+    }
+
     private void begin(Object... settings) {
         view = Shots.begin(settings);
-        Ball.TIME_STEP = 16 * 0.006375;
+        Ball.TIME_STEP = 16 * 0.006375; // as GameView.onDraw sets it at 16 ms a frame
         cue = view.cueBall;
         ball = view.balls.get(1);
     }
@@ -33,33 +36,35 @@ public class PhysicsTest {
         b.setVelocity(vx, vy);
     }
 
-    private void step() {
-        for (Ball b : view.balls) b.updatePhysics();
+    /** Steps until the test is false (at most 50 steps); returns the velocity before the last step. */
+    private double[] stepWhile(java.util.function.BooleanSupplier test, Ball b) {
+        double[] v = new double[2];
+        for (int i = 0; i < 50 && test.getAsBoolean(); i++) {
+            v[0] = b.velX;
+            v[1] = b.velY;
+            for (Ball each : view.balls) each.updatePhysics();
+        }
+        return v;
     }
 
     @Test
     public void ballsMeetWithAnImpulseAlongTheLineOfCentres() {
         begin("game_rules", 1);
-        // Head on: the cue ball stops, the ball goes on with nearly all of its speed.
+        // Head on: the cue ball stops, the ball goes on with 99 % of its speed (less the cloth).
         place(ball, 400, 120, 0, 0);
         place(cue, 300, 120, 100, 0);
-        double before = 0;
-        for (int i = 0; i < 50 && ball.speedSq == 0; i++) {
-            before = cue.velX;
-            step();
-        }
+        double before = stepWhile(() -> ball.speedSq == 0, cue)[0];
         assertEquals(0, Math.sqrt(cue.speedSq), 1e-6);
+        assertEquals(0.99 * Ball.FRICTION_BASE * before, ball.velX, 1e-6);
         assertEquals(0, ball.velY, 1e-9);
-        assertTrue(ball.velX > 0.97 * before && ball.velX < 0.99 * before);
         assertSame(cue, ball.lastHitter);
         assertSame(ball, cue.lastHitter);
 
         // A cut: the two leave at right angles, the ball along the line of centres.
         place(ball, 400, 300, 0, 0);
         place(cue, 300, 300 + Ball.BALL_RADIUS, 100, 0);
-        for (int i = 0; i < 50 && ball.speedSq == 0; i++) step();
-        double cos = (cue.velX * ball.velX + cue.velY * ball.velY) / Math.sqrt(cue.speedSq * ball.speedSq);
-        assertEquals(0, cos, 1e-6);
+        stepWhile(() -> ball.speedSq == 0, cue);
+        assertEquals(0, cue.velX * ball.velX + cue.velY * ball.velY, 1e-6);
         assertEquals(-30, Math.toDegrees(Math.atan2(ball.velY, ball.velX)), 0.5);
     }
 
@@ -68,20 +73,15 @@ public class PhysicsTest {
         begin("game_rules", 1);
         // A rail mirrors the velocity across itself and keeps 90 % of the speed.
         place(cue, 100, 300, -100, -50);
-        double vx = 0, vy = 0;
-        for (int i = 0; i < 50 && cue.velX < 0; i++) {
-            vx = cue.velX;
-            vy = cue.velY;
-            step();
-        }
-        assertEquals(0.9 * Ball.FRICTION_BASE * -vx, cue.velX, 1e-6);
-        assertEquals(0.9 * Ball.FRICTION_BASE * vy, cue.velY, 1e-6);
+        double[] v = stepWhile(() -> cue.velX < 0, cue);
+        assertEquals(0.9 * Ball.FRICTION_BASE * -v[0], cue.velX, 1e-6);
+        assertEquals(0.9 * Ball.FRICTION_BASE * v[1], cue.velY, 1e-6);
 
-        // A jaw of a middle pocket sends back a ball that runs at it: both components turn.
+        // A jaw of a middle pocket sends a ball that runs at it back the way it came.
         double[] jaw = BoardView.topCenter;
         place(cue, jaw[0] + 40, jaw[1] + 40, -50, -50);
-        for (int i = 0; i < 50 && cue.velX < 0; i++) step();
-        assertTrue(cue.velX > 0 && cue.velY > 0);
+        stepWhile(() -> cue.velX < 0, cue);
+        assertTrue(cue.velX > 0);
         assertEquals(cue.velX, cue.velY, 1e-6);
     }
 
@@ -95,7 +95,7 @@ public class PhysicsTest {
             Ball b = view.balls.get(1 + pocket);
             double[] s = starts[pocket];
             place(b, s[0], s[1], s[2], s[3]);
-            for (int i = 0; i < 50 && !b.pocketed; i++) step();
+            stepWhile(() -> !b.pocketed, b);
             assertTrue(b.pocketed && b.disabled && b.animating);
             assertEquals(pocket, b.pocket.ballId);
             assertEquals(0, b.speedSq, 0);
@@ -111,22 +111,16 @@ public class PhysicsTest {
             // Each step keeps the same share of the speed; below the stop speed the ball rests.
             place(cue, 100, 100, 40, 0);
             double last = cue.speedSq;
-            int n = 0;
-            for (; n < 1000 && cue.speedSq > 0; n++) {
+            while (cue.speedSq > 0 && steps[speed / 2]++ < 1000) {
                 last = cue.speedSq;
-                step();
+                for (Ball each : view.balls) each.updatePhysics();
                 if (cue.speedSq > 0) assertEquals(keep, cue.speedSq / last, 1e-9);
             }
             assertTrue(last < cue.stopSpeedSq && last / keep >= cue.stopSpeedSq);
-            steps[speed / 2] = n;
-            // A faster game loses more to the cloth per step and less at the rails.
+            // A faster game loses more to the cloth per step, and less at the rails.
             place(cue, 100, 300, -100, 0);
-            double vx = 0;
-            for (int i = 0; i < 50 && cue.velX < 0; i++) {
-                vx = cue.velX;
-                step();
-            }
-            assertEquals((speed > 2 ? 0.99 : 0.9) * Ball.FRICTION_BASE * -vx, cue.velX, 1e-6);
+            double[] v = stepWhile(() -> cue.velX < 0, cue);
+            assertEquals((speed > 2 ? 0.99 : 0.9) * Ball.FRICTION_BASE * -v[0], cue.velX, 1e-6);
         }
         assertTrue(steps[1] < steps[0]);
     }

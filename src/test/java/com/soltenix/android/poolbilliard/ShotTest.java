@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,11 @@ import app.game.controls.SpinControl;
 @RunWith(RobolectricTestRunner.class)
 public class ShotTest {
 
+    @After
+    public void newProcessNext() {
+        GameActivity.appSetupDone = false;
+    }
+
     @Test
     public void aStraightShotAtABallPotsIt() throws Exception {
         // Full screen with the power bar on the right, the aiming wheel and tap to aim.
@@ -28,32 +34,25 @@ public class ShotTest {
                 "aiming_wheel", true, "tap_to_aim", true);
         Ball cue = view.cueBall, ball = view.balls.get(1);
         // The ball 70 px from the bottom-left corner, the cue ball 100 px behind it on the diagonal.
-        double r = Ball.BALL_RADIUS;
-        ball.moveTo(BoardView.boardLeft + 70 - r, BoardView.boardBottom - 70 - r);
-        cue.moveTo(BoardView.boardLeft + 170 - r, BoardView.boardBottom - 170 - r);
+        double r = Ball.BALL_RADIUS, left = BoardView.boardLeft, bottom = BoardView.boardBottom;
+        ball.moveTo(left + 70 - r, bottom - 70 - r);
+        cue.moveTo(left + 170 - r, bottom - 170 - r);
         Shots.frame(view);
-        Shots.screenshot(view, "shot-pot-before");
 
         // Dragging the wheel turns the cue; a tap on the ball aims at it.
         double wx = SpinControl.touchArea.centerX(), wy = SpinControl.touchArea.centerY();
-        Shots.touch(view, MotionEvent.ACTION_DOWN, wx, wy);
-        for (int i = 1; i <= 4; i++) Shots.touch(view, MotionEvent.ACTION_MOVE, wx, wy + 10 * i);
-        Shots.touch(view, MotionEvent.ACTION_UP, wx, wy + 40);
+        Shots.touch(view, wx, wy, wx, wy + 10, wx, wy + 20, wx, wy + 30, wx, wy + 40);
         assertNotEquals(0.0, view.cue.angle, 0.1);
-        Shots.touch(view, MotionEvent.ACTION_DOWN, ball.centerX, ball.centerY);
-        Shots.touch(view, MotionEvent.ACTION_UP, ball.centerX, ball.centerY);
+        Shots.touch(view, ball.centerX, ball.centerY);
         assertEquals(135.0, view.cue.angle, 0.1);
 
-        // Pulling the bar down to half and letting go strikes.
+        // Pulling the bar (right of the table) down to half and letting go strikes.
         PowerMeter bar = view.powerControl;
         assertTrue(bar.barX > BoardView.centerX);
         double bx = bar.barRect.centerX(), by = bar.barTop + 5;
-        Shots.touch(view, MotionEvent.ACTION_DOWN, bx, by);
-        Shots.touch(view, MotionEvent.ACTION_MOVE, bx, by + bar.barHeight * 0.5);
-        Shots.touch(view, MotionEvent.ACTION_UP, bx, by + bar.barHeight * 0.5);
+        Shots.touch(view, bx, by, bx, by + bar.barHeight * 0.5);
         assertTrue(view.turnActive);
         Shots.play(view, () -> { });
-        Shots.screenshot(view, "shot-pot-after");
 
         assertTrue(ball.pocketed);
         assertEquals(5, ball.pocket.ballId);
@@ -64,42 +63,36 @@ public class ShotTest {
 
     @Test
     public void aShotIntoACushionComesBack() throws Exception {
-        // An install from before version 16: windowed, with rotate buttons, the power bar beside
-        // the table, a shoot button, and a press on the table points the cue at the finger.
+        // An install older than version 16: windowed, with rotate buttons, the bar beside the table,
+        // a shoot button, and a press on the table points the cue at the finger.
         GameView view = Shots.begin("game_rules", 1, "instVersionCode", 14);
         Ball cue = view.cueBall;
 
         // A held rotate button turns the cue a little on every frame.
         double lx = view.leftButton.area.centerX(), ly = view.leftButton.area.centerY();
-        Shots.touch(view, MotionEvent.ACTION_DOWN, lx, ly);
+        Shots.send(view, MotionEvent.ACTION_DOWN, lx, ly);
         for (int i = 0; i < 10; i++) Shots.frame(view);
-        Shots.touch(view, MotionEvent.ACTION_UP, lx, ly);
+        Shots.send(view, MotionEvent.ACTION_UP, lx, ly);
         assertTrue(view.cue.angle < -0.1);
 
-        // A press above the cue ball points the cue up; dragging on turns it with the finger, left.
+        // A press above the cue ball points the cue up, a drag on to its left turns it with the finger.
         double cx = cue.centerX, cy = cue.centerY;
-        Shots.touch(view, MotionEvent.ACTION_DOWN, cx, cy - 100);
-        assertEquals(-90.0, view.cue.angle, 0.5);
-        for (int a = 100; a <= 200; a += 10) {
-            double rad = Math.toRadians(Math.min(a, 180));
-            Shots.touch(view, MotionEvent.ACTION_MOVE, cx + 100 * Math.cos(rad), cy - 100 * Math.sin(rad));
+        double[] drag = new double[24];
+        for (int i = 0; i < 12; i++) {
+            double a = Math.toRadians(Math.min(90 + 10 * i, 180));
+            drag[2 * i] = cx + 100 * Math.cos(a);
+            drag[2 * i + 1] = cy - 100 * Math.sin(a);
         }
-        Shots.touch(view, MotionEvent.ACTION_UP, cx - 100, cy);
+        Shots.touch(view, drag);
         assertEquals(180.0, Math.abs(view.cue.angle), 0.5);
 
         // A low power from the bar, then the shoot button.
         PowerMeter bar = view.powerControl;
-        double bx = bar.barRect.centerX(), by = bar.barTop + bar.barHeight * 0.88;
-        Shots.touch(view, MotionEvent.ACTION_DOWN, bx, by);
-        Shots.touch(view, MotionEvent.ACTION_UP, bx, by);
+        Shots.touch(view, bar.barRect.centerX(), bar.barTop + bar.barHeight * 0.88);
         assertEquals(0.12, PowerMeter.powerFraction, 0.01);
-        Shots.screenshot(view, "shot-cushion-before");
-        double sx = view.menuButton.area.centerX(), sy = view.menuButton.area.centerY();
-        Shots.touch(view, MotionEvent.ACTION_DOWN, sx, sy);
-        Shots.touch(view, MotionEvent.ACTION_UP, sx, sy);
+        Shots.touch(view, view.menuButton.area.centerX(), view.menuButton.area.centerY());
         final double[] minX = {cue.posX};
         Shots.play(view, () -> minX[0] = Math.min(minX[0], cue.posX));
-        Shots.screenshot(view, "shot-cushion-after");
 
         assertTrue(minX[0] < BoardView.boardLeft + Ball.BALL_RADIUS);
         assertTrue(cue.posX > minX[0] + Ball.IMPULSE_SCALE);

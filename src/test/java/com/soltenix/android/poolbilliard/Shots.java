@@ -7,21 +7,16 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import java.io.FileOutputStream;
-
 import org.robolectric.RuntimeEnvironment;
 
 import R.GameView;
 
-/** Helpers of the shot tests: a game begun from the main menu, touches, and frames drawn as a screen does. */
+/** For the shot tests: a game begun from the main menu, touches, and frames drawn as a screen does. */
 final class Shots {
     private Shots() {
     }
 
-    /**
-     * Begins a single-player game as a user does, the program started anew with the given settings
-     * (pairs of a MyPrefs key and its value) stored by an earlier run.
-     */
+    /** A new start of the program with these settings (MyPrefs key, value, ...), then "Play". */
     static GameView begin(Object... settings) {
         GameActivity.appSetupDone = false;
         SharedPreferences.Editor prefs = RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", 0).edit();
@@ -36,16 +31,21 @@ final class Shots {
         return activity.gameView;
     }
 
-    static void touch(GameView view, int action, double x, double y) {
+    static void send(GameView view, int action, double x, double y) {
         MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, (float) x, (float) y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
     }
 
-    /**
-     * One frame of a 60 Hz screen: 16 ms pass, and the window is drawn if the game view asked for it
-     * (Robolectric's own traversals do not draw: its window has no valid surface).
-     */
+    /** A touch: down at the first point, moved through the next ones, lifted at the last. */
+    static void touch(GameView view, double... xy) {
+        int n = xy.length;
+        send(view, MotionEvent.ACTION_DOWN, xy[0], xy[1]);
+        for (int i = 2; i < n; i += 2) send(view, MotionEvent.ACTION_MOVE, xy[i], xy[i + 1]);
+        send(view, MotionEvent.ACTION_UP, xy[n - 2], xy[n - 1]);
+    }
+
+    /** A 60 Hz frame: 16 ms pass, then the window is drawn if the game view is invalid (Robolectric draws none). */
     static void frame(GameView view) throws InterruptedException {
         long start = System.nanoTime();
         Games.idle(16);
@@ -56,10 +56,7 @@ final class Shots {
         }
     }
 
-    /**
-     * Draws frames until the shot thread has ended the turn; after each frame it waits (bounded)
-     * until the shot thread waits for the next one, and then runs eachFrame.
-     */
+    /** Frames until the shot thread ends the turn, each once that thread waits for it (bounded). */
     static void play(GameView view, Runnable eachFrame) throws InterruptedException {
         Thread shot = view.workers.calcThread;
         for (int frame = 0; shot != null && shot.isAlive() && frame < 3000; frame++) {
@@ -67,17 +64,6 @@ final class Shots {
             for (int i = 0; i < 2000 && shot.isAlive()
                     && !(shot.getState() == Thread.State.WAITING && !view.drawn); i++) Thread.sleep(1);
             eachFrame.run();
-        }
-    }
-
-    /** With -Dscreenshots (and -Drobolectric.graphicsMode=NATIVE), writes the screen to target/NAME.png. */
-    static void screenshot(GameView view, String name) throws Exception {
-        if (!Boolean.getBoolean("screenshots")) return;
-        View root = view.getRootView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 }
