@@ -4,9 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
+
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -14,9 +13,7 @@ import android.net.NetworkInfo;
 
 import app.ads.AdManager;
 import app.ads.AdTiming;
-
 import com.soltenix.android.poolbilliard.utils.App;
-
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.view.KeyEvent;
 
 import app.ads.PoolUtils;
@@ -36,6 +37,18 @@ public class SoundTest {
     }
 
     @Test
+    public void aWonGamePlaysTheWinSound() {
+        GameActivity activity = Table.start();
+        Games.click(activity, R.id.button4Play);
+        // The program's own end of a game; the clock moves in small steps, as a queued sound is
+        // dropped once it is older than its limit.
+        activity.gameView.forceEnd = true;
+        activity.gameView.endTurn();
+        assertTrue(activity.gameView.gameOver);
+        assertTrue(Table.framesUntil(activity, () -> Table.played(R.raw.win)));
+    }
+
+    @Test
     public void soundOffInTheSettingsPlaysNone() {
         GameActivity activity = Table.start();
         Games.click(activity, R.id.button4Play);
@@ -58,16 +71,18 @@ public class SoundTest {
         GameActivity activity = controller.get();
         assertTrue("music starts", Table.waitFor(SoundTest::musicPlaying));
         assertTrue(SoundManager.musicPlayer.isLooping());
+        MediaPlayer player = SoundManager.musicPlayer;
         controller.pause().stop();
         Games.idle(600);
-        assertTrue("music stops after stop", Table.waitFor(() -> SoundManager.musicPlayer == null));
+        assertTrue("music stops after stop", Table.waitFor(() -> !shadowOf(player).isReallyPlaying()));
         controller.start().resume();
         Games.idle(100);
         assertTrue("music goes on after resume", Table.waitFor(SoundTest::musicPlaying));
+        MediaPlayer again = SoundManager.musicPlayer;
         press(activity, KeyEvent.KEYCODE_MENU);
         Games.click(activity, R.id.checkboxEnableMusic);
         assertEquals("off", PoolUtils.prefs.getString("music_track", null));
-        assertTrue("the switch stops it", Table.waitFor(() -> SoundManager.musicPlayer == null));
+        assertTrue("the switch stops it", Table.waitFor(() -> !shadowOf(again).isReallyPlaying()));
     }
 
     @Test

@@ -27,22 +27,19 @@ final class Table {
     private Table() {
     }
 
-    /**
-     * Starts the program as an install that has run before (windowed, so the shoot button shows) on a
-     * device whose music stream is at 9 of 15, and lets the sound pool report its five loads done.
-     */
+    /** Starts a windowed install that has run before (music stream 9 of 15); the pool reports its loads. */
     static GameActivity start() {
         return startController().get();
     }
 
-    /** The same, giving the activity's controller (to stop and resume it). */
     static ActivityController<GameActivity> startController() {
-        // The program's statics outlive a test; a new process starts with these.
+        // statics outlive a test; a new process starts with these
         GameActivity.appSetupDone = false;
         if (SoundManager.soundPlayerThread != null) SoundManager.soundPlayerThread.interrupt();
         SoundManager.soundPlayerThread = null;
         SoundManager.soundPool = null;
         SoundManager.loadedCount = 0;
+        java.util.Arrays.fill(SoundManager.soundIds, 0);
         SoundManager.musicPlayer = null;
         SoundManager.musicPrepared = false;
         SoundManager.musicRestartPending = true;
@@ -71,7 +68,7 @@ final class Table {
         activity.gameView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** Shows frames, as the display would, until the condition holds (at most about 20 s). */
+    /** Draws frames, as the display would, until the condition holds (at most about 20 s). */
     static boolean framesUntil(GameActivity activity, BooleanSupplier condition) {
         Canvas canvas = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
@@ -82,25 +79,23 @@ final class Table {
         return condition.getAsBoolean();
     }
 
-    /** True once a ball other than the cue ball has been hit. */
     static boolean objectBallMoves(GameActivity activity) {
         for (Ball ball : activity.gameView.balls)
             if (ball != activity.gameView.cue.cueBall && ball.speedSq > 0) return true;
         return false;
     }
 
-    /** Whether the sound pool played the sound (the pool's list may grow while it is read). */
+    /** Whether the pool played the sound (its list may grow while read). */
     static boolean played(int resId) {
         while (true) {
             try {
                 return shadowOf(SoundManager.soundPool).wasResourcePlayed(resId);
             } catch (ConcurrentModificationException e) {
-                // read again
             }
         }
     }
 
-    /** Waits for the program's background threads, at most 10 s. */
+    /** Waits for the program's threads, at most 10 s. */
     static boolean waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) sleep(10);
         return condition.getAsBoolean();
