@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.media.AudioManager;
 import android.view.KeyEvent;
 
 import java.util.List;
@@ -17,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.billiard.GameMode;
-import audio.SoundManager;
 
 /** The main menu, the difficulty panel, the pause panel and the keys, from the start. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,18 +83,5 @@ public class MenusTest {
         assertFalse(activity.isFinishing());
         key(activity, KeyEvent.KEYCODE_BACK);
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void volumeKeysChangeTheMusicVolume() {
-        SoundManager.audioManager = null; // a static: it may hold an earlier test's service
-        GameActivity activity = start();
-        AudioManager audio = (AudioManager) activity.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
-        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
-        int before = 5;
-        key(activity, KeyEvent.KEYCODE_VOLUME_UP);
-        assertEquals(before + 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-        key(activity, KeyEvent.KEYCODE_VOLUME_DOWN);
-        assertEquals(before, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 }

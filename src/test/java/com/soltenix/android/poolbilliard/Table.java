@@ -41,6 +41,7 @@ final class Table {
         SoundManager.loadedCount = 0;
         java.util.Arrays.fill(SoundManager.soundIds, 0);
         SoundManager.musicPlayer = null;
+        SoundManager.audioManager = null;
         SoundManager.musicPrepared = false;
         SoundManager.musicRestartPending = true;
         AdManager.adsDisabled = false;
