@@ -1,9 +1,11 @@
 package com.soltenix.android.poolbilliard;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
@@ -154,5 +156,26 @@ public class ComputerTest {
             double dx = b.posX - placed[0], dy = b.posY - placed[1];
             assertTrue("on a free spot", Math.sqrt(dx * dx + dy * dy) >= Ball.IMPULSE_SCALE);
         }
+    }
+
+    @Test
+    public void theGameEndIsCountedForItsDifficulty() throws Exception {
+        GameView g = play(2, 0, R.id.button_easy);
+        PoolUtils.pocketCount = 0;
+        Games.idle(2000);
+        SharedPreferences prefs = PoolUtils.prefs;
+        int played = prefs.getInt("nPlayed_easy", 0), won = prefs.getInt("nWon_easy", 0);
+        // The human pots the black (straight in, near the pocket) before the groups are set: the computer wins.
+        Ball2 pocket = scratch(g);
+        double toCentre = Math.atan2(BoardView.centerY - pocket.posY, BoardView.centerX - pocket.posX);
+        double ux = Math.cos(toCentre), uy = Math.sin(toCentre), r = Ball.BALL_RADIUS;
+        g.cueBall.moveTo(pocket.posX + 80 * ux - r, pocket.posY + 80 * uy - r);
+        for (Ball b : g.balls) {
+            if (b.isBlack) b.moveTo(pocket.posX + 40 * ux - r, pocket.posY + 40 * uy - r);
+        }
+        shootAt(g, pocket);
+        waitFor(() -> g.forceEnd && settled(g));
+        assertEquals(played + 1, prefs.getInt("nPlayed_easy", 0));
+        assertEquals(won, prefs.getInt("nWon_easy", 0));
     }
 }
