@@ -15,6 +15,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,15 @@ import app.game.controls.BoardView;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ComputerTest {
+    static GameView game;
+
+    /** Leaves no thread or drawing mode behind for the next test class. */
+    @After
+    public void stop() {
+        game.workers.stopThreads();
+        ShadowView.setUseRealDrawTraversals(false);
+        GameActivity.appSetupDone = false;
+    }
 
     /** Main menu, "against the computer", then a difficulty button; rule set and first move as saved settings. */
     static GameView play(int rules, int firstMove, int difficulty) {
@@ -48,7 +58,7 @@ public class ComputerTest {
         GameActivity activity = Games.start();
         Games.click(activity, R.id.button4Options);
         activity.menuController.panelView.findViewById(difficulty).performClick();
-        return activity.gameView;
+        return game = activity.gameView;
     }
 
     /** Lets the program run until the condition holds (bounded). */
