@@ -1,5 +1,9 @@
 package app.ads;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import com.soltenix.android.poolbilliard.GameActivity;
 
 /**
@@ -7,7 +11,7 @@ import com.soltenix.android.poolbilliard.GameActivity;
  */
 public final class AdTiming {
 
-    // tryShowAd waits five minutes after this time
+    // The last launch of the Play review flow; tryShowAd waits five minutes after this time
     public static volatile long lastEventTime;
     // sound-toggle count of an unverified copy (a warning on every 7th)
     public static volatile int clickCount;
@@ -15,9 +19,29 @@ public final class AdTiming {
     private AdTiming() {}
 
     /**
-     * Shows an interstitial when AdManager's gates allow it; otherwise it only starts a load.
+     * Launches the Play review flow when the activity holds a review info from the game-end request
+     * (UpdateTask mode 2); otherwise shows an interstitial when AdManager's gates allow it, or only
+     * starts a load.
      */
     public static void showAdIfDue(GameActivity activity) {
-        activity.adManager.tryShowAd(activity);
+        final ReviewInfo info = activity.gameState;
+        if (info == null) {
+            activity.adManager.tryShowAd(activity);
+            return;
+        }
+        // A review info serves one launch only.
+        activity.setGameState(null);
+        lastEventTime = System.currentTimeMillis();
+        ReviewManagerFactory.create(activity).launchReviewFlow(activity, info)
+            .addOnCompleteListener(new OnCompleteListener<Void>() {
+                @Override
+                public void onComplete(Task<Void> task) {
+                    // The flow does not tell whether a review was given: a finished flow counts as rated.
+                    if (task.isSuccessful()) {
+                        PoolUtils.prefsEditorFree.putInt("sNumTimesRatedApp", PoolUtils.prefs.getInt("sNumTimesRatedApp", 0) + 1);
+                        PoolUtils.prefsEditorFree.apply();
+                    }
+                }
+            });
     }
 }

@@ -30,6 +30,7 @@ final class Play {
             .putBoolean("is_fullscreen", false).putInt("instVersionCode", 30);
         for (int i = 0; i < settings.length; i += 2) {
             if (settings[i + 1] instanceof Boolean) e.putBoolean((String) settings[i], (Boolean) settings[i + 1]);
+            else if (settings[i + 1] instanceof Long) e.putLong((String) settings[i], (Long) settings[i + 1]);
             else e.putInt((String) settings[i], (Integer) settings[i + 1]);
         }
         e.commit();
