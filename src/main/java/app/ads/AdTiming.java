@@ -38,8 +38,7 @@ public final class AdTiming {
                 public void onComplete(Task<Void> task) {
                     // The flow does not tell whether a review was given: a finished flow counts as rated.
                     if (task.isSuccessful()) {
-                        PoolUtils.prefsEditorFree.putInt("sNumTimesRatedApp", PoolUtils.prefs.getInt("sNumTimesRatedApp", 0) + 1);
-                        PoolUtils.prefsEditorFree.apply();
+                        PoolUtils.putIntPref("sNumTimesRatedApp", PoolUtils.prefs.getInt("sNumTimesRatedApp", 0) + 1);
                     }
                 }
             });

@@ -103,9 +103,7 @@ public class GameEndTest {
     public void singlePlayerWinSavesScoreAndHighscore() {
         GameView v = Play.start(2, R.id.button4Play, "can_choose_suit_on_first_strike", true,
             "highscore", 0, "n_games_won", 3);
-        Play.shot(v, Play.ball(v, 1), Play.ball(v, 1));
-        runTable(v);
-        endDialog(v, R.string.g_challenge);
+        winSingle(v);
         assertTrue(v.playerOne.isPending && v.playerOne.tickCount > 0);
         assertEquals(v.playerOne.tickCount, Play.prefs().getInt("highscore", 0));
         assertEquals(4, Play.prefs().getInt("n_games_won", 0));
