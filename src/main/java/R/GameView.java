@@ -1106,13 +1106,14 @@ public final class GameView extends View {
                     menuController.populateSettings();
                 }
                 else if (cueBallInHand) {
-                    // cueBallInHand is consumed by the first press. That press shows the line from
-                    // the touched ball to its nearest pocket.
-                    cueBallInHand = false;
+                    // cueBallInHand is consumed by the first press on a ball. That press shows the
+                    // line from the touched ball to its nearest pocket.
                     ball = findBallAt(x, y, Ball.BALL_RADIUS * 2, false);
-
-                    showAd();
-                    showLineToPocket(ball);
+                    if (ball != null) {
+                        cueBallInHand = false;
+                        showAd();
+                        showLineToPocket(ball);
+                    }
                     cue.touchAngle = cue.angleAt(x, y);
                 } else {
                     if (ballPickEnabled) {

@@ -11,7 +11,8 @@ import android.util.TypedValue;
  */
 public abstract class ApiCompat {
     public static float dipToPixels(float dip, DisplayMetrics metrics) {
-        // Unit 1 is dip; converts a dip value to pixels with the given metrics.
+        // Unit 1 is dip; derives the dip value of a pixel size (pixels / density), as
+        // OptionsPanel.adjustMinWidth reads it.
         return TypedValue.deriveDimension(1, dip, metrics);
     }
 

@@ -200,10 +200,10 @@ public abstract class BitmapUtils {
 
     public static boolean isLargeScreen() {
         try {
-            // The low four bits hold the screen-size class; 4 or 5 count as large, and any failure
-            // reports false.
+            // The low four bits hold the screen-size class; 3 (large) or 4 (xlarge) count as large,
+            // and any failure reports false.
             int layout = App.appContext.getResources().getConfiguration().screenLayout & 0xF;
-            return layout == 4 || layout == 5;
+            return layout == 3 || layout == 4;
         } catch (Exception e) {
             return false;
         }

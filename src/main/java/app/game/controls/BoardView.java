@@ -179,8 +179,8 @@ public final class BoardView {
 		innerWidth = canvasWidth - inset * 2.0D;
 		innerHeight = canvasHeight - inset * 2.0D;
 		aspectRatio = innerWidth / innerHeight;
-		centerX = innerWidth * 0.5D + originX;
-		centerY = innerHeight * 0.5D + originY;
+		centerX = innerWidth * 0.5D + originX + inset;
+		centerY = innerHeight * 0.5D + originY + inset;
 		boardLeft = originX + inset;
 		boardRight = boardLeft + innerWidth;
 		boardTop = originY + inset;

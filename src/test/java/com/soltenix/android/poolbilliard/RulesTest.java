@@ -149,6 +149,9 @@ public class RulesTest {
         assertTrue(v.cueBallInHand);
         assertFalse(cue.pocketed);
         assertEquals(text(v, R.string.ball_in_hand_pc), v.leftLabel.getText().toString());
+        Play.touch(v, (BoardView.boardLeft + BoardView.boardRight) / 2, BoardView.boardTop + Ball.IMPULSE_SCALE, 0, 50);
+        assertTrue(v.cueBallInHand); // a press on empty cloth leaves the choice open
+        assertFalse(v.lineVisible);
         Ball seven = Play.ball(v, 7);
         Play.touch(v, seven.centerX, seven.centerY, 0, 50);
         assertTrue(v.lineVisible);

@@ -325,7 +325,7 @@ public class NumberPicker extends View {
         @Override
         public void show()
         {
-            if (Build.VERSION.SDK_INT >= 19000)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                 showWithoutFocus();
             else
                 super.show();
