@@ -64,7 +64,7 @@ public final class GameView extends View {
     public final TextView rightLabel;
     public final ViewGroup overlayLayout;
 
-    public Ad adView;
+    public Ad ballPicker;
     public Bitmap cueBitmap, arrowBitmap, spinBitmap;
     // Set by GameActivity.setupGameLayout: the ball shadow (cursorBitmap), the four ball-in-hand
     // arrows with their offsets from a ball's corner, and the images of the on-screen buttons.
@@ -252,7 +252,7 @@ public final class GameView extends View {
 
         currentPlayer.carriedTurnFlag = false;
         aimGuide.frame = 0;
-        showAd();
+        hideBallPicker();
 
         PhysicsThreadManager w = workers;
         Thread shot = w.calcThread;
@@ -289,11 +289,10 @@ public final class GameView extends View {
         }
     }
 
-    public final void showAd() {
-        Ad ad = adView;
+    public final void hideBallPicker() {
+        Ad ad = ballPicker;
         if (ad != null) {
-            AdTask adRunnable = new AdTask(ad, 1);
-            ((GameActivity) ad.k).runOnUiThread(adRunnable);
+            ad.activity.runOnUiThread(new AdTask(ad, 1));
         }
     }
 
@@ -1111,7 +1110,7 @@ public final class GameView extends View {
                     ball = findBallAt(x, y, Ball.BALL_RADIUS * 2, false);
                     if (ball != null) {
                         cueBallInHand = false;
-                        showAd();
+                        hideBallPicker();
                         showLineToPocket(ball);
                     }
                     cue.touchAngle = cue.angleAt(x, y);
@@ -1735,7 +1734,7 @@ public final class GameView extends View {
         waitingForRelease = false;
         redrawFull = true;
         turnActive = false;
-        showAd();
+        hideBallPicker();
 
         FrameTimer t = frameTimer;
         t.previous = 0;

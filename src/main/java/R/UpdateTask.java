@@ -29,7 +29,7 @@ import graphics.BitmapUtils;
 import widgets.AdTask;
 
 /**
- * RUNS ONE ACTION CHOSEN BY MODE. MODE 0 SHOWS THE POCKET AD, MODE 1 REFRESHES THE PLAYER IMAGES,
+ * RUNS ONE ACTION CHOSEN BY MODE. MODE 0 SHOWS THE BALL PICKER, MODE 1 REFRESHES THE PLAYER IMAGES,
  * MODE 2 BUILDS THE GAME-END DIALOG AND MAY REQUEST A REVIEW, MODE 3 PLACES THE DRAGGED BALL, AND
  * ANY OTHER VALUE REFRESHES THE CURRENT PLAYER LABEL.
  */
@@ -49,21 +49,20 @@ public final class UpdateTask implements Runnable {
             // CHECK IF THE ALLOWED CONDITIONS ARE MET
             if (!owner.currentPlayer.isComputer
                   && ((owner.cueBallInHand) || (owner.ballPickEnabled))) {
-               // THE AD VIEW IS INFLATED ONLY ONCE AND REUSED AFTER THAT. IT IS INFLATED WITHOUT
+               // THE BALL PICKER IS INFLATED ONLY ONCE AND REUSED AFTER THAT. IT IS INFLATED WITHOUT
                // ATTACHING AND THEN ADDED TO THE ROOT VIEW EXPLICITLY.
-               if (owner.adView == null) {
+               if (owner.ballPicker == null) {
                   final View view = owner.activity.getLayoutInflater().inflate(R.layout.pocket_ad, owner.activity.rootView, false);
                   owner.activity.rootView.addView(view);
-                  owner.adView = new Ad(owner.activity, view);
-                  owner.adView.l = owner;
-                  owner.adView.a();
+                  owner.ballPicker = new Ad(owner.activity, view);
+                  owner.ballPicker.gameView = owner;
+                  owner.ballPicker.bindPicker();
                }
-               // BOTH BANNER TASKS GO TO THE AD ACTIVITY'S UI THREAD. MODE 2 IS QUEUED BEFORE MODE
+               // BOTH PICKER TASKS GO TO THE ACTIVITY'S UI THREAD. MODE 2 IS QUEUED BEFORE MODE
                // 0, AND THEY RUN IN THAT ORDER.
-               final Ad ad = owner.adView;
-               ((GameActivity) ad.k).runOnUiThread(new AdTask(ad, 2));
-               final Ad shownAd = owner.adView;
-               ((GameActivity) shownAd.k).runOnUiThread(new AdTask(shownAd, 0));
+               final Ad ad = owner.ballPicker;
+               ad.activity.runOnUiThread(new AdTask(ad, 2));
+               ad.activity.runOnUiThread(new AdTask(ad, 0));
             }
             return;
          }

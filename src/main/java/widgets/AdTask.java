@@ -29,10 +29,10 @@ public final class AdTask implements Runnable {
                 this.ad.panel.setVisibility(View.GONE);
                 break;
             default: {
-                ArrayList<Integer> balls = this.ad.l.getListOfBalls();
-                this.ad.i.clear();
+                ArrayList<Integer> balls = this.ad.gameView.getListOfBalls();
+                this.ad.ballIds.clear();
                 for (Integer id : balls) {
-                    this.ad.i.add(String.valueOf(id));
+                    this.ad.ballIds.add(String.valueOf(id));
                 }
                 break;
             }

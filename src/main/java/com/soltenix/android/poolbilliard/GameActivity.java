@@ -390,9 +390,9 @@ public class GameActivity extends Activity {
                 }
             }
             if (App.bannersEnabled) {
-                Ad ad = view.adView;
+                Ad ad = view.ballPicker;
                 if (ad != null) {
-                    ad.a();
+                    ad.bindPicker();
                 }
             }
             view.finishLayout();

@@ -100,11 +100,11 @@ public class RulesTest {
         Play.touch(v, five.centerX, five.centerY, 0, 300);
         assertSame(five, v.cueBall);
         assertTrue(five.isCueBall);
-        assertEquals(View.VISIBLE, v.adView.panel.getVisibility());
-        assertEquals(14, v.adView.i.size());
-        Play.touch(v.adView.panel.findViewById(R.id.ball_picker), 5, 5, 0, 50);
+        assertEquals(View.VISIBLE, v.ballPicker.panel.getVisibility());
+        assertEquals(14, v.ballPicker.ballIds.size());
+        Play.touch(v.ballPicker.panel.findViewById(R.id.ball_picker), 5, 5, 0, 50);
         Dialog list = ShadowDialog.getLatestDialog();
-        ((ListView) list.findViewById(R.id.picker_list)).performItemClick(null, v.adView.i.indexOf("9"), 0);
+        ((ListView) list.findViewById(R.id.picker_list)).performItemClick(null, v.ballPicker.ballIds.indexOf("9"), 0);
         assertSame(Play.ball(v, 9), v.cueBall);
         assertFalse(list.isShowing());
     }

@@ -18,25 +18,25 @@ import java.util.ArrayList;
  * view. widgets.AdTask shows (0), hides (1) and refreshes (2) it on the UI thread.
  */
 public final class Ad {
-    public final GameActivity k;
-    public GameView l;
+    public final GameActivity activity;
+    public GameView gameView;
     // Ball ids as decimal strings. The picker keeps this list itself, so it is refilled in place.
-    public final ArrayList<String> i;
+    public final ArrayList<String> ballIds;
     public final View panel;
 
     public Ad(GameActivity activity, View view) {
-        this.k = activity;
+        this.activity = activity;
         this.panel = view;
-        this.i = new ArrayList<>();
+        this.ballIds = new ArrayList<>();
     }
 
     /**
      * Binds the panel's picker to this panel. GameActivity calls it again when the layout is set up.
      */
-    public final void a() {
+    public final void bindPicker() {
         NumberPicker numberPicker = (NumberPicker) this.panel.findViewById(R.id.ball_picker);
         numberPicker.adHolder = new AdHolder(this);
-        numberPicker.setActivity(this.k);
-        numberPicker.setArray(this.i);
+        numberPicker.setActivity(this.activity);
+        numberPicker.setArray(this.ballIds);
     }
 }

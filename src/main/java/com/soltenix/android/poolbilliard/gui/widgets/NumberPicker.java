@@ -16,6 +16,7 @@ import widgets.AdTask;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
@@ -56,19 +57,17 @@ public class NumberPicker extends View {
         this.screenWidth = 0;
         this.screenHeight = 0;
         this.selectedIndex = 0;
-        this.backgroundColor = -16777216;
-        this.textColor = -1;
+        this.backgroundColor = Color.BLACK;
+        this.textColor = Color.WHITE;
         this.dimBehind = false;
         this.adHolder = null;
         this.label = "Balls";
-        Paint paint = new Paint();
-        this.paint = paint;
+        this.paint = new Paint();
         this.textBounds = new Rect();
         this.dialogShown = false;
         // The picker declares no styled attributes, so the defaults above stay: opaque black
         // background, white text, no dimming, first item. The label is R.string.pool_bgcolor.
-        String string = context.getString(R.string.pool_bgcolor);
-        this.label = string;
+        this.label = context.getString(R.string.pool_bgcolor);
         getScreenSize();
     }
 
@@ -81,40 +80,40 @@ public class NumberPicker extends View {
     /**
      * Records the index, then acts on the matching ball in the game view when adHolder is set.
      */
-    public final void selectItem(int i) {
-        this.selectedIndex = i;
+    public final void selectItem(int index) {
+        this.selectedIndex = index;
         AdHolder adHolder = this.adHolder;
         if (adHolder != null) {
             // Items are ball ids as decimal strings, so a non-numeric entry throws
             // NumberFormatException. For example, "9" targets the ball whose id is 9.
-            int parseInt = Integer.parseInt((String) ((ArrayList) ((Ad) adHolder.ad).i).get(i));
-            GameView gameView = (GameView) ((Ad) adHolder.ad).l;
-            Iterator it = gameView.balls.iterator();
-            Ball ball2;
-            // Linear search. ball2 stays null when no ball has the id, and that null is passed to
+            int ballId = Integer.parseInt(adHolder.ad.ballIds.get(index));
+            GameView gameView = adHolder.ad.gameView;
+            Iterator<Ball> it = gameView.balls.iterator();
+            Ball picked;
+            // Linear search. picked stays null when no ball has the id, and that null is passed to
             // GameView.isActive.
             while (true) {
                 if (!it.hasNext()) {
-                    ball2 = null;
+                    picked = null;
                     break;
                 }
-                Ball ball = (Ball) it.next();
-                if (ball.id == parseInt) {
-                    ball2 = ball;
+                Ball ball = it.next();
+                if (ball.id == ballId) {
+                    picked = ball;
                     break;
                 }
             }
-            if (!GameView.isActive(ball2)) {
-                PoolUtils.logError("GameView", parseInt + "e03");
+            if (!GameView.isActive(picked)) {
+                PoolUtils.logError("GameView", ballId + "e03");
             } else if (gameView.cueBallInHand) {
-                gameView.showAd();
-                gameView.showLineToPocket(ball2);
+                gameView.hideBallPicker();
+                gameView.showLineToPocket(picked);
             } else if (gameView.ballPickEnabled) {
-                gameView.cue.aimAt(ball2);
+                gameView.cue.aimAt(picked);
             }
-            ((GameView) ((Ad) adHolder.ad).l).invalidate();
-            Ad ad = (Ad) adHolder.ad;
-            ((GameActivity) ad.k).runOnUiThread(new AdTask(ad, 2));
+            (adHolder.ad.gameView).invalidate();
+            Ad ad = adHolder.ad;
+            ad.activity.runOnUiThread(new AdTask(ad, 2));
         }
         this.invalidate();
     }
@@ -125,10 +124,10 @@ public class NumberPicker extends View {
         // 100px-tall view gets 70px text.
         float measuredHeight = this.getMeasuredHeight();
         float measuredWidth = this.getMeasuredWidth();
-        float f = 1;
+        float inset = 1;
         Paint paint = this.paint;
         paint.setColor(this.backgroundColor);
-        canvas.drawRect(f, f, measuredWidth - f, measuredHeight - f, paint);
+        canvas.drawRect(inset, inset, measuredWidth - inset, measuredHeight - inset, paint);
         paint.setColor(this.textColor);
         paint.setTextSize(measuredHeight * 0.7f);
         paint.setAntiAlias(true);
@@ -142,28 +141,28 @@ public class NumberPicker extends View {
     }
 
     @Override // android.view.View
-    public final void onMeasure(int i, int i2) {
-        // Integer.MIN_VALUE is MeasureSpec.AT_MOST and 1073741824 is EXACTLY. AT_MOST caps the
+    public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // AT_MOST caps the
         // preferred size, EXACTLY keeps the parent's size, and UNSPECIFIED uses the preferred
         // size. The preferred width is 20% of screenWidth, so 1920 gives 384.
-        int size = View.MeasureSpec.getSize(i);
-        int mode = View.MeasureSpec.getMode(i);
-        int i3 = (int) (this.screenWidth * 0.2f);
-        if (mode != Integer.MIN_VALUE) {
-            size = mode != 1073741824 ? i3 : size;
+        int size = View.MeasureSpec.getSize(widthMeasureSpec);
+        int mode = View.MeasureSpec.getMode(widthMeasureSpec);
+        int preferredWidth = (int) (this.screenWidth * 0.2f);
+        if (mode != View.MeasureSpec.AT_MOST) {
+            size = mode != View.MeasureSpec.EXACTLY ? preferredWidth : size;
         } else {
-            size = Math.min(i3, size);
+            size = Math.min(preferredWidth, size);
         }
-        int size2 = View.MeasureSpec.getSize(i2);
-        int mode2 = View.MeasureSpec.getMode(i2);
+        int size2 = View.MeasureSpec.getSize(heightMeasureSpec);
+        int mode2 = View.MeasureSpec.getMode(heightMeasureSpec);
         // The preferred height is 10% of screenHeight, so 1080 gives 108.
-        int i5 = (int) (this.screenHeight * 0.1f);
-        if (mode2 != Integer.MIN_VALUE) {
-            if (mode2 != 1073741824) {
-                size2 = i5;
+        int preferredHeight = (int) (this.screenHeight * 0.1f);
+        if (mode2 != View.MeasureSpec.AT_MOST) {
+            if (mode2 != View.MeasureSpec.EXACTLY) {
+                size2 = preferredHeight;
             }
         } else {
-            size2 = Math.min(i5, size2);
+            size2 = Math.min(preferredHeight, size2);
         }
         this.setMeasuredDimension(size, size2);
     }
@@ -183,15 +182,15 @@ public class NumberPicker extends View {
             // retries.
             this.dialogShown = true;
             this.dialog.setOnDismissListener(new DismissListener(this));
-            // Flag 2 is FLAG_DIM_BEHIND. A dimAmount of 0.5 darkens the activity behind the dialog
+            // A dimAmount of 0.5 darkens the activity behind the dialog
             // by half.
             if (this.dimBehind) {
                 WindowManager.LayoutParams attributes = this.dialog.getWindow().getAttributes();
                 attributes.dimAmount = 0.5f;
                 this.dialog.getWindow().setAttributes(attributes);
-                this.dialog.getWindow().addFlags(2);
+                this.dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             } else {
-                this.dialog.getWindow().clearFlags(2);
+                this.dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             }
         } catch (Exception e) {
             // Failures are swallowed and logged only when PoolUtils.debugLogging is set.
