@@ -42,7 +42,7 @@ import app.billiard.PlayerIndicator;
 import app.billiard.ShotEvaluation;
 import app.billiard.SimulationThread;
 import app.billiards.ball.Ball;
-import app.billiards.ball.Ball2;
+import app.billiards.ball.Pocket;
 import app.billiards.ball.CollisionFinder;
 import audio.SoundManager;
 import graphics.BitmapUtils;
@@ -129,7 +129,7 @@ public final class GameView extends View {
     public volatile Ball cueBall, eightBall;
     public Ball selectedBall;
     public volatile Ball draggedBall;
-    public volatile Ball2 dragTarget;
+    public volatile Pocket dragTarget;
     public boolean legacyMode;
     public volatile boolean firstFrame = true;
     public volatile boolean drawn = false;
@@ -208,7 +208,7 @@ public final class GameView extends View {
 
     private long getDurBeforeEndTurn() {
         // Speed settings below 3 pause 250 ms before the turn ends. Faster settings do not pause.
-        return PoolUtils.ballLimit < 3 ? 250 : 0;
+        return PoolUtils.gameSpeed < 3 ? 250 : 0;
     }
 
     private int getNumBalls() {
@@ -319,7 +319,7 @@ public final class GameView extends View {
         }
 
         // In eight-ball, a cue ball in hand is drawn a second time so it appears above the others.
-        if (cueBall.inHand && PoolUtils.isFullVersion())
+        if (cueBall.inHand && PoolUtils.isEightBall())
             cueBall.draw(canvas, paint);
     }
 
@@ -355,7 +355,7 @@ public final class GameView extends View {
     }
 
     public final void loadBallBitmaps() {
-        boolean t = PoolUtils.isFullVersion();
+        boolean t = PoolUtils.isEightBall();
         int[] values;
         values = t ? eightBallIds : BitmapUtils.ballResIds;
 
@@ -452,10 +452,10 @@ public final class GameView extends View {
     public final boolean isTurnOver() {
         if (forceEnd) return true;
 
-        if (PoolUtils.isFullVersion()) {
+        if (PoolUtils.isEightBall()) {
             return this.currentPlayer.isPending || this.otherPlayer.isPending;
         }
-        else if (PoolUtils.gameVersion == 1) {
+        else if (PoolUtils.gameRules == 1) {
             // Game type 1 ends when no object balls remain, when one remains and the cue ball is
             // in hand, or in multiplayer when either side has pocketed 8.
             int remaining = 0;
@@ -489,7 +489,7 @@ public final class GameView extends View {
     public final boolean isFirstShot() {
         // It is treated as the first shot in free play, before both players exist, or while no
         // points have been scored.
-        return PoolUtils.isFreeMode() || (currentPlayer == null || otherPlayer == null) ||
+        return PoolUtils.isPyramid() || (currentPlayer == null || otherPlayer == null) ||
                 (currentPlayer.baseX + currentPlayer.baseY + otherPlayer.baseX + otherPlayer.baseY == 0);
     }
 
@@ -506,7 +506,7 @@ public final class GameView extends View {
 
         // In free play any ball is allowed. The black is allowed only when the player may pot it,
         // and other balls only if they match the player's group once groups are assigned.
-        if (PoolUtils.isFreeMode()) return true;
+        if (PoolUtils.isPyramid()) return true;
         else if (ball.isBlack) return currentPlayer.isFinished();
         else if (currentPlayer.hasType()) return currentPlayer.ballType == ball.number;
         else return true;
@@ -548,7 +548,7 @@ public final class GameView extends View {
 
             if (table == null) return;
 
-            if (redrawFull && PoolUtils.logTag) {
+            if (redrawFull && PoolUtils.fullscreen) {
                 paint.setColor(backgroundColor);
                 canvas.drawRect(BoardView.tempRect, paint);
             }
@@ -573,7 +573,7 @@ public final class GameView extends View {
                 spinControl.draw(canvas, paint);
                 cue.draw(canvas, paint);
 
-                if (!PoolUtils.logTag) {
+                if (!PoolUtils.fullscreen) {
                     menuButton.draw(canvas, paint);
                     leftButton.draw(canvas, paint);
                     rightButton.draw(canvas, paint);
@@ -594,7 +594,7 @@ public final class GameView extends View {
                 powerControl.drawBar(canvas, paint);
                 paint.setFlags(~(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
             }
-            else if (PoolUtils.logTag) {
+            else if (PoolUtils.fullscreen) {
                 paint.setFlags(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
                 aimControl.draw(canvas, paint);
                 powerControl.drawBar(canvas, paint);
@@ -649,7 +649,7 @@ public final class GameView extends View {
             schedulePoll();
 
         } else {
-            ballPickEnabled = PoolUtils.gameVersion == 0 ? true : false;
+            ballPickEnabled = PoolUtils.gameRules == 0 ? true : false;
         }
 
         if (isTurnOver()) {
@@ -719,14 +719,14 @@ public final class GameView extends View {
                 // makes the power infinite, and the int cast then yields Integer.MAX_VALUE.
                 double score = 40000 * Math.pow(avgTime / 1000, -0.8);
 
-                if (PoolUtils.ballLimit > 0) score = score / PoolUtils.ballLimit;
+                if (PoolUtils.gameSpeed > 0) score = score / PoolUtils.gameSpeed;
                 // The score loses a tenth of a point per point earned and one point per shot. It
                 // is then multiplied by 10 for eight-ball and doubled for non-expert play at
                 // handicap 2 or less. For example, 1005 with 7 points and 12 shots gives 992.3,
                 // which becomes 9923 in eight-ball and 19846 when also doubled.
                 score = score - numHits * 0.1 - numMisses;
-                if (PoolUtils.isFullVersion()) score *= (10);
-                if (!PoolUtils.zharder && PoolUtils.ballLimit <= 2) score *= 2;
+                if (PoolUtils.isEightBall()) score *= (10);
+                if (!PoolUtils.expertMode && PoolUtils.gameSpeed <= 2) score *= 2;
                 // Scores are floored at 7, so a long or shot-heavy win still records a positive
                 // score.
                 p.tickCount = (int) (score < 7 ? 7 : score);
@@ -736,7 +736,7 @@ public final class GameView extends View {
 
                 // The highscore is written here, but it is committed by the apply() call below.
                 if (score1 > score2) {
-                    PoolUtils.prefsEditorFree.putInt("highscore", score1);
+                    PoolUtils.prefsEditor.putInt("highscore", score1);
                     p.newHighscore = true;
                 }
 
@@ -749,21 +749,21 @@ public final class GameView extends View {
                 int count;
                 str = "nPlayed_".concat(difficultyState.name);
                 count = PoolUtils.prefs.getInt(str, 0);
-                PoolUtils.prefsEditorFree.putInt(str, count + 1);
+                PoolUtils.prefsEditor.putInt(str, count + 1);
                 if (gameOver) {
                     str = "nWon_".concat(difficultyState.name);
                     count = PoolUtils.prefs.getInt(str, 0);
-                    PoolUtils.prefsEditorFree.putInt(str, count + 1);
+                    PoolUtils.prefsEditor.putInt(str, count + 1);
                 }
             }
 
             // update number of games won
             if (gameOver) {
                 gamesWon = PoolUtils.prefs.getInt("n_games_won", 0);
-                PoolUtils.prefsEditorFree.putInt("n_games_won", ++gamesWon);
+                PoolUtils.prefsEditor.putInt("n_games_won", ++gamesWon);
             }
             // Preferences are committed once, and only when something was written.
-            if (isVsComputer() || gameOver) PoolUtils.prefsEditorFree.apply();
+            if (isVsComputer() || gameOver) PoolUtils.prefsEditor.apply();
 
             if (isSinglePlayer()) {
                 showVictory = playerOne.newHighscore;
@@ -787,7 +787,7 @@ public final class GameView extends View {
 
             swapPlayers();
 
-            if (!this.currentPlayer.isComputer && !PoolUtils.logTag) {
+            if (!this.currentPlayer.isComputer && !PoolUtils.fullscreen) {
                 final float s = currentPlayer.scale;
                 powerControl.setPower(s);
             }
@@ -800,7 +800,7 @@ public final class GameView extends View {
 
         // cue ball in hand
         if (cueBall == null ||
-            (cueBall.pocketed && PoolUtils.gameVersion == 0 && cueBall.lastHitter != null)) {
+            (cueBall.pocketed && PoolUtils.gameRules == 0 && cueBall.lastHitter != null)) {
             // The cue is aimed at the first ball in balls that is not pocketed, falling or
             // disabled. If there is none, aimAt receives null.
             Ball target = null;
@@ -815,7 +815,7 @@ public final class GameView extends View {
             cue.aimAt(target);
         }
         else if (
-                cueBall.pocketed && (PoolUtils.gameVersion != 0 || cueBall.lastHitter == null)
+                cueBall.pocketed && (PoolUtils.gameRules != 0 || cueBall.lastHitter == null)
                 ) {
             boolean found = false;
             Ball ball = cueBall;
@@ -844,7 +844,7 @@ public final class GameView extends View {
         }
 
         // respot the black ball
-        if (PoolUtils.isFullVersion()) {
+        if (PoolUtils.isEightBall()) {
             Ball black = eightBall;
             if (black.pocketed) {
                 boolean found = false;
@@ -930,7 +930,7 @@ public final class GameView extends View {
         // A tip naming both groups is shown once per game, when a group ball is pocketed before
         // groups are assigned. The search stops at the first such ball even if the tip was already
         // shown.
-        final boolean showHint = !currentPlayer.hasType() && PoolUtils.isFullVersion();
+        final boolean showHint = !currentPlayer.hasType() && PoolUtils.isEightBall();
         if (showHint) {
             findHint: for (Ball b : balls) {
                 if (!b.pocketed) continue;
@@ -985,12 +985,12 @@ public final class GameView extends View {
             PowerMeter power = powerControl;
             // In touch mode the power control is hidden after a turn, but not straight after a
             // fresh rack.
-            if (power.pendingHide && PoolUtils.logTag && !CollisionFinder.preciseSearch) {
+            if (power.pendingHide && PoolUtils.fullscreen && !CollisionFinder.preciseSearch) {
                 power.pendingHide = false;
                 power.hide();
             }
 
-            final int holes = PoolUtils.maxBallsFor(mode);
+            final int holes = PoolUtils.gameSpeedFor(mode);
             // With the cue at angle 0 on layouts with more than 2 pockets, the cue is nudged
             // unless some ball lies within one diameter of the cue ball's height.
             boolean b = cue.angle == 0 && holes > 2;
@@ -1048,7 +1048,7 @@ public final class GameView extends View {
 
         // Ball in hand is granted unless it is against the computer and the shooter is human, with
         // no override.
-        if (PoolUtils.isFullVersion()) {
+        if (PoolUtils.isEightBall()) {
             if (!isVsComputer() ||
                  currentPlayer.isComputer || overrideAI) {
                 cueBall.inHand = true;
@@ -1084,7 +1084,7 @@ public final class GameView extends View {
                 touchStartX = x;
                 touchStartY = y;
 
-                if (PoolUtils.logTag) {
+                if (PoolUtils.fullscreen) {
                     buttonPressed = aimControl.area.contains(x, y);
                 } else {
                     buttonPressed = menuButton.area.contains(x, y) ||
@@ -1126,7 +1126,7 @@ public final class GameView extends View {
                         lastTouchX = x;
                         lastTouchY = y;
                     } else {
-                        if (!PoolUtils.logTag) {
+                        if (!PoolUtils.fullscreen) {
                             if (menuButton.area.contains(x, y)) {
                                 if (!menuButton.pressed) {
                                     menuButton.pressed = true;
@@ -1170,7 +1170,7 @@ public final class GameView extends View {
 
                         if (powerControl.barRect.contains(x, y)) {
                             PowerMeter p = powerControl;
-                            if (PoolUtils.logTag) {
+                            if (PoolUtils.fullscreen) {
                                 p.dragOffset = y;
                             } else {
                                 p.setFromTouch(y, currentPlayer);
@@ -1244,7 +1244,7 @@ public final class GameView extends View {
                         powerControl.setFromTouch(y, currentPlayer);
                     }
                     else {
-                        if (PoolUtils.logTag) {
+                        if (PoolUtils.fullscreen) {
                             powerControl.setPower(0);
                         }
                         powerControl.dragging = false;
@@ -1382,7 +1382,7 @@ public final class GameView extends View {
 
                     // In expert mode, aiming at a target that already has a lastHitter scales
                     // rotation by CueController.FINE_FACTOR. The power flag is reused here for that.
-                    power = PoolUtils.zharder && (c.target != null) &&
+                    power = PoolUtils.expertMode && (c.target != null) &&
                         c.target.lastHitter != null;
                     double delta = power ? rotationalDiff * CueController.FINE_FACTOR : rotationalDiff;
 
@@ -1419,7 +1419,7 @@ public final class GameView extends View {
             case MotionEvent.ACTION_UP: { // last event in touch sequence
                 upTime = currentTime;
 
-                if (!PoolUtils.logTag) {
+                if (!PoolUtils.fullscreen) {
                     leftButton.pressed = false;
                     leftButton.progress = 0;
 
@@ -1440,8 +1440,8 @@ public final class GameView extends View {
                 // Tap and selection handling is skipped while power is being applied. In touch
                 // mode that means a strength ratio above 0.017. In the other mode it means the
                 // power control is being dragged.
-                if (!(PoolUtils.logTag && PowerMeter.powerFraction > 0.017) &&
-                    !(!PoolUtils.logTag && powerControl.dragging)) {
+                if (!(PoolUtils.fullscreen && PowerMeter.powerFraction > 0.017) &&
+                    !(!PoolUtils.fullscreen && powerControl.dragging)) {
 
                     if (ballPickEnabled && selectedBall != null) {
                         long pressDur = upTime - touchDownTime;
@@ -1468,7 +1468,7 @@ public final class GameView extends View {
                     // A tap is under 200 ms and within the tap radius, and it counts only when no
                     // pocket line is showing. With spin enabled, taps inside the spin control's
                     // tap area are excluded.
-                    if (PoolUtils.debugMode && !buttonPressed && (upTime - touchDownTime < 200)) {
+                    if (PoolUtils.tapToAim && !buttonPressed && (upTime - touchDownTime < 200)) {
                         float dX = x - touchStartX;
                         float dY = y - touchStartY;
 
@@ -1524,7 +1524,7 @@ public final class GameView extends View {
                 }
 
                 if (powerControl.dragging) {
-                    if (PoolUtils.logTag) {
+                    if (PoolUtils.fullscreen) {
                         // Touch mode shoots on release once strength is above 0.017. Weaker pulls
                         // are reset to zero instead of producing a feeble shot.
                         if (PowerMeter.powerFraction > 0.017) {
@@ -1535,8 +1535,8 @@ public final class GameView extends View {
                     }
                     else {
                         // In button mode the chosen strength is saved to preferences on release.
-                        PoolUtils.prefsEditorFree.putFloat("strength_ratio", PowerMeter.powerFraction);
-                        PoolUtils.prefsEditorFree.apply();
+                        PoolUtils.prefsEditor.putFloat("strength_ratio", PowerMeter.powerFraction);
+                        PoolUtils.prefsEditor.apply();
                     }
 
                     powerControl.dragging = false;
@@ -1555,7 +1555,7 @@ public final class GameView extends View {
 
     public void setDifficulty(app.billiard.GameMode mode) {
         difficultyState = new AiProfile(mode);
-        Ball2.applyVariant(difficultyState);
+        Pocket.applyVariant(difficultyState);
 
         ShotEvaluation.resultSource = mode;
     }
@@ -1583,7 +1583,7 @@ public final class GameView extends View {
 
         if (draggedBall != null && dragTarget != null) {
             Ball ball = draggedBall;
-            Ball2 target = dragTarget;
+            Pocket target = dragTarget;
             // A placed ball counts as pocketed in the target pocket, with itself as lastHitter, so
             // scoring treats it like a real pot.
             ball.pocketed = true;
@@ -1607,7 +1607,7 @@ public final class GameView extends View {
         workers.stopThreads();
 
         // Bitmaps are reloaded when the game type no longer matches the loaded set.
-        if (ballBitmaps.length != (PoolUtils.isFullVersion() ?
+        if (ballBitmaps.length != (PoolUtils.isEightBall() ?
                 eightBallIds : BitmapUtils.ballResIds).length)
         {
             loadBallBitmaps();
@@ -1620,7 +1620,7 @@ public final class GameView extends View {
         Ball cue0 = new Ball(this, ballBitmaps[0], start, 0, 0);
         balls.add(cue0);
 
-        if (PoolUtils.isFullVersion()) {
+        if (PoolUtils.isEightBall()) {
             // Rack order for the fifteen object balls, with 8 at index 4. On a mirrored layout
             // each number n except 8 becomes 16 − n, swapping 1 with 15, 2 with 14, and so on.
             final int[] realistic8PoolOrder = {1, 9, 2, 3, 8, 10, 11, 4, 12, 5, 6, 13, 14, 7, 15};
@@ -1696,7 +1696,7 @@ public final class GameView extends View {
         cueBall = balls.get(0);
         cue.aimAt(cueBall);
 
-        if (PoolUtils.isFullVersion()) eightBall = getBlack8();
+        if (PoolUtils.isEightBall()) eightBall = getBlack8();
 
         forceEnd = false;
         turnDuration = 0;
@@ -1729,7 +1729,7 @@ public final class GameView extends View {
         draggingCueBall = false;
         CollisionFinder.preciseSearch = true;
 
-        legacyMode = App.isLegacy && !PoolUtils.logTag;
+        legacyMode = App.isLegacy && !PoolUtils.fullscreen;
         touchPending = false;
         waitingForRelease = false;
         redrawFull = true;
@@ -1748,7 +1748,7 @@ public final class GameView extends View {
         // Table, players and AI are set up only for a known mode. With UNKNOWN the players stay
         // null, and methods that dereference currentPlayer must not run.
         if (modeSet) {
-            final int speed = PoolUtils.maxBallsFor(mode);
+            final int speed = PoolUtils.gameSpeedFor(mode);
             Ball.setDifficulty(speed);
             table.refreshLayout(speed);
             // The blocker lists Ball.updatePhysics searches: a ball whose ballList is targetKey
@@ -1785,7 +1785,7 @@ public final class GameView extends View {
                 // Starter setting 1 always lets the second player begin. Setting 2 picks randomly
                 // on the first game, then alternates. startCount and startFirst survive restarts
                 // of this view.
-                switch (PoolUtils.tableType) {
+                switch (PoolUtils.firstMove) {
                 case 1:
                     swapPlayers();
                     break;
@@ -1823,7 +1823,7 @@ public final class GameView extends View {
 
             // The tutorial is shown on at most two games, counted in preferences. Once the count
             // reaches 2, the static flag stops further checks for this process.
-            if (!tutorialShown && PoolUtils.logTag) {
+            if (!tutorialShown && PoolUtils.fullscreen) {
                 final int timesShown = PoolUtils.prefs.getInt("nShowTutorial", 0);
                 final boolean shownTutorialTwice = timesShown >= 2;
 
@@ -1849,10 +1849,10 @@ public final class GameView extends View {
         final BoardView t = table;
         // slots must be non-empty. The first pocket is the fallback, and ties keep the earlier
         // pocket.
-        Ball2 target = (Ball2) t.slots.get(0);
+        Pocket target = (Pocket) t.slots.get(0);
         double distSq = Double.MAX_VALUE;
 
-        for (Ball2 pocket : (ArrayList<Ball2>) t.slots) {
+        for (Pocket pocket : (ArrayList<Pocket>) t.slots) {
             double d = ball.distanceSqTo(pocket.posX, pocket.posY);
             if (d < distSq) {
                 distSq = d;

@@ -343,9 +343,9 @@ public final class UpdateTask implements Runnable {
                      btnAskToRate.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
                      // SAVE TO THE PREFERENCES THE DATA RECORDING THAT THE USER
                      // WAS ASKED TO RATE THE APPLICATION ONE MORE TIME
-                     PoolUtils.prefsEditorFree.putInt("n_asked_to_rate", PoolUtils.prefs.getInt("n_asked_to_rate", 0) + 1);
-                     PoolUtils.prefsEditorFree.putLong("when_asked_to_rate", System.currentTimeMillis());
-                     PoolUtils.prefsEditorFree.apply();
+                     PoolUtils.prefsEditor.putInt("n_asked_to_rate", PoolUtils.prefs.getInt("n_asked_to_rate", 0) + 1);
+                     PoolUtils.prefsEditor.putLong("when_asked_to_rate", System.currentTimeMillis());
+                     PoolUtils.prefsEditor.apply();
                   }
                }
                // SETUP THE MODE TO SHOW THAT THE DIALOG HAS DISPLAYABLE CONTENT

@@ -83,9 +83,9 @@ public abstract class SoundManager {
                 int trackResId = PoolUtils.musicTrack.equals("track_1") ? R.raw.billiard : 0;
                 musicPlayer.setDataSource(App.appContext, (new Uri.Builder()).scheme("android.resource").authority(App.packageName).appendPath(String.valueOf(trackResId)).build());
                 musicPlayer.setLooping(true);
-                // Volume is maxSpeed as a percentage clamped to [0, 1]: maxSpeed 75 gives 0.75,
+                // Volume is musicVolume as a percentage clamped to [0, 1]: musicVolume 75 gives 0.75,
                 // and 150 gives 1.0. The track factor is always 1 inside this branch.
-                double volumeScale = PoolUtils.maxSpeed / 100.0D;
+                double volumeScale = PoolUtils.musicVolume / 100.0D;
                 float musicVolume = (float) Math.min(Math.max(volumeScale * (PoolUtils.musicTrack.equals("track_1") ? 1.0D : 0.0D), 0.0D), 1.0D);
                 musicPlayer.setVolume(musicVolume, musicVolume);
                 // prepare() is synchronous and blocks the calling thread until the resource is

@@ -202,7 +202,7 @@ public final class AdManager
 	}
 	
 	/**
-	 * Volume is maxSpeed / 35 when music or sound is on; maxSpeed 28 gives 0.8. A value outside
+	 * Volume is musicVolume / 35 when music or sound is on; musicVolume 28 gives 0.8. A value outside
 	 * 0..1 throws before any ad is loaded. MobileAds must already be initialized.
 	 */
 	public final void setAppVolume()
@@ -210,7 +210,7 @@ public final class AdManager
 		float appVolume;
 		if(SoundManager.musicEnabled || SoundManager.soundEnabled)
 			{
-			appVolume = (float)(PoolUtils.maxSpeed / 35.0);
+			appVolume = (float)(PoolUtils.musicVolume / 35.0);
 			}
 		else {
 			appVolume = 0.0f;
@@ -279,10 +279,10 @@ public final class AdManager
 			adUnitId = "ca-app-pub-3940256099942544/1033173712";
 			return;
 			}
-		// Any gameVersion other than 0 or 1 falls back to the default ID.
-		adUnitId = PoolUtils.isFullVersion() ? interstitialIdDefault : 
-					(PoolUtils.gameVersion == 0 ? interstitialIdA : 
-					(PoolUtils.gameVersion == 1 ? interstitialIdB : interstitialIdDefault));
+		// Any gameRules other than 0 or 1 falls back to the default ID.
+		adUnitId = PoolUtils.isEightBall() ? interstitialIdDefault : 
+					(PoolUtils.gameRules == 0 ? interstitialIdA : 
+					(PoolUtils.gameRules == 1 ? interstitialIdB : interstitialIdDefault));
 	}
 
 	/**

@@ -32,7 +32,7 @@ public final class PhysicsThreadManager {
     /**
      * Returns early if the existing worker matches the cue angle, ball state and position, or if
      * it is still alive. Otherwise it starts a new analysis only when precise search is off or
-     * this is not the full version. table must be assigned first, since the constructor leaves it
+     * this is not eight-ball. table must be assigned first, since the constructor leaves it
      * null.
      */
     public final void requestUpdate(CueController cueController) {
@@ -46,7 +46,7 @@ public final class PhysicsThreadManager {
                 }
             }
             GameView gameView = this.table;
-            if(!CollisionFinder.preciseSearch || !PoolUtils.isFullVersion()) {
+            if(!CollisionFinder.preciseSearch || !PoolUtils.isEightBall()) {
                 // Nothing to analyse while the cue is at angle 0 and the cue ball sits at its
                 // initial position.
                 if(gameView.cue.angle == 0.0) {

@@ -17,45 +17,45 @@ import graphics.BitmapUtils;
 public abstract class PoolUtils {
 
     public static volatile boolean enabled;
-    public static volatile boolean packageSpecific;
-    public static volatile boolean ownerPresent;
-    public static volatile int gameVersion;
+    public static volatile boolean canChooseSuitOnFirstStrike;
+    public static volatile boolean loseIfScratchOnBlack;
+    public static volatile int gameRules;
 
     public static volatile String musicTrack;
 
     public static volatile boolean validLicense;
-    public static volatile boolean zharder;
+    public static volatile boolean expertMode;
     public static volatile boolean active;
     public static volatile int gameStateCode;
-    public static volatile int tableType;
+    public static volatile int firstMove;
 
     public static volatile boolean soundOn;
-    public static volatile double maxSpeed;
+    public static volatile double musicVolume;
     public static volatile boolean debugLogging = true;
-    public static volatile int ballLimit;
-    public static volatile int pocketCount;
+    public static volatile int gameSpeed;
+    public static volatile int resetBlackOnBreak;
     public static volatile int level;
     public static volatile int mode;
 
     public static volatile boolean showAdOnPrefChange;
-    public static volatile int launchCount;
+    public static volatile int aimingLines;
     public static volatile SharedPreferences prefs;
-    public static volatile SharedPreferences.Editor prefsEditorFree;
+    public static volatile SharedPreferences.Editor prefsEditor;
 
     // game settings read from "MyPrefs" at start: is_fullscreen, tap_to_aim, penalty_on_foul_ru,
     // pocket_size, loc_strengthbar, aiming_wheel
-    public static volatile boolean logTag;
-    public static volatile boolean debugMode;
-    public static volatile int maxCtr;
-    public static volatile int comboPyrId;
-    public static volatile int initAdmobInBg;
+    public static volatile boolean fullscreen;
+    public static volatile boolean tapToAim;
+    public static volatile int foulPenalty;
+    public static volatile int pocketSize;
+    public static volatile int powerBarSide;
     public static volatile boolean aimingWheel;
     // set from the server's "approach" value
     public static volatile boolean minInstVersion;
     public static volatile boolean matchParentOld;
 
-    public static final int[] poolIdHolder = new int[3];
-    public static final int[] interstitialWait = new int[] {0,1};
+    public static final int[] pocketSizeValues = new int[3];
+    public static final int[] powerBarSideValues = new int[] {0,1};
     public static final int[] poolLevels = new int[] {0,1,2};
 
     /**
@@ -98,8 +98,8 @@ public abstract class PoolUtils {
         }
     }
 
-    public static boolean hasLaunched() {
-        return launchCount > 0;
+    public static boolean hasAimingLines() {
+        return aimingLines > 0;
     }
 
     public static void logInfo(String tag, String message) {
@@ -109,14 +109,14 @@ public abstract class PoolUtils {
     }
 
     /**
-     * Only gameVersion 2 counts as full. Values other than 0, 1 and 2 are neither full nor free.
+     * Only gameRules 2 is eight-ball. Values other than 0, 1 and 2 are neither eight-ball nor pyramid.
      */
-    public static boolean isFullVersion() {
-        return gameVersion == 2;
+    public static boolean isEightBall() {
+        return gameRules == 2;
     }
 
-    public static boolean isFreeMode() {
-        return gameVersion == 0 || gameVersion == 1;
+    public static boolean isPyramid() {
+        return gameRules == 0 || gameRules == 1;
     }
 
     public static double magnitude(double x, double y) {
@@ -141,7 +141,7 @@ public abstract class PoolUtils {
     
     /**
      * Each setting falls back to its default when the key is absent. A stored value of another
-     * type throws ClassCastException; sMinWaitBetweenInterst must be a Long and maxCtr a Float.
+     * type throws ClassCastException; sMinWaitBetweenInterst must be a Long and foulPenalty a Float.
      */
     public static void loadRemoteConfig(PrefsSnapshot remoteConfig) {
         String value = App.freePyrInterstitialId;
@@ -174,7 +174,7 @@ public abstract class PoolUtils {
         BitmapUtils.landscapeFlag = remoteConfig.getBoolean("matchParentOld", false);
         BitmapUtils.portraitFlag = remoteConfig.getBoolean("matchParentNew", false);
 
-        // prefs must be set when music prefs are not skipped; prefsEditorFree is also needed when
+        // prefs must be set when music prefs are not skipped; prefsEditor is also needed when
         // migrating.
         if(!App.skipMusicPrefs) {
             String track;
@@ -184,7 +184,7 @@ public abstract class PoolUtils {
                 boolean prevMusicState = true;
                 if(prefs.contains("is_music_on")) {
                     prevMusicState = prefs.getBoolean("is_music_on", true);
-                    prefsEditorFree.remove("is_music_on");
+                    prefsEditor.remove("is_music_on");
                 }
 
                 if(prevMusicState) {
@@ -193,8 +193,8 @@ public abstract class PoolUtils {
                     track = "off";
                 }
                 musicTrack = track;
-                prefsEditorFree.putString("music_track", track);
-                prefsEditorFree.apply();
+                prefsEditor.putString("music_track", track);
+                prefsEditor.apply();
             }
             // The old value is captured before re-reading, to detect a switch from off to a track.
             // A null previous value, as on first load, never triggers a restart.
@@ -232,9 +232,9 @@ public abstract class PoolUtils {
         return interval;
     }
     
-    public static int maxBallsFor(GameMode gameMode) {
-        // Non-SINGLE modes are capped at 1 ball, or lower if ballLimit is below 1.
-        return gameMode == GameMode.SINGLE ? ballLimit : Math.min(ballLimit, 1) ;
+    public static int gameSpeedFor(GameMode gameMode) {
+        // Non-SINGLE modes are capped at 1 ball, or lower if gameSpeed is below 1.
+        return gameMode == GameMode.SINGLE ? gameSpeed : Math.min(gameSpeed, 1) ;
     }
 
     public static void logNotice(String tag, String message) {
@@ -250,15 +250,15 @@ public abstract class PoolUtils {
     }
 
     /**
-     * apply() commits asynchronously. prefsEditorFree must be set before either helper is called.
+     * apply() commits asynchronously. prefsEditor must be set before either helper is called.
      */
     public static void putBooleanPref(String key, boolean value) {
-        prefsEditorFree.putBoolean(key, value);
-        prefsEditorFree.apply();
+        prefsEditor.putBoolean(key, value);
+        prefsEditor.apply();
     }
 
     public static void putIntPref(String key, int value) {
-        prefsEditorFree.putInt(key, value);
-        prefsEditorFree.apply();
+        prefsEditor.putInt(key, value);
+        prefsEditor.apply();
     }    
 }

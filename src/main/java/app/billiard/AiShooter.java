@@ -138,14 +138,14 @@ public final class AiShooter {
             }
         }
         long startTime = System.currentTimeMillis();
-        boolean shortSearch = (PoolUtils.tableType == 1
-                    || PoolUtils.tableType == 2) && CollisionFinder.preciseSearch;
+        boolean shortSearch = (PoolUtils.firstMove == 1
+                    || PoolUtils.firstMove == 2) && CollisionFinder.preciseSearch;
         quickMode = shortSearch;
         planner = new ShotPlanner2(table, rules, cue, view.ballPickEnabled, shortSearch);
         ShotEvaluation shot;
         // The && short-circuits, so shotCounter advances only when the full-version check fails.
         // In that case two of every three shots are random and every third is planned.
-        if ((shortSearch && (PoolUtils.isFullVersion() || ++shotCounter % 3 > 0))) {
+        if ((shortSearch && (PoolUtils.isEightBall() || ++shotCounter % 3 > 0))) {
             // random shot near angle zero at high speed, alternating side
             double sign = ShotPlanner2.spinSign *= -1;
             double angle = Math.random() * sign * 1.5;
@@ -178,7 +178,7 @@ public final class AiShooter {
         checkAbort();
         // Only reached with no shot yet. It tries spots for the cue ball from which a ball can be
         // potted.
-        if (shot == null && PoolUtils.isFullVersion() && cueBall.inHand) {
+        if (shot == null && PoolUtils.isEightBall() && cueBall.inHand) {
             // search for a spot to place the cue ball from which a ball can be potted
             boolean blocked = true;
             long searchStart = System.currentTimeMillis();

@@ -70,10 +70,10 @@ public final class PlayerIndicator {
     public final Object lock = new Object();
 
     /**
-     * True only while flashOn and PoolUtils.ownerPresent both hold.
+     * True only while flashOn and PoolUtils.loseIfScratchOnBlack both hold.
      */
     public final boolean isHighlighted() {
-        return flashOn && PoolUtils.ownerPresent;
+        return flashOn && PoolUtils.loseIfScratchOnBlack;
     }
 
     public static final int[] colors;
@@ -185,13 +185,13 @@ public final class PlayerIndicator {
     }
 
     /**
-     * In the full version position = 7 - remaining, so remaining 3 gives 4. Otherwise, when maxCtr
+     * In eight-ball position = 7 - remaining, so remaining 3 gives 4. Otherwise, when foulPenalty
      * is nonzero, opponent must be set.
      */
     public final void advance() {
         previousPosition = position;
-        if (PoolUtils.isFullVersion()) position = 7 - remaining;
-        else position = PoolUtils.maxCtr == 0 ? (baseX + baseY - slotGap) : (baseX + baseY + opponent.slotGap);
+        if (PoolUtils.isEightBall()) position = 7 - remaining;
+        else position = PoolUtils.foulPenalty == 0 ? (baseX + baseY - slotGap) : (baseX + baseY + opponent.slotGap);
     }
 
     /**
@@ -219,13 +219,13 @@ public final class PlayerIndicator {
     }
 
     /**
-     * Free mode: all balls. No group yet: all but the black and cue balls. Group cleared: the
+     * Pyramid rules: all balls. No group yet: all but the black and cue balls. Group cleared: the
      * first black ball only. Otherwise: balls numbered ballType. Pocketed balls are then dropped,
      * and the result is always a new list that callers may change.
      */
     public final ArrayList getVisibleBalls() {
         final ArrayList candidates;
-        if (PoolUtils.isFreeMode()) {
+        if (PoolUtils.isPyramid()) {
             candidates = this.balls;
         } else if (!hasType()) {
             candidates = new ArrayList();

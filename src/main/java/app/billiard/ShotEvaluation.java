@@ -129,7 +129,7 @@ public final class ShotEvaluation implements Comparable {
             // Ball 1 gains when pendingLeft exceeds pendingRight, and ball 2 gains in the reverse
             // case; other balls get -100. For example, 3 and 1 give +4 for ball 1 and -4 for ball
             // 2.
-            if (PoolUtils.isFullVersion() && !placementLocked && pendingLeft != pendingRight) {
+            if (PoolUtils.isEightBall() && !placementLocked && pendingLeft != pendingRight) {
                 if (validBall.number == 1)
                     breakScore = 2.0 * (pendingLeft - pendingRight) ;
                 else if (validBall.number == 2)
@@ -175,8 +175,8 @@ public final class ShotEvaluation implements Comparable {
             }
         }
         else {
-            // The cue ball id is printed only when gameVersion is 0.
-            boolean multiple = PoolUtils.gameVersion == 0;
+            // The cue ball id is printed only when gameRules is 0.
+            boolean multiple = PoolUtils.gameRules == 0;
             return (multiple ? "cb" + (cueBall == null ? "null" : cueBall.id) + " " : "") +
                     "ball " + (validBall != null ?  validBall.getLabel() : null) +
                     " cueAngleDiff " + DoubleFormat.format(PoolUtils.angleDifference(PoolUtils.angleOfVectorArray(impulse), cueAngle)) +

@@ -38,7 +38,7 @@ public final class ShotPlanner2 {
     public final CueController cue;
     public final boolean quickSearch;
     public final boolean randomized;
-    /** Free mode: indirect shots are evaluated as well. */
+    /** Pyramid rules: indirect shots are evaluated as well. */
     public final boolean hardMode;
     public final boolean allowBanks;
     /** The cue ball may only be placed in the left quarter (kitchen). */
@@ -77,13 +77,13 @@ public final class ShotPlanner2 {
         this.restrictedArea = player.game.isFirstShot();
         this.quickSearch = quickSearch;
         this.randomized = randomized;
-        this.hardMode = PoolUtils.isFreeMode();
-        // Not full version, randomized without logTag, unitScale 1, aspectRatio 1.5: 200 * 1 * 1.7
+        this.hardMode = PoolUtils.isPyramid();
+        // Not eight-ball, randomized without fullscreen, unitScale 1, aspectRatio 1.5: 200 * 1 * 1.7
         // * 1 = 340. The aspect factor only grows when aspectRatio exceeds 2.
         shotRange =
-                (PoolUtils.isFullVersion() ? 180 : 200)
+                (PoolUtils.isEightBall() ? 180 : 200)
                         * DisplayUtils.unitScale
-                        * (randomized ? (PoolUtils.logTag ? 2.4 : 1.7) : 1)
+                        * (randomized ? (PoolUtils.fullscreen ? 2.4 : 1.7) : 1)
                         * Math.max((BoardView.aspectRatio * 0.5), 1);
         cushionRange = 30.0 * DisplayUtils.unitScale * (randomized ? 3.0 : 1);
         // These are static, so each new planner overwrites them for all planners.
@@ -228,11 +228,11 @@ public final class ShotPlanner2 {
         ShotEvaluation.originY = cueBall.posY;
         ShotEvaluation.flipped = vertical > 0;
         ShotEvaluation.exactHole = randomized;
-        ShotEvaluation.cbWeight = PoolUtils.gameVersion == 1 ? 1 : 0;
+        ShotEvaluation.cbWeight = PoolUtils.gameRules == 1 ? 1 : 0;
         ShotEvaluation.multiplier =
-                !ShotEvaluation.mirrored ? 6 : !PoolUtils.isFullVersion() ? (ShotEvaluation.resultSource == GameMode.EASY ? 3 : ShotEvaluation.resultSource == GameMode.NORMAL ? 4 : 5) : 5;
+                !ShotEvaluation.mirrored ? 6 : !PoolUtils.isEightBall() ? (ShotEvaluation.resultSource == GameMode.EASY ? 3 : ShotEvaluation.resultSource == GameMode.NORMAL ? 4 : 5) : 5;
 
-        if (PoolUtils.isFullVersion()) {
+        if (PoolUtils.isEightBall()) {
             if (!player.hasType()) {
                 final int l = tableModel.countPieces(1, true), r = tableModel.countPieces(2, true);
                 // Inside this branch hasType() is false, so placementLocked is always false here.

@@ -40,7 +40,7 @@ public final class SimulationThread extends PausableThread {
           Ball cueBall = worker.ballPhysics;
           cueBall.setVelocity(0.0, 0.0);
           CueController cue = shotGame.cue;
-          if (PoolUtils.logTag)
+          if (PoolUtils.fullscreen)
             shotGame.powerControl.setPower(0.0F);
           PotAnalysisThread analysis = shotGame.workers.worker;
           if (analysis != null && !analysis.finished)

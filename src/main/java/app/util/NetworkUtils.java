@@ -25,6 +25,6 @@ public final class NetworkUtils {
      * Stages a server value on the shared editor; App.fetchConfig applies all of them at once.
      */
     public static void saveId(String key, String value) {
-        PoolUtils.prefsEditorFree.putString(key, value);
+        PoolUtils.prefsEditor.putString(key, value);
     }
 }

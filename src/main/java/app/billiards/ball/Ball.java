@@ -67,7 +67,7 @@ public final class Ball extends Collidable implements Comparable {
   public final int number;
   public volatile boolean isCueBall = false;
   public volatile boolean pocketed = false;
-  public volatile Ball2 pocket;
+  public volatile Pocket pocket;
   public volatile boolean settled;
   public volatile ArrayList ballList;
   public final boolean isGhost;
@@ -95,8 +95,8 @@ public final class Ball extends Collidable implements Comparable {
     posY = x_y[1];
     id = ball_id;
     ownerId = ball_id;
-    // Only id 8 counts as the black ball, and only in the full version.
-    isBlack = ball_id == 8 && PoolUtils.isFullVersion();
+    // Only id 8 counts as the black ball, and only in eight-ball.
+    isBlack = ball_id == 8 && PoolUtils.isEightBall();
     this.number = number;
     updateCenter();
     stopSpeedSq = STOP_SPEED;
@@ -300,7 +300,7 @@ public final class Ball extends Collidable implements Comparable {
       moveTo(posX + distance * velX, posY + distance * velY);
       collision.blocker.reflect(this);
     }
-    for (Ball2 p : (ArrayList<Ball2>) table.slots) {
+    for (Pocket p : (ArrayList<Pocket>) table.slots) {
       // Pockets are tested against the ball's center, not its top-left pos.
       if (distanceSqTo(p.posX, p.posY) <= p.radiusSq) {
         pocketed = disabled = true;
@@ -382,9 +382,9 @@ public final class Ball extends Collidable implements Comparable {
                 final double holeX = pocket.posX - BALL_RADIUS;
                 double holeY = pocket.posY - BALL_RADIUS;
                 final double horizontalPocketOffset = .1 * BALL_RADIUS;
-                if (pocket.ballId == 1) {
+                if (pocket.pocketId == 1) {
                     holeY -= horizontalPocketOffset;
-                } else if (pocket.ballId == 4) {
+                } else if (pocket.pocketId == 4) {
                     holeY += horizontalPocketOffset;
                 }
                 final PointF end = new PointF((float) holeX, (float) holeY);
@@ -413,7 +413,7 @@ public final class Ball extends Collidable implements Comparable {
             // A ball pocketed without ever being touched goes straight to prepareShot(true).
             if (lastHitter == null) {
                 game.prepareShot(true);
-            } else if (PoolUtils.isFullVersion()) {
+            } else if (PoolUtils.isEightBall()) {
                 if (isCueBall) {
                     ++game.currentPlayer.baseY;
                     game.currentPlayer.advance();
@@ -422,7 +422,7 @@ public final class Ball extends Collidable implements Comparable {
                     game.currentPlayer.advance();
                 }
                 if (isCueBall) {
-                    if (game.currentPlayer.remaining == -1 && PoolUtils.ownerPresent) {
+                    if (game.currentPlayer.remaining == -1 && PoolUtils.loseIfScratchOnBlack) {
                         game.currentPlayer.flashOn = true;
                         game.currentPlayer.isPending = false;
                         game.otherPlayer.isPending = true;
@@ -432,7 +432,7 @@ public final class Ball extends Collidable implements Comparable {
                     }
                 } else if (isBlack) {
                     if (game.currentPlayer.isFinished()) {
-                        if (game.cueBall.pocketed && PoolUtils.ownerPresent) {
+                        if (game.cueBall.pocketed && PoolUtils.loseIfScratchOnBlack) {
                             game.currentPlayer.flashOn = true;
                             game.currentPlayer.isPending = false;
                             game.otherPlayer.isPending = true;
@@ -443,7 +443,7 @@ public final class Ball extends Collidable implements Comparable {
                             game.currentPlayer.advance();
                             game.startNextTurn();
                         }
-                    } else if (!game.pendingRedraw || PoolUtils.pocketCount != 1) {
+                    } else if (!game.pendingRedraw || PoolUtils.resetBlackOnBreak != 1) {
                         game.currentPlayer.isLocked = true;
                         game.otherPlayer.isPending = true;
                         game.prepareShot(true);
@@ -451,7 +451,7 @@ public final class Ball extends Collidable implements Comparable {
                         game.currentPlayer.isLocked = false;
                     }
                 } else if (!game.currentPlayer.hasType()) {
-                    if (!game.pendingRedraw || game.table.countPieces(number, false) <= 0 || PoolUtils.packageSpecific) {
+                    if (!game.pendingRedraw || game.table.countPieces(number, false) <= 0 || PoolUtils.canChooseSuitOnFirstStrike) {
                         game.currentPlayer.ballType = number;
                         game.currentPlayer.color = PlayerIndicator.colors[game.currentPlayer.ballType];
                         game.currentPlayer.lastColor = game.currentPlayer.color;
@@ -496,7 +496,7 @@ public final class Ball extends Collidable implements Comparable {
                 if (isCueBall) {
                     ++game.currentPlayer.baseY;
                     game.currentPlayer.advance();
-                    if (PoolUtils.gameVersion == 1) {
+                    if (PoolUtils.gameRules == 1) {
                         game.cueBallInHand = true;
                     }
                 } else if (!endsTurn) {
@@ -571,7 +571,7 @@ public final class Ball extends Collidable implements Comparable {
       target.lastHitColor = shooter.number;
       if (target.isCueBall && !target.isGhost) {
         game.currentPlayer.isBlocking = true;
-        if (PoolUtils.isFullVersion() && (game.currentPlayer.hasType()
+        if (PoolUtils.isEightBall() && (game.currentPlayer.hasType()
             ? game.cueBall.lastHitColor != game.currentPlayer.ballType && !game.currentPlayer.isSelected
             : game.cueBall.lastHitColor == 3)) {
           game.prepareShot(true);
@@ -608,7 +608,7 @@ public final class Ball extends Collidable implements Comparable {
   
   public final String getLabel() {
     String label;
-    if (PoolUtils.isFullVersion()) {
+    if (PoolUtils.isEightBall()) {
       if (number == 1) {
         label = "red";
       } else {
@@ -637,17 +637,17 @@ public final class Ball extends Collidable implements Comparable {
     if (isGhost) {
       label += "ghost ";
     }
-    if (!PoolUtils.isFullVersion() && isCueBall) {
+    if (!PoolUtils.isEightBall() && isCueBall) {
       label += "cueBall ";
     }
     
     label += getLabel();
     
-    label += (PoolUtils.isFullVersion() ? "" : " pos");
+    label += (PoolUtils.isEightBall() ? "" : " pos");
     
     label += " [" + DoubleFormat.format(posX) + " " + DoubleFormat.format(posY) + "]";
     label += (speedSq == 0) ? "" : (" v[" + (long) velX + " " + (long) velY + "]");
-    label += ((pocketed) ? (" isInHole " + (pocket != null ? ("" + pocket.ballId) : "null")) : "");
+    label += ((pocketed) ? (" isInHole " + (pocket != null ? ("" + pocket.pocketId) : "null")) : "");
     label += ((lastHitter != null) ? (" lastHit " + (lastHitter.id)) : "");
     label += animating ? " anim" : "";
     return label;

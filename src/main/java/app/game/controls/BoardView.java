@@ -15,7 +15,7 @@ import app.billiard.Interval;
 import app.billiard.ShotEvaluation;
 import app.billiard.ShotPlanner2;
 import app.billiards.ball.Ball;
-import app.billiards.ball.Ball2;
+import app.billiards.ball.Pocket;
 import app.billiards.ball.CollisionFinder;
 import app.billiards.ball.CollisionResult;
 import app.billiards.ball.LineCushion;
@@ -27,7 +27,7 @@ import R.GameView;
 import java.util.ArrayList;
 
 /**
- * Computes the table geometry once, on construction, into static fields that Ball, Ball2,
+ * Computes the table geometry once, on construction, into static fields that Ball, Pocket,
  * ShotPlanner2, Analyzer, CollisionFinder and ShotEvaluation read. The constructor and then
  * refreshLayout must run before those are used, and a second instance overwrites the statics of
  * the first.
@@ -119,13 +119,13 @@ public final class BoardView {
 		inset = 45.0D * unit;
 		gap = 30.0D * unit;
 		margin = 8.0D * unit;
-		double comboFactor = PoolUtils.comboPyrId == 30 ? 1.0D : 1.05D;
+		double comboFactor = PoolUtils.pocketSize == 30 ? 1.0D : 1.05D;
 		panelWidth = comboFactor * 65.0D * unit;
 		frame = inset + gap;
 		// Full-screen layout: the canvas spans the long side minus padding. leftOffset is the rail
 		// length between a corner and the middle panel, and rightOffset is the side rail length
 		// between corners.
-		if (PoolUtils.logTag) {
+		if (PoolUtils.fullscreen) {
 			float padding = leftPadding = computeLeftPadding();
 			originX = 0.0D;
 			originY = 0.0D;
@@ -138,7 +138,7 @@ public final class BoardView {
 			double border = 21.0D * unitScale;
 			originX = border + DisplayUtils.screenSizeInfo.offsetX;
 			originY = border + DisplayUtils.screenSizeInfo.offsetY;
-			double panelFactor = PoolUtils.comboPyrId == 30 ? 1.0D : 1.05D;
+			double panelFactor = PoolUtils.pocketSize == 30 ? 1.0D : 1.05D;
 			// layout in reference units, scaled to the screen below
 			double baseLeftOffset = (640.3875D - (panelFactor * 65.0D + 150.0D) * scale) / 2.0D;
 			double frameSpan = scale * 150.0D;
@@ -284,7 +284,7 @@ public final class BoardView {
 		double boardWidth = totalWidth;
 		double boardHeight = totalHeight;
 		Bitmap board;
-		if (PoolUtils.logTag) {
+		if (PoolUtils.fullscreen) {
 			board = BitmapUtils.decodeScaledResource(resources, 2131099744, boardWidth, boardHeight);
 		} else if (BitmapUtils.isLargeScreen()) {
 			// Decodes at half size, stacks the image on itself, then places two stacks side by
@@ -308,7 +308,7 @@ public final class BoardView {
 		System.gc();
 		boardBitmap = board;
 		Bitmap[] tiles = new Bitmap[13];
-		if (PoolUtils.logTag) {
+		if (PoolUtils.fullscreen) {
 			// lip + top is about inset. For example, inset 45 gives round(10.6) = 11 and 34.
 			double lipHeight = Math.round(inset * 0.23636363636363636D);
 			double topHeight = Math.round(inset - lipHeight);
@@ -346,7 +346,7 @@ public final class BoardView {
 		double cornerSize = frame;
 		Bitmap corner = BitmapUtils.decodeScaledResource(resources, 2131099730, cornerSize, cornerSize);
 		Bitmap cornerTile;
-		if (PoolUtils.logTag) {
+		if (PoolUtils.fullscreen) {
 			int bgColor = GameView.backgroundColor;
 			int cornerWidth = corner.getWidth();
 			int cornerHeight = corner.getHeight();
@@ -432,21 +432,21 @@ public final class BoardView {
 	}
 
 	/**
-	 * Only comboPyrId -18 also depends on logTag. Any unlisted id gives 1.0.
+	 * Only pocketSize -18 also depends on fullscreen. Any unlisted id gives 1.0.
 	 */
 	public static double computeScale() {
 		double scale;
-		boolean isIFrameFinalVersion = PoolUtils.isFullVersion();
-		switch (PoolUtils.comboPyrId)
+		boolean isIFrameFinalVersion = PoolUtils.isEightBall();
+		switch (PoolUtils.pocketSize)
 		{
 		case -18:
 			if (isIFrameFinalVersion)
-				if (PoolUtils.logTag)
+				if (PoolUtils.fullscreen)
 					scale = 0.90000000000000002D;
 				else
 					scale = 0.84999999999999998D;
 			else
-			if (PoolUtils.logTag)
+			if (PoolUtils.fullscreen)
 				scale = 0.84999999999999998D;
 			else
 				scale = 0.75D;
@@ -517,7 +517,7 @@ public final class BoardView {
 	 * unitScale.
 	 */
 	public static float computeLeftPadding() {
-		if (BitmapUtils.tabletFlag && PoolUtils.logTag && (PoolUtils.aimingWheel || PoolUtils.initAdmobInBg == 1)) {
+		if (BitmapUtils.tabletFlag && PoolUtils.fullscreen && (PoolUtils.aimingWheel || PoolUtils.powerBarSide == 1)) {
 			double boardScale = computeScale();
 			if(boardScale < 1.2)
 				return (float) ((1.2 - boardScale) *  DisplayUtils.unitScale * 45);
@@ -575,20 +575,20 @@ public final class BoardView {
 
 	/**
 	 * Creates six slots from slotCenters, so refreshLayout must have set slotCenters first. Middle
-	 * pockets 1 and 4 take slideFriction as their value and corners take rollFriction.
+	 * pockets 1 and 4 take middlePocketRadius as their value and corners take cornerPocketRadius.
 	 * filteredSlots keeps only the four corners.
 	 */
 	public final void buildSlots() {
 		slots = new ArrayList();
 		for (int i = 0; i < slotCenters.length; i++) {
-			Ball2 slot = new Ball2(i, slotCenters[i], i != 1 && i != 4 ? Ball2.rollFriction
-					: Ball2.slideFriction);
+			Pocket slot = new Pocket(i, slotCenters[i], i != 1 && i != 4 ? Pocket.cornerPocketRadius
+					: Pocket.middlePocketRadius);
 			slots.add(slot);
 		}
 
 		filteredSlots = new ArrayList();
-		for (Ball2 slot : (ArrayList<Ball2>) slots) {
-			int id = slot.ballId;
+		for (Pocket slot : (ArrayList<Pocket>) slots) {
+			int id = slot.pocketId;
 			if (id != 1 && id != 4)
 				filteredSlots.add(slot);
 		}
@@ -612,36 +612,36 @@ public final class BoardView {
 
 		DisplayUtils.scaleFactor = gameType > 2 ? 0.98999999999999999D : 0.90000000000000002D;
 		double speedScale;
-		if (gameType >= 3 && PoolUtils.comboPyrId != 30) {
-			boolean flag = PoolUtils.comboPyrId == -18;
+		if (gameType >= 3 && PoolUtils.pocketSize != 30) {
+			boolean flag = PoolUtils.pocketSize == -18;
 			speedScale = 1.8999999999999999D;
 			if (flag)
-				speedScale = 1.8999999999999999D / Ball2.tableRatio;
+				speedScale = 1.8999999999999999D / Pocket.tableRatio;
 		} else {
 			speedScale = 1.0D;
 		}
 		// variantChanged is sticky: it stays true if any earlier call set it, and it is only
 		// cleared at the end of this method.
-		boolean changed = Ball2.variantChanged |= Ball2.timeScale != speedScale;
-		Ball2.timeScale = speedScale;
+		boolean changed = Pocket.variantChanged |= Pocket.timeScale != speedScale;
+		Pocket.timeScale = speedScale;
 		if (changed || needsLayout) {
 			double frictionScale;
-			if (PoolUtils.comboPyrId != -18) {
-				frictionScale = Ball2.timeScale;
+			if (PoolUtils.pocketSize != -18) {
+				frictionScale = Pocket.timeScale;
 			} else {
-				frictionScale = Ball2.cushionBounce;
+				frictionScale = Pocket.cushionBounce;
 			}
-			Ball2.slideFriction = panelWidth * 0.27D * frictionScale;
-			if (PoolUtils.comboPyrId != -18)
-				Ball2.rollFriction = frame * 0.23333333333333334D * Ball2.timeScale;
+			Pocket.middlePocketRadius = panelWidth * 0.27D * frictionScale;
+			if (PoolUtils.pocketSize != -18)
+				Pocket.cornerPocketRadius = frame * 0.23333333333333334D * Pocket.timeScale;
 			else
-				Ball2.rollFriction = frame * 0.23333333333333334D * Ball2.timeScale * Ball2.tableRatio;
-			// Outside comboPyrId -18 both halves are equal, so pocketRadius equals rollFriction.
+				Pocket.cornerPocketRadius = frame * 0.23333333333333334D * Pocket.timeScale * Pocket.tableRatio;
+			// Outside pocketSize -18 both halves are equal, so pocketRadius equals cornerPocketRadius.
 			// For -18 it averages the tableRatio-scaled and unscaled values. With frame 75 and
 			// timeScale 1 it comes to 17.5.
-			double pocketRadius = 0.5D * Ball2.rollFriction + frame * 0.23333333333333334D * Ball2.timeScale * 0.5D;
-			Ball2.spinDecay = Ball2.rollFriction * Ball2.rollFriction;
-			Ball2.pocketSize = pocketRadius * pocketRadius;
+			double pocketRadius = 0.5D * Pocket.cornerPocketRadius + frame * 0.23333333333333334D * Pocket.timeScale * 0.5D;
+			Pocket.cornerPocketRadiusSq = Pocket.cornerPocketRadius * Pocket.cornerPocketRadius;
+			Pocket.pocketRadiusSq = pocketRadius * pocketRadius;
 			// The jaw points, ticks and cushions depend only on constructor geometry, so they are
 			// built on the first pass only. A later timeScale change moves only slot centres,
 			// radii and hitAreas.
@@ -679,8 +679,8 @@ public final class BoardView {
 				});
 			}
 			double slotOffset;
-			if (PoolUtils.comboPyrId != -18 )
-				slotOffset = frame * 0.05D * Ball2.timeScale;
+			if (PoolUtils.pocketSize != -18 )
+				slotOffset = frame * 0.05D * Pocket.timeScale;
 			else
 				slotOffset = DisplayUtils.unitScale * 2.4D;
 			double slotLeft = boardLeft - slotOffset;
@@ -786,15 +786,15 @@ public final class BoardView {
 				allSegments.addAll(markers);
 			}
 			// Existing slots are updated in place, so filteredSlots, which holds the same objects,
-			// stays current. The ballId of each slot must equal its slotCenters index.
+			// stays current. The pocketId of each slot must equal its slotCenters index.
 			if (slots != null && !slots.isEmpty()) {
-				for (Ball2 slot : (ArrayList<Ball2>) slots) {
-					int id = slot.ballId;
+				for (Pocket slot : (ArrayList<Pocket>) slots) {
+					int id = slot.pocketId;
 					double[] center = slotCenters[id];
 					slot.posX = center[0];
 					slot.posY = center[1];
-					double radius = id != 1 && id != 4 ? Ball2.rollFriction
-							: Ball2.slideFriction;
+					double radius = id != 1 && id != 4 ? Pocket.cornerPocketRadius
+							: Pocket.middlePocketRadius;
 					slot.radiusSq = radius * radius;
 				}
 
@@ -847,7 +847,7 @@ public final class BoardView {
 					topLeftAim, topAim, topRightAim, bottomRightAim, bottomAim, bottomLeftAim
 			});
 		}
-		Ball2.variantChanged = false;
+		Pocket.variantChanged = false;
 		needsLayout = false;
 	}
 

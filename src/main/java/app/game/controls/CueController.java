@@ -7,7 +7,7 @@ import android.graphics.Paint;
 
 import app.ads.PoolUtils;
 import app.billiards.ball.Ball;
-import app.billiards.ball.Ball2;
+import app.billiards.ball.Pocket;
 import R.GameView;
 import ui.TouchButton;
 
@@ -121,10 +121,10 @@ public final class CueController {
      * behind the ball on the pocket's line.
      */
     public void setTargetBall(Ball ball) {
-        Ball2 pocket = null;
+        Pocket pocket = null;
         double best = Double.MAX_VALUE;
         for (Object o : view.table.slots) {
-            Ball2 p = (Ball2) o;
+            Pocket p = (Pocket) o;
             double d = ball.distanceSqTo(p.posX, p.posY);
             if (d < best) {
                 best = d;
@@ -178,7 +178,7 @@ public final class CueController {
         if (view.isHumanTurn() && !aiming) return;
 
         float cx = (float) cb.centerX, cy = (float) cb.centerY;
-        if (!guideOff && PoolUtils.hasLaunched() && position == 0) {
+        if (!guideOff && PoolUtils.hasAimingLines() && position == 0) {
             if (moved) updateGuide();
             canvas.drawLine(cx, cy, guideX, guideY, guidePaint);
             canvas.drawCircle(guideX, guideY, (float) Ball.BALL_RADIUS, guidePaint);

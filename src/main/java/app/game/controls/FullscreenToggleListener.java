@@ -30,11 +30,11 @@ public final class FullscreenToggleListener implements CompoundButton.OnCheckedC
             checkBox.setChecked(!checked);
             return;
         }
-        if (checked != PoolUtils.logTag) {
+        if (checked != PoolUtils.fullscreen) {
             GameActivity act = dlg.activity;
-            PoolUtils.logTag = checked;
-            GameView.backgroundColor = PoolUtils.logTag ? 0xFF000000 : 0xFF444E6D;
-            PoolUtils.putBooleanPref("is_fullscreen", PoolUtils.logTag);
+            PoolUtils.fullscreen = checked;
+            GameView.backgroundColor = PoolUtils.fullscreen ? 0xFF000000 : 0xFF444E6D;
+            PoolUtils.putBooleanPref("is_fullscreen", PoolUtils.fullscreen);
             act.needsLayout = true;
             act.hasPendingRestart = true;
             act.isClosing = true;

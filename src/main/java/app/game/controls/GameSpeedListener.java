@@ -10,7 +10,7 @@ import R.GameMode;
 import R.GameView;
 
 /**
- * Writes the seek bar value to PoolUtils.ballLimit and stores it under "game_speed". Once a mode
+ * Writes the seek bar value to PoolUtils.gameSpeed and stores it under "game_speed". Once a mode
  * is set, it also pushes the recomputed ball count to Ball and the table.
  */
 public final class GameSpeedListener implements SeekBar.OnSeekBarChangeListener {
@@ -23,14 +23,14 @@ public final class GameSpeedListener implements SeekBar.OnSeekBarChangeListener 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         GameActivity activity = owner.activity;
-        PoolUtils.ballLimit = progress;
+        PoolUtils.gameSpeed = progress;
         PoolUtils.putIntPref("game_speed", progress);
         GameView gameView = activity.gameView;
         // Before a mode is set there is nothing to recompute, so only the preference is stored.
         if (gameView.modeSet) {
             GameMode mode = gameView.mode;
             BoardView table = gameView.table;
-            int maxBalls = PoolUtils.maxBallsFor(mode);
+            int maxBalls = PoolUtils.gameSpeedFor(mode);
             Ball.setDifficulty(maxBalls);
             table.refreshLayout(maxBalls);
         }

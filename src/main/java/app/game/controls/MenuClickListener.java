@@ -35,7 +35,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 host.gameStatus = R.GameMode.SINGLE;
                 DisplayUtils.updateScreenSize(host);
                 GameActivity game = owner.activity;
-                Ball.setDifficulty(PoolUtils.maxBallsFor(game.gameStatus));
+                Ball.setDifficulty(PoolUtils.gameSpeedFor(game.gameStatus));
                 game.setupGameLayout();
                 break;
             }
@@ -46,7 +46,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 host.gameStatus = R.GameMode.PvP;
                 DisplayUtils.updateScreenSize(host);
                 GameActivity game = owner.activity;
-                Ball.setDifficulty(PoolUtils.maxBallsFor(game.gameStatus));
+                Ball.setDifficulty(PoolUtils.gameSpeedFor(game.gameStatus));
                 game.setupGameLayout();
                 break;
             }
@@ -79,16 +79,16 @@ public final class MenuClickListener implements View.OnClickListener {
                 Dialog dialog = new Dialog(owner.activity, 2131492865);
                 dialog.setContentView(2131296260);
                 dialog.setTitle(2131427328);
-                if (PoolUtils.isFullVersion()) {
+                if (PoolUtils.isEightBall()) {
                     dialog.findViewById(2131165285).setVisibility(0);
                     CompoundButton suitBox = (CheckBox) dialog.findViewById(2131165253);
-                    suitBox.setChecked(PoolUtils.packageSpecific);
+                    suitBox.setChecked(PoolUtils.canChooseSuitOnFirstStrike);
                     suitBox.setOnCheckedChangeListener(new OptionCheckListener(0));
                     CompoundButton scratchBox = (CheckBox) dialog.findViewById(2131165255);
-                    scratchBox.setChecked(PoolUtils.ownerPresent);
+                    scratchBox.setChecked(PoolUtils.loseIfScratchOnBlack);
                     scratchBox.setOnCheckedChangeListener(new OptionCheckListener(2));
                     CompoundButton resetBox = (CheckBox) dialog.findViewById(2131165257);
-                    resetBox.setChecked(PoolUtils.pocketCount == 1);
+                    resetBox.setChecked(PoolUtils.resetBlackOnBreak == 1);
                     resetBox.setOnCheckedChangeListener(new OptionCheckListener(1));
                 } else {
                     View rulesView = dialog.findViewById(2131165288);
@@ -99,7 +99,7 @@ public final class MenuClickListener implements View.OnClickListener {
                             com.soltenix.android.poolbilliard.R.array.penalty_array, android.R.layout.simple_spinner_item);
                     adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     spinner.setAdapter(adapter);
-                    spinner.setSelection(PoolUtils.maxCtr);
+                    spinner.setSelection(PoolUtils.foulPenalty);
                     spinner.setOnItemSelectedListener(new SpinnerSelectListener(owner, 0));
                 }
                 dialog.findViewById(2131165240).setOnClickListener(new DismissClickListener(dialog, 0));
@@ -113,7 +113,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 GameActivity host = owner.activity;
                 host.disableButton(btn);
                 owner.gameView.setDifficulty(GameMode.HARD);
-                Ball.setDifficulty(PoolUtils.maxBallsFor(host.gameStatus));
+                Ball.setDifficulty(PoolUtils.gameSpeedFor(host.gameStatus));
                 host.setupGameLayout();
                 break;
             }
@@ -123,7 +123,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 GameActivity host = owner.activity;
                 host.disableButton(btn);
                 owner.gameView.setDifficulty(GameMode.NORMAL);
-                Ball.setDifficulty(PoolUtils.maxBallsFor(host.gameStatus));
+                Ball.setDifficulty(PoolUtils.gameSpeedFor(host.gameStatus));
                 host.setupGameLayout();
                 break;
             }
@@ -133,7 +133,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 GameActivity host = owner.activity;
                 host.disableButton(btn);
                 owner.gameView.setDifficulty(GameMode.EASY);
-                Ball.setDifficulty(PoolUtils.maxBallsFor(host.gameStatus));
+                Ball.setDifficulty(PoolUtils.gameSpeedFor(host.gameStatus));
                 host.setupGameLayout();
                 break;
             }

@@ -14,22 +14,22 @@ public final class OptionCheckListener implements CompoundButton.OnCheckedChange
     public final void onCheckedChanged(CompoundButton button, boolean checked) {
         switch (choice) {
             case 0:
-                PoolUtils.packageSpecific = checked;
+                PoolUtils.canChooseSuitOnFirstStrike = checked;
                 PoolUtils.putBooleanPref("can_choose_suit_on_first_strike",
-                        PoolUtils.packageSpecific);
+                        PoolUtils.canChooseSuitOnFirstStrike);
                 break;
             case 1:
-                PoolUtils.pocketCount = checked ? 1 : 0;
-                PoolUtils.putIntPref("reset_black_on_break", PoolUtils.pocketCount);
+                PoolUtils.resetBlackOnBreak = checked ? 1 : 0;
+                PoolUtils.putIntPref("reset_black_on_break", PoolUtils.resetBlackOnBreak);
                 break;
             case 2:
-                PoolUtils.ownerPresent = checked;
+                PoolUtils.loseIfScratchOnBlack = checked;
                 PoolUtils.putBooleanPref("lose_if_scratch_on_black",
-                        PoolUtils.ownerPresent);
+                        PoolUtils.loseIfScratchOnBlack);
                 break;
             default:
-                PoolUtils.debugMode = checked;
-                PoolUtils.putBooleanPref("tap_to_aim", PoolUtils.debugMode);
+                PoolUtils.tapToAim = checked;
+                PoolUtils.putBooleanPref("tap_to_aim", PoolUtils.tapToAim);
                 break;
         }
     }

@@ -389,7 +389,7 @@ public final class OptionsPanel {
                 .createFromResource(activity, R.array.versions_array, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
-        spinner.setSelection(PoolUtils.gameVersion);
+        spinner.setSelection(PoolUtils.gameRules);
         SpinnerSelectListener spinnerMiscListener = new SpinnerSelectListener(this, 4);
         spinner.setOnItemSelectedListener(spinnerMiscListener);
 
@@ -397,12 +397,12 @@ public final class OptionsPanel {
         clickable.setOnClickListener(new MenuClickListener(this, 3));
 
         checkbox = panelView.findViewById(R.id.checkboxFullScreen);
-        checkbox.setChecked(PoolUtils.logTag);
+        checkbox.setChecked(PoolUtils.fullscreen);
         FullscreenToggleListener fullscreenListener = new FullscreenToggleListener(this, checkbox);
         checkbox.setOnCheckedChangeListener(fullscreenListener);
 
         checkbox = panelView.findViewById(R.id.checkboxAdsRemoved);
-        checkbox.setChecked(PoolUtils.hasLaunched());
+        checkbox.setChecked(PoolUtils.hasAimingLines());
         miscListener = new SettingsCheckListener(this, 3);
         checkbox.setOnCheckedChangeListener(miscListener);
 
@@ -412,7 +412,7 @@ public final class OptionsPanel {
         checkbox.setOnCheckedChangeListener(miscListener);
 
         checkbox = panelView.findViewById(R.id.checkboxDebugCam);
-        checkbox.setChecked(PoolUtils.debugMode);
+        checkbox.setChecked(PoolUtils.tapToAim);
         OptionCheckListener optionListener = new OptionCheckListener(3);
         checkbox.setOnCheckedChangeListener(optionListener);
 
@@ -421,11 +421,11 @@ public final class OptionsPanel {
                 R.array.region_array, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
-        int value = PoolUtils.comboPyrId;
+        int value = PoolUtils.pocketSize;
         // pos stays -1 when the stored value is not among the first three entries.
         int pos = -1;
         for (int i = 0; i < 3; ++i) {
-            if (PoolUtils.poolIdHolder[i] == value) {
+            if (PoolUtils.pocketSizeValues[i] == value) {
                 pos = i;
                 break;
             }
@@ -435,18 +435,18 @@ public final class OptionsPanel {
         spinner.setOnItemSelectedListener(spinnerMiscListener);
 
         View view = panelView.findViewById(R.id.layoutSettingsShowDebug);
-        view.setVisibility(PoolUtils.logTag ? View.VISIBLE : View.GONE);
+        view.setVisibility(PoolUtils.fullscreen ? View.VISIBLE : View.GONE);
 
         spinner = panelView.findViewById(R.id.spinnerInterstitialDelay);
         adapter = ArrayAdapter.createFromResource(activity,
                 R.array.interstitial_delay_eui, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
-        // Only the first two interstitialWait entries are searched.
-        value = PoolUtils.initAdmobInBg;
+        // Only the first two powerBarSideValues entries are searched.
+        value = PoolUtils.powerBarSide;
         pos = -1;
         for (int i = 0; i < 2; ++i) {
-            if (PoolUtils.interstitialWait[i] == value) {
+            if (PoolUtils.powerBarSideValues[i] == value) {
                 pos = i;
                 break;
             }
@@ -462,7 +462,7 @@ public final class OptionsPanel {
                 R.array.level_array, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
-        value = PoolUtils.tableType;
+        value = PoolUtils.firstMove;
         pos = -1;
         for (int i = 0; i < 3; ++i) {
             if (PoolUtils.poolLevels[i] == value) {
@@ -479,7 +479,7 @@ public final class OptionsPanel {
         SeekBar seek = panelView.findViewById(R.id.seekGameSpeed);
         if (gameView.isSinglePlayer()) {
             panelView.findViewById(R.id.layoutGameSpeed).setVisibility(View.VISIBLE);
-            seek.setProgress(PoolUtils.ballLimit);
+            seek.setProgress(PoolUtils.gameSpeed);
             SeekBar.OnSeekBarChangeListener iSeekBarChangeListener = new GameSpeedListener(this);
             seek.setOnSeekBarChangeListener(iSeekBarChangeListener);
         } else {

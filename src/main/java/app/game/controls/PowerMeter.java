@@ -17,7 +17,7 @@ import graphics.BitmapUtils;
 
 /**
  * Draws the shot power bar as up to 19 colored segments, with an optional animated arrow, and maps
- * touches to a fill length and a cue power. PoolUtils.logTag selects between two geometries: with
+ * touches to a fill length and a cue power. PoolUtils.fullscreen selects between two geometries: with
  * it set, segments stack downward from barTop; without it, they stack upward from segmentBottom.
  */
 public final class PowerMeter {
@@ -127,21 +127,21 @@ public final class PowerMeter {
         rightEdge = barRightEdge - startX;
         horizontalPadding = (float) DisplayUtils.spacing30;
         verticalPadding = (float) DisplayUtils.spacing50Cached;
-        barWidth = (float) (PoolUtils.logTag
+        barWidth = (float) (PoolUtils.fullscreen
                 ? BoardView.inset * 0.800000011920929f
                 : DisplayUtils.spacing40);
 
-        // barWidth must be assigned before this call, because with logTag set the right-side barX
+        // barWidth must be assigned before this call, because with fullscreen set the right-side barX
         // subtracts barWidth.
         updateX();
-        if (!PoolUtils.logTag) {
+        if (!PoolUtils.fullscreen) {
             barTop = (float) DisplayUtils.sizeQ;
         } else {
             barTop = startX;
         }
-        barHeight = (float) (PoolUtils.logTag ? rightEdge : DisplayUtils.spacing6);
-        // Touch input cannot shrink the fill below 3% of the bar, or below 0 with logTag set.
-        minFill = PoolUtils.logTag ? barHeight * 0f : barHeight * 0.03f;
+        barHeight = (float) (PoolUtils.fullscreen ? rightEdge : DisplayUtils.spacing6);
+        // Touch input cannot shrink the fill below 3% of the bar, or below 0 with fullscreen set.
+        minFill = PoolUtils.fullscreen ? barHeight * 0f : barHeight * 0.03f;
         //-- segment geometry --
         float ratio = (float) (DisplayUtils.spacing4 / DisplayUtils.spacing12);
         // barHeight holds 19 segments and 18 gaps, with each gap ratio times a segment. For
@@ -151,9 +151,9 @@ public final class PowerMeter {
         segmentHeight = Math.round(unitH);
         segmentGap = Math.round(unitH * ratio);
         segmentBottom = barTop + barHeight - segmentHeight;
-        // With logTag set the bar starts empty. Otherwise the last fraction is restored, falling
+        // With fullscreen set the bar starts empty. Otherwise the last fraction is restored, falling
         // back to 0.5 when it is below 3%.
-        if (PoolUtils.logTag) {
+        if (PoolUtils.fullscreen) {
             setPower(0.0f);
         } else if (powerFraction < 0.03f) {
             setPower(0.5f);
@@ -165,7 +165,7 @@ public final class PowerMeter {
 
     public void drawBar(Canvas canvas, Paint paint) {
         //-- background & ball marker --
-        if (PoolUtils.logTag) {
+        if (PoolUtils.fullscreen) {
             paint.setColor(barBackgroundColor);
             float cornerRadius = (float) (Ball.BALL_RADIUS * 0.5);
             float left = barX;
@@ -231,7 +231,7 @@ public final class PowerMeter {
         // of 21 shows 5.
         int segCount = (int)Math.ceil(fillWidth / segSpan);
         int visibleMax = Math.min(rainbowColors.length, segCount);
-        if (PoolUtils.logTag) {
+        if (PoolUtils.fullscreen) {
             //draw top-to-bottom
             for (int i = 0; i < visibleMax; ++i) {
                 int[] c = rainbowColors[i];
@@ -285,13 +285,13 @@ public final class PowerMeter {
     }
 
     public void updateFrame() {
-        // barX is recomputed first because the bar side depends on initAdmobInBg, which can change
+        // barX is recomputed first because the bar side depends on powerBarSide, which can change
         // after construction.
         updateX();
         updatePadding();
         frameRect.set(barX, barTop, barX + barWidth, barTop + barHeight);
         //grow the frame around the bar
-        if (PoolUtils.logTag) {
+        if (PoolUtils.fullscreen) {
             float wantWidth = Math.min((float)(DisplayUtils.screenMaxSide * 0.3),
                     1.2f * barHeight);
             float wantHeight = (float) DisplayUtils.screenMinSide;
@@ -318,22 +318,22 @@ public final class PowerMeter {
     }
 
     /**
-     * With logTag set, the bar sits at the board's right edge when initAdmobInBg is 1 and at
-     * originX otherwise. Without logTag it sits at DisplayUtils.sizeP.
+     * With fullscreen set, the bar sits at the board's right edge when powerBarSide is 1 and at
+     * originX otherwise. Without fullscreen it sits at DisplayUtils.sizeP.
      */
     public void updateX() {
-        barX = (float) (PoolUtils.logTag
-                ? PoolUtils.initAdmobInBg == 1
+        barX = (float) (PoolUtils.fullscreen
+                ? PoolUtils.powerBarSide == 1
                 ? BoardView.originX + BoardView.canvasWidth - barWidth
                 : BoardView.originX
                 : DisplayUtils.sizeP);
     }
 
     public void updatePadding() {
-        // Starts from the bar itself. With logTag set it is widened to at least minWidth and 65%
+        // Starts from the bar itself. With fullscreen set it is widened to at least minWidth and 65%
         // of the canvas height; otherwise it is padded by fixed spacing.
         barRect.set(barX, barTop, barX + barWidth, barTop + barHeight);
-        if (PoolUtils.logTag) {
+        if (PoolUtils.fullscreen) {
             float minWidth = (float) Math.max(BoardView.inset,
                     Math.min(BoardView.inset + Ball.IMPULSE_SCALE, 2.5d * (Ball.IMPULSE_SCALE)));
             if (extendedFrame) {
@@ -379,7 +379,7 @@ public final class PowerMeter {
      */
     public void setFromTouch(float touchPosition, PlayerIndicator player) {
         float newFill;
-        if (PoolUtils.logTag) {
+        if (PoolUtils.fullscreen) {
             // The fill is measured from the drag start and clamped to [minFill, barHeight].
             newFill = touchPosition - dragOffset;
             if (newFill <= minFill) {

@@ -50,8 +50,8 @@ public final class SettingsCheckListener implements CompoundButton.OnCheckedChan
                     if (!PoolUtils.prefs.contains("user_set_music_track")) {
                         PoolUtils.putBooleanPref("user_set_music_track", true);
                     }
-                    PoolUtils.prefsEditorFree.putString("music_track", PoolUtils.musicTrack);
-                    PoolUtils.prefsEditorFree.apply();
+                    PoolUtils.prefsEditor.putString("music_track", PoolUtils.musicTrack);
+                    PoolUtils.prefsEditor.apply();
                 }
                 break;
             }
@@ -109,8 +109,8 @@ public final class SettingsCheckListener implements CompoundButton.OnCheckedChan
             }
 
             default:
-                PoolUtils.launchCount = state ? 2 : 0;
-                PoolUtils.putIntPref("aiming_lines", PoolUtils.launchCount);
+                PoolUtils.aimingLines = state ? 2 : 0;
+                PoolUtils.putIntPref("aiming_lines", PoolUtils.aimingLines);
                 owner.activity.gameView.invalidate();
                 break;
         }

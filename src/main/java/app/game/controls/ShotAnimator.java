@@ -93,7 +93,7 @@ public final class ShotAnimator {
         manager.velocity = initialVelocity;
 
         while (true) {
-            if (manager.position >= manager.limit || PoolUtils.logTag)
+            if (manager.position >= manager.limit || PoolUtils.fullscreen)
                 manager.velocity = -manager.speed;
 
             double contactDist = manager.position + manager.velocity;
@@ -137,7 +137,7 @@ public final class ShotAnimator {
                             double offset = randomOffsets[modCtr];
                             sforce += (Math.random() * 0.05 + offset) * (randomSign *= -1);
                         } else {
-                            double dv = PoolUtils.logTag ? 1.0 : 1.5;
+                            double dv = PoolUtils.fullscreen ? 1.0 : 1.5;
                             sforce += (Math.random() - .5) * dv;
                         }
                     }
@@ -146,7 +146,7 @@ public final class ShotAnimator {
 
                 double force = tableSpeed * 400.0 * Ball.SHADOW_OFFSET;
                 ballForce = Math.pow(PowerMeter.powerFraction, 1.12) * force *
-                        (CollisionFinder.preciseSearch && tableSpeed < 2.0 && PoolUtils.logTag ? 1.2 : 1.0);
+                        (CollisionFinder.preciseSearch && tableSpeed < 2.0 && PoolUtils.fullscreen ? 1.2 : 1.0);
             }
 
             /* Process shot */
@@ -174,7 +174,7 @@ public final class ShotAnimator {
 
             gameView.cue.needsRedraw = false;
             PowerMeter powerBar = gameView.powerControl;
-            if (PoolUtils.logTag)
+            if (PoolUtils.fullscreen)
                 powerBar.setPower(0.0f);
 
             gameView.postInvalidate();

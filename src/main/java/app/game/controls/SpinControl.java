@@ -60,8 +60,8 @@ public final class SpinControl {
      */
     public static void init() {
         double boardRight = BoardView.originX + BoardView.canvasWidth;
-        if (PoolUtils.logTag) {
-            left = (float) (PoolUtils.initAdmobInBg == 1
+        if (PoolUtils.fullscreen) {
+            left = (float) (PoolUtils.powerBarSide == 1
                     ? BoardView.originX + (BoardView.inset - width) * 0.5
                     : boardRight - (BoardView.inset + width) * 0.5);
         } else if (compact) {

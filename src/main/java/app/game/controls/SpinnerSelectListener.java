@@ -9,7 +9,7 @@ import com.soltenix.android.poolbilliard.GameActivity;
 import app.ads.PoolUtils;
 import app.billiard.GameMode;
 import app.billiards.ball.Ball;
-import app.billiards.ball.Ball2;
+import app.billiards.ball.Pocket;
 import app.billiards.ball.CollisionFinder;
 import R.GameView;
 
@@ -37,8 +37,8 @@ public final class SpinnerSelectListener implements AdapterView.OnItemSelectedLi
                 }
                 final int powerLevel = PoolUtils.poolLevels[pos];
                 final GameActivity host = owner.activity;
-                if (PoolUtils.initAdmobInBg != powerLevel) {
-                    PoolUtils.initAdmobInBg = powerLevel;
+                if (PoolUtils.powerBarSide != powerLevel) {
+                    PoolUtils.powerBarSide = powerLevel;
                     PoolUtils.putIntPref("loc_strengthbar", powerLevel);
                     if (CollisionFinder.preciseSearch && BoardView.computeLeftPadding() != BoardView.leftPadding) {
                         host.needsLayout = true;
@@ -55,15 +55,15 @@ public final class SpinnerSelectListener implements AdapterView.OnItemSelectedLi
                     prevAdapter = parent.getAdapter();
                     break;
                 }
-                final int mode = PoolUtils.poolIdHolder[pos];
+                final int mode = PoolUtils.pocketSizeValues[pos];
                 final GameActivity act = owner.activity;
-                if (PoolUtils.comboPyrId != mode) {
-                    PoolUtils.comboPyrId = mode;
+                if (PoolUtils.pocketSize != mode) {
+                    PoolUtils.pocketSize = mode;
                     PoolUtils.putIntPref("pocket_size", mode);
                     /* Update the state of the ongoing game */
                     final GameView gv = act.gameView;
-                    if (gv.difficultyState.mode == GameMode.HARD && PoolUtils.comboPyrId == -18)
-                        Ball2.applyVariant(gv.difficultyState);
+                    if (gv.difficultyState.mode == GameMode.HARD && PoolUtils.pocketSize == -18)
+                        Pocket.applyVariant(gv.difficultyState);
                     act.needsLayout = true;
                     act.hasPendingRestart = true;
                     act.isClosing = true;
@@ -75,8 +75,8 @@ public final class SpinnerSelectListener implements AdapterView.OnItemSelectedLi
                     break;
                 }
                 final GameActivity gameAct = owner.activity;
-                if (PoolUtils.maxCtr != pos) {
-                    PoolUtils.maxCtr = pos;
+                if (PoolUtils.foulPenalty != pos) {
+                    PoolUtils.foulPenalty = pos;
                     PoolUtils.putIntPref("penalty_on_foul_ru", pos);
                     /*  Change the point penalty for foul for all players */
                     final GameView gv = gameAct.gameView;
@@ -92,8 +92,8 @@ public final class SpinnerSelectListener implements AdapterView.OnItemSelectedLi
                 }
                 final int firstMode = PoolUtils.poolLevels[pos];
                 final GameActivity actInst = owner.activity;
-                if (PoolUtils.tableType != firstMode) {
-                    PoolUtils.tableType = firstMode;
+                if (PoolUtils.firstMove != firstMode) {
+                    PoolUtils.firstMove = firstMode;
                     PoolUtils.putIntPref("first_move", firstMode);
                     if (CollisionFinder.preciseSearch)
                         actInst.isClosing = true;
@@ -105,17 +105,17 @@ public final class SpinnerSelectListener implements AdapterView.OnItemSelectedLi
                     break;
                 }
                 final GameActivity mainAct = owner.activity;
-                if (PoolUtils.gameVersion != pos) {
-                    PoolUtils.gameVersion = pos;
-                    if (PoolUtils.isFullVersion())
+                if (PoolUtils.gameRules != pos) {
+                    PoolUtils.gameRules = pos;
+                    if (PoolUtils.isEightBall())
                         Ball.SPEED_MULT = Ball.UNUSED_SCALE * 1.05;
                     else
                         Ball.SPEED_MULT = 1.0;
-                    PoolUtils.putIntPref("game_rules", PoolUtils.gameVersion);
+                    PoolUtils.putIntPref("game_rules", PoolUtils.gameRules);
                     /* Update the state of the ongoing game */
                     final GameView gv = mainAct.gameView;
-                    if (gv.difficultyState.mode == GameMode.HARD && PoolUtils.comboPyrId == -18)
-                        Ball2.applyVariant(gv.difficultyState);
+                    if (gv.difficultyState.mode == GameMode.HARD && PoolUtils.pocketSize == -18)
+                        Pocket.applyVariant(gv.difficultyState);
                     mainAct.needsLayout = true;
                     mainAct.hasPendingRestart = true;
                     mainAct.isClosing = true;

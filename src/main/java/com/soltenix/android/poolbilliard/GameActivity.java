@@ -187,10 +187,10 @@ public class GameActivity extends Activity {
             double scale = DisplayUtils.unitScale;
             int marginX = (int) (20.0 * scale);
             int marginY = (int) (scale * 12.0);
-            // With is_fullscreen (logTag) on, the play area has no left or top inset, but the
+            // With is_fullscreen on, the play area has no left or top inset, but the
             // right and bottom margins still apply. At scale 2 the margins are 40 and 24 px.
-            int insetX = PoolUtils.logTag ? 0 : marginX;
-            int insetY = PoolUtils.logTag ? 0 : marginY;
+            int insetX = PoolUtils.fullscreen ? 0 : marginX;
+            int insetY = PoolUtils.fullscreen ? 0 : marginY;
             view.viewWidth = (view.dirtyRect = new Rect(left + insetX, top + insetY, right - marginX, bottom - marginY)).width();
             view.viewHeight = view.dirtyRect.height();
 
@@ -205,15 +205,15 @@ public class GameActivity extends Activity {
             double gap = Math.max(margin, (DisplayUtils.screenMaxSide - boardRight - DisplayUtils.buttonSize) * 0.3);
             DisplayUtils.menuButtonX = DisplayUtils.screenMaxSide - DisplayUtils.buttonSize - gap;
             DisplayUtils.menuButtonY = DisplayUtils.screenMinSide - DisplayUtils.buttonSize - margin;
-            DisplayUtils.iconScale = PoolUtils.logTag ? 0.3 : 0.5;
+            DisplayUtils.iconScale = PoolUtils.fullscreen ? 0.3 : 0.5;
             double iconSize = DisplayUtils.iconScale * 96.0 * uiScale * DisplayUtils.unitScale;
             double buttonY = DisplayUtils.screenMinSide - iconSize - (!DisplayUtils.wideBottomMargin ? margin * 0.5 : margin);
-            if (PoolUtils.logTag) {
+            if (PoolUtils.fullscreen) {
                 buttonY = DisplayUtils.screenMinSide - iconSize;
             }
             DisplayUtils.leftButtonY = buttonY;
             DisplayUtils.rightButtonY = buttonY;
-            if (PoolUtils.logTag) {
+            if (PoolUtils.fullscreen) {
                 // In fullscreen the right button sits three icons inside the frame, and the left
                 // button four icons to the left of it.
                 DisplayUtils.leftButtonX = (DisplayUtils.rightButtonX = DisplayUtils.screenMaxSide - BoardView.frame - 3.0 * iconSize) - iconSize * 4.0;
@@ -272,7 +272,7 @@ public class GameActivity extends Activity {
             view.cueBitmap = BitmapUtils.decodeScaledByFactor(resources, 2131099708, markerWidth, iconBase * 0.20000000298023224);
 
             // size and position of the spin control
-            if (PoolUtils.logTag) {
+            if (PoolUtils.fullscreen) {
                 double limit = DisplayUtils.screenMinSide * 0.30000001192092896;
                 double frame = BoardView.frame;
                 // In fullscreen the spin control's inset is the smaller of 0.9 of the frame and
@@ -362,28 +362,28 @@ public class GameActivity extends Activity {
 
             double buttonIcon = iconBase * iconFactor;
             view.arrowBitmap = BitmapUtils.decodeScaledByFactor(resources, 2131099654, buttonIcon, buttonIcon);
-            if (!PoolUtils.logTag) {
+            if (!PoolUtils.fullscreen) {
                 double menuSize = markerWidth * uiScale;
                 view.menuBitmap = BitmapUtils.decodeScaledByFactor(resources, 2131099684, menuSize, menuSize);
                 view.leftBitmap = BitmapUtils.decodeScaledByFactor(resources, 2131099745, buttonIcon, buttonIcon);
                 view.rightBitmap = BitmapUtils.decodeScaledByFactor(resources, 2131099746, buttonIcon, buttonIcon);
-                if (App.isLegacy && !PoolUtils.logTag) {
+                if (App.isLegacy && !PoolUtils.fullscreen) {
                     view.extraIconBitmap = BitmapUtils.decodeScaledByFactor(resources, 2131099651, buttonIcon, buttonIcon);
                     view.extraBitmap = BitmapUtils.decodeScaledByFactor(resources, 2131099652, buttonIcon, buttonIcon);
                 }
             }
-            int aimRes = PoolUtils.logTag ? 2131099739 : 2131099738;
-            double aimSize = buttonIcon / (PoolUtils.logTag ? 2.0 : 4.0);
+            int aimRes = PoolUtils.fullscreen ? 2131099739 : 2131099738;
+            double aimSize = buttonIcon / (PoolUtils.fullscreen ? 2.0 : 4.0);
             view.aimBitmap = BitmapUtils.decodeScaledByFactor(resources, aimRes, aimSize, aimSize);
             // Requests a collection after the batch of bitmap loads, before the controls are
             // built.
             System.gc();
             view.aimControl = new AimControl(null, view.aimBitmap, DisplayUtils.aimX, DisplayUtils.aimY, true);
-            if (!PoolUtils.logTag) {
+            if (!PoolUtils.fullscreen) {
                 view.menuButton = new TouchButton(null, view.menuBitmap, DisplayUtils.menuButtonX, DisplayUtils.menuButtonY, true);
                 view.leftButton = new TouchButton(null, view.leftBitmap, DisplayUtils.leftButtonX, DisplayUtils.leftButtonY, true);
                 view.rightButton = new TouchButton(null, view.rightBitmap, DisplayUtils.rightButtonX, DisplayUtils.rightButtonY, true);
-                boolean extra = App.isLegacy && !PoolUtils.logTag;
+                boolean extra = App.isLegacy && !PoolUtils.fullscreen;
                 view.hasExtraButton = extra;
                 if (extra) {
                     view.extraButton = new TouchButton(view.extraIconBitmap, view.extraBitmap, DisplayUtils.extraButtonX, DisplayUtils.extraButtonY, false);
@@ -578,7 +578,7 @@ public class GameActivity extends Activity {
                     App.labelB.contains(DisplayUtils.decodedName) &&
                     App.labelC.contains(DisplayUtils.decodedName);
             PoolUtils.prefs = App.appContext.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-            PoolUtils.prefsEditorFree = PoolUtils.prefs.edit();
+            PoolUtils.prefsEditor = PoolUtils.prefs.edit();
             boolean afterInstall;
             try {
                 // Any stored key means the app has run before. If the preference file cannot be
@@ -608,24 +608,24 @@ public class GameActivity extends Activity {
             App.exactly19 = App.minInstVersion == 19;
             App.atLeast27 = App.minInstVersion >= 27;
             AdManager.adsAvailable = App.minInstVersion >= AdManager.defaultVersion;
-            int[] a = PoolUtils.poolIdHolder;
+            int[] a = PoolUtils.pocketSizeValues;
             a[0] = !App.exactly19 ? -18 : 10;
             a[1] = 20;
             a[2] = 30;
 
             SoundManager.soundEnabled = prefs.getBoolean("is_sound_on", true);
-            PoolUtils.maxSpeed = prefs.getInt("music_volume", 35);
+            PoolUtils.musicVolume = prefs.getInt("music_volume", 35);
             Float f = (Float) prefs.values.get("strength_ratio");
             PowerMeter.powerFraction = f != null ? f : 0.5f;
-            PoolUtils.ballLimit = prefs.getInt("game_speed", 1);
+            PoolUtils.gameSpeed = prefs.getInt("game_speed", 1);
             // The value is written back at once, so the key exists from then on.
-            PoolUtils.putIntPref("game_speed", PoolUtils.ballLimit);
-            PoolUtils.logTag = prefs.getBoolean("is_fullscreen", App.atLeast17);
+            PoolUtils.putIntPref("game_speed", PoolUtils.gameSpeed);
+            PoolUtils.fullscreen = prefs.getBoolean("is_fullscreen", App.atLeast17);
             int previousColor = GameView.backgroundColor;
-            GameView.backgroundColor = PoolUtils.logTag ? 0xff000000 : 0xff444e6d;
-            PoolUtils.launchCount = prefs.getInt("aiming_lines", 2);
+            GameView.backgroundColor = PoolUtils.fullscreen ? 0xff000000 : 0xff444e6d;
+            PoolUtils.aimingLines = prefs.getInt("aiming_lines", 2);
             PoolUtils.aimingWheel = prefs.getBoolean("aiming_wheel", false);
-            PoolUtils.debugMode = prefs.getBoolean("tap_to_aim", false);
+            PoolUtils.tapToAim = prefs.getBoolean("tap_to_aim", false);
             if (App.firstLaunch) {
                 String config = Locale.getDefault().getLanguage();
                 // A language code of at least two letters containing "ru" or "uk" selects rule set
@@ -634,70 +634,70 @@ public class GameActivity extends Activity {
                 if (config.length() >= 2) {
                     config = config.toLowerCase();
                     boolean isRussian = config.contains("ru") || config.contains("uk");
-                    PoolUtils.gameVersion = isRussian ? 0 : 2;
+                    PoolUtils.gameRules = isRussian ? 0 : 2;
                 } else {
-                    PoolUtils.gameVersion = 2;
+                    PoolUtils.gameRules = 2;
                 }
-                Ball.SPEED_MULT = PoolUtils.isFullVersion() ? Ball.UNUSED_SCALE * 1.05 : 1D;
-                PoolUtils.putIntPref("game_rules", PoolUtils.gameVersion);
+                Ball.SPEED_MULT = PoolUtils.isEightBall() ? Ball.UNUSED_SCALE * 1.05 : 1D;
+                PoolUtils.putIntPref("game_rules", PoolUtils.gameRules);
             } else if (!prefs.values.containsKey("game_rules")) {
-                PoolUtils.gameVersion = 0;
-                Ball.SPEED_MULT = PoolUtils.isFullVersion() ? Ball.UNUSED_SCALE * 1.05 : 1D;
-                PoolUtils.putIntPref("game_rules", PoolUtils.gameVersion);
+                PoolUtils.gameRules = 0;
+                Ball.SPEED_MULT = PoolUtils.isEightBall() ? Ball.UNUSED_SCALE * 1.05 : 1D;
+                PoolUtils.putIntPref("game_rules", PoolUtils.gameRules);
             } else {
-                PoolUtils.gameVersion = prefs.getInt("game_rules", 0);
-                Ball.SPEED_MULT = PoolUtils.isFullVersion() ? Ball.UNUSED_SCALE * 1.05 : 1D;
+                PoolUtils.gameRules = prefs.getInt("game_rules", 0);
+                Ball.SPEED_MULT = PoolUtils.isEightBall() ? Ball.UNUSED_SCALE * 1.05 : 1D;
             }
             boolean defaultAnswer = !App.atLeast27;
             // Each rule preference follows the same pattern. A missing key takes a default based
             // on the install version and stores it, so later launches keep that value even after
             // the version changes.
             if (!prefs.values.containsKey("can_choose_suit_on_first_strike")) {
-                PoolUtils.packageSpecific = defaultAnswer;
-                PoolUtils.putBooleanPref("can_choose_suit_on_first_strike", PoolUtils.packageSpecific);
+                PoolUtils.canChooseSuitOnFirstStrike = defaultAnswer;
+                PoolUtils.putBooleanPref("can_choose_suit_on_first_strike", PoolUtils.canChooseSuitOnFirstStrike);
             } else {
-                PoolUtils.packageSpecific = prefs.getBoolean("can_choose_suit_on_first_strike", defaultAnswer);
+                PoolUtils.canChooseSuitOnFirstStrike = prefs.getBoolean("can_choose_suit_on_first_strike", defaultAnswer);
             }
             defaultAnswer = App.atLeast27;
             if (!prefs.values.containsKey("lose_if_scratch_on_black")) {
-                PoolUtils.ownerPresent = defaultAnswer;
-                PoolUtils.putBooleanPref("lose_if_scratch_on_black", PoolUtils.ownerPresent);
+                PoolUtils.loseIfScratchOnBlack = defaultAnswer;
+                PoolUtils.putBooleanPref("lose_if_scratch_on_black", PoolUtils.loseIfScratchOnBlack);
             } else {
-                PoolUtils.ownerPresent = prefs.getBoolean("lose_if_scratch_on_black", defaultAnswer);
+                PoolUtils.loseIfScratchOnBlack = prefs.getBoolean("lose_if_scratch_on_black", defaultAnswer);
             }
             int def = App.atLeast27 ? 1 : 0;
             if (!prefs.values.containsKey("reset_black_on_break")) {
-                PoolUtils.pocketCount = def;
-                PoolUtils.putIntPref("reset_black_on_break", PoolUtils.pocketCount);
+                PoolUtils.resetBlackOnBreak = def;
+                PoolUtils.putIntPref("reset_black_on_break", PoolUtils.resetBlackOnBreak);
             } else {
-                PoolUtils.pocketCount = prefs.getInt("reset_black_on_break", def);
+                PoolUtils.resetBlackOnBreak = prefs.getInt("reset_black_on_break", def);
             }
             if (!prefs.values.containsKey("penalty_on_foul_ru")) {
-                PoolUtils.maxCtr = 0;
-                PoolUtils.putIntPref("penalty_on_foul_ru", PoolUtils.maxCtr);
+                PoolUtils.foulPenalty = 0;
+                PoolUtils.putIntPref("penalty_on_foul_ru", PoolUtils.foulPenalty);
             } else {
-                PoolUtils.maxCtr = prefs.getInt("penalty_on_foul_ru", 0);
+                PoolUtils.foulPenalty = prefs.getInt("penalty_on_foul_ru", 0);
             }
             if (!prefs.values.containsKey("pocket_size")) {
-                PoolUtils.comboPyrId = -18;
-                if (App.atLeast19 && PoolUtils.isFullVersion()) {
-                    PoolUtils.comboPyrId = 20;
+                PoolUtils.pocketSize = -18;
+                if (App.atLeast19 && PoolUtils.isEightBall()) {
+                    PoolUtils.pocketSize = 20;
                 }
-                PoolUtils.putIntPref("pocket_size", PoolUtils.comboPyrId);
+                PoolUtils.putIntPref("pocket_size", PoolUtils.pocketSize);
             } else {
-                PoolUtils.comboPyrId = prefs.getInt("pocket_size", App.atLeast19 && PoolUtils.isFullVersion() ? 20 : -18);
+                PoolUtils.pocketSize = prefs.getInt("pocket_size", App.atLeast19 && PoolUtils.isEightBall() ? 20 : -18);
             }
             if (!prefs.values.containsKey("loc_strengthbar")) {
-                PoolUtils.initAdmobInBg = 0;
-                PoolUtils.putIntPref("loc_strengthbar", PoolUtils.initAdmobInBg);
+                PoolUtils.powerBarSide = 0;
+                PoolUtils.putIntPref("loc_strengthbar", PoolUtils.powerBarSide);
             } else {
-                PoolUtils.initAdmobInBg = prefs.getInt("loc_strengthbar", 0);
+                PoolUtils.powerBarSide = prefs.getInt("loc_strengthbar", 0);
             }
             if (!prefs.values.containsKey("first_move")) {
-                PoolUtils.tableType = 0;
-                PoolUtils.putIntPref("first_move", PoolUtils.tableType);
+                PoolUtils.firstMove = 0;
+                PoolUtils.putIntPref("first_move", PoolUtils.firstMove);
             } else {
-                PoolUtils.tableType = prefs.getInt("first_move", 0);
+                PoolUtils.firstMove = prefs.getInt("first_move", 0);
             }
             PoolUtils.loadRemoteConfig(prefs);
             // The provider install task runs on the UI thread, and only when online. Offline

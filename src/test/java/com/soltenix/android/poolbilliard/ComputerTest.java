@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowView;
 import R.GameView;
 import app.ads.PoolUtils;
 import app.billiards.ball.Ball;
-import app.billiards.ball.Ball2;
+import app.billiards.ball.Pocket;
 import app.game.controls.BoardView;
 
 /** The game against the computer, started from the main menu as a user starts it. */
@@ -49,9 +49,9 @@ public class ComputerTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", 0).edit().putInt("game_rules", rules)
                 .putInt("first_move", firstMove).putBoolean("tap_to_aim", true).commit();
         // The settings are read into statics once per process: set them for the later tests too.
-        PoolUtils.gameVersion = rules;
-        PoolUtils.tableType = firstMove;
-        PoolUtils.debugMode = true;
+        PoolUtils.gameRules = rules;
+        PoolUtils.firstMove = firstMove;
+        PoolUtils.tapToAim = true;
         // As on a display: the view is drawn when invalidated, one frame per 16 ms (the shot thread waits for frames).
         ShadowView.setUseRealDrawTraversals(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
@@ -85,17 +85,17 @@ public class ComputerTest {
     }
 
     /** The pocket nearest the cue ball. */
-    static Ball2 scratch(GameView g) {
-        Ball2 near = null;
+    static Pocket scratch(GameView g) {
+        Pocket near = null;
         for (Object o : g.table.slots) {
-            Ball2 p = (Ball2) o;
+            Pocket p = (Pocket) o;
             if (near == null || g.cueBall.distanceSqTo(p.posX, p.posY) < g.cueBall.distanceSqTo(near.posX, near.posY)) near = p;
         }
         return near;
     }
 
     /** The human taps the pocket (tap to aim) and presses the shoot button: the cue ball drops in. */
-    static void shootAt(GameView g, Ball2 near) {
+    static void shootAt(GameView g, Pocket near) {
         touch(g, (float) near.posX, (float) near.posY);
         touch(g, g.menuButton.area.centerX(), g.menuButton.area.centerY());
     }
@@ -171,12 +171,12 @@ public class ComputerTest {
     @Test
     public void theGameEndIsCountedForItsDifficulty() throws Exception {
         GameView g = play(2, 0, R.id.button_easy);
-        PoolUtils.pocketCount = 0;
+        PoolUtils.resetBlackOnBreak = 0;
         Games.idle(2000);
         SharedPreferences prefs = PoolUtils.prefs;
         int played = prefs.getInt("nPlayed_easy", 0), won = prefs.getInt("nWon_easy", 0);
         // The human pots the black (straight in, near the pocket) before the groups are set: the computer wins.
-        Ball2 pocket = scratch(g);
+        Pocket pocket = scratch(g);
         double toCentre = Math.atan2(BoardView.centerY - pocket.posY, BoardView.centerX - pocket.posX);
         double ux = Math.cos(toCentre), uy = Math.sin(toCentre), r = Ball.BALL_RADIUS;
         g.cueBall.moveTo(pocket.posX + 80 * ux - r, pocket.posY + 80 * uy - r);

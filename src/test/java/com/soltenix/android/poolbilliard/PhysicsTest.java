@@ -97,7 +97,7 @@ public class PhysicsTest {
             place(b, s[0], s[1], s[2], s[3]);
             stepWhile(() -> !b.pocketed, b);
             assertTrue(b.pocketed && b.disabled && b.animating);
-            assertEquals(pocket, b.pocket.ballId);
+            assertEquals(pocket, b.pocket.pocketId);
             assertEquals(0, b.speedSq, 0);
         }
     }

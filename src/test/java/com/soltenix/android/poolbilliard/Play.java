@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import R.GameView;
 import app.billiards.ball.Ball;
-import app.billiards.ball.Ball2;
+import app.billiards.ball.Pocket;
 import app.billiards.ball.CollisionFinder;
 
 /** Games played through the rules, for RulesTest and GameEndTest. */
@@ -59,7 +59,7 @@ final class Play {
         for (Ball b : pots) {
             if (first != null && b != first && b != cue) b.resolveCollision(first);
             b.pocketed = b.disabled = true;
-            b.pocket = (Ball2) v.table.slots.get(0);
+            b.pocket = (Pocket) v.table.slots.get(0);
             b.planPocketPath();
         }
         v.endTurn();

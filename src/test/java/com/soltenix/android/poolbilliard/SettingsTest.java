@@ -100,13 +100,13 @@ public class SettingsTest {
         assertEquals(music ? "track_1" : "off", prefs().getString("music_track", ""));
         assertEquals(music, SoundManager.musicEnabled);
         assertEquals(0, prefs().getInt("aiming_lines", 2));
-        assertFalse(PoolUtils.hasLaunched());
+        assertFalse(PoolUtils.hasAimingLines());
         assertTrue(prefs().getBoolean("aiming_wheel", false));
         assertTrue(PoolUtils.aimingWheel);
         assertTrue(prefs().getBoolean("tap_to_aim", false));
-        assertTrue(PoolUtils.debugMode);
+        assertTrue(PoolUtils.tapToAim);
         assertEquals(3, prefs().getInt("game_speed", 1));
-        assertEquals(3, PoolUtils.ballLimit);
+        assertEquals(3, PoolUtils.gameSpeed);
         assertEquals(4.0, ShotAnimator.tableSpeed, 0);
         Games.click(activity, R.id.button4Done);
         assertSame(balls, activity.gameView.balls);
@@ -152,7 +152,7 @@ public class SettingsTest {
         select(activity, R.id.spinnerInterstitialDelay, 1);
         assertTrue(activity.gameView.powerControl.barX > left);
         assertEquals(2, prefs().getInt("first_move", 0));
-        assertEquals(2, PoolUtils.tableType);
+        assertEquals(2, PoolUtils.firstMove);
         assertEquals(1, prefs().getInt("loc_strengthbar", 0));
     }
 
@@ -170,7 +170,7 @@ public class SettingsTest {
         assertEquals(suit.isChecked(), prefs().getBoolean("can_choose_suit_on_first_strike", false));
         assertEquals(scratch.isChecked(), prefs().getBoolean("lose_if_scratch_on_black", false));
         assertEquals(reset.isChecked() ? 1 : 0, prefs().getInt("reset_black_on_break", -1));
-        assertEquals(reset.isChecked() ? 1 : 0, PoolUtils.pocketCount);
+        assertEquals(reset.isChecked() ? 1 : 0, PoolUtils.resetBlackOnBreak);
         dialog.findViewById(2131165240).performClick();
         assertFalse(dialog.isShowing());
 
@@ -180,7 +180,7 @@ public class SettingsTest {
         ((Spinner) dialog.findViewById(2131165266)).setSelection(1);
         Games.idle(100);
         assertEquals(1, prefs().getInt("penalty_on_foul_ru", 0));
-        assertEquals(1, PoolUtils.maxCtr);
+        assertEquals(1, PoolUtils.foulPenalty);
     }
 
     @Test

@@ -55,7 +55,7 @@ public class ShotTest {
         Shots.play(view, () -> { });
 
         assertTrue(ball.pocketed);
-        assertEquals(5, ball.pocket.ballId);
+        assertEquals(5, ball.pocket.pocketId);
         assertFalse(cue.pocketed);
         assertFalse(view.hasMovingBalls());
         assertFalse(view.turnActive);

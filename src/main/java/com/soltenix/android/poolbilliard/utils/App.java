@@ -181,7 +181,7 @@ public class App extends Application {
 		NetworkUtils.saveId("idInt_freePyr", idIntFreePyr);
 		NetworkUtils.saveId("idInt_comboPyr", idIntComboPyr);
 		NetworkUtils.saveId("idInt_pool", idIntPool);
-		PoolUtils.prefsEditorFree.putLong("sMinWaitBetweenInterst",
+		PoolUtils.prefsEditor.putLong("sMinWaitBetweenInterst",
 			sMinWaitBetweenInterstl);
 
 		// The music track is replaced only when music is on and prefs does not contain
@@ -189,22 +189,22 @@ public class App extends Application {
 		if (SoundManager.musicEnabled && !PoolUtils.prefs
 			.contains("user_set_music_track")) {
 			// background music
-			PoolUtils.prefsEditorFree.putString(
+			PoolUtils.prefsEditor.putString(
 				"music_track", newMusicTrack);
 		}
 
 		// Each flag is true when its value contains a "1" anywhere, so "10" and "01" also count as
 		// on.
 		boolean initAdmobInBg = initAdmob.contains("1");
-		PoolUtils.prefsEditorFree.putBoolean("initAdmobInBg",
+		PoolUtils.prefsEditor.putBoolean("initAdmobInBg",
 			initAdmobInBg);
 
 		PoolUtils.showAdOnPrefChange = showAds.contains("1");
-		PoolUtils.prefsEditorFree.putBoolean("showAdOnPrefChange",
+		PoolUtils.prefsEditor.putBoolean("showAdOnPrefChange",
 				PoolUtils.showAdOnPrefChange);
 
 		PoolUtils.debugLogging = logging.contains("1");
-		PoolUtils.prefsEditorFree.putBoolean("logging",
+		PoolUtils.prefsEditor.putBoolean("logging",
 			PoolUtils.debugLogging);
 
 		AdManager.firstStartSeconds = Long.parseLong(firstStartSeconds);
@@ -218,14 +218,14 @@ public class App extends Application {
 		// These are saved under the "matchParentOld" and "matchParentNew" keys, not under the
 		// field names.
 		BitmapUtils.landscapeFlag = matchParentOld.contains("1");
-		PoolUtils.prefsEditorFree.putBoolean(
+		PoolUtils.prefsEditor.putBoolean(
 			"matchParentOld", BitmapUtils.landscapeFlag);
 		BitmapUtils.portraitFlag = matchParentNew.contains("1");
-		PoolUtils.prefsEditorFree.putBoolean(
+		PoolUtils.prefsEditor.putBoolean(
 			"matchParentNew", BitmapUtils.portraitFlag);
 
 		AdManager.defaultVersion = Integer.parseInt(sNeedMinVersion);
-		PoolUtils.prefsEditorFree.putInt("minInstVersion",
+		PoolUtils.prefsEditor.putInt("minInstVersion",
 			AdManager.defaultVersion);
 
 		// For example, a local minInstVersion of 5 against a server value of 7 turns ads off, and
@@ -233,11 +233,11 @@ public class App extends Application {
 		AdManager.adsAvailable = App.minInstVersion >= AdManager.defaultVersion;
 
 		AdManager.ratioThreshold = Float.parseFloat(maxCtr);
-		PoolUtils.prefsEditorFree.putFloat(
+		PoolUtils.prefsEditor.putFloat(
 			"maxCtr", AdManager.ratioThreshold);
 
 		// All staged preferences are written in one asynchronous batch.
-		PoolUtils.prefsEditorFree.apply();
+		PoolUtils.prefsEditor.apply();
 	}
 
 	public static final BackgroundTask removeTask = new BackgroundTask(1);
