@@ -65,10 +65,10 @@ public final class GameView extends View {
     public final ViewGroup overlayLayout;
 
     public Ad ballPicker;
-    public Bitmap cueBitmap, arrowBitmap, spinBitmap;
+    public Bitmap cueBitmap, arrowBitmap, wheelBitmap;
     // Set by GameActivity.setupGameLayout: the ball shadow (cursorBitmap), the four ball-in-hand
     // arrows with their offsets from a ball's corner, and the images of the on-screen buttons.
-    public Bitmap cursorBitmap, menuBitmap, leftBitmap, rightBitmap, extraIconBitmap, extraBitmap, aimBitmap;
+    public Bitmap cursorBitmap, shootBitmap, leftBitmap, rightBitmap, guideOnBitmap, guideOffBitmap, settingsBitmap;
     public Bitmap[] arrowBitmaps;
     public double[][] arrowOffsets;
     public Bitmap[] ballBitmaps;
@@ -78,16 +78,16 @@ public final class GameView extends View {
     public final double dragRadiusSq;
     public final double selectRadius;
     public final double tapRadiusSq;
-    public double[] initialPositions;
+    public double[] cueSpot;
     public final Paint paint;
     public Paint linePaint;
     public volatile CueController cue;
     public volatile PowerMeter powerControl;
-    public volatile SpinControl spinControl;
-    public AimControl aimControl;
-    // menuButton shoots, leftButton/rightButton turn the cue while held, extraButton toggles the
-    // guide line. They exist only outside full screen (extraButton only with hasExtraButton).
-    public TouchButton menuButton, leftButton, rightButton, extraButton;
+    public volatile SpinControl aimWheel;
+    public AimControl settingsButton;
+    // shootButton shoots, leftButton/rightButton turn the cue while held, guideButton toggles the
+    // guide line. They exist only outside full screen (guideButton only with hasGuideButton).
+    public TouchButton shootButton, leftButton, rightButton, guideButton;
     public float lastTouchX, lastTouchY, touchStartX, touchStartY;
     public long touchDownTime, moveTime, upTime;
     public boolean buttonPressed, inTopBand;
@@ -111,9 +111,9 @@ public final class GameView extends View {
     public volatile boolean multiplayer = false;
     public volatile boolean paused;
     public volatile boolean modeSet;
-    public volatile boolean forceEnd = false;
+    public volatile boolean gameEnded = false;
     public volatile boolean lineVisible = false;
-    public boolean hasExtraButton = false;
+    public boolean hasGuideButton = false;
     public volatile boolean tipShown = false;
     public volatile boolean ballPickEnabled = false;
     public volatile boolean turnEnding;
@@ -121,27 +121,27 @@ public final class GameView extends View {
     public boolean draggingCueBall = false;
     public final OptionsPanel menuController;
     public volatile AiProfile difficultyState;
-    public volatile boolean gameOver = false;
-    public volatile long gameStartTime, turnDuration, lastMoveTime, idleTime, turnStartTime;
+    public volatile boolean playerWon = false;
+    public volatile long gameStartTime, gameDuration, lastMoveTime, idleTime, turnEndTime;
     public volatile PlayerIndicator playerOne, playerTwo, currentPlayer, otherPlayer;
     public final Resources res;
     public volatile boolean turnActive;
     public volatile Ball cueBall, eightBall;
     public Ball selectedBall;
-    public volatile Ball draggedBall;
-    public volatile Pocket dragTarget;
+    public volatile Ball pickedBall;
+    public volatile Pocket targetPocket;
     public boolean legacyMode;
     public volatile boolean firstFrame = true;
     public volatile boolean drawn = false;
     // True while the current shot is the break (ShotAnimator copies CollisionFinder.preciseSearch).
-    public volatile boolean pendingRedraw;
+    public volatile boolean isBreakShot;
     public boolean showTutorial = false;
     public boolean waitingForRelease = false;
 
     // tasks posted to the handler
     public final UpdateTask pollRunnable = new UpdateTask(this, 1);
     public final UpdateTask victoryRunnable = new UpdateTask(this, 2);
-    public final UpdateTask clearLineRunnable = new UpdateTask(this, 3);
+    public final UpdateTask pocketPickedRunnable = new UpdateTask(this, 3);
 
     public static int backgroundColor;
     public static volatile int gameCount, playerWinStreak, computerWinStreak;
@@ -218,10 +218,10 @@ public final class GameView extends View {
     }
 
     private long getVictoryDlgDelay() {
-        // 300 ms, plus 100 ms when idle under 3 s, minus the time since turnStartTime. For
+        // 300 ms, plus 100 ms when idle under 3 s, minus the time since turnEndTime. For
         // example, idle 2 s with 150 ms elapsed gives 250 ms. It never returns less than 0.
         long delay = 300 + (idleTime < 3000 ? 100 : 0) -
-                (System.currentTimeMillis() - turnStartTime);
+                (System.currentTimeMillis() - turnEndTime);
         return Math.max(delay, 0);
     }
 
@@ -323,7 +323,7 @@ public final class GameView extends View {
             cueBall.draw(canvas, paint);
     }
 
-    public final Ball findBallAt(float x, float y, double radius, boolean myBall) {
+    public final Ball findBallAt(float x, float y, double radius, boolean includeCueBall) {
         Ball nearestBall = null;
         double nearestDistSq = Double.POSITIVE_INFINITY;
         double radiusSq = radius * radius;
@@ -332,9 +332,9 @@ public final class GameView extends View {
         for (int i = 0; i < balls.size(); i++) {
             Ball ball = balls.get(i);
 
-            // Pocketed balls are skipped, and so is the cue ball unless myBall is set. The nearest
+            // Pocketed balls are skipped, and so is the cue ball unless includeCueBall is set. The nearest
             // ball strictly inside the radius wins, and ties keep the earlier one.
-            if (ball.pocketed || (ball.isCueBall && !myBall))
+            if (ball.pocketed || (ball.isCueBall && !includeCueBall))
                 continue;
 
             distSq = ball.distanceSqTo(x, y);
@@ -442,15 +442,15 @@ public final class GameView extends View {
         }
     }
 
-    public final boolean isHumanTurn() {
+    public final boolean isComputerTurn() {
         return (this.currentPlayer != null) && this.currentPlayer.isComputer;
     }
 
     /**
      * Returns true if the game is over.
      */
-    public final boolean isTurnOver() {
-        if (forceEnd) return true;
+    public final boolean isGameOver() {
+        if (gameEnded) return true;
 
         if (PoolUtils.isEightBall()) {
             return this.currentPlayer.isPending || this.otherPlayer.isPending;
@@ -570,11 +570,11 @@ public final class GameView extends View {
 
             if (redrawFull) {
                 paint.setFlags(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
-                spinControl.draw(canvas, paint);
+                aimWheel.draw(canvas, paint);
                 cue.draw(canvas, paint);
 
                 if (!PoolUtils.fullscreen) {
-                    menuButton.draw(canvas, paint);
+                    shootButton.draw(canvas, paint);
                     leftButton.draw(canvas, paint);
                     rightButton.draw(canvas, paint);
 
@@ -586,20 +586,20 @@ public final class GameView extends View {
                         c.rotateWith(c.rightButton, 1);
                     }
 
-                    if (hasExtraButton)
-                        extraButton.draw(canvas, paint);
+                    if (hasGuideButton)
+                        guideButton.draw(canvas, paint);
                 }
 
-                aimControl.draw(canvas, paint);
+                settingsButton.draw(canvas, paint);
                 powerControl.drawBar(canvas, paint);
                 paint.setFlags(~(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
             }
             else if (PoolUtils.fullscreen) {
                 paint.setFlags(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
-                aimControl.draw(canvas, paint);
+                settingsButton.draw(canvas, paint);
                 powerControl.drawBar(canvas, paint);
 
-                spinControl.draw(canvas, paint);
+                aimWheel.draw(canvas, paint);
                 paint.setFlags(~(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
             }
 
@@ -608,11 +608,11 @@ public final class GameView extends View {
             boolean cueDrawn = cueBall.inHand && !draggingCueBall && !turnActive && !cueBallInHand ?
                     aimGuide.draw(canvas, paint) : false;
 
-            boolean tipShown = showTutorial && (currentPlayer != null && !currentPlayer.isComputer) ?
+            boolean arrowDrawn = showTutorial && (currentPlayer != null && !currentPlayer.isComputer) ?
                     powerControl.drawArrow(canvas, paint) : false;
 
             // Keep invalidating while the guide, tutorial or pocket line is on screen.
-            invalidateIfChanged(cueDrawn || tipShown || lineVisible);
+            invalidateIfChanged(cueDrawn || arrowDrawn || lineVisible);
 
             drawn = true;
 
@@ -645,21 +645,21 @@ public final class GameView extends View {
     public final void endTurn() {
         // If no ball was placed this turn, the shot is counted and ball in hand is granted.
         if (!currentPlayer.isBlocking) {
-            prepareShot(true);
+            registerFoul(true);
             schedulePoll();
 
         } else {
-            ballPickEnabled = PoolUtils.gameRules == 0 ? true : false;
+            ballPickEnabled = PoolUtils.gameRules == 0;
         }
 
-        if (isTurnOver()) {
-            // forceEnd makes every later isTurnOver() call return true for this game.
-            forceEnd = true;
+        if (isGameOver()) {
+            // gameEnded makes every later isGameOver() call return true for this game.
+            gameEnded = true;
             long duration;
             int num1, num2;
 
             duration = System.currentTimeMillis();
-            turnDuration = duration - gameStartTime;
+            gameDuration = duration - gameStartTime;
             idleTime = duration - lastMoveTime;
 
             if (isSinglePlayer())
@@ -690,14 +690,14 @@ public final class GameView extends View {
             // player lost.
             duration = playerTwo.isPending && playerTwo.isComputer ? 1 : 0;
             num1 = (!playerOne.isPending && isSinglePlayer()) ? 1 : 0;
-            // gameOver is true only when the computer has not won and the single player has not
+            // playerWon is true only when the computer has not won and the single player has not
             // lost. The code below treats it as a human win for streaks, win counts and the
             // victory dialog.
-            gameOver = !(duration != 0 || num1 != 0);
+            playerWon = !(duration != 0 || num1 != 0);
 
             // handle player vs computer
             if (isVsComputer()) {
-                if (gameOver) {
+                if (playerWon) {
                     //player wins
                     playerWinStreak++;
                     computerWinStreak = 0;
@@ -711,7 +711,7 @@ public final class GameView extends View {
             // if human (single player) wins, compute score.
             if (isSinglePlayer() && playerOne.isPending) {
                 PlayerIndicator p = playerOne;
-                double avgTime = turnDuration;
+                double avgTime = gameDuration;
                 double numHits = p.baseX + p.baseY;
                 double numMisses = p.slotGap;
                 // Time bonus falls off as a power of game length in seconds. For example, 100 s
@@ -750,7 +750,7 @@ public final class GameView extends View {
                 str = "nPlayed_".concat(difficultyState.name);
                 count = PoolUtils.prefs.getInt(str, 0);
                 PoolUtils.prefsEditor.putInt(str, count + 1);
-                if (gameOver) {
+                if (playerWon) {
                     str = "nWon_".concat(difficultyState.name);
                     count = PoolUtils.prefs.getInt(str, 0);
                     PoolUtils.prefsEditor.putInt(str, count + 1);
@@ -758,23 +758,22 @@ public final class GameView extends View {
             }
 
             // update number of games won
-            if (gameOver) {
+            if (playerWon) {
                 gamesWon = PoolUtils.prefs.getInt("n_games_won", 0);
                 PoolUtils.prefsEditor.putInt("n_games_won", ++gamesWon);
             }
             // Preferences are committed once, and only when something was written.
-            if (isVsComputer() || gameOver) PoolUtils.prefsEditor.apply();
+            if (isVsComputer() || playerWon) PoolUtils.prefsEditor.apply();
 
             if (isSinglePlayer()) {
                 showVictory = playerOne.newHighscore;
             } else {
-                showVictory = gameOver && !(playerOne.needsRedraw() || playerTwo.needsRedraw());
+                showVictory = playerWon && !(playerOne.needsRedraw() || playerTwo.needsRedraw());
             }
 
             // The victory dialog is not shown when the last move was 6 s or more before the end.
             showVictory &= (idleTime < 6000);
-            long dlgDelay = getVictoryDlgDelay();
-            handler.postDelayed(victoryRunnable, dlgDelay);
+            handler.postDelayed(victoryRunnable, getVictoryDlgDelay());
 
             return;
         }
@@ -788,13 +787,11 @@ public final class GameView extends View {
             swapPlayers();
 
             if (!this.currentPlayer.isComputer && !PoolUtils.fullscreen) {
-                final float s = currentPlayer.scale;
-                powerControl.setPower(s);
+                powerControl.setPower(currentPlayer.scale);
             }
 
             if (multiplayer) {
-                Runnable switchTask = new UpdateTask(this, 4);
-                activity.runOnUiThread(switchTask);
+                activity.runOnUiThread(new UpdateTask(this, 4));
             }
         }
 
@@ -918,13 +915,10 @@ public final class GameView extends View {
         pendingTurn = true;
 
         if (cueBallInHand) {
-            final int messageResId;
-            messageResId = currentPlayer.isComputer ?
+            final int messageResId = currentPlayer.isComputer ?
                     R.string.ball_in_hand_human : R.string.ball_in_hand_pc;
 
-            final PlayerIndicator player = currentPlayer;
-
-            activity.runOnUiThread(new SetCountTextTask(this, player, messageResId));
+            activity.runOnUiThread(new SetCountTextTask(this, currentPlayer, messageResId));
         }
 
         // A tip naming both groups is shown once per game, when a group ball is pocketed before
@@ -966,9 +960,7 @@ public final class GameView extends View {
                                     spn2.length(), 0);
                             sb.append(spn2);
 
-                            final PlayerIndicator player = currentPlayer;
-
-                            activity.runOnUiThread(new FadeInTextTask(this, player, sb));
+                            activity.runOnUiThread(new FadeInTextTask(this, currentPlayer, sb));
                             tipShown = true;
                     }
                     break findHint;
@@ -978,8 +970,7 @@ public final class GameView extends View {
             }
         }
 
-        final Runnable task = new UpdateTask(this, 0);
-        activity.runOnUiThread(task);
+        activity.runOnUiThread(new UpdateTask(this, 0));
 
         if (!currentPlayer.isComputer) {
             PowerMeter power = powerControl;
@@ -990,24 +981,24 @@ public final class GameView extends View {
                 power.hide();
             }
 
-            final int holes = PoolUtils.gameSpeedFor(mode);
-            // With the cue at angle 0 on layouts with more than 2 pockets, the cue is nudged
+            final int speed = PoolUtils.gameSpeedFor(mode);
+            // With the cue at angle 0 at a game speed above 2, the cue is nudged
             // unless some ball lies within one diameter of the cue ball's height.
-            boolean b = cue.angle == 0 && holes > 2;
+            boolean nudgeCue = cue.angle == 0 && speed > 2;
 
-            if (b) {
-                Iterator iterator = balls.iterator();
+            if (nudgeCue) {
+                Iterator<Ball> iterator = balls.iterator();
                 while (iterator.hasNext()) {
-                    Ball star = (Ball) iterator.next();
-                    if (!star.isCueBall && !star.pocketed &&
-                        Math.abs(cue.cueBall.centerY - star.centerY) < Ball.IMPULSE_SCALE) {
-                        b = false;
+                    Ball other = iterator.next();
+                    if (!other.isCueBall && !other.pocketed &&
+                        Math.abs(cue.cueBall.centerY - other.centerY) < Ball.IMPULSE_SCALE) {
+                        nudgeCue = false;
                         break;
                     }
                 }
 
                 // nudge the cue when no ball lies on its line
-                if (b) {
+                if (nudgeCue) {
                     final double rand = Math.random() - 0.5;
                     // The nudge is between 0.1 and 0.5 in magnitude. A random value of exactly 0
                     // gives no nudge.
@@ -1033,8 +1024,8 @@ public final class GameView extends View {
         turnEnding = false;
     }
 
-    public final void prepareShot(boolean overrideAI) {
-        // count the current player's shot once per turn
+    public final void registerFoul(boolean overrideAI) {
+        // count the current player's foul once per turn
         if (!currentPlayer.shotCounted) {
             PlayerIndicator player = currentPlayer;
             player.slotGap++;
@@ -1068,12 +1059,11 @@ public final class GameView extends View {
         Ball ball;
 
         // While a turn is running, any touch outside the aim control is ignored except ACTION_UP.
-        // On a new press while isHumanTurn() is true, a wait message is shown.
+        // On a new press while isComputerTurn() is true, a wait message is shown.
         if (turnActive &&
-                !aimControl.area.contains(x, y) && action != MotionEvent.ACTION_UP) {
-            if (isHumanTurn() && action == MotionEvent.ACTION_DOWN) {
-                PlayerIndicator player = currentPlayer;
-                activity.runOnUiThread(new SetCountTextTask(this, player, R.string.wait_dialog));
+                !settingsButton.area.contains(x, y) && action != MotionEvent.ACTION_UP) {
+            if (isComputerTurn() && action == MotionEvent.ACTION_DOWN) {
+                activity.runOnUiThread(new SetCountTextTask(this, currentPlayer, R.string.wait_dialog));
             }
         } else {
             long currentTime = System.currentTimeMillis();
@@ -1085,14 +1075,14 @@ public final class GameView extends View {
                 touchStartY = y;
 
                 if (PoolUtils.fullscreen) {
-                    buttonPressed = aimControl.area.contains(x, y);
+                    buttonPressed = settingsButton.area.contains(x, y);
                 } else {
-                    buttonPressed = menuButton.area.contains(x, y) ||
+                    buttonPressed = shootButton.area.contains(x, y) ||
                                     leftButton.area.contains(x, y) ||
                                     rightButton.area.contains(x, y) ||
-                                    (hasExtraButton &&
-                                    extraButton.area.contains(x, y)) ||
-                                    aimControl.area.contains(x, y);
+                                    (hasGuideButton &&
+                                    guideButton.area.contains(x, y)) ||
+                                    settingsButton.area.contains(x, y);
                 }
 
                 // Presses starting in the top 3% of the screen do not rotate the cue, unless they
@@ -1100,8 +1090,8 @@ public final class GameView extends View {
                 inTopBand = y < DisplayUtils.screenMinSide * 0.03f;
 
                 //press menu(back) button
-                if (aimControl.area.contains(x, y)) {
-                    aimControl.pressed = true;
+                if (settingsButton.area.contains(x, y)) {
+                    settingsButton.pressed = true;
                     menuController.populateSettings();
                 }
                 else if (cueBallInHand) {
@@ -1127,9 +1117,9 @@ public final class GameView extends View {
                         lastTouchY = y;
                     } else {
                         if (!PoolUtils.fullscreen) {
-                            if (menuButton.area.contains(x, y)) {
-                                if (!menuButton.pressed) {
-                                    menuButton.pressed = true;
+                            if (shootButton.area.contains(x, y)) {
+                                if (!shootButton.pressed) {
+                                    shootButton.pressed = true;
 
                                     // Pressing this button starts the shot, only on the first
                                     // press. It stays latched until ACTION_UP clears it.
@@ -1153,17 +1143,17 @@ public final class GameView extends View {
                                 break;
                             }
 
-                            if (hasExtraButton && extraButton.area.contains(x, y)) {
-                                // The extra button toggles the aiming guide, and its pressed state
+                            if (hasGuideButton && guideButton.area.contains(x, y)) {
+                                // The guide button toggles the aiming guide, and its pressed state
                                 // mirrors whether the guide is on.
                                 cue.guideOff = !cue.guideOff;
 
                                 if (cue.guideOff) {
-                                    extraButton.pressed = false;
-                                    extraButton.progress = 0;
+                                    guideButton.pressed = false;
+                                    guideButton.progress = 0;
                                     break;
                                 }
-                                extraButton.pressed = true;
+                                guideButton.pressed = true;
                                 break;
                             }
                         }
@@ -1184,7 +1174,7 @@ public final class GameView extends View {
                         else {
                             if (PoolUtils.aimingWheel &&
                                 SpinControl.touchArea.contains(x, y)) {
-                                SpinControl s = spinControl;
+                                SpinControl s = aimWheel;
                                 s.touchY = y;
                                 s.lastY = y;
                                 s.startAngle = s.cue.angle;
@@ -1252,60 +1242,60 @@ public final class GameView extends View {
                     }
 
                 }
-                else if (spinControl.active) {
+                else if (aimWheel.active) {
                     english = PoolUtils.aimingWheel &&
                         SpinControl.dragArea.contains(x, y);
 
                     if (english) {
-                        spinControl.touchY = y;
-                        spinControl.deltaY = spinControl.touchY - spinControl.lastY;
-                        // Three-sample moving average of the vertical drag on the spin control.
+                        aimWheel.touchY = y;
+                        aimWheel.deltaY = aimWheel.touchY - aimWheel.lastY;
+                        // Three-sample moving average of the vertical drag on the aiming wheel.
                         // The index wraps at 3, so samples needs at least three slots, and N
                         // divides by its full length.
-                        spinControl.sampleIndex = (spinControl.sampleIndex + 1) % 3;
-                        spinControl.samples[spinControl.sampleIndex] = spinControl.deltaY;
-                        final double N = spinControl.samples.length;
+                        aimWheel.sampleIndex = (aimWheel.sampleIndex + 1) % 3;
+                        aimWheel.samples[aimWheel.sampleIndex] = aimWheel.deltaY;
+                        final double N = aimWheel.samples.length;
                         double sumOfY = 0;
-                        for (final double num : spinControl.samples) {
+                        for (final double num : aimWheel.samples) {
                             sumOfY += num;
                         }
 
-                        spinControl.deltaY = (float) (sumOfY / N);
-                        spinControl.deltaAngle = spinControl.deltaY / SpinControl.sensitivity;
-                        spinControl.deltaAngle = Math.toDegrees(spinControl.deltaAngle);
-                        spinControl.direction = Math.signum(spinControl.deltaAngle);
+                        aimWheel.deltaY = (float) (sumOfY / N);
+                        aimWheel.deltaAngle = aimWheel.deltaY / SpinControl.sensitivity;
+                        aimWheel.deltaAngle = Math.toDegrees(aimWheel.deltaAngle);
+                        aimWheel.direction = Math.signum(aimWheel.deltaAngle);
 
-                        spinControl.update();
+                        aimWheel.update();
 
-                        if (spinControl.deltaAngle != 0.0) {
+                        if (aimWheel.deltaAngle != 0.0) {
                             double d;
 
-                            if (spinControl.locked != null) {
-                                d = spinControl.lockedOffset();
+                            if (aimWheel.locked != null) {
+                                d = aimWheel.lockedOffset();
                             }
-                            else if (spinControl.candidate != null) {
-                                Ball aim = spinControl.cueBall;
-                                Ball candidate = spinControl.candidate;
+                            else if (aimWheel.candidate != null) {
+                                Ball aim = aimWheel.cueBall;
+                                Ball candidate = aimWheel.candidate;
 
                                 // Lock onto the candidate once the cue ball is within two
                                 // diameters of it (squared distance under 4 × diameter²). From
                                 // then on, the offset comes from the locked angle.
                                 if (aim.distanceSqTo(candidate.centerX, candidate.centerY) < Ball.CONTACT_DIST_SQ * 4.0) {
-                                    aim = spinControl.candidate;
-                                    spinControl.locked = aim;
-                                    spinControl.lockedAngle = PoolUtils.angleOfVector(aim.velX, aim.velY);
-                                    d = spinControl.lockedOffset();
+                                    aim = aimWheel.candidate;
+                                    aimWheel.locked = aim;
+                                    aimWheel.lockedAngle = PoolUtils.angleOfVector(aim.velX, aim.velY);
+                                    d = aimWheel.lockedOffset();
                                 } else {
-                                    d = spinControl.deltaAngle * 0.5;
-                                    final double refAngle = spinControl.cue.angle;
-                                    double[] vals = CollisionFinder.tangentAngles(spinControl.cueBall, spinControl.candidate, Ball.SPIN_FACTOR);
+                                    d = aimWheel.deltaAngle * 0.5;
+                                    final double refAngle = aimWheel.cue.angle;
+                                    double[] vals = CollisionFinder.tangentAngles(aimWheel.cueBall, aimWheel.candidate, Ball.SPIN_FACTOR);
                                     double e;
                                     if (vals == null) {
-                                        e = spinControl.deltaAngle * 0.5;
+                                        e = aimWheel.deltaAngle * 0.5;
                                     } else {
-                                        double c0 = spinControl.angleDiff(refAngle, vals[0]);
-                                        double c1 = spinControl.angleDiff(refAngle, vals[1]);
-                                        e = spinControl.direction > 0 ? Math.min(c0, c1) : Math.max(c0, c1);
+                                        double c0 = aimWheel.angleDiff(refAngle, vals[0]);
+                                        double c1 = aimWheel.angleDiff(refAngle, vals[1]);
+                                        e = aimWheel.direction > 0 ? Math.min(c0, c1) : Math.max(c0, c1);
                                     }
                                     // Snap to the nearer tangent angle only if it is closer than
                                     // the raw half-step. Offsets of 1e-5 or less are ignored, so
@@ -1317,38 +1307,38 @@ public final class GameView extends View {
                             }
 
                             else {
-                                d = spinControl.deltaAngle * 0.5;
-                                spinControl.offsets.clear();
+                                d = aimWheel.deltaAngle * 0.5;
+                                aimWheel.offsets.clear();
 
                                 // Tangent angles are computed once and reused while the list is
                                 // non-empty. If no movable ball yields tangents, offsets stays
                                 // empty and Collections.min/max throws NoSuchElementException,
                                 // which onTouchEvent catches.
-                                if (spinControl.angles.isEmpty()) {
-                                    spinControl.angles.clear();
+                                if (aimWheel.angles.isEmpty()) {
+                                    aimWheel.angles.clear();
 
-                                    for (Ball b : (ArrayList<Ball>) spinControl.cueBall.ballList) {
+                                    for (Ball b : (ArrayList<Ball>) aimWheel.cueBall.ballList) {
                                         if (b.isCueBall || b.pocketed) continue;
 
-                                        if (spinControl.view.canMoveBall(b)) {
-                                            double[] vals = CollisionFinder.tangentAngles(spinControl.cueBall, b, Ball.ANIM_SPEED);
+                                        if (aimWheel.view.canMoveBall(b)) {
+                                            double[] vals = CollisionFinder.tangentAngles(aimWheel.cueBall, b, Ball.ANIM_SPEED);
                                             if (vals != null) {
-                                                spinControl.angles.add(Double.valueOf(vals[0]));
-                                                spinControl.angles.add(Double.valueOf(vals[1]));
+                                                aimWheel.angles.add(Double.valueOf(vals[0]));
+                                                aimWheel.angles.add(Double.valueOf(vals[1]));
                                             }
                                         }
                                     }
                                 }
 
-                                final double refAngle = spinControl.cue.angle;
-                                for (Double angle : (ArrayList<Double>) spinControl.angles) {
-                                    double c = spinControl.angleDiff(refAngle, angle);
-                                    spinControl.offsets.add(Double.valueOf(c));
+                                final double refAngle = aimWheel.cue.angle;
+                                for (Double angle : aimWheel.angles) {
+                                    double c = aimWheel.angleDiff(refAngle, angle);
+                                    aimWheel.offsets.add(c);
                                 }
 
-                                double e = spinControl.direction > 0 ?
-                                    (Double) Collections.min(spinControl.offsets) :
-                                    (Double) Collections.max(spinControl.offsets);
+                                double e = aimWheel.direction > 0 ?
+                                    Collections.min(aimWheel.offsets) :
+                                    Collections.max(aimWheel.offsets);
                                 if (Math.abs(e) < Math.abs(d) && Math.abs(e) > 0.00001) {
                                     d = e;
                                 }
@@ -1357,20 +1347,20 @@ public final class GameView extends View {
                             final double MAX_SPIN = 5.0;
                             // Rotation per move event is capped at 5 degrees, keeping the sign of
                             // the drag direction.
-                            d = (Math.abs(d) > MAX_SPIN) ? spinControl.direction * MAX_SPIN : d;
+                            d = (Math.abs(d) > MAX_SPIN) ? aimWheel.direction * MAX_SPIN : d;
                             d *= SpinControl.inverted ? -1 : +1;
-                            spinControl.cue.setAngle(spinControl.startAngle + d);
+                            aimWheel.cue.setAngle(aimWheel.startAngle + d);
                         }
-                        spinControl.lastY = spinControl.touchY;
+                        aimWheel.lastY = aimWheel.touchY;
                         // Restart from the new cue angle so the next move event rotates relative
                         // to where this one left off.
-                        spinControl.startAngle = spinControl.cue.angle;
-                        spinControl.totalY += spinControl.deltaY;
-                        spinControl.deltaY = 0;
-                        spinControl.deltaAngle = 0;
-                        spinControl.direction = 0;
+                        aimWheel.startAngle = aimWheel.cue.angle;
+                        aimWheel.totalY += aimWheel.deltaY;
+                        aimWheel.deltaY = 0;
+                        aimWheel.deltaAngle = 0;
+                        aimWheel.direction = 0;
                     } else {
-                        spinControl.release();
+                        aimWheel.release();
 
                         cue.touchAngle = cue.angleAt(x, y);
                     }
@@ -1427,12 +1417,12 @@ public final class GameView extends View {
                     rightButton.progress = 0;
 
                     waitingForRelease = false;
-                    menuButton.pressed = false;
-                    menuButton.progress = 0;
+                    shootButton.pressed = false;
+                    shootButton.progress = 0;
                 }
 
-                aimControl.pressed = false;
-                aimControl.progress = 0;
+                settingsButton.pressed = false;
+                settingsButton.progress = 0;
 
                 Arrays.fill(cue.samples, 0.0);
                 draggingCueBall = false;
@@ -1466,7 +1456,7 @@ public final class GameView extends View {
                     }
 
                     // A tap is under 200 ms and within the tap radius, and it counts only when no
-                    // pocket line is showing. With spin enabled, taps inside the spin control's
+                    // pocket line is showing. With the aiming wheel on, taps inside the wheel's
                     // tap area are excluded.
                     if (PoolUtils.tapToAim && !buttonPressed && (upTime - touchDownTime < 200)) {
                         float dX = x - touchStartX;
@@ -1488,10 +1478,8 @@ public final class GameView extends View {
                         dlgLongTouch.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dlgLongTouch.setContentView(R.layout.dialog_long_touch);
 
-                        final float posX = x;
-                        final float posY = y;
                         dlgLongTouch.findViewById(R.id.btn_lock_ball).setOnClickListener(
-                                new ShotClickListener(this, posX, posY, dlgLongTouch));
+                                new ShotClickListener(this, x, y, dlgLongTouch));
 
                         dlgLongTouch.findViewById(R.id.btn_highlight_fastest_pocket).setOnClickListener(
                                 new ApplyClickListener(this, dlgLongTouch));
@@ -1505,15 +1493,15 @@ public final class GameView extends View {
                         // diameters, so the finger does not cover it.
                         container.measure(0, 0);
 
-                        final double minX = container.getMeasuredWidth();
-                        final double minY = container.getMeasuredHeight();
+                        final double dialogWidth = container.getMeasuredWidth();
+                        final double dialogHeight = container.getMeasuredHeight();
 
                         Window window = dlgLongTouch.getWindow();
                         if (window != null) {
                             WindowManager.LayoutParams wmlp = window.getAttributes();
                             wmlp.gravity = Gravity.TOP | Gravity.LEFT;
-                            wmlp.x = (int) (x - (minX / 2));
-                            wmlp.y = (int) (y - minY - (Ball.IMPULSE_SCALE * 2));
+                            wmlp.x = (int) (x - (dialogWidth / 2));
+                            wmlp.y = (int) (y - dialogHeight - (Ball.IMPULSE_SCALE * 2));
                         }
                         dlgLongTouch.show();
                     } else if (power) {
@@ -1542,8 +1530,8 @@ public final class GameView extends View {
                     powerControl.dragging = false;
                 }
 
-                if (spinControl.active) {
-                    spinControl.release();
+                if (aimWheel.active) {
+                    aimWheel.release();
                 }
                 break;
             }
@@ -1553,21 +1541,21 @@ public final class GameView extends View {
         invalidate();
     }
 
-    public void setDifficulty(app.billiard.GameMode mode) {
-        difficultyState = new AiProfile(mode);
+    public void setDifficulty(app.billiard.GameMode difficulty) {
+        difficultyState = new AiProfile(difficulty);
         Pocket.applyVariant(difficultyState);
 
-        ShotEvaluation.resultSource = mode;
+        ShotEvaluation.resultSource = difficulty;
     }
 
     public final void waitBeforeEndTurn() throws InterruptedException {
-        turnStartTime = System.currentTimeMillis();
+        turnEndTime = System.currentTimeMillis();
         turnEnding = true;
         Thread.sleep(getDurBeforeEndTurn());
         turnEnding = false;
     }
 
-    public final void startNextTurn() {
+    public final void keepTurn() {
         // pendingTurn is cleared only before the shot is counted, so the same player keeps the
         // turn.
         if (!currentPlayer.shotCounted) pendingTurn = false;
@@ -1576,14 +1564,14 @@ public final class GameView extends View {
         currentPlayer.missCount = 0;
     }
 
-    public final void placeDraggedBall() {
+    public final void pocketPickedBall() {
         // Placement is skipped only when the menu is open and the activity is paused at the same
         // time.
         if (menuController.panelMode != 0 && activity.resumeCount <= 0) return;
 
-        if (draggedBall != null && dragTarget != null) {
-            Ball ball = draggedBall;
-            Pocket target = dragTarget;
+        if (pickedBall != null && targetPocket != null) {
+            Ball ball = pickedBall;
+            Pocket target = targetPocket;
             // A placed ball counts as pocketed in the target pocket, with itself as lastHitter, so
             // scoring treats it like a real pot.
             ball.pocketed = true;
@@ -1615,7 +1603,7 @@ public final class GameView extends View {
         }
 
         balls = new ArrayList<>();
-        double[] start = initialPositions = BoardView.dotPositions[0];
+        double[] start = cueSpot = BoardView.dotPositions[0];
 
         Ball cue0 = new Ball(this, ballBitmaps[0], start, 0, 0);
         balls.add(cue0);
@@ -1685,25 +1673,25 @@ public final class GameView extends View {
         Ball.BALL_BITMAP = cursorBitmap;
         cue = new CueController(this, cueBitmap);
 
-        if (extraButton != null) {
-            cue.guideOff = !extraButton.pressed;
+        if (guideButton != null) {
+            cue.guideOff = !guideButton.pressed;
         }
 
         aimGuide = new AimGuide(this);
         powerControl = new PowerMeter(this, cue, cueBitmap, arrowBitmap);
-        spinControl = new SpinControl(this, cue, spinBitmap);
+        aimWheel = new SpinControl(this, cue, wheelBitmap);
 
         cueBall = balls.get(0);
         cue.aimAt(cueBall);
 
         if (PoolUtils.isEightBall()) eightBall = getBlack8();
 
-        forceEnd = false;
-        turnDuration = 0;
+        gameEnded = false;
+        gameDuration = 0;
 
         gameStartTime = System.currentTimeMillis();
         gameCount++;
-        gameOver = false;
+        playerWon = false;
         showVictory = false;
         paused = false;
         aiTask = null;
@@ -1722,8 +1710,8 @@ public final class GameView extends View {
         tipShown = false;
         cueBallInHand = false;
         lineVisible = false;
-        draggedBall = null;
-        dragTarget = null;
+        pickedBall = null;
+        targetPocket = null;
         ballPickEnabled = false;
         cueBall.inHand = true;
         draggingCueBall = false;
@@ -1777,7 +1765,7 @@ public final class GameView extends View {
 
             currentPlayer = playerOne;
             otherPlayer = playerTwo;
-            // Each player refers to the other, which prepareShot relies on when it updates stats.
+            // Each player refers to the other, which registerFoul relies on when it updates stats.
             playerOne.opponent = playerTwo;
             playerTwo.opponent = playerOne;
 
@@ -1844,7 +1832,7 @@ public final class GameView extends View {
 
     public final void showLineToPocket(Ball ball) {
         lineVisible = true;
-        draggedBall = ball;
+        pickedBall = ball;
 
         final BoardView t = table;
         // slots must be non-empty. The first pocket is the fallback, and ties keep the earlier
@@ -1860,17 +1848,17 @@ public final class GameView extends View {
             }
         }
 
-        dragTarget = target;
+        targetPocket = target;
 
-        lineStartX = (float) draggedBall.centerX;
-        lineStartY = (float) draggedBall.centerY;
+        lineStartX = (float) pickedBall.centerX;
+        lineStartY = (float) pickedBall.centerY;
 
-        lineEndX = (float) dragTarget.posX;
-        lineEndY = (float) dragTarget.posY;
+        lineEndX = (float) targetPocket.posX;
+        lineEndY = (float) targetPocket.posY;
         postInvalidate();
 
-        // The line is hidden again 1.2 s after it is shown, by clearLineRunnable.
-        handler.postDelayed(clearLineRunnable, 1200);
+        // 1.2 s after the line is shown, pocketPickedRunnable puts the ball in its pocket.
+        handler.postDelayed(pocketPickedRunnable, 1200);
     }
 
     /**
@@ -1880,12 +1868,12 @@ public final class GameView extends View {
     public final void startAiThread() {
         PhysicsThreadManager w = workers;
         AiShooter task = this.aiTask;
-        boolean humanTurn = isHumanTurn();
-        boolean over = this.forceEnd;
+        boolean computerTurn = isComputerTurn();
+        boolean over = this.gameEnded;
 
-        // isHumanTurn() is true when the current player has the computer flag set. Only one AI
-        // thread is started at a time, and it is never started after forceEnd.
-        if (humanTurn && !over) {
+        // isComputerTurn() is true when the current player has the computer flag set. Only one AI
+        // thread is started at a time, and it is never started after gameEnded.
+        if (computerTurn && !over) {
             Thread ai = w.physicsThread;
             if (ai == null || !ai.isAlive()) {
                 // The AI paces itself on the thread that runs it.
@@ -1898,7 +1886,7 @@ public final class GameView extends View {
         Thread ai = workers.physicsThread;
         // If the AI thread is already running on such a turn, the turn is still marked active.
         if (ai == null ||
-            !ai.isAlive() || !isHumanTurn()) return;
+            !ai.isAlive() || !isComputerTurn()) return;
 
         turnActive = true;
     }

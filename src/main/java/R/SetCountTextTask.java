@@ -8,18 +8,18 @@ import app.billiard.PlayerIndicator;
 public final class SetCountTextTask implements Runnable {
    public final GameView board;
    public final PlayerIndicator panel;
-   public final int count;
+   public final int textRes;
 
    public SetCountTextTask(final GameView view, final PlayerIndicator playerPanel, final int textRes) {
       board = view;
       panel = playerPanel;
-      count = textRes;
+      this.textRes = textRes;
    }
 
    @Override
    public final void run() {
       // SETTEXT(INT) TREATS THE VALUE AS A STRING RESOURCE ID, SO IT MUST BE A VALID ID.
-      panel.label.setText(count);
+      panel.label.setText(textRes);
       panel.label.setTextColor(panel.color);
       panel.layoutLabel();
       GameView.blinkLabel(panel.label);

@@ -82,8 +82,8 @@ public final class UpdateTask implements Runnable {
             return;
          }
          case 2: {
-            // CHECK IF THE GAME HAS ENDED
-            if (owner.gameOver) {
+            // CHECK IF THE PLAYER WON
+            if (owner.playerWon) {
                SoundManager.playSound(3);
             }
 
@@ -189,33 +189,31 @@ public final class UpdateTask implements Runnable {
                   dialogTitle.setText(statusMessage);
 
                   // GET A HANDLE ON THE VISUAL ELEMENTS FOR THE GAME STATISTICS
-                  final TextView stats_labels = (TextView) owner.menuController.panelView.findViewById(R.id.statsLabels);
-                  final TextView sts_values = (TextView) owner.menuController.panelView.findViewById(R.id.statsValues);
+                  final TextView statsLabels = (TextView) owner.menuController.panelView.findViewById(R.id.statsLabels);
+                  final TextView statsValues = (TextView) owner.menuController.panelView.findViewById(R.id.statsValues);
                   final TextView extra = (TextView) owner.menuController.panelView.findViewById(R.id.optional);
 
                   // THE FULL STATISTICS ARE SHOWN ONLY WHEN THE PLAYER NEEDS NO REDRAW. OTHERWISE
                   // ONLY A SHORT MESSAGE IS SHOWN.
                   if (!player.needsRedraw()) {
-                     String value = DoubleFormat.format(owner.menuController.activity.getString(R.string.format_turnTime), owner.menuController.gameView.turnDuration);
+                     String value = DoubleFormat.format(owner.menuController.activity.getString(R.string.format_turnTime), owner.menuController.gameView.gameDuration);
                      String labels = owner.menuController.activity.getString(R.string.g_turn_duration) + ":";
                      labels += "\n" + owner.menuController.activity.getString(R.string.g_player_balls) + ":";
                      labels += "\n" + owner.menuController.activity.getString(R.string.g_balls_made) + ":";
                      // THE BALLS MADE VALUE IS BASEX + BASEY, SO 3 AND 2 SHOW AS 5.
                      value += "\n" + player.slotSize + "\n" + (player.baseX + player.baseY);
-                     stats_labels.setText(labels);
-                     sts_values.setText(value);
-                     sts_values.setVisibility(View.VISIBLE);
+                     statsLabels.setText(labels);
+                     statsValues.setText(value);
+                     statsValues.setVisibility(View.VISIBLE);
 
                      // ADJUST THE LEFT MARGIN FOR THE FIRST TEXT VIEW
-                     final TextView tableColumn = owner.menuController.panelView
-                           .findViewById(R.id.statsLabels);
                      // THE 20 UNIT MARGIN IS SCALED BY OFFSETX AND TRUNCATED, SO AN OFFSETX OF 1.5
                      // GIVES 30 PX.
                      final int left = (int) (BitmapUtils.offsetX * 20.0);
                      LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                            ViewGroup.LayoutParams.WRAP_CONTENT);
                      lp.setMargins(left, 0, 0, 0);
-                     tableColumn.setLayoutParams(lp);
+                     statsLabels.setLayoutParams(lp);
                      // ADJUST THE MARGIN ON THE TOP
                      final LinearLayout tableLayout = (LinearLayout) owner.menuController.panelView
                            .findViewById(R.id.statsLayout);
@@ -225,20 +223,20 @@ public final class UpdateTask implements Runnable {
                      lp.setMargins(0, top, 0, 0);
                      tableLayout.setLayoutParams(lp);
 
-                     int ticks = player.tickCount;
-                     int frames = player.frameCount;
-                     String data = owner.menuController.activity.getString(R.string.g_frames) + ": " + ticks;
-                     data += ", " + owner.menuController.activity.getString(R.string.g_eff) + ": " + frames;
+                     int score = player.tickCount;
+                     int bestScore = player.frameCount;
+                     String data = owner.menuController.activity.getString(R.string.g_frames) + ": " + score;
+                     data += ", " + owner.menuController.activity.getString(R.string.g_eff) + ": " + bestScore;
 
                      extra.setVisibility(View.VISIBLE);
                      extra.setText(data);
                   }
                   else if (player.isHighlighted()) {
-                     stats_labels.setText(R.string.g_play_again);
+                     statsLabels.setText(R.string.g_play_again);
                      extra.setVisibility(View.GONE);
                   }
                   else {
-                     stats_labels.setText(R.string.g_status_error);
+                     statsLabels.setText(R.string.g_status_error);
                      extra.setVisibility(View.GONE);
                   }
                }
@@ -267,12 +265,12 @@ public final class UpdateTask implements Runnable {
                   dialogTitle.setText(dialogMessage);
 
                   // GET A HANDLE ON THE VISUAL ELEMENTS FOR THE GAME STATISTICS
-                  final TextView stats_labels = (TextView) owner.menuController.panelView.findViewById(R.id.statsLabels);
-                  final TextView sts_values = (TextView) owner.menuController.panelView.findViewById(R.id.statsValues);
+                  final TextView statsLabels = (TextView) owner.menuController.panelView.findViewById(R.id.statsLabels);
+                  final TextView statsValues = (TextView) owner.menuController.panelView.findViewById(R.id.statsValues);
                   final TextView extra = (TextView) owner.menuController.panelView.findViewById(R.id.optional);
 
                   if (!playerA.needsRedraw() && !playerB.needsRedraw()) {
-                     String value = DoubleFormat.format(owner.menuController.activity.getString(R.string.format_turnTime), owner.menuController.gameView.turnDuration);
+                     String value = DoubleFormat.format(owner.menuController.activity.getString(R.string.format_turnTime), owner.menuController.gameView.gameDuration);
                      String labels = owner.menuController.activity.getString(R.string.g_turn_duration);
                      labels += "\n" + owner.menuController.activity.getString(R.string.g_player_balls);
                      labels += "\n" + owner.menuController.activity.getString(R.string.g_balls_made);
@@ -281,19 +279,17 @@ public final class UpdateTask implements Runnable {
                      value += "\n" + (playerA.baseX + playerA.baseY) + "-" + (playerB.baseX + playerB.baseY);
                      labels += "\n" + owner.menuController.activity.getString(R.string.g_opponent_balls);
                      value += "\n" + playerA.slotGap + "-" + playerB.slotGap;
-                     stats_labels.setText(labels);
-                     sts_values.setText(value);
-                     sts_values.setVisibility(View.VISIBLE);
+                     statsLabels.setText(labels);
+                     statsValues.setText(value);
+                     statsValues.setVisibility(View.VISIBLE);
                      extra.setVisibility(View.GONE);
 
                      // ADJUST THE LEFT MARGIN FOR THE FIRST TEXT VIEW
-                     final TextView tableColumn = owner.menuController.panelView
-                           .findViewById(R.id.statsLabels);
                      final int left = (int) (BitmapUtils.offsetX * 20.0);
                      LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                            ViewGroup.LayoutParams.WRAP_CONTENT);
                      lp.setMargins(left, 0, 0, 0);
-                     tableColumn.setLayoutParams(lp);
+                     statsLabels.setLayoutParams(lp);
                      // ADJUST THE MARGIN ON THE TOP
                      final LinearLayout tableLayout = (LinearLayout) owner.menuController.panelView
                            .findViewById(R.id.statsLayout);
@@ -306,13 +302,13 @@ public final class UpdateTask implements Runnable {
                      tableLayout.setLayoutParams(lp);
                   }
                   else if ((playerA.isHighlighted()) || (playerB.isHighlighted())) {
-                     stats_labels.setText(owner.menuController.activity.getString(R.string.g_play_again));
+                     statsLabels.setText(owner.menuController.activity.getString(R.string.g_play_again));
                      extra.setVisibility(View.GONE);
                   }
                   else {
                      final String infoMessage = (owner.menuController.activity.getString(R.string.g_game_over))
                            + " " + owner.menuController.activity.getString(R.string.g_status_error);
-                     stats_labels.setText(infoMessage);
+                     statsLabels.setText(infoMessage);
                      extra.setVisibility(View.GONE);
                   }
                }
@@ -357,7 +353,7 @@ public final class UpdateTask implements Runnable {
          }
          case 3: {
             // MODE 3 ONLY PLACES THE DRAGGED BALL.
-            owner.placeDraggedBall();
+            owner.pocketPickedBall();
             return;
          }
          default: {

@@ -92,11 +92,11 @@ public abstract class DisplayUtils
 	// button layout, written and read by GameActivity.setupGameLayout
 	public static double buttonSize;
 	public static double iconScale;
-	public static double menuButtonX, menuButtonY;
+	public static double shootButtonX, shootButtonY;
 	public static double leftButtonX, leftButtonY;
 	public static double rightButtonX, rightButtonY;
-	public static double aimX, aimY;
-	public static double extraButtonX, extraButtonY;
+	public static double settingsButtonX, settingsButtonY;
+	public static double guideButtonX, guideButtonY;
 	public static boolean wideBottomMargin;
 
 	public static final String encodedName = unscrambleString("draillibloopudiordnaulagerdnaumoc");

@@ -51,8 +51,8 @@ public final class PhysicsThreadManager {
                 // initial position.
                 if(gameView.cue.angle == 0.0) {
                     Ball cueBall = gameView.cueBall;
-                    double[] initialPositions = gameView.initialPositions;
-                    if(cueBall.posX == initialPositions[0] && cueBall.posY == initialPositions[1]) {
+                    double[] cueSpot = gameView.cueSpot;
+                    if(cueBall.posX == cueSpot[0] && cueBall.posY == cueSpot[1]) {
                         return;
                     }
                 }

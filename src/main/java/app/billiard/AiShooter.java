@@ -133,7 +133,7 @@ public final class AiShooter {
         // taken.
         if (view.cueBallInHand) {
             planShot();
-            if (view.isTurnOver()) {
+            if (view.isGameOver()) {
                 return;
             }
         }

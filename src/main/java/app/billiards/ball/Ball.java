@@ -410,9 +410,9 @@ public final class Ball extends Collidable implements Comparable {
             }
             SoundManager.playSound(2);
             game.lastMoveTime = System.currentTimeMillis();
-            // A ball pocketed without ever being touched goes straight to prepareShot(true).
+            // A ball pocketed without ever being touched goes straight to registerFoul(true).
             if (lastHitter == null) {
-                game.prepareShot(true);
+                game.registerFoul(true);
             } else if (PoolUtils.isEightBall()) {
                 if (isCueBall) {
                     ++game.currentPlayer.baseY;
@@ -426,9 +426,9 @@ public final class Ball extends Collidable implements Comparable {
                         game.currentPlayer.flashOn = true;
                         game.currentPlayer.isPending = false;
                         game.otherPlayer.isPending = true;
-                        game.prepareShot(true);
+                        game.registerFoul(true);
                     } else {
-                        game.prepareShot(true);
+                        game.registerFoul(true);
                     }
                 } else if (isBlack) {
                     if (game.currentPlayer.isFinished()) {
@@ -436,22 +436,22 @@ public final class Ball extends Collidable implements Comparable {
                             game.currentPlayer.flashOn = true;
                             game.currentPlayer.isPending = false;
                             game.otherPlayer.isPending = true;
-                            game.prepareShot(true);
+                            game.registerFoul(true);
                         } else {
                             game.currentPlayer.isPending = true;
                             game.currentPlayer.remaining = -1;
                             game.currentPlayer.advance();
-                            game.startNextTurn();
+                            game.keepTurn();
                         }
-                    } else if (!game.pendingRedraw || PoolUtils.resetBlackOnBreak != 1) {
+                    } else if (!game.isBreakShot || PoolUtils.resetBlackOnBreak != 1) {
                         game.currentPlayer.isLocked = true;
                         game.otherPlayer.isPending = true;
-                        game.prepareShot(true);
+                        game.registerFoul(true);
                     } else {
                         game.currentPlayer.isLocked = false;
                     }
                 } else if (!game.currentPlayer.hasType()) {
-                    if (!game.pendingRedraw || game.table.countPieces(number, false) <= 0 || PoolUtils.canChooseSuitOnFirstStrike) {
+                    if (!game.isBreakShot || game.table.countPieces(number, false) <= 0 || PoolUtils.canChooseSuitOnFirstStrike) {
                         game.currentPlayer.ballType = number;
                         game.currentPlayer.color = PlayerIndicator.colors[game.currentPlayer.ballType];
                         game.currentPlayer.lastColor = game.currentPlayer.color;
@@ -474,17 +474,17 @@ public final class Ball extends Collidable implements Comparable {
                         }
                         game.activity.runOnUiThread(new SetCountTextTask(game, game.currentPlayer, game.currentPlayer.isComputer ? (number == 1 ? 2131427356 : 2131427357) : (number == 1 ? 2131427446 : 2131427447)));
                     }
-                    game.startNextTurn();
+                    game.keepTurn();
                 } else if (number == game.currentPlayer.ballType) {
                     game.currentPlayer.remaining--;
                     game.currentPlayer.advance();
-                    game.startNextTurn();
+                    game.keepTurn();
                     if (game.currentPlayer.isFinished()) {
                         game.currentPlayer.ballType = 3;
                         game.currentPlayer.lastColor = Color.BLACK;
                     }
                 } else {
-                    game.prepareShot(false);
+                    game.registerFoul(false);
                     game.otherPlayer.remaining--;
                     game.otherPlayer.advance();
                     if (game.otherPlayer.isFinished()) {
@@ -503,7 +503,7 @@ public final class Ball extends Collidable implements Comparable {
                     ++game.currentPlayer.baseX;
                     game.currentPlayer.advance();
                 }
-                game.startNextTurn();
+                game.keepTurn();
             }
             game.schedulePoll();
         }
@@ -574,7 +574,7 @@ public final class Ball extends Collidable implements Comparable {
         if (PoolUtils.isEightBall() && (game.currentPlayer.hasType()
             ? game.cueBall.lastHitColor != game.currentPlayer.ballType && !game.currentPlayer.isSelected
             : game.cueBall.lastHitColor == 3)) {
-          game.prepareShot(true);
+          game.registerFoul(true);
         }
       }
     }
@@ -691,7 +691,7 @@ public final class Ball extends Collidable implements Comparable {
           if (endsTurn) {
             game.lineVisible = false;
             game.cueBallInHand = false;
-            game.turnStartTime = System.currentTimeMillis();
+            game.turnEndTime = System.currentTimeMillis();
             game.endTurn();
             PhysicsThreadManager physicsThreadManager = game.workers;
             if (!physicsThreadManager.table.lineVisible) {

@@ -175,7 +175,7 @@ public final class CueController {
     public void draw(Canvas canvas, Paint paint) {
         Ball cb = cueBall;
         if (cb == null || cb.pocketed || view.hasMovingBalls()) return;
-        if (view.isHumanTurn() && !aiming) return;
+        if (view.isComputerTurn() && !aiming) return;
 
         float cx = (float) cb.centerX, cy = (float) cb.centerY;
         if (!guideOff && PoolUtils.hasAimingLines() && position == 0) {

@@ -208,7 +208,7 @@ public final class OptionsPanel {
         handler.removeCallbacks(showRunnable);
         GameView gv = gameView;
         gv.handler.removeCallbacks(gv.victoryRunnable);
-        gv.handler.removeCallbacks(gv.clearLineRunnable);
+        gv.handler.removeCallbacks(gv.pocketPickedRunnable);
         gv.handler.removeCallbacks(gv.pollRunnable);
     }
 

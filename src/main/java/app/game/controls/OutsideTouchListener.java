@@ -16,7 +16,7 @@ public final class OutsideTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View v, MotionEvent evt) {
         if (owner.panelMode == 5 && evt.getAction() == 0) {
             final GameView gv = owner.gameView;
-            if (gv.menuButton == null || !gv.menuButton.area.contains(evt.getX(), evt.getY())) {
+            if (gv.shootButton == null || !gv.shootButton.area.contains(evt.getX(), evt.getY())) {
                 owner.resumeGame();
                 v.performClick();
             }

@@ -159,7 +159,7 @@ public final class ShotAnimator {
                 gameView.currentPlayer.hitCount++;
             }
 
-            gameView.pendingRedraw = CollisionFinder.preciseSearch;
+            gameView.isBreakShot = CollisionFinder.preciseSearch;
 
             try {
                 if (!SoundManager.isPoolIdle()) {

@@ -87,7 +87,7 @@ public final class TaskRunnable implements Runnable {
                 tm.stopThreads();
 
                 if (tm.table.lineVisible)
-                    tm.handler.removeCallbacks(tm.table.clearLineRunnable);
+                    tm.handler.removeCallbacks(tm.table.pocketPickedRunnable);
                 break;
             }
         }

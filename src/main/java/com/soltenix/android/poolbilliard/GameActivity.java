@@ -201,10 +201,10 @@ public class GameActivity extends Activity {
             double boardRight = BoardView.originX + BoardView.canvasWidth;
             // The gap is 30% of the space left of the board's right edge after the button, and
             // never less than the margin. At scale 1, with a screen width of 1920, boardRight 1500
-            // and button 200, the gap is 66 and menuButtonX is 1654.
+            // and button 200, the gap is 66 and shootButtonX is 1654.
             double gap = Math.max(margin, (DisplayUtils.screenMaxSide - boardRight - DisplayUtils.buttonSize) * 0.3);
-            DisplayUtils.menuButtonX = DisplayUtils.screenMaxSide - DisplayUtils.buttonSize - gap;
-            DisplayUtils.menuButtonY = DisplayUtils.screenMinSide - DisplayUtils.buttonSize - margin;
+            DisplayUtils.shootButtonX = DisplayUtils.screenMaxSide - DisplayUtils.buttonSize - gap;
+            DisplayUtils.shootButtonY = DisplayUtils.screenMinSide - DisplayUtils.buttonSize - margin;
             DisplayUtils.iconScale = PoolUtils.fullscreen ? 0.3 : 0.5;
             double iconSize = DisplayUtils.iconScale * 96.0 * uiScale * DisplayUtils.unitScale;
             double buttonY = DisplayUtils.screenMinSide - iconSize - (!DisplayUtils.wideBottomMargin ? margin * 0.5 : margin);
@@ -217,23 +217,23 @@ public class GameActivity extends Activity {
                 // In fullscreen the right button sits three icons inside the frame, and the left
                 // button four icons to the left of it.
                 DisplayUtils.leftButtonX = (DisplayUtils.rightButtonX = DisplayUtils.screenMaxSide - BoardView.frame - 3.0 * iconSize) - iconSize * 4.0;
-                DisplayUtils.aimX = iconSize * 1.0 + (BoardView.originX + BoardView.frame);
-                DisplayUtils.aimY = BoardView.originY;
+                DisplayUtils.settingsButtonX = iconSize * 1.0 + (BoardView.originX + BoardView.frame);
+                DisplayUtils.settingsButtonY = BoardView.originY;
             } else {
                 double leftX = 414.0 * DisplayUtils.unitScale;
                 DisplayUtils.leftButtonX = leftX;
-                // The spacing is 130 × scale. The extra button sits one spacing left of the left
+                // The spacing is 130 × scale. The guide button sits one spacing left of the left
                 // button (284 × scale), and the aim control 0.9 spacing further left (167 ×
                 // scale).
                 double spacing = (DisplayUtils.rightButtonX = 544.0 * DisplayUtils.unitScale) - leftX;
-                DisplayUtils.aimX = (DisplayUtils.extraButtonX = leftX - spacing) - spacing * 0.9;
-                DisplayUtils.aimY = DisplayUtils.extraButtonY = DisplayUtils.rightButtonY;
+                DisplayUtils.settingsButtonX = (DisplayUtils.guideButtonX = leftX - spacing) - spacing * 0.9;
+                DisplayUtils.settingsButtonY = DisplayUtils.guideButtonY = DisplayUtils.rightButtonY;
             }
             // Centres the power bar horizontally under the middle of the menu button.
-            DisplayUtils.sizeP = DisplayUtils.buttonSize * 0.5 + DisplayUtils.menuButtonX - DisplayUtils.spacing40 * 0.5;
+            DisplayUtils.sizeP = DisplayUtils.buttonSize * 0.5 + DisplayUtils.shootButtonX - DisplayUtils.spacing40 * 0.5;
             double barTop = DisplayUtils.sizeQ = BoardView.originY + BoardView.inset;
             // The bar runs from the top rail down to half a button above the menu button.
-            DisplayUtils.spacing6 = DisplayUtils.menuButtonY - DisplayUtils.buttonSize * 0.5 - barTop;
+            DisplayUtils.spacing6 = DisplayUtils.shootButtonY - DisplayUtils.buttonSize * 0.5 - barTop;
 
             Resources resources = view.getResources();
             double iconBase = DisplayUtils.unitScale;
@@ -271,11 +271,11 @@ public class GameActivity extends Activity {
             double markerWidth = 0.25 * iconBase;
             view.cueBitmap = BitmapUtils.decodeScaledByFactor(resources, 2131099708, markerWidth, iconBase * 0.20000000298023224);
 
-            // size and position of the spin control
+            // size and position of the aiming wheel
             if (PoolUtils.fullscreen) {
                 double limit = DisplayUtils.screenMinSide * 0.30000001192092896;
                 double frame = BoardView.frame;
-                // In fullscreen the spin control's inset is the smaller of 0.9 of the frame and
+                // In fullscreen the aiming wheel's inset is the smaller of 0.9 of the frame and
                 // the room left within 30% of the screen height.
                 float inset = (float) Math.min(frame * 0.8999999761581421, (float) (limit - frame));
                 float spinTop = (float) (BoardView.frame + inset);
@@ -358,35 +358,35 @@ public class GameActivity extends Activity {
                 corner = 0.0F;
             }
             canvas.drawRect(0.0F, corner, width, height - corner, paint);
-            view.spinBitmap = spin;
+            view.wheelBitmap = spin;
 
             double buttonIcon = iconBase * iconFactor;
             view.arrowBitmap = BitmapUtils.decodeScaledByFactor(resources, 2131099654, buttonIcon, buttonIcon);
             if (!PoolUtils.fullscreen) {
-                double menuSize = markerWidth * uiScale;
-                view.menuBitmap = BitmapUtils.decodeScaledByFactor(resources, 2131099684, menuSize, menuSize);
+                double shootSize = markerWidth * uiScale;
+                view.shootBitmap = BitmapUtils.decodeScaledByFactor(resources, 2131099684, shootSize, shootSize);
                 view.leftBitmap = BitmapUtils.decodeScaledByFactor(resources, 2131099745, buttonIcon, buttonIcon);
                 view.rightBitmap = BitmapUtils.decodeScaledByFactor(resources, 2131099746, buttonIcon, buttonIcon);
                 if (App.isLegacy && !PoolUtils.fullscreen) {
-                    view.extraIconBitmap = BitmapUtils.decodeScaledByFactor(resources, 2131099651, buttonIcon, buttonIcon);
-                    view.extraBitmap = BitmapUtils.decodeScaledByFactor(resources, 2131099652, buttonIcon, buttonIcon);
+                    view.guideOnBitmap = BitmapUtils.decodeScaledByFactor(resources, 2131099651, buttonIcon, buttonIcon);
+                    view.guideOffBitmap = BitmapUtils.decodeScaledByFactor(resources, 2131099652, buttonIcon, buttonIcon);
                 }
             }
-            int aimRes = PoolUtils.fullscreen ? 2131099739 : 2131099738;
-            double aimSize = buttonIcon / (PoolUtils.fullscreen ? 2.0 : 4.0);
-            view.aimBitmap = BitmapUtils.decodeScaledByFactor(resources, aimRes, aimSize, aimSize);
+            int settingsRes = PoolUtils.fullscreen ? 2131099739 : 2131099738;
+            double settingsSize = buttonIcon / (PoolUtils.fullscreen ? 2.0 : 4.0);
+            view.settingsBitmap = BitmapUtils.decodeScaledByFactor(resources, settingsRes, settingsSize, settingsSize);
             // Requests a collection after the batch of bitmap loads, before the controls are
             // built.
             System.gc();
-            view.aimControl = new AimControl(null, view.aimBitmap, DisplayUtils.aimX, DisplayUtils.aimY, true);
+            view.settingsButton = new AimControl(null, view.settingsBitmap, DisplayUtils.settingsButtonX, DisplayUtils.settingsButtonY, true);
             if (!PoolUtils.fullscreen) {
-                view.menuButton = new TouchButton(null, view.menuBitmap, DisplayUtils.menuButtonX, DisplayUtils.menuButtonY, true);
+                view.shootButton = new TouchButton(null, view.shootBitmap, DisplayUtils.shootButtonX, DisplayUtils.shootButtonY, true);
                 view.leftButton = new TouchButton(null, view.leftBitmap, DisplayUtils.leftButtonX, DisplayUtils.leftButtonY, true);
                 view.rightButton = new TouchButton(null, view.rightBitmap, DisplayUtils.rightButtonX, DisplayUtils.rightButtonY, true);
                 boolean extra = App.isLegacy && !PoolUtils.fullscreen;
-                view.hasExtraButton = extra;
+                view.hasGuideButton = extra;
                 if (extra) {
-                    view.extraButton = new TouchButton(view.extraIconBitmap, view.extraBitmap, DisplayUtils.extraButtonX, DisplayUtils.extraButtonY, false);
+                    view.guideButton = new TouchButton(view.guideOnBitmap, view.guideOffBitmap, DisplayUtils.guideButtonX, DisplayUtils.guideButtonY, false);
                 }
             }
             if (App.bannersEnabled) {
@@ -764,9 +764,9 @@ public class GameActivity extends Activity {
         // else the AI thread. A finished turn is ended first.
         if (gameStatus != GameMode.UNKNOWN) {
             GameView table = this.gameView;
-            if (table.lineVisible) table.placeDraggedBall();
+            if (table.lineVisible) table.pocketPickedBall();
             if (table.turnEnding) {
-                table.turnStartTime = System.currentTimeMillis();
+                table.turnEndTime = System.currentTimeMillis();
                 table.endTurn();
             } else if (table.modeSet && !table.paused && !table.lineVisible) {
                 if (table.hasMovingBalls()) {
@@ -819,7 +819,7 @@ public class GameActivity extends Activity {
             }
             controllerRef.stopThreads();
             if (controllerRef.table.lineVisible)
-                controllerRef.handler.removeCallbacks(controllerRef.table.clearLineRunnable);
+                controllerRef.handler.removeCallbacks(controllerRef.table.pocketPickedRunnable);
         } else {
             controllerRef.handler.postDelayed(controllerRef.updateTask, 300L);
         }

@@ -26,7 +26,7 @@ public class AdsTest {
 
     /** Ends the game through the program's own end of a turn, then shows its game-end panel. */
     static void endGame(GameActivity activity) {
-        activity.gameView.forceEnd = true;
+        activity.gameView.gameEnded = true;
         activity.gameView.endTurn();
         Games.idle(5000);
         assertEquals("the game-end panel", 2, activity.menuController.panelMode);

@@ -97,7 +97,7 @@ public class ComputerTest {
     /** The human taps the pocket (tap to aim) and presses the shoot button: the cue ball drops in. */
     static void shootAt(GameView g, Pocket near) {
         touch(g, (float) near.posX, (float) near.posY);
-        touch(g, g.menuButton.area.centerX(), g.menuButton.area.centerY());
+        touch(g, g.shootButton.area.centerX(), g.shootButton.area.centerY());
     }
 
     static void screen(GameView g, String name) throws Exception {
@@ -126,7 +126,7 @@ public class ComputerTest {
         for (int turn = 2; turn <= 3; turn++) {
             int before = g.playerTwo.hitCount;
             for (int i = 0; i < 5 && g.playerTwo.hitCount == before; i++) {
-                touch(g, g.menuButton.area.centerX(), g.menuButton.area.centerY());
+                touch(g, g.shootButton.area.centerX(), g.shootButton.area.centerY());
                 waitFor(() -> settled(g) && !g.currentPlayer.isComputer);
             }
             assertTrue(g.playerTwo.hitCount > before);
@@ -158,7 +158,7 @@ public class ComputerTest {
         waitFor(() -> g.playerTwo.hitCount == 1 && settled(g));
         watch.join(1000);
         screen(g, "computer-easy-in-hand");
-        assertNotEquals("the cue ball was moved from its spot", g.initialPositions[0], placed[0], 1.0);
+        assertNotEquals("the cue ball was moved from its spot", g.cueSpot[0], placed[0], 1.0);
         assertTrue("in the kitchen", placed[0] >= BoardView.boardLeft && placed[0] + Ball.IMPULSE_SCALE <= BoardView.leftZoneRight
                 && placed[1] >= BoardView.boardTop && placed[1] + Ball.IMPULSE_SCALE <= BoardView.boardBottom);
         for (Ball b : g.balls) {
@@ -184,7 +184,7 @@ public class ComputerTest {
             if (b.isBlack) b.moveTo(pocket.posX + 40 * ux - r, pocket.posY + 40 * uy - r);
         }
         shootAt(g, pocket);
-        waitFor(() -> g.forceEnd && settled(g));
+        waitFor(() -> g.gameEnded && settled(g));
         assertEquals(played + 1, prefs.getInt("nPlayed_easy", 0));
         assertEquals(won, prefs.getInt("nWon_easy", 0));
     }

@@ -51,7 +51,7 @@ public class GameEndTest {
 
     /** Waits for the end dialog and checks its title. */
     private static void endDialog(GameView v, int title) {
-        assertTrue(v.forceEnd);
+        assertTrue(v.gameEnded);
         Games.idle(1000);
         assertEquals(2, v.menuController.panelMode);
         TextView t = v.menuController.panelView.findViewById(R.id.dialogTitle);
@@ -64,7 +64,7 @@ public class GameEndTest {
         for (Ball b : v.balls) {
             if (b.number == group && !b.pocketed) Play.shot(v, b, b);
         }
-        assertFalse(v.forceEnd);
+        assertFalse(v.gameEnded);
         Ball black = Play.ball(v, 8);
         Play.shot(v, black, withBlack.length > 0 ? new Ball[] {black, withBlack[0]} : new Ball[] {black});
     }
@@ -82,7 +82,7 @@ public class GameEndTest {
         v.menuController.panelView.findViewById(R.id.dialogOkay).performClick(); // play again
         Games.idle(2000);
         assertEquals(0, v.menuController.panelMode);
-        assertFalse(v.forceEnd);
+        assertFalse(v.gameEnded);
         assertEquals(0, v.playerOne.position + v.playerTwo.position);
     }
 
@@ -91,7 +91,7 @@ public class GameEndTest {
         GameView v = Play.start(0, R.id.button4Exit);
         Play.shot(v, Play.ball(v, 1));
         for (int id = 1; id <= 8; id++) {
-            assertFalse(v.forceEnd);
+            assertFalse(v.gameEnded);
             Play.shot(v, Play.ball(v, id), Play.ball(v, id));
         }
         assertSame(v.playerTwo, v.currentPlayer);
@@ -172,7 +172,7 @@ public class GameEndTest {
         rate.performClick(); // play again
         Games.idle(2000);
         assertEquals(0, v.menuController.panelMode);
-        assertFalse(v.forceEnd);
+        assertFalse(v.gameEnded);
     }
 
     @Test

@@ -50,7 +50,7 @@ final class Play {
         v.turnActive = true;
         for (Ball b : v.balls) b.inHand = false;
         v.currentPlayer.slotSize++;
-        v.pendingRedraw = CollisionFinder.preciseSearch;
+        v.isBreakShot = CollisionFinder.preciseSearch;
         Ball cue = v.cueBall;
         if (first != null) {
             first.resolveCollision(cue);

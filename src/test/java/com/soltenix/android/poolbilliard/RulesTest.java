@@ -52,13 +52,13 @@ public class RulesTest {
         Ball black = Play.ball(v, 8);
         Play.shot(v, Play.ball(v, 1), Play.ball(v, 1), black);
         assertSame(v.playerOne, v.currentPlayer);
-        assertFalse(v.playerOne.hasType() || v.forceEnd || black.pocketed);
+        assertFalse(v.playerOne.hasType() || v.gameEnded || black.pocketed);
         assertTrue(Math.abs(black.posX - BoardView.dotPositions[5][0]) < 10 * Ball.BALL_RADIUS);
         String tip = v.leftLabel.getText().toString();
         assertTrue(tip, tip.startsWith(text(v, R.string.TIP)) && tip.contains("red : yellow"));
         v = Play.start(2, R.id.button4Exit, "reset_black_on_break", 0);
         Play.shot(v, Play.ball(v, 1), Play.ball(v, 8));
-        assertTrue(v.forceEnd && v.playerTwo.isPending);
+        assertTrue(v.gameEnded && v.playerTwo.isPending);
     }
 
     @Test

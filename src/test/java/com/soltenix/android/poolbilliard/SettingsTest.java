@@ -70,7 +70,7 @@ public class SettingsTest {
         GameActivity activity = settings(R.id.button4Play);
         Games.click(activity, R.id.button4Done);
         assertEquals(0, activity.menuController.panelMode);
-        RectF button = activity.gameView.aimControl.area;
+        RectF button = activity.gameView.settingsButton.area;
         activity.gameView.dispatchTouchEvent(MotionEvent.obtain(0, 0, 0, button.centerX(), button.centerY(), 0));
         Games.idle(100);
         assertEquals(5, activity.menuController.panelMode);
@@ -126,7 +126,7 @@ public class SettingsTest {
         Games.click(activity, R.id.button4Done);
         assertEquals(0, activity.menuController.panelMode);
         assertNotSame(balls, activity.gameView.balls);
-        assertTrue(activity.gameView.menuButton != null); // the windowed layout
+        assertTrue(activity.gameView.shootButton != null); // the windowed layout
     }
 
     @Test

@@ -90,7 +90,7 @@ public class ShotTest {
         PowerMeter bar = view.powerControl;
         Shots.touch(view, bar.barRect.centerX(), bar.barTop + bar.barHeight * 0.88);
         assertEquals(0.12, PowerMeter.powerFraction, 0.01);
-        Shots.touch(view, view.menuButton.area.centerX(), view.menuButton.area.centerY());
+        Shots.touch(view, view.shootButton.area.centerX(), view.shootButton.area.centerY());
         final double[] minX = {cue.posX};
         Shots.play(view, () -> minX[0] = Math.min(minX[0], cue.posX));
 

@@ -42,9 +42,9 @@ public class SoundTest {
         Games.click(activity, R.id.button4Play);
         // The program's own end of a game; the clock moves in small steps, as a queued sound is
         // dropped once it is older than its limit.
-        activity.gameView.forceEnd = true;
+        activity.gameView.gameEnded = true;
         activity.gameView.endTurn();
-        assertTrue(activity.gameView.gameOver);
+        assertTrue(activity.gameView.playerWon);
         assertTrue(Table.framesUntil(activity, () -> Table.played(R.raw.win)));
     }
 

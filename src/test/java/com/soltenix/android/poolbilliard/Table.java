@@ -63,7 +63,7 @@ final class Table {
 
     /** Presses the shoot button of the table. */
     static void shoot(GameActivity activity) {
-        float x = activity.gameView.menuButton.area.centerX(), y = activity.gameView.menuButton.area.centerY();
+        float x = activity.gameView.shootButton.area.centerX(), y = activity.gameView.shootButton.area.centerY();
         long t = SystemClock.uptimeMillis();
         activity.gameView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         activity.gameView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
