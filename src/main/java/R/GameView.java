@@ -133,7 +133,7 @@ public final class GameView extends View {
     public boolean legacyMode;
     public volatile boolean firstFrame = true;
     public volatile boolean drawn = false;
-    // True while the current shot is the break (ShotAnimator copies CollisionFinder.preciseSearch).
+    // True while the current shot is the break (ShotAnimator copies CollisionFinder.breakPending).
     public volatile boolean isBreakShot;
     public boolean showTutorial = false;
     public boolean waitingForRelease = false;
@@ -300,7 +300,7 @@ public final class GameView extends View {
         paint.setAlpha(80);
         for (Ball ball : balls) {
             if (!ball.pocketed && !ball.animating) {
-                canvas.drawBitmap(Ball.BALL_BITMAP, ball.drawX, ball.drawY, paint);
+                canvas.drawBitmap(Ball.SHADOW_BITMAP, ball.shadowX, ball.shadowY, paint);
             }
         }
         paint.setAlpha(255);
@@ -361,7 +361,7 @@ public final class GameView extends View {
 
         Bitmap[] temp = new Bitmap[values.length];
         for (int i = 0; i < values.length; i++) {
-            temp[i] = BitmapUtils.decodeScaledResource(this.res, values[i], Ball.IMPULSE_SCALE, Ball.IMPULSE_SCALE);
+            temp[i] = BitmapUtils.decodeScaledResource(this.res, values[i], Ball.BALL_DIAMETER, Ball.BALL_DIAMETER);
         }
 
         this.ballBitmaps = temp;
@@ -976,7 +976,7 @@ public final class GameView extends View {
             PowerMeter power = powerControl;
             // In touch mode the power control is hidden after a turn, but not straight after a
             // fresh rack.
-            if (power.pendingHide && PoolUtils.fullscreen && !CollisionFinder.preciseSearch) {
+            if (power.pendingHide && PoolUtils.fullscreen && !CollisionFinder.breakPending) {
                 power.pendingHide = false;
                 power.hide();
             }
@@ -991,7 +991,7 @@ public final class GameView extends View {
                 while (iterator.hasNext()) {
                     Ball other = iterator.next();
                     if (!other.isCueBall && !other.pocketed &&
-                        Math.abs(cue.cueBall.centerY - other.centerY) < Ball.IMPULSE_SCALE) {
+                        Math.abs(cue.cueBall.centerY - other.centerY) < Ball.BALL_DIAMETER) {
                         nudgeCue = false;
                         break;
                     }
@@ -1214,10 +1214,10 @@ public final class GameView extends View {
                         final double _y = ball.posY + dy;
                         // On the first shot, the cue ball is kept behind BoardView.leftZoneRight.
                         // The ball is also kept one pixel inside the table minus its diameter.
-                        final double w = (isFirstShot() ? BoardView.leftZoneRight : BoardView.boardRight) - Ball.IMPULSE_SCALE - 1;
+                        final double w = (isFirstShot() ? BoardView.leftZoneRight : BoardView.boardRight) - Ball.BALL_DIAMETER - 1;
 
                         dx = Math.min(Math.max(_x, BoardView.boardLeft + 1), w);
-                        dy = Math.min(Math.max(_y, BoardView.boardTop + 1), BoardView.boardBottom - Ball.IMPULSE_SCALE - 1);
+                        dy = Math.min(Math.max(_y, BoardView.boardTop + 1), BoardView.boardBottom - Ball.BALL_DIAMETER - 1);
 
                         // The move is applied only if the spot is free. lastTouch is then left
                         // unchanged, so the blocked motion carries into the next move event.
@@ -1501,7 +1501,7 @@ public final class GameView extends View {
                             WindowManager.LayoutParams wmlp = window.getAttributes();
                             wmlp.gravity = Gravity.TOP | Gravity.LEFT;
                             wmlp.x = (int) (x - (dialogWidth / 2));
-                            wmlp.y = (int) (y - dialogHeight - (Ball.IMPULSE_SCALE * 2));
+                            wmlp.y = (int) (y - dialogHeight - (Ball.BALL_DIAMETER * 2));
                         }
                         dlgLongTouch.show();
                     } else if (power) {
@@ -1670,7 +1670,7 @@ public final class GameView extends View {
             ball.ballList = balls;
         }
 
-        Ball.BALL_BITMAP = cursorBitmap;
+        Ball.SHADOW_BITMAP = cursorBitmap;
         cue = new CueController(this, cueBitmap);
 
         if (guideButton != null) {
@@ -1715,7 +1715,7 @@ public final class GameView extends View {
         ballPickEnabled = false;
         cueBall.inHand = true;
         draggingCueBall = false;
-        CollisionFinder.preciseSearch = true;
+        CollisionFinder.breakPending = true;
 
         legacyMode = App.isLegacy && !PoolUtils.fullscreen;
         touchPending = false;

@@ -207,9 +207,9 @@ public final class UpdateTask implements Runnable {
                      statsValues.setVisibility(View.VISIBLE);
 
                      // ADJUST THE LEFT MARGIN FOR THE FIRST TEXT VIEW
-                     // THE 20 UNIT MARGIN IS SCALED BY OFFSETX AND TRUNCATED, SO AN OFFSETX OF 1.5
+                     // THE 20 UNIT MARGIN IS SCALED BY SCALEDDENSITY AND TRUNCATED, SO AN SCALEDDENSITY OF 1.5
                      // GIVES 30 PX.
-                     final int left = (int) (BitmapUtils.offsetX * 20.0);
+                     final int left = (int) (BitmapUtils.scaledDensity * 20.0);
                      LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                            ViewGroup.LayoutParams.WRAP_CONTENT);
                      lp.setMargins(left, 0, 0, 0);
@@ -217,7 +217,7 @@ public final class UpdateTask implements Runnable {
                      // ADJUST THE MARGIN ON THE TOP
                      final LinearLayout tableLayout = (LinearLayout) owner.menuController.panelView
                            .findViewById(R.id.statsLayout);
-                     final int top = (int) (BitmapUtils.offsetX * 20.0);
+                     final int top = (int) (BitmapUtils.scaledDensity * 20.0);
                      lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                            ViewGroup.LayoutParams.WRAP_CONTENT);
                      lp.setMargins(0, top, 0, 0);
@@ -285,7 +285,7 @@ public final class UpdateTask implements Runnable {
                      extra.setVisibility(View.GONE);
 
                      // ADJUST THE LEFT MARGIN FOR THE FIRST TEXT VIEW
-                     final int left = (int) (BitmapUtils.offsetX * 20.0);
+                     final int left = (int) (BitmapUtils.scaledDensity * 20.0);
                      LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                            ViewGroup.LayoutParams.WRAP_CONTENT);
                      lp.setMargins(left, 0, 0, 0);
@@ -293,9 +293,9 @@ public final class UpdateTask implements Runnable {
                      // ADJUST THE MARGIN ON THE TOP
                      final LinearLayout tableLayout = (LinearLayout) owner.menuController.panelView
                            .findViewById(R.id.statsLayout);
-                     // THE TOP MARGIN USES THE SAME SCALING AS THE LEFT MARGIN, SO AN OFFSETX OF
+                     // THE TOP MARGIN USES THE SAME SCALING AS THE LEFT MARGIN, SO AN SCALEDDENSITY OF
                      // 2.0 GIVES 40 PX.
-                     final int top = (int) (BitmapUtils.offsetX * 20.0);
+                     final int top = (int) (BitmapUtils.scaledDensity * 20.0);
                      lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                            ViewGroup.LayoutParams.WRAP_CONTENT);
                      lp.setMargins(0, top, 0, 0);

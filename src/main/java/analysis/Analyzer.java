@@ -58,7 +58,7 @@ public final class Analyzer {
         final double bx = ball.centerX - cueBall.centerX, by = ball.centerY - cueBall.centerY;
         final double along = bx * ux + by * uy;
         final double across = bx * uy - by * ux;
-        final double reach = Ball.IMPULSE_SCALE - minGap;
+        final double reach = Ball.BALL_DIAMETER - minGap;
         if (along <= 0 || Math.abs(across) >= reach) return angle;
         final double t = along - Math.sqrt(Ball.CONTACT_DIST_SQ - across * across);
         final double px = cueBall.centerX + t * ux, py = cueBall.centerY + t * uy;

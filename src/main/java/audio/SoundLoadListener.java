@@ -3,7 +3,7 @@ package audio;
 import android.media.SoundPool;
 
 /**
- * Counts successful loads; status 0 means success. Failed loads are never counted, so isPoolIdle
+ * Counts successful loads; status 0 means success. Failed loads are never counted, so soundsUnavailable
  * stays true until five succeed.
  */
 public final class SoundLoadListener implements SoundPool.OnLoadCompleteListener {

@@ -24,7 +24,7 @@ public abstract class SoundManager {
     public static volatile int currentVolume;
     public static volatile float volumeFraction;
     public static long lastVolumeTime;
-    public static int lastVolumeSet;
+    public static int lastVolumeDirection;
     public static AudioManager audioManager;
     // music
     public static volatile MediaPlayer musicPlayer;
@@ -34,11 +34,11 @@ public abstract class SoundManager {
     public static volatile int musicPosition;
     public static volatile boolean musicEnabled = true;
     public static Thread musicThread;
-    public static Thread volumeThread;
+    public static Thread releaseMusicThread;
     public static final Object musicLock = new Object();
     public static final BackgroundTask musicTask = new BackgroundTask(3);
     public static final BackgroundTask musicStopTask = new BackgroundTask(4);
-    public static final BackgroundTask restoreMusicTask = new BackgroundTask(5);
+    public static final BackgroundTask releaseMusicTask = new BackgroundTask(5);
     // sound effects
     public static volatile boolean soundEnabled = true;
     public static volatile long lastSoundTime;
@@ -48,10 +48,10 @@ public abstract class SoundManager {
     public static volatile int loadedCount;
     public static final Object soundLock = new Object();
     public static volatile SoundPlayerThread soundPlayerThread;
-    public static final BackgroundTask unusedTask = new BackgroundTask(6);
-    public static final BackgroundTask keepAliveTask = new BackgroundTask(7);
-    public static Thread keepAliveThread;
-    public static Thread spareThread;
+    public static final BackgroundTask loadSoundsTask = new BackgroundTask(6);
+    public static final BackgroundTask releaseSoundsTask = new BackgroundTask(7);
+    public static Thread loadSoundsThread;
+    public static Thread releaseSoundsThread;
 
     /**
      * If the read fails, both time and position fall back to 0, so a later restore starts from the
@@ -104,13 +104,12 @@ public abstract class SoundManager {
         Context ctx = App.appContext;
         if (soundPool == null) {
             try {
-                AudioAttributes attrs = (new android.media.AudioAttributes.Builder()).setUsage(14).setContentType(4).setLegacyStreamType(3).build();
-                soundPool = (new android.media.SoundPool.Builder()).setMaxStreams(5).setAudioAttributes(attrs).build();
+                AudioAttributes attrs = (new AudioAttributes.Builder()).setUsage(AudioAttributes.USAGE_GAME).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setLegacyStreamType(AudioManager.STREAM_MUSIC).build();
+                soundPool = (new SoundPool.Builder()).setMaxStreams(5).setAudioAttributes(attrs).build();
             } catch (Throwable e) {
                 PoolUtils.logException("BilliardApp", e);
-                soundPool = new SoundPool(5, 3, 100);
+                soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 100);
             }
-            soundPool = SoundManager.soundPool;
             soundPool.setOnLoadCompleteListener(new SoundLoadListener());
         }
         soundIds[0] = soundPool.load(ctx, R.raw.shoot, 1);
@@ -133,14 +132,14 @@ public abstract class SoundManager {
     }
 
     // true when sound effects cannot be played right now
-    public static boolean isPoolIdle() {
+    public static boolean soundsUnavailable() {
         // Sounds count as playable only after all five loads have reported success.
         return !soundEnabled || soundPool == null || loadedCount < 5 || soundPlayerThread == null || !soundPlayerThread.isAlive();
     }
 
     public static void playSound(int soundIndex) {
         try {
-            if (isPoolIdle()) return;
+            if (soundsUnavailable()) return;
             // Base gain is 40% of the stream volume; index 3 gets four times that and index 0
             // twice. At fraction 0.5 this gives 0.2, 0.8 and 0.4. At full volume, index 3 reaches
             // 1.6.
@@ -167,14 +166,14 @@ public abstract class SoundManager {
     }
 
     /**
-     * Runs restoreMusicTask on a new max-priority thread unless the previous one is still alive.
+     * Runs releaseMusicTask on a new max-priority thread unless the previous one is still alive.
      */
-    public static void startVolumeRestore() {
+    public static void startMusicRelease() {
         try {
-            if (volumeThread == null || !volumeThread.isAlive()) {
-                volumeThread = new Thread(restoreMusicTask, "RM");
-                volumeThread.setPriority(10);
-                volumeThread.start();
+            if (releaseMusicThread == null || !releaseMusicThread.isAlive()) {
+                releaseMusicThread = new Thread(releaseMusicTask, "RM");
+                releaseMusicThread.setPriority(Thread.MAX_PRIORITY);
+                releaseMusicThread.start();
             }
         } catch (Throwable e) {
             PoolUtils.logException("BilliardApp", e);
@@ -183,10 +182,10 @@ public abstract class SoundManager {
 
     public static void updateVolumeFraction() {
         try {
-            if (audioManager == null) audioManager = (AudioManager) App.appContext.getSystemService("audio");
-            // Stream 3 is the music stream, and its current level drives the effect gain.
-            currentVolume = audioManager.getStreamVolume(3);
-            float maxVolume = audioManager.getStreamMaxVolume(3);
+            if (audioManager == null) audioManager = (AudioManager) App.appContext.getSystemService(Context.AUDIO_SERVICE);
+            // The music stream's current level drives the effect gain.
+            currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             // maxVolume is a float, so this is not integer division: level 9 of 15 gives 0.6.
             volumeFraction = currentVolume / maxVolume;
         } catch (Throwable e) {
@@ -196,7 +195,7 @@ public abstract class SoundManager {
 
     /**
      * The index must be 0..4, and the player thread must exist. playSound ensures the latter
-     * through isPoolIdle.
+     * through soundsUnavailable.
      */
     public static void enqueueSound(float volume, int soundIndex) {
         int soundId = soundIds[soundIndex];
@@ -216,7 +215,7 @@ public abstract class SoundManager {
                 App.getMainHandler().removeCallbacks(musicStopTask);
                 musicRestartPending = false;
                 musicThread = new Thread(musicTask, "IM");
-                musicThread.setPriority(1);
+                musicThread.setPriority(Thread.MIN_PRIORITY);
                 musicThread.start();
             }
         } catch (Throwable e) {
@@ -225,12 +224,12 @@ public abstract class SoundManager {
     }
 
     /**
-     * direction is passed straight to adjustStreamVolume; flag 1 shows the system volume UI.
+     * direction is passed straight to adjustStreamVolume, which shows the system volume UI.
      */
     public static void adjustVolume(int direction) {
         boolean throttled;
-        if (lastVolumeSet != direction) {
-            lastVolumeSet = direction;
+        if (lastVolumeDirection != direction) {
+            lastVolumeDirection = direction;
             throttled = false;
         } else {
             // Repeats in the same direction are throttled only at 0 or full volume. The first
@@ -244,8 +243,8 @@ public abstract class SoundManager {
             lastVolumeTime = now;
         }
         try {
-            if (audioManager == null) audioManager = (AudioManager) App.appContext.getSystemService("audio");
-            audioManager.adjustStreamVolume(3, direction, 1);
+            if (audioManager == null) audioManager = (AudioManager) App.appContext.getSystemService(Context.AUDIO_SERVICE);
+            audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, direction, AudioManager.FLAG_SHOW_UI);
             updateVolumeFraction();
         } catch (Throwable e) {
             PoolUtils.logException("BilliardApp", e);

@@ -10,10 +10,10 @@ import android.util.TypedValue;
  * check the SDK version first.
  */
 public abstract class ApiCompat {
-    public static float dipToPixels(float dip, DisplayMetrics metrics) {
-        // Unit 1 is dip; derives the dip value of a pixel size (pixels / density), as
-        // OptionsPanel.adjustMinWidth reads it.
-        return TypedValue.deriveDimension(1, dip, metrics);
+    public static float pixelsToDip(float pixels, DisplayMetrics metrics) {
+        // Derives the dip value of a pixel size (pixels / density), as OptionsPanel.adjustMinWidth
+        // reads it.
+        return TypedValue.deriveDimension(TypedValue.COMPLEX_UNIT_DIP, pixels, metrics);
     }
 
     public static GetTopicsRequest.Builder newTopicsRequestBuilder() {
@@ -29,9 +29,9 @@ public abstract class ApiCompat {
         new DeletionRequest.Builder();
     }
 
-    public static float spToPixels(float sp, DisplayMetrics metrics) {
-        // Unit 2 is sp, which also applies the font scale.
-        return TypedValue.deriveDimension(2, sp, metrics);
+    public static float pixelsToSp(float pixels, DisplayMetrics metrics) {
+        // Sp also applies the font scale.
+        return TypedValue.deriveDimension(TypedValue.COMPLEX_UNIT_SP, pixels, metrics);
     }
 
     public static void noOpFirst() {

@@ -5,6 +5,7 @@ import app.game.controls.BoardView;
 import app.ads.PoolUtils;
 
 import android.app.ActionBar;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -14,6 +15,7 @@ import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.soltenix.android.poolbilliard.GameActivity;
 import com.soltenix.android.poolbilliard.R;
@@ -24,15 +26,15 @@ public abstract class BitmapUtils {
     public static boolean sizeMatches;
     public static int[][] imageSizeTable;
     public static final int[] rotationIndices = {0, 1, 2, 3};
-    public static boolean scaleEnabled = true;
-    public static boolean cacheEnabled = true;
+    public static boolean floatRoundRectAvailable = true;
+    public static boolean rectFRoundRectAvailable = true;
     public static boolean landscapeFlag;
     public static boolean portraitFlag;
-    public static boolean tabletFlag;
-    public static double scaleX;
-    public static double offsetX;
-    public static double scaleY;
-    public static double offsetY;
+    public static boolean hasSideInset;
+    public static double density;
+    public static double scaledDensity;
+    public static double screenSizeFactor;
+    public static double fontScale;
     public static final int[] ballResIds = {
             R.drawable.ball_cue, R.drawable.ball_1, R.drawable.ball_2, R.drawable.ball_3,
             R.drawable.ball_4, R.drawable.ball_5, R.drawable.ball_6, R.drawable.ball_7,
@@ -58,14 +60,14 @@ public abstract class BitmapUtils {
     }
 
     /**
-     * Text size is clamped between 16 and 20 times scaleX*scaleY, with 90% of the box height as
-     * the preferred value. The lower bound wins if they conflict. At scale 1 and inset 30,
+     * Text size is clamped between 16 and 20 times density*screenSizeFactor, with 90% of the box
+     * height as the preferred value. The lower bound wins if they conflict. At scale 1 and inset 30,
      * 0.9*22.9 = 20.6, giving size 20.
      */
     public static Bitmap makeNumberBitmap(int number) {
-        float maxHeight = (float) ((double) BoardView.inset * 0.7636363636363637);
+        float maxHeight = (float) (BoardView.inset * 0.7636363636363637);
         float maxHeight2 = 0.9F * maxHeight;
-        float textSize = (float) Math.max(16.0 * scaleX * scaleY, Math.min(20.0 * scaleX * scaleY, maxHeight2));
+        float textSize = (float) Math.max(16.0 * density * screenSizeFactor, Math.min(20.0 * density * screenSizeFactor, maxHeight2));
         Paint paint = new Paint();
         paint.setTextSize(textSize);
         paint.setTextAlign(Paint.Align.LEFT);
@@ -200,10 +202,12 @@ public abstract class BitmapUtils {
 
     public static boolean isLargeScreen() {
         try {
-            // The low four bits hold the screen-size class; 3 (large) or 4 (xlarge) count as large,
-            // and any failure reports false.
-            int layout = App.appContext.getResources().getConfiguration().screenLayout & 0xF;
-            return layout == 3 || layout == 4;
+            // The large and xlarge screen-size classes count as large, and any failure reports
+            // false.
+            int layout = App.appContext.getResources().getConfiguration().screenLayout
+                    & Configuration.SCREENLAYOUT_SIZE_MASK;
+            return layout == Configuration.SCREENLAYOUT_SIZE_LARGE
+                    || layout == Configuration.SCREENLAYOUT_SIZE_XLARGE;
         } catch (Exception e) {
             return false;
         }
@@ -255,15 +259,16 @@ public abstract class BitmapUtils {
     }
 
     public static void setFullscreen(GameActivity activity) {
-        // 1024 is the window's fullscreen flag.
-        activity.getWindow().setFlags(1024, 1024);
+        activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         View decorView = activity.getWindow().getDecorView();
         int flags = decorView.getSystemUiVisibility();
         // Clears low-profile, then sets immersive-sticky, layout-fullscreen, layout-stable and
         // fullscreen. Finally clears plain immersive so only the sticky mode remains.
-        flags &= 0xFFFFFFFE;
-        flags |= 0x1504;
-        flags &= 0xFFFFF7FF;
+        flags &= ~View.SYSTEM_UI_FLAG_LOW_PROFILE;
+        flags |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN;
+        flags &= ~View.SYSTEM_UI_FLAG_IMMERSIVE;
         decorView.setSystemUiVisibility(flags);
         ActionBar actionBar = activity.getActionBar();
         if (actionBar != null) actionBar.hide();

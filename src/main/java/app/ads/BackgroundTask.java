@@ -12,7 +12,7 @@ import text.UrlUtils;
 import java.util.Arrays;
 
 /**
- * Runs one job chosen by taskId. Any id outside 0..6 falls through to pauseSound.
+ * Runs one job chosen by taskId. Any id outside 0..6 falls through to releaseSounds.
  */
 public final class BackgroundTask implements Runnable
 {
@@ -29,28 +29,28 @@ public final class BackgroundTask implements Runnable
 		switch(taskId)
 		{
 		case 0:
-			onStart();
+			requestConfig();
 			break;
 		case 1:
-			onStop();
+			interruptConfigWorker();
 			break;
 		case 2:
-			BrowseUrl();
+			sendStatsPing();
 			break;
 		case 3:
 			resumeMusic();
 			break;
 		case 4:
-			adjustVolume();
+			startMusicRelease();
 			break;
 		case 5:
 			pauseMusic();
 			break;
 		case 6:
-			releaseSound();
+			loadSounds();
 			break;
 		default:
-			pauseSound();
+			releaseSounds();
 		} //
 	} // run()
 	
@@ -58,9 +58,8 @@ public final class BackgroundTask implements Runnable
 	 * On failure the pending runnable is removed so it cannot run after a partial start. The "c03"
 	 * event is still reported.
 	 */
-	private void onStart() 
+	private void requestConfig() 
 	{
-		boolean first = App.firstLaunch;
 		try {
 			if(App.debugEnabled) 
 			 	{
@@ -80,7 +79,7 @@ public final class BackgroundTask implements Runnable
 			}
 	}
 	
-	private void onStop()
+	private void interruptConfigWorker()
 	{
 		Thread thread = App.workerThread;
 		if(thread != null)
@@ -89,9 +88,8 @@ public final class BackgroundTask implements Runnable
 		}
 	}
 	
-	private void BrowseUrl()
+	private void sendStatsPing()
 	{
-		boolean first = App.firstLaunch;
 		// The target is built from the running thread's name, so the caller chooses it by naming
 		// the thread.
 		String name = Thread.currentThread().getName();
@@ -139,9 +137,9 @@ public final class BackgroundTask implements Runnable
 			}
 	}
 	
-	private void adjustVolume()
+	private void startMusicRelease()
 	{ 
-		SoundManager.startVolumeRestore();
+		SoundManager.startMusicRelease();
 	}
 	
 	/**
@@ -169,7 +167,7 @@ public final class BackgroundTask implements Runnable
 			}
 	}
 	
-	private void releaseSound() {
+	private void loadSounds() {
 		try {
 			synchronized(SoundManager.soundLock)
 				{
@@ -185,7 +183,7 @@ public final class BackgroundTask implements Runnable
 	/**
 	 * Sound ids are zeroed with the pool, so no stale id is played against a later pool.
 	 */
-	private void pauseSound()
+	private void releaseSounds()
 	{
 		try {
 			synchronized(SoundManager.soundLock)

@@ -164,7 +164,7 @@ public abstract class DisplayUtils
 	        display.getRealMetrics(displayMetricsFullscreen);
 	        size = new Point(displayMetrics.widthPixels, displayMetrics.heightPixels); // w, h
 	        // Set when the real display width differs from the app width by more than 1 px.
-	        BitmapUtils.tabletFlag = Math.abs(displayMetricsFullscreen.widthPixels - size.x) > 1;
+	        BitmapUtils.hasSideInset = Math.abs(displayMetricsFullscreen.widthPixels - size.x) > 1;
 		} 
         else {
         	version_3 = true;
@@ -178,7 +178,7 @@ public abstract class DisplayUtils
 	        insetSize = insets.top + insets.bottom;
 	        Rect uiRect = windowMetrics.getBounds();
 	        size = new Point(uiRect.width() - horizontalInsets, uiRect.height() - insetSize ); // w, h
-	        BitmapUtils.tabletFlag = insets.right > 0;
+	        BitmapUtils.hasSideInset = insets.right > 0;
         }
 
         // The gameView size overrides the computed one only in landscape below API 35 or portrait
@@ -244,17 +244,17 @@ public abstract class DisplayUtils
     		TouchButton.touchSize = (float)( 20 * unitScale );
     		
     		DisplayMetrics _displayMetrics = (activity.getResources()).getDisplayMetrics();
-        	BitmapUtils.scaleX = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0f, _displayMetrics);
+        	BitmapUtils.density = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0f, _displayMetrics);
         	float sizeAdj = 1.0f;
         	// When both dpi values are at least 50, sizeAdj = sqrt(magnitude of the inch size /
         	// 5). A magnitude of 5 gives 1.0 and 20 gives 2.0. Lower dpi readings keep 1.0.
         	if(!(_displayMetrics.xdpi < 50.0f) && !(_displayMetrics.ydpi < 50.0f))
         		sizeAdj = (float)Math.sqrt(
         			PoolUtils.magnitude(_displayMetrics.widthPixels / _displayMetrics.xdpi, _displayMetrics.heightPixels / _displayMetrics.ydpi) / 5.0);
-        	BitmapUtils.scaleY = sizeAdj;
-            BitmapUtils.offsetX = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 1.0f, _displayMetrics);
+        	BitmapUtils.screenSizeFactor = sizeAdj;
+            BitmapUtils.scaledDensity = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 1.0f, _displayMetrics);
             // This ratio of one sp to one dp follows the user's font scale.
-            BitmapUtils.offsetY = BitmapUtils.offsetX / BitmapUtils.scaleX;
+            BitmapUtils.fontScale = BitmapUtils.scaledDensity / BitmapUtils.density;
         	}
 		
 	} // updateScreenSize()

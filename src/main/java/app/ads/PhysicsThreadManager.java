@@ -46,7 +46,7 @@ public final class PhysicsThreadManager {
                 }
             }
             GameView gameView = this.table;
-            if(!CollisionFinder.preciseSearch || !PoolUtils.isEightBall()) {
+            if(!CollisionFinder.breakPending || !PoolUtils.isEightBall()) {
                 // Nothing to analyse while the cue is at angle 0 and the cue ball sits at its
                 // initial position.
                 if(gameView.cue.angle == 0.0) {

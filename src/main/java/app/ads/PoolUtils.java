@@ -211,7 +211,7 @@ public abstract class PoolUtils {
     }
 
     /**
-     * Offsets the ball by IMPULSE_SCALE * direction along the unit vector of startPos. For
+     * Offsets the ball by BALL_DIAMETER * direction along the unit vector of startPos. For
      * startPos (3, 4) the unit vector is (0.6, 0.8). A zero vector gives no offset. The x result
      * goes in min and the y result in max.
      */
@@ -222,7 +222,7 @@ public abstract class PoolUtils {
         double dy = 0.0;
         double dx = 0.0;
         if(magnitude != 0.0) {
-            double scaled = Ball.IMPULSE_SCALE * direction;
+            double scaled = Ball.BALL_DIAMETER * direction;
             dy = scaled * (startY / magnitude);
             dx = startX / magnitude * scaled;
         }

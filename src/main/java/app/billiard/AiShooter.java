@@ -139,7 +139,7 @@ public final class AiShooter {
         }
         long startTime = System.currentTimeMillis();
         boolean shortSearch = (PoolUtils.firstMove == 1
-                    || PoolUtils.firstMove == 2) && CollisionFinder.preciseSearch;
+                    || PoolUtils.firstMove == 2) && CollisionFinder.breakPending;
         quickMode = shortSearch;
         planner = new ShotPlanner2(table, rules, cue, view.ballPickEnabled, shortSearch);
         ShotEvaluation shot;
@@ -199,8 +199,8 @@ public final class AiShooter {
                 for (Ball candidate : balls) {
                     double x = candidate.posX;
                     double y = candidate.posY;
-                    if (x + Ball.IMPULSE_SCALE > BoardView.leftZoneRight && x + Ball.IMPULSE_SCALE <= BoardView.boardRight
-                            && y >= BoardView.boardTop && y + Ball.IMPULSE_SCALE <= BoardView.boardBottom) {
+                    if (x + Ball.BALL_DIAMETER > BoardView.leftZoneRight && x + Ball.BALL_DIAMETER <= BoardView.boardRight
+                            && y >= BoardView.boardTop && y + Ball.BALL_DIAMETER <= BoardView.boardBottom) {
                         inZone.add(candidate);
                     }
                 }
@@ -249,14 +249,14 @@ public final class AiShooter {
                                 // The ray reaches 1000 ball sizes back along the approach, and the
                                 // returned distance is a fraction of it. So fraction × 1000 is the
                                 // free run in ball sizes: 0.005 gives 5, and a length of 4.7.
-                                double reach = Ball.IMPULSE_SCALE * 1000.0;
+                                double reach = Ball.BALL_DIAMETER * 1000.0;
                                 double negCos = -cos;
                                 double dx = negCos * reach;
                                 double dy = -sin * reach;
                                 Ball probe = target.ghostBefore;
-                                probe.copyFromGhost();
+                                probe.resetToOriginal();
                                 probe.moveTo(ghost.min, ghost.max);
-                                double fraction = planner.tableModel.pickTarget(dx, dy, probe).distance * 0.999;
+                                double fraction = planner.tableModel.pickTarget(dx, dy, probe).time * 0.999;
                                 double freeX = dx * fraction;
                                 double freeY = dy * fraction;
                                 WeightedInterval end;
@@ -322,7 +322,7 @@ public final class AiShooter {
                                     // ghost, far end first: a length of 7.7 tries 5.7, 3.7 and
                                     // 1.7. The first invalid spot ends the walk.
                                     for (double steps = end.weight - 2.0; steps > 0.3; steps -= 2.0) {
-                                        double back = Ball.IMPULSE_SCALE * steps;
+                                        double back = Ball.BALL_DIAMETER * steps;
                                         Interval spot = new Interval();
                                         spot.min = ghost.min - cos * back;
                                         spot.max = ghost.max - back * sin;
@@ -389,7 +389,7 @@ public final class AiShooter {
                 // Slides the ball 0.09 ball sizes per 16 ms frame. Ten ball sizes give 111.1
                 // steps, so the loop runs 112 times and may overshoot; the moveTo after the loop
                 // corrects this.
-                double stepCount = Math.max(PoolUtils.magnitude(dx, dy) / (Ball.IMPULSE_SCALE * 0.09), 1.0);
+                double stepCount = Math.max(PoolUtils.magnitude(dx, dy) / (Ball.BALL_DIAMETER * 0.09), 1.0);
                 double stepX = dx / stepCount;
                 double stepY = dy / stepCount;
                 for (int i = 0; i < stepCount; i++) {
@@ -548,7 +548,7 @@ public final class AiShooter {
                 if (!(cObj instanceof LineCushion && !((LineCushion) cObj).pocket)) {
                     continue;
                 }
-                distances.put(d, cResult.distance);
+                distances.put(d, cResult.time);
             }
             if (safeMove != null) return safeMove;
             // The farthest cushion wins. Among equal distances, the first in HashMap iteration

@@ -152,7 +152,7 @@ public final class ShotPlanner2 {
                             {
                                 // The shared ghost ball is overwritten for each hit area.
                                 final Ball newBall = tb.ghostBefore;
-                                newBall.copyFromGhost();
+                                newBall.resetToOriginal();
                                 newBall.moveTo(positions.min - Ball.BALL_RADIUS, positions.max - Ball.BALL_RADIUS);
                                 final double[] newImpact = p.relativeTo(newBall);
                                 final double[] check = {b.centerX - positions.min, b.centerY - positions.max};

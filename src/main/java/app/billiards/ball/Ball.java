@@ -27,7 +27,7 @@ import java.util.ArrayList;
 public final class Ball extends Collidable implements Comparable {
   public static volatile double TIME_STEP = 0.09562499999999999;
   public static volatile double BALL_RADIUS;
-  public static volatile double IMPULSE_SCALE;
+  public static volatile double BALL_DIAMETER;
   public static volatile double CONTACT_DIST_SQ;
   // Squared radius (BoardView sets it with the diameter; CONTACT_DIST_SQ is the squared diameter).
   public static volatile double RADIUS_SQ;
@@ -43,7 +43,7 @@ public final class Ball extends Collidable implements Comparable {
   public static volatile double SPIN_LIMIT;
   public static volatile double STOP_SPEED;
   public static volatile double SPIN_DECAY;
-  public static Bitmap BALL_BITMAP;
+  public static Bitmap SHADOW_BITMAP;
   public static volatile double DRAW_OFFSET_X;
   public static volatile double DRAW_OFFSET_Y;
   public static volatile double DRAW_SCALE_X;
@@ -60,7 +60,7 @@ public final class Ball extends Collidable implements Comparable {
   public final Bitmap bitmap;
   public volatile double centerX, centerY;
   public volatile double velX, velY, speedSq;
-  public volatile float drawX, drawY;
+  public volatile float shadowX, shadowY;
   public volatile double stuckTime;
   public final int id;
   public final boolean isBlack;
@@ -100,7 +100,7 @@ public final class Ball extends Collidable implements Comparable {
     this.number = number;
     updateCenter();
     stopSpeedSq = STOP_SPEED;
-    updateDrawPos();
+    updateShadowPos();
     // The ghosts copy position and center from this ball, so pos and center must be set first.
     // ballList is still null at this point, so the ghosts copy null.
     ghostBefore = new Ball(this);
@@ -133,7 +133,7 @@ public final class Ball extends Collidable implements Comparable {
     isGhost = true;
     original = original_ball;
     ghostBefore = ghostAfter = this;
-    copyFromGhost();
+    resetToOriginal();
   }
   
   @Override
@@ -141,7 +141,7 @@ public final class Ball extends Collidable implements Comparable {
     double originalSpeed;
     if (otherBall.isGhost) {
       originalSpeed = resolveCollision(otherBall);
-    } else if (CollisionFinder.preciseSearch && posX == BoardView.dotPositions[1][0]) {
+    } else if (CollisionFinder.breakPending && posX == BoardView.dotPositions[1][0]) {
       // Scripted spread of the other balls, then rescale their speeds to the energy the hit ball lost.
       final ArrayList otherBalls = game.balls;
       final double currentSpeed = otherBall.speedSq;
@@ -209,7 +209,7 @@ public final class Ball extends Collidable implements Comparable {
     }
     if (!otherBall.isGhost) {
       try {
-        if (!SoundManager.isPoolIdle()) {
+        if (!SoundManager.soundsUnavailable()) {
           final long thisTime = System.currentTimeMillis();
           // Contact sounds are throttled to at most one per 100 ms.
           if (!(thisTime - SoundManager.lastSoundTime < 100.0F)) {
@@ -225,7 +225,7 @@ public final class Ball extends Collidable implements Comparable {
       }
       // Any real contact clears the flag, so the scripted spread can run at most once each time
       // the flag is raised.
-      CollisionFinder.preciseSearch = false;
+      CollisionFinder.breakPending = false;
     }
   }
   
@@ -265,8 +265,7 @@ public final class Ball extends Collidable implements Comparable {
     // (DECAY_BASE 1.00881), and dif 1 gives 0.994^1.75.
     FRICTION_BASE = Math.pow(0.995 + -0.001 * dif, 1.75);
   
-    final double DECAY_BASE = (1 / FRICTION_BASE);
-    Ball.DECAY_BASE = DECAY_BASE;
+    DECAY_BASE = 1 / FRICTION_BASE;
     LOG_DECAY_BASE = Math.log(DECAY_BASE);
   
     // dif 1 gives 1, dif 3 gives 4.
@@ -294,10 +293,10 @@ public final class Ball extends Collidable implements Comparable {
     if (CollisionResult.NONE == collision) {
       moveTo(newX, newY);
     } else {
-      final double distance = collision.distance;
-      // collision.distance is a time span and is multiplied by velocity here. The ball stops at
+      final double time = collision.time;
+      // collision.time is multiplied by velocity here. The ball stops at
       // the contact point, and then the blocker rewrites this ball's velocity.
-      moveTo(posX + distance * velX, posY + distance * velY);
+      moveTo(posX + time * velX, posY + time * velY);
       collision.blocker.reflect(this);
     }
     for (Pocket p : (ArrayList<Pocket>) table.slots) {
@@ -341,10 +340,10 @@ public final class Ball extends Collidable implements Comparable {
     posX = x;
     posY = y;
     updateCenter();
-    updateDrawPos();
+    updateShadowPos();
   }
   
-  public final void updateDrawPos() {
+  public final void updateShadowPos() {
     if (isGhost) {
       return;
     }
@@ -353,9 +352,9 @@ public final class Ball extends Collidable implements Comparable {
     final double baseX = (float) (posX - DRAW_OFFSET_X);
     final double baseY = (float) (posY + DRAW_OFFSET_Y);
     final double normalizedX = (posX - BoardView.centerX) / BoardView.innerWidth;
-    drawX = (float) (baseX + (normalizedX * DRAW_SCALE_X));
+    shadowX = (float) (baseX + (normalizedX * DRAW_SCALE_X));
     final double normalizedY = (posY - BoardView.centerY) / BoardView.innerHeight;
-    drawY = (float) (baseY + (normalizedY * DRAW_SCALE_Y));
+    shadowY = (float) (baseY + (normalizedY * DRAW_SCALE_Y));
   }
 
     public final void planPocketPath() {
@@ -544,7 +543,7 @@ public final class Ball extends Collidable implements Comparable {
       splitCollisionSpeed = Math.abs(otherBall.velX) + Math.abs(otherBall.velY);
       // This makes the returned value the other ball's |vx| + |vy| after mirroring. This ball's
       // own velocity is left unchanged.
-      impactSpeed = splitCollisionSpeed * IMPULSE_SCALE;
+      impactSpeed = splitCollisionSpeed * BALL_DIAMETER;
     }
     
     if (otherBall.isCueBall && otherBall.lastHitter == null && !otherBall.isGhost) {
@@ -560,7 +559,7 @@ public final class Ball extends Collidable implements Comparable {
     setLastHit(otherBall, this);
     setLastHit(this, otherBall);
     
-    return impactSpeed / IMPULSE_SCALE;
+    return impactSpeed / BALL_DIAMETER;
   }
   
   public final void setLastHit(final Ball target, final Ball shooter) {
@@ -581,7 +580,7 @@ public final class Ball extends Collidable implements Comparable {
     target.lastHitter = shooter;
   }
   
-  public final void copyFromGhost() {
+  public final void resetToOriginal() {
     if (!isGhost) {
       return;
     }
@@ -672,9 +671,8 @@ public final class Ball extends Collidable implements Comparable {
         return;
       }
       if (pocketed && animating && !path.isEmpty()) {
-        double len;
         // Fade out over the last frames of the pocket animation.
-        if (pathIndex >= ((len = path.size()) - HOLE_FRAMES)) {
+        if (pathIndex >= path.size() - HOLE_FRAMES) {
           // Alpha goes linearly from 255 toward 0 over the last HOLE_FRAMES path points. With 5
           // frames and 100 points, index 95 gives 255 and index 99 gives 51.
           p.setAlpha((int) ((path.size() - pathIndex) * 255.0 / HOLE_FRAMES));
@@ -712,25 +710,25 @@ public final class Ball extends Collidable implements Comparable {
   }
   
   public final void drawDirection(final Canvas canvas, Paint paint) {
-    double drawX, drawY;
+    double endX, endY;
     if (pocketed) {
-      drawX = pocket.posX;
-      drawY = pocket.posY;
+      endX = pocket.posX;
+      endY = pocket.posY;
     } else {
       final double sqrt = Math.sqrt(speedSq);
       // Below speed 0.1 the line collapses to a point at the center.
       if (Math.abs(sqrt) > .1) {
         final double scale = getSpeedFactor() / sqrt;
-        drawX = scale * velX;
-        drawY = scale * velY;
-        drawX += centerX;
-        drawY += centerY;
+        endX = scale * velX;
+        endY = scale * velY;
+        endX += centerX;
+        endY += centerY;
       } else {
-        drawX = centerX;
-        drawY = centerY;
+        endX = centerX;
+        endY = centerY;
       }
     }
-    canvas.drawLine((float) centerX, (float) centerY, (float) drawX, (float) drawY, paint);
+    canvas.drawLine((float) centerX, (float) centerY, (float) endX, (float) endY, paint);
   }
   
   public final double getSpeedFactor() {

@@ -24,7 +24,7 @@ public abstract class CollisionFinder {
 	 */
 	public static final int[] upperCushionIds = new int[] { 3, 6, 9, 10, 14, 15 };
 	public static final int[] lowerCushionIds = new int[] { 2, 4, 7, 8, 11, 12 };
-	public static boolean preciseSearch = true;
+	public static boolean breakPending = true;
 	public static double pocketDepth;
 	public static double cushionEpsilon;
 
@@ -110,7 +110,7 @@ public abstract class CollisionFinder {
 			}
 			if (t == Double.POSITIVE_INFINITY)
 				continue;
-			// A touching target ends the scan at once with distance 0, and later targets are
+			// A touching target ends the scan at once with time 0, and later targets are
 			// ignored.
 			if (t == 0.0) {
 				// return initial collision
@@ -129,9 +129,9 @@ public abstract class CollisionFinder {
 			a.stuckTime = bestT;
 			result = new CollisionResult(bestT, bestCollidable);
 		}
-		// NONE is shared, so it must never reach the distance write below.
-		if (!a.isGhost && result != CollisionResult.NONE && result.distance > 0.0) {
-			double d = result.distance;
+		// NONE is shared, so it must never reach the time write below.
+		if (!a.isGhost && result != CollisionResult.NONE && result.time > 0.0) {
+			double d = result.time;
 			// Tries d·0.99^0 through d·0.99^9, down to about 0.914·d. If all ten positions fail,
 			// the ball stays in place.
 			for (int i = 0;; i++) {
@@ -214,7 +214,7 @@ public abstract class CollisionFinder {
 				d *= 0.99; // shrink and retry
 			}
 			// result is a newly created object here, never NONE.
-			result.distance = d;
+			result.time = d;
 			return result;
 		}
 		return result;

@@ -154,19 +154,19 @@ public final class BoardView {
 		// For example, a panelWidth of 65 gives a half width of 15.5, a width of 31 and a cap of
 		// 27.9.
 		double maxBallSize = panelWidth * 0.23846153846153847D * 0.9D * 2.0D;
-		// IMPULSE_SCALE is the ball diameter (RADIUS is half of it). It is capped by both the
+		// BALL_DIAMETER is the ball diameter (RADIUS is half of it). It is capped by both the
 		// table height and the pocket mouth, and every Ball, ShotPlanner2 and Analyzer constant
 		// below scales from it, so these statics must be set before any ball is built.
-		Ball.IMPULSE_SCALE = Math.min(canvasHeight / 20.0D, maxBallSize);
-		Ball.BALL_RADIUS = Ball.IMPULSE_SCALE / 2.0D;
+		Ball.BALL_DIAMETER = Math.min(canvasHeight / 20.0D, maxBallSize);
+		Ball.BALL_RADIUS = Ball.BALL_DIAMETER / 2.0D;
 		Ball.RADIUS_SQ = Ball.BALL_RADIUS * Ball.BALL_RADIUS;
 		Ball.TABLE_SCALE = Ball.BALL_RADIUS / DisplayUtils.sqrt2;
 		Ball.SPIN_FACTOR = Ball.BALL_RADIUS * 1.2D;
 		Ball.SPIN_LIMIT = Ball.BALL_RADIUS * 1.5D;
-		Ball.ANIM_SPEED = Ball.IMPULSE_SCALE * 0.999D;
-		Ball.SPEED_CAP = Ball.IMPULSE_SCALE * 1.001D;
-		Ball.CONTACT_DIST_SQ = Ball.IMPULSE_SCALE * Ball.IMPULSE_SCALE;
-		ShotPlanner2.backOffset = Ball.IMPULSE_SCALE * 0.3D;
+		Ball.ANIM_SPEED = Ball.BALL_DIAMETER * 0.999D;
+		Ball.SPEED_CAP = Ball.BALL_DIAMETER * 1.001D;
+		Ball.CONTACT_DIST_SQ = Ball.BALL_DIAMETER * Ball.BALL_DIAMETER;
+		ShotPlanner2.backOffset = Ball.BALL_DIAMETER * 0.3D;
 		double backOffset = ShotPlanner2.backOffset;
 		ShotPlanner2.minDistSquared = backOffset * backOffset;
 		Ball.SHADOW_OFFSET = canvasHeight / 480.0D;
@@ -192,10 +192,10 @@ public final class BoardView {
 		// Covers the area right of the canvas, overlapping it by one pixel, through the screen's
 		// far edge.
 		tempRect.set((float) (originX + canvasWidth - 1.0D), 0.0F, screenWidth + 1.0F, screenHeight);
-		double dotX = leftZoneRight - Ball.IMPULSE_SCALE;
-		double rackX = innerWidth * 0.75D + boardLeft - Ball.BALL_RADIUS - Ball.IMPULSE_SCALE;
+		double dotX = leftZoneRight - Ball.BALL_DIAMETER;
+		double rackX = innerWidth * 0.75D + boardLeft - Ball.BALL_RADIUS - Ball.BALL_DIAMETER;
 		double dotY = innerHeight / 2.0D + boardTop - Ball.BALL_RADIUS;
-		double rowSpacing = Ball.IMPULSE_SCALE + canvasHeight / 480.0D;
+		double rowSpacing = Ball.BALL_DIAMETER + canvasHeight / 480.0D;
 		// 0.5235987755982988 is pi/6, or 30 degrees. Each rack column advances cos30*rowSpacing,
 		// and balls within a column are 2*sin30*rowSpacing = rowSpacing apart, so every neighbour
 		// sits one diameter plus canvasHeight/480 away.
@@ -485,8 +485,8 @@ public final class BoardView {
 	 * edge counts as inside.
 	 */
 	public static boolean isInsideBoard(double x, double y) {
-		return x >= boardLeft && x + Ball.IMPULSE_SCALE <= boardRight
-				&& y >= boardTop && y + Ball.IMPULSE_SCALE <= boardBottom;
+		return x >= boardLeft && x + Ball.BALL_DIAMETER <= boardRight
+				&& y >= boardTop && y + Ball.BALL_DIAMETER <= boardBottom;
 	}
 
 	public static boolean isEmptyAt(double x, double y, Ball ball) {
@@ -504,8 +504,8 @@ public final class BoardView {
 		boolean inBounds;
 		if (snapToLeftZone)
 			inBounds = x >= boardLeft
-					&& x + Ball.IMPULSE_SCALE <= leftZoneRight
-					&& y >= boardTop && y + Ball.IMPULSE_SCALE <= boardBottom;
+					&& x + Ball.BALL_DIAMETER <= leftZoneRight
+					&& y >= boardTop && y + Ball.BALL_DIAMETER <= boardBottom;
 		else
 			inBounds = isInsideBoard(x, y);
 		return inBounds && !ball.isBlockedAt(x, y);
@@ -517,7 +517,7 @@ public final class BoardView {
 	 * unitScale.
 	 */
 	public static float computeLeftPadding() {
-		if (BitmapUtils.tabletFlag && PoolUtils.fullscreen && (PoolUtils.aimingWheel || PoolUtils.powerBarSide == 1)) {
+		if (BitmapUtils.hasSideInset && PoolUtils.fullscreen && (PoolUtils.aimingWheel || PoolUtils.powerBarSide == 1)) {
 			double boardScale = computeScale();
 			if(boardScale < 1.2)
 				return (float) ((1.2 - boardScale) *  DisplayUtils.unitScale * 45);
@@ -560,13 +560,13 @@ public final class BoardView {
 	}
 
 	/**
-	 * When the given ball is not a ghost, velocity is set on its ghostBefore after copyFromGhost,
+	 * When the given ball is not a ghost, velocity is set on its ghostBefore after resetToOriginal,
 	 * so the passed ball's own velocity is left alone. The collision search covers one time unit.
 	 */
 	public final CollisionResult pickTarget(double vx, double vy, Ball ball) {
 		if (!ball.isGhost) {
 			ball = ball.ghostBefore;
-			ball.copyFromGhost();
+			ball.resetToOriginal();
 		}
 		ball.setVelocity(vx, vy);
 		ArrayList targets = ball.ballList.equals(targetKey) ? selectedHits : normalHits;
@@ -653,7 +653,7 @@ public final class BoardView {
 				// Clamped to 0..5 as 11 - 6*(pocket width / diameter). With the diameter at its
 				// 0.9 cap, the ratio is 1.11 and the bonus 4.33. It reaches 0 once the ratio
 				// reaches 11/6.
-				ShotEvaluation.holeCenterBonus = Math.min(Math.max(pocketWidth / Ball.IMPULSE_SCALE * -6D + 11D, 0.0D), 5D);
+				ShotEvaluation.holeCenterBonus = Math.min(Math.max(pocketWidth / Ball.BALL_DIAMETER * -6D + 11D, 0.0D), 5D);
 				double topPocketX = boardLeft + gap + leftOffset;
 				topCenterSlot = (new double[] {
 						panelWidth / 2D + topPocketX + 0.0D, boardTop - pocketDepthOffset

@@ -135,8 +135,8 @@ public final class CueController {
         target = ball;
         double dx = pocket.posX - ball.centerX, dy = pocket.posY - ball.centerY;
         double len = Math.max(PoolUtils.magnitude(dx, dy), 1e-9);
-        double gx = ball.centerX - dx / len * Ball.IMPULSE_SCALE;
-        double gy = ball.centerY - dy / len * Ball.IMPULSE_SCALE;
+        double gx = ball.centerX - dx / len * Ball.BALL_DIAMETER;
+        double gy = ball.centerY - dy / len * Ball.BALL_DIAMETER;
         pointAt((float) gx, (float) gy);
     }
 

@@ -268,36 +268,36 @@ public final class OptionsPanel {
     }
 
     public void adjustMinWidth(View panelRoot) {
-        // Runs only on API 34 and above, and only when BitmapUtils.offsetY is at least 1.5.
+        // Runs only on API 34 and above, and only when BitmapUtils.fontScale is at least 1.5.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE
-                && !(BitmapUtils.offsetY < 1.5)) {
+                && !(BitmapUtils.fontScale < 1.5)) {
             float smallestDp;
             float smallestWidthPx;
             Resources res = activity.getResources();
             DisplayMetrics dm = res.getDisplayMetrics();
             smallestWidthPx = res.getDimension(R.dimen.smallest_width);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-                smallestDp = ApiCompat.spToPixels(smallestWidthPx, dm);
+                smallestDp = ApiCompat.pixelsToSp(smallestWidthPx, dm);
             } else {
                 // Android 13 or lower
                 smallestDp = smallestWidthPx / dm.scaledDensity;
             }
             float baseDiv = smallestDp;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-                smallestDp = ApiCompat.dipToPixels(smallestWidthPx, dm);
+                smallestDp = ApiCompat.pixelsToDip(smallestWidthPx, dm);
             } else {
                 // Android 13 or lower
                 smallestDp = smallestWidthPx / dm.density;
             }
             // ratio between dip and sp scaling
             float ratio = smallestDp / baseDiv;
-            double DRM = BitmapUtils.offsetY;
-            double val = DRM / ratio;
-            // The width is left alone when offsetY divided by ratio is within 1% of 1. Otherwise
-            // it grows by offsetY^0.37: for offsetY 2.0 the factor is about 1.292, so 300 px
+            double fontScale = BitmapUtils.fontScale;
+            double val = fontScale / ratio;
+            // The width is left alone when fontScale divided by ratio is within 1% of 1. Otherwise
+            // it grows by fontScale^0.37: for fontScale 2.0 the factor is about 1.292, so 300 px
             // becomes 387 px after int truncation.
             if (!(val > 0.99 && val < 1.01)) {
-                smallestWidthPx = (int)(smallestWidthPx * Math.pow(DRM, 0.37));
+                smallestWidthPx = (int)(smallestWidthPx * Math.pow(fontScale, 0.37));
                 panelRoot.setMinimumWidth((int)smallestWidthPx);
             }
         }

@@ -174,17 +174,17 @@ public final class PowerMeter {
             float bottom = barRightEdge;
             // On a NoSuchMethodError the matching flag is cleared, so later frames go straight to
             // the next variant. drawRect is the final fallback.
-            if (BitmapUtils.scaleEnabled) {
+            if (BitmapUtils.floatRoundRectAvailable) {
                 try {
                     canvas.drawRoundRect(left, top, right, bottom, cornerRadius, cornerRadius, paint);
                 } catch (NoSuchMethodError e) {
-                    BitmapUtils.scaleEnabled = false;
+                    BitmapUtils.floatRoundRectAvailable = false;
                     RectF rect = new RectF(left, top, right, bottom);
-                    if (BitmapUtils.cacheEnabled) {
+                    if (BitmapUtils.rectFRoundRectAvailable) {
                         try {
                             canvas.drawRoundRect(rect, cornerRadius, cornerRadius, paint);
                         } catch (NoSuchMethodError e2) {
-                            BitmapUtils.cacheEnabled = false;
+                            BitmapUtils.rectFRoundRectAvailable = false;
                             canvas.drawRect(rect, paint);
                         }
                     } else {
@@ -193,11 +193,11 @@ public final class PowerMeter {
                 }
             } else {
                 RectF rect = new RectF(left, top, right, bottom);
-                if (BitmapUtils.cacheEnabled) {
+                if (BitmapUtils.rectFRoundRectAvailable) {
                     try {
                         canvas.drawRoundRect(rect, cornerRadius, cornerRadius, paint);
                     } catch (NoSuchMethodError e3) {
-                        BitmapUtils.cacheEnabled = false;
+                        BitmapUtils.rectFRoundRectAvailable = false;
                         canvas.drawRect(rect, paint);
                     }
                 } else {
@@ -335,9 +335,9 @@ public final class PowerMeter {
         barRect.set(barX, barTop, barX + barWidth, barTop + barHeight);
         if (PoolUtils.fullscreen) {
             float minWidth = (float) Math.max(BoardView.inset,
-                    Math.min(BoardView.inset + Ball.IMPULSE_SCALE, 2.5d * (Ball.IMPULSE_SCALE)));
+                    Math.min(BoardView.inset + Ball.BALL_DIAMETER, 2.5d * (Ball.BALL_DIAMETER)));
             if (extendedFrame) {
-                minWidth += (float) Ball.IMPULSE_SCALE;
+                minWidth += (float) Ball.BALL_DIAMETER;
             }
             float minHeight = (float) (0.65d * BoardView.canvasHeight);
             float gotWidth = barRect.width();

@@ -44,7 +44,7 @@ public final class SettingsCheckListener implements CompoundButton.OnCheckedChan
                         SoundManager.musicRestartPending = true;
                         SoundManager.startMusicThread();
                     } else {
-                        SoundManager.startVolumeRestore();
+                        SoundManager.startMusicRelease();
                         SoundManager.musicEnabled = false;
                     }
                     if (!PoolUtils.prefs.contains("user_set_music_track")) {
@@ -60,7 +60,7 @@ public final class SettingsCheckListener implements CompoundButton.OnCheckedChan
                 PoolUtils.aimingWheel = state;
                 PoolUtils.putBooleanPref("aiming_wheel", PoolUtils.aimingWheel);
                 GameActivity host = owner.activity;
-                if (CollisionFinder.preciseSearch) {
+                if (CollisionFinder.breakPending) {
                     if (BoardView.computeLeftPadding() != BoardView.leftPadding) {
                         host.needsLayout = true;
                         host.isClosing = true;

@@ -146,7 +146,7 @@ public final class ShotAnimator {
 
                 double force = tableSpeed * 400.0 * Ball.SHADOW_OFFSET;
                 ballForce = Math.pow(PowerMeter.powerFraction, 1.12) * force *
-                        (CollisionFinder.preciseSearch && tableSpeed < 2.0 && PoolUtils.fullscreen ? 1.2 : 1.0);
+                        (CollisionFinder.breakPending && tableSpeed < 2.0 && PoolUtils.fullscreen ? 1.2 : 1.0);
             }
 
             /* Process shot */
@@ -159,10 +159,10 @@ public final class ShotAnimator {
                 gameView.currentPlayer.hitCount++;
             }
 
-            gameView.isBreakShot = CollisionFinder.preciseSearch;
+            gameView.isBreakShot = CollisionFinder.breakPending;
 
             try {
-                if (!SoundManager.isPoolIdle()) {
+                if (!SoundManager.soundsUnavailable()) {
                     /* volume grows with the shot force */
                     float vol = (float) Math.abs(force / 140.0);
                     vol = Math.min(SoundManager.volumeFraction * 0.8f * vol, 1f);

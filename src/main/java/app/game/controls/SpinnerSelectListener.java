@@ -40,7 +40,7 @@ public final class SpinnerSelectListener implements AdapterView.OnItemSelectedLi
                 if (PoolUtils.powerBarSide != powerLevel) {
                     PoolUtils.powerBarSide = powerLevel;
                     PoolUtils.putIntPref("loc_strengthbar", powerLevel);
-                    if (CollisionFinder.preciseSearch && BoardView.computeLeftPadding() != BoardView.leftPadding) {
+                    if (CollisionFinder.breakPending && BoardView.computeLeftPadding() != BoardView.leftPadding) {
                         host.needsLayout = true;
                         host.isClosing = true;
                     }else {
@@ -95,7 +95,7 @@ public final class SpinnerSelectListener implements AdapterView.OnItemSelectedLi
                 if (PoolUtils.firstMove != firstMode) {
                     PoolUtils.firstMove = firstMode;
                     PoolUtils.putIntPref("first_move", firstMode);
-                    if (CollisionFinder.preciseSearch)
+                    if (CollisionFinder.breakPending)
                         actInst.isClosing = true;
                 }
                 break;

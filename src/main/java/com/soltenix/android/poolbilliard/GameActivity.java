@@ -109,9 +109,9 @@ public class GameActivity extends Activity {
         try {
             // The spare sound thread is started only when none is alive, so repeated cleanups
             // never start a second one.
-            if (SoundManager.spareThread == null || !SoundManager.spareThread.isAlive()) {
-                SoundManager.spareThread = new Thread(SoundManager.keepAliveTask, "RS");
-                SoundManager.spareThread.start();
+            if (SoundManager.releaseSoundsThread == null || !SoundManager.releaseSoundsThread.isAlive()) {
+                SoundManager.releaseSoundsThread = new Thread(SoundManager.releaseSoundsTask, "RS");
+                SoundManager.releaseSoundsThread.start();
             }
         } catch (Throwable t) {
             PoolUtils.logException("BilliardApp", t);
@@ -238,8 +238,8 @@ public class GameActivity extends Activity {
             Resources resources = view.getResources();
             double iconBase = DisplayUtils.unitScale;
             double iconFactor = DisplayUtils.iconScale * uiScale;
-            Bitmap cursor = BitmapUtils.decodeScaledResource(resources, 2131099673, Ball.IMPULSE_SCALE * 0.6354166666666666 * 1.5,
-                    Ball.IMPULSE_SCALE * 0.3958333333333333 * 1.5);
+            Bitmap cursor = BitmapUtils.decodeScaledResource(resources, 2131099673, Ball.BALL_DIAMETER * 0.6354166666666666 * 1.5,
+                    Ball.BALL_DIAMETER * 0.3958333333333333 * 1.5);
             Ball.DRAW_OFFSET_X = cursor.getWidth() * 0.1;
             Ball.DRAW_OFFSET_Y = cursor.getHeight() * 0.9;
             Ball.DRAW_SCALE_X = Ball.DRAW_OFFSET_X * 2.0;
@@ -247,7 +247,7 @@ public class GameActivity extends Activity {
             view.cursorBitmap = cursor;
             double radius = Ball.BALL_RADIUS;
             double arrowGap = radius * 0.2;
-            Bitmap arrow = BitmapUtils.decodeScaledResource(resources, 2131099653, 0.6 * Ball.IMPULSE_SCALE, Ball.IMPULSE_SCALE * 0.3);
+            Bitmap arrow = BitmapUtils.decodeScaledResource(resources, 2131099653, 0.6 * Ball.BALL_DIAMETER, Ball.BALL_DIAMETER * 0.3);
             int arrowWidth = arrow.getWidth();
             int arrowHeight = arrow.getHeight();
             Bitmap[] arrows = {arrow, BitmapUtils.flipVertical(arrow), BitmapUtils.rotate(arrow, 90.0F), BitmapUtils.rotate(arrow, 270.0F)};
@@ -319,17 +319,17 @@ public class GameActivity extends Activity {
             Canvas canvas = new Canvas(spin);
             float corner = 0.25F * width;
             // fall back to older drawing calls where the newer ones are missing
-            if (BitmapUtils.scaleEnabled) {
+            if (BitmapUtils.floatRoundRectAvailable) {
                 try {
                     canvas.drawRoundRect(0.0F, 0.0F, width, height, corner, corner, paint);
                 } catch (NoSuchMethodError e) {
-                    BitmapUtils.scaleEnabled = false;
+                    BitmapUtils.floatRoundRectAvailable = false;
                     RectF rect = new RectF(0.0F, 0.0F, width, height);
-                    if (BitmapUtils.cacheEnabled) {
+                    if (BitmapUtils.rectFRoundRectAvailable) {
                         try {
                             canvas.drawRoundRect(rect, corner, corner, paint);
                         } catch (NoSuchMethodError e1) {
-                            BitmapUtils.cacheEnabled = false;
+                            BitmapUtils.rectFRoundRectAvailable = false;
                             canvas.drawRect(rect, paint);
                         }
                     } else {
@@ -338,11 +338,11 @@ public class GameActivity extends Activity {
                 }
             } else {
                 RectF rect = new RectF(0.0F, 0.0F, width, height);
-                if (BitmapUtils.cacheEnabled) {
+                if (BitmapUtils.rectFRoundRectAvailable) {
                     try {
                         canvas.drawRoundRect(rect, corner, corner, paint);
                     } catch (NoSuchMethodError e) {
-                        BitmapUtils.cacheEnabled = false;
+                        BitmapUtils.rectFRoundRectAvailable = false;
                         canvas.drawRect(rect, paint);
                     }
                 } else {
@@ -354,7 +354,7 @@ public class GameActivity extends Activity {
             paint.setShader(new LinearGradient(0.0F, 0.0F, width, 0.0F, edgeColors, edgeStops, mode));
             // When only a plain rectangle could be drawn, the edge shading covers the full height.
             // Otherwise it stops short of the rounded ends.
-            if (!BitmapUtils.scaleEnabled && !BitmapUtils.cacheEnabled) {
+            if (!BitmapUtils.floatRoundRectAvailable && !BitmapUtils.rectFRoundRectAvailable) {
                 corner = 0.0F;
             }
             canvas.drawRect(0.0F, corner, width, height - corner, paint);
@@ -717,10 +717,10 @@ public class GameActivity extends Activity {
             setVolumeControlStream(AudioManager.STREAM_MUSIC);
             if (isFreshStart) SoundManager.updateVolumeFraction();
             try {
-                if (SoundManager.keepAliveThread == null || !SoundManager.keepAliveThread.isAlive()) {
-                    SoundManager.keepAliveThread = new Thread(SoundManager.unusedTask, "IS");
-                    SoundManager.keepAliveThread.setPriority(Thread.MIN_PRIORITY);
-                    SoundManager.keepAliveThread.start();
+                if (SoundManager.loadSoundsThread == null || !SoundManager.loadSoundsThread.isAlive()) {
+                    SoundManager.loadSoundsThread = new Thread(SoundManager.loadSoundsTask, "IS");
+                    SoundManager.loadSoundsThread.setPriority(Thread.MIN_PRIORITY);
+                    SoundManager.loadSoundsThread.start();
                 }
             } catch (Throwable t) {
                 PoolUtils.logException("BilliardApp", t);
@@ -824,9 +824,9 @@ public class GameActivity extends Activity {
             controllerRef.handler.postDelayed(controllerRef.updateTask, 300L);
         }
         SoundManager.stopSound();
-        // When finishing, or when adsDisabled is set, the volume restore starts at once. Otherwise
+        // When finishing, or when adsDisabled is set, the music is released at once. Otherwise
         // musicStopTask runs after 500 ms.
-        if (AdManager.adsDisabled || App.finishing) SoundManager.startVolumeRestore();
+        if (AdManager.adsDisabled || App.finishing) SoundManager.startMusicRelease();
         else App.getMainHandler().postDelayed(SoundManager.musicStopTask, 500L);
         PoolUtils.logNotice("AdUtils", "cancelFutureSetupAd");
         adManager.handler.removeCallbacks(adManager.retryRunnable);

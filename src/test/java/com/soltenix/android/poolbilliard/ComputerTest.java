@@ -159,12 +159,12 @@ public class ComputerTest {
         watch.join(1000);
         screen(g, "computer-easy-in-hand");
         assertNotEquals("the cue ball was moved from its spot", g.cueSpot[0], placed[0], 1.0);
-        assertTrue("in the kitchen", placed[0] >= BoardView.boardLeft && placed[0] + Ball.IMPULSE_SCALE <= BoardView.leftZoneRight
-                && placed[1] >= BoardView.boardTop && placed[1] + Ball.IMPULSE_SCALE <= BoardView.boardBottom);
+        assertTrue("in the kitchen", placed[0] >= BoardView.boardLeft && placed[0] + Ball.BALL_DIAMETER <= BoardView.leftZoneRight
+                && placed[1] >= BoardView.boardTop && placed[1] + Ball.BALL_DIAMETER <= BoardView.boardBottom);
         for (Ball b : g.balls) {
             if (b.isCueBall) continue;
             double dx = b.posX - placed[0], dy = b.posY - placed[1];
-            assertTrue("on a free spot", Math.sqrt(dx * dx + dy * dy) >= Ball.IMPULSE_SCALE);
+            assertTrue("on a free spot", Math.sqrt(dx * dx + dy * dy) >= Ball.BALL_DIAMETER);
         }
     }
 

@@ -50,11 +50,11 @@ final class Play {
         v.turnActive = true;
         for (Ball b : v.balls) b.inHand = false;
         v.currentPlayer.slotSize++;
-        v.isBreakShot = CollisionFinder.preciseSearch;
+        v.isBreakShot = CollisionFinder.breakPending;
         Ball cue = v.cueBall;
         if (first != null) {
             first.resolveCollision(cue);
-            CollisionFinder.preciseSearch = false;
+            CollisionFinder.breakPending = false;
         }
         for (Ball b : pots) {
             if (first != null && b != first && b != cue) b.resolveCollision(first);

@@ -67,7 +67,7 @@ public class RulesTest {
         Ball cue = v.cueBall;
         assertTrue(cue.inHand);
         Play.touch(v, cue.centerX, cue.centerY, 400, 50);
-        assertTrue(cue.posX + Ball.IMPULSE_SCALE < BoardView.leftZoneRight);
+        assertTrue(cue.posX + Ball.BALL_DIAMETER < BoardView.leftZoneRight);
         Play.shot(v, Play.ball(v, 3), cue);
         assertSame(v.playerTwo, v.currentPlayer);
         assertTrue(cue.inHand);
@@ -149,7 +149,7 @@ public class RulesTest {
         assertTrue(v.cueBallInHand);
         assertFalse(cue.pocketed);
         assertEquals(text(v, R.string.ball_in_hand_pc), v.leftLabel.getText().toString());
-        Play.touch(v, (BoardView.boardLeft + BoardView.boardRight) / 2, BoardView.boardTop + Ball.IMPULSE_SCALE, 0, 50);
+        Play.touch(v, (BoardView.boardLeft + BoardView.boardRight) / 2, BoardView.boardTop + Ball.BALL_DIAMETER, 0, 50);
         assertTrue(v.cueBallInHand); // a press on empty cloth leaves the choice open
         assertFalse(v.lineVisible);
         Ball seven = Play.ball(v, 7);

@@ -95,7 +95,7 @@ public class ShotTest {
         Shots.play(view, () -> minX[0] = Math.min(minX[0], cue.posX));
 
         assertTrue(minX[0] < BoardView.boardLeft + Ball.BALL_RADIUS);
-        assertTrue(cue.posX > minX[0] + Ball.IMPULSE_SCALE);
+        assertTrue(cue.posX > minX[0] + Ball.BALL_DIAMETER);
         assertFalse(view.turnActive);
     }
 }
