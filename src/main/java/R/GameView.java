@@ -453,7 +453,7 @@ public final class GameView extends View {
         if (gameEnded) return true;
 
         if (PoolUtils.isEightBall()) {
-            return this.currentPlayer.isPending || this.otherPlayer.isPending;
+            return this.currentPlayer.hasWon || this.otherPlayer.hasWon;
         }
         else if (PoolUtils.gameRules == 1) {
             // Game type 1 ends when no object balls remain, when one remains and the cue ball is
@@ -490,7 +490,7 @@ public final class GameView extends View {
         // It is treated as the first shot in free play, before both players exist, or while no
         // points have been scored.
         return PoolUtils.isPyramid() || (currentPlayer == null || otherPlayer == null) ||
-                (currentPlayer.baseX + currentPlayer.baseY + otherPlayer.baseX + otherPlayer.baseY == 0);
+                (currentPlayer.objectBallsPotted + currentPlayer.cueBallsPotted + otherPlayer.objectBallsPotted + otherPlayer.cueBallsPotted == 0);
     }
 
     public final boolean isSinglePlayer() {
@@ -663,7 +663,7 @@ public final class GameView extends View {
             idleTime = duration - lastMoveTime;
 
             if (isSinglePlayer())
-                playerOne.isPending = !playerOne.needsRedraw();
+                playerOne.hasWon = !playerOne.lostOnBlack();
             else
             {
                 num1 = playerOne.position;
@@ -671,25 +671,25 @@ public final class GameView extends View {
 
                 // Equal pocketed counts with no winner flag set is a tie. Otherwise player one
                 // wins on more balls or an existing winner flag.
-                if (num1 == num2 && !playerOne.isPending && !playerTwo.isPending) {
-                    playerOne.isDirty = true;
-                    playerTwo.isDirty = true;
+                if (num1 == num2 && !playerOne.hasWon && !playerTwo.hasWon) {
+                    playerOne.isTie = true;
+                    playerTwo.isTie = true;
                 }
                 else if (
-                        (num1 > num2 && !playerTwo.isPending) || playerOne.isPending
+                        (num1 > num2 && !playerTwo.hasWon) || playerOne.hasWon
                         ) {
-                    playerOne.isPending = true;
+                    playerOne.hasWon = true;
                 }
                 else {
-                    playerTwo.isPending = true;
+                    playerTwo.hasWon = true;
                 }
             }
 
             // The long-typed duration variable is reused here as a 0/1 flag meaning the
             // computer-controlled player two won. num1 is reused as a flag meaning the single
             // player lost.
-            duration = playerTwo.isPending && playerTwo.isComputer ? 1 : 0;
-            num1 = (!playerOne.isPending && isSinglePlayer()) ? 1 : 0;
+            duration = playerTwo.hasWon && playerTwo.isComputer ? 1 : 0;
+            num1 = (!playerOne.hasWon && isSinglePlayer()) ? 1 : 0;
             // playerWon is true only when the computer has not won and the single player has not
             // lost. The code below treats it as a human win for streaks, win counts and the
             // victory dialog.
@@ -709,11 +709,11 @@ public final class GameView extends View {
             }
 
             // if human (single player) wins, compute score.
-            if (isSinglePlayer() && playerOne.isPending) {
+            if (isSinglePlayer() && playerOne.hasWon) {
                 PlayerIndicator p = playerOne;
                 double avgTime = gameDuration;
-                double numHits = p.baseX + p.baseY;
-                double numMisses = p.slotGap;
+                double numHits = p.objectBallsPotted + p.cueBallsPotted;
+                double numMisses = p.foulCount;
                 // Time bonus falls off as a power of game length in seconds. For example, 100 s
                 // gives 40000 × 100^-0.8 ≈ 1005 before the other adjustments. A zero duration
                 // makes the power infinite, and the int cast then yields Integer.MAX_VALUE.
@@ -729,9 +729,9 @@ public final class GameView extends View {
                 if (!PoolUtils.expertMode && PoolUtils.gameSpeed <= 2) score *= 2;
                 // Scores are floored at 7, so a long or shot-heavy win still records a positive
                 // score.
-                p.tickCount = (int) (score < 7 ? 7 : score);
+                p.score = (int) (score < 7 ? 7 : score);
 
-                int score1 = p.tickCount;
+                int score1 = p.score;
                 int score2 = PoolUtils.prefs.getInt("highscore", 0);
 
                 // The highscore is written here, but it is committed by the apply() call below.
@@ -740,7 +740,7 @@ public final class GameView extends View {
                     p.newHighscore = true;
                 }
 
-                p.frameCount = Math.max(score1, score2);
+                p.bestScore = Math.max(score1, score2);
             }
 
             // update statistics for this difficulty
@@ -768,7 +768,7 @@ public final class GameView extends View {
             if (isSinglePlayer()) {
                 showVictory = playerOne.newHighscore;
             } else {
-                showVictory = playerWon && !(playerOne.needsRedraw() || playerTwo.needsRedraw());
+                showVictory = playerWon && !(playerOne.lostOnBlack() || playerTwo.lostOnBlack());
             }
 
             // The victory dialog is not shown when the last move was 6 s or more before the end.
@@ -787,7 +787,7 @@ public final class GameView extends View {
             swapPlayers();
 
             if (!this.currentPlayer.isComputer && !PoolUtils.fullscreen) {
-                powerControl.setPower(currentPlayer.scale);
+                powerControl.setPower(currentPlayer.lastPower);
             }
 
             if (multiplayer) {
@@ -1028,12 +1028,12 @@ public final class GameView extends View {
         // count the current player's foul once per turn
         if (!currentPlayer.shotCounted) {
             PlayerIndicator player = currentPlayer;
-            player.slotGap++;
+            player.foulCount++;
             player.advance();
             player.opponent.advance();
         }
 
-        // slotGap is incremented only once per turn, however often this is called.
+        // foulCount is incremented only once per turn, however often this is called.
         currentPlayer.shotCounted = true;
         pendingTurn = true;
 
@@ -1545,7 +1545,7 @@ public final class GameView extends View {
         difficultyState = new AiProfile(difficulty);
         Pocket.applyVariant(difficultyState);
 
-        ShotEvaluation.resultSource = difficulty;
+        ShotEvaluation.difficulty = difficulty;
     }
 
     public final void waitBeforeEndTurn() throws InterruptedException {
@@ -1800,7 +1800,7 @@ public final class GameView extends View {
             if (multiplayer) {
                 PlayerIndicator p = currentPlayer;
 
-                p.label.setText(p.layoutRes);
+                p.label.setText(p.nameRes);
                 p.label.setTextColor(p.color);
                 p.layoutLabel();
                 blinkLabel(currentPlayer.label);

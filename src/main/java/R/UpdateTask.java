@@ -175,12 +175,12 @@ public final class UpdateTask implements Runnable {
                   // UPDATE THE TITLE LABEL FOR THE ENDED GAME
                   final TextView dialogTitle = (TextView) owner.menuController.panelView.findViewById(R.id.dialogTitle);
                   final String statusMessage;
-                  // THE PENDING STATE IS CHECKED BEFORE THE HIGHLIGHTED STATE, SO IT DECIDES THE
+                  // THE WIN IS CHECKED BEFORE THE LOSS ON A SCRATCH, SO IT DECIDES THE
                   // TITLE WHEN BOTH ARE SET.
-                  if (player.isPending) {
+                  if (player.hasWon) {
                      statusMessage = owner.menuController.activity.getString(R.string.g_challenge);
                   }
-                  else if (player.isHighlighted()) {
+                  else if (player.lostOnScratch()) {
                      statusMessage = owner.menuController.activity.getString(R.string.g_victory_s);
                   }
                   else {
@@ -193,15 +193,15 @@ public final class UpdateTask implements Runnable {
                   final TextView statsValues = (TextView) owner.menuController.panelView.findViewById(R.id.statsValues);
                   final TextView extra = (TextView) owner.menuController.panelView.findViewById(R.id.optional);
 
-                  // THE FULL STATISTICS ARE SHOWN ONLY WHEN THE PLAYER NEEDS NO REDRAW. OTHERWISE
-                  // ONLY A SHORT MESSAGE IS SHOWN.
-                  if (!player.needsRedraw()) {
+                  // THE FULL STATISTICS ARE SHOWN ONLY WHEN THE PLAYER DID NOT LOSE ON THE BLACK.
+                  // OTHERWISE ONLY A SHORT MESSAGE IS SHOWN.
+                  if (!player.lostOnBlack()) {
                      String value = DoubleFormat.format(owner.menuController.activity.getString(R.string.format_turnTime), owner.menuController.gameView.gameDuration);
                      String labels = owner.menuController.activity.getString(R.string.g_turn_duration) + ":";
                      labels += "\n" + owner.menuController.activity.getString(R.string.g_player_balls) + ":";
                      labels += "\n" + owner.menuController.activity.getString(R.string.g_balls_made) + ":";
-                     // THE BALLS MADE VALUE IS BASEX + BASEY, SO 3 AND 2 SHOW AS 5.
-                     value += "\n" + player.slotSize + "\n" + (player.baseX + player.baseY);
+                     // THE BALLS MADE VALUE IS OBJECT PLUS CUE BALLS POTTED, SO 3 AND 2 SHOW AS 5.
+                     value += "\n" + player.shotCount + "\n" + (player.objectBallsPotted + player.cueBallsPotted);
                      statsLabels.setText(labels);
                      statsValues.setText(value);
                      statsValues.setVisibility(View.VISIBLE);
@@ -223,15 +223,15 @@ public final class UpdateTask implements Runnable {
                      lp.setMargins(0, top, 0, 0);
                      tableLayout.setLayoutParams(lp);
 
-                     int score = player.tickCount;
-                     int bestScore = player.frameCount;
+                     int score = player.score;
+                     int bestScore = player.bestScore;
                      String data = owner.menuController.activity.getString(R.string.g_frames) + ": " + score;
                      data += ", " + owner.menuController.activity.getString(R.string.g_eff) + ": " + bestScore;
 
                      extra.setVisibility(View.VISIBLE);
                      extra.setText(data);
                   }
-                  else if (player.isHighlighted()) {
+                  else if (player.lostOnScratch()) {
                      statsLabels.setText(R.string.g_play_again);
                      extra.setVisibility(View.GONE);
                   }
@@ -244,12 +244,12 @@ public final class UpdateTask implements Runnable {
                   final PlayerIndicator playerA = owner.menuController.gameView.playerOne;
                   final PlayerIndicator playerB = owner.menuController.gameView.playerTwo;
                   int messageID;
-                  // TITLE PRECEDENCE IS: EITHER PLAYER DIRTY, THEN PLAYER A NOT PENDING, THEN THE
+                  // TITLE PRECEDENCE IS: EITHER PLAYER TIED, THEN PLAYER A NOT WON, THEN THE
                   // PVP MODE, THEN THE CHALLENGE.
-                  if (playerA.isDirty || playerB.isDirty) {
+                  if (playerA.isTie || playerB.isTie) {
                      messageID = R.string.g_game_aborted;
                   }
-                  else if (!playerA.isPending) {
+                  else if (!playerA.hasWon) {
                      messageID = (owner.menuController.activity.gameStatus == GameMode.PvC)
                            ? R.string.g_computer_won : R.string.g_joint_2;
                   }
@@ -269,16 +269,16 @@ public final class UpdateTask implements Runnable {
                   final TextView statsValues = (TextView) owner.menuController.panelView.findViewById(R.id.statsValues);
                   final TextView extra = (TextView) owner.menuController.panelView.findViewById(R.id.optional);
 
-                  if (!playerA.needsRedraw() && !playerB.needsRedraw()) {
+                  if (!playerA.lostOnBlack() && !playerB.lostOnBlack()) {
                      String value = DoubleFormat.format(owner.menuController.activity.getString(R.string.format_turnTime), owner.menuController.gameView.gameDuration);
                      String labels = owner.menuController.activity.getString(R.string.g_turn_duration);
                      labels += "\n" + owner.menuController.activity.getString(R.string.g_player_balls);
                      labels += "\n" + owner.menuController.activity.getString(R.string.g_balls_made);
                      // TWO-PLAYER VALUES ARE SHOWN AS "A-B". FOR EXAMPLE, 5 AND 3 GIVE "5-3".
-                     value += "\n" + playerA.slotSize + "-" + playerB.slotSize;
-                     value += "\n" + (playerA.baseX + playerA.baseY) + "-" + (playerB.baseX + playerB.baseY);
+                     value += "\n" + playerA.shotCount + "-" + playerB.shotCount;
+                     value += "\n" + (playerA.objectBallsPotted + playerA.cueBallsPotted) + "-" + (playerB.objectBallsPotted + playerB.cueBallsPotted);
                      labels += "\n" + owner.menuController.activity.getString(R.string.g_opponent_balls);
-                     value += "\n" + playerA.slotGap + "-" + playerB.slotGap;
+                     value += "\n" + playerA.foulCount + "-" + playerB.foulCount;
                      statsLabels.setText(labels);
                      statsValues.setText(value);
                      statsValues.setVisibility(View.VISIBLE);
@@ -301,7 +301,7 @@ public final class UpdateTask implements Runnable {
                      lp.setMargins(0, top, 0, 0);
                      tableLayout.setLayoutParams(lp);
                   }
-                  else if ((playerA.isHighlighted()) || (playerB.isHighlighted())) {
+                  else if ((playerA.lostOnScratch()) || (playerB.lostOnScratch())) {
                      statsLabels.setText(owner.menuController.activity.getString(R.string.g_play_again));
                      extra.setVisibility(View.GONE);
                   }
@@ -360,7 +360,7 @@ public final class UpdateTask implements Runnable {
             // ANY OTHER MODE SHOWS THE CURRENT PLAYER'S LABEL TEXT AND COLOUR, THEN BLINKS THE
             // LABEL.
             final PlayerIndicator player = owner.currentPlayer;
-            player.label.setText(player.layoutRes);
+            player.label.setText(player.nameRes);
             player.label.setTextColor(player.color);
             player.layoutLabel();
             GameView.blinkLabel(owner.currentPlayer.label);

@@ -90,9 +90,9 @@ public final class Analyzer {
         if (hx * dirX + hy * dirY <= 0) return angle;
         final double miss = Math.abs(hx * dirY - hy * dirX);
         if (miss <= holeSlack || miss > holeRange) return angle;
-        final AiProfile profile = player.motion.player;
+        final AiProfile profile = player.handicap.profile;
         final Interval range = profile.corrRange;
-        final double p = player.motion.compute();
+        final double p = player.handicap.compute();
         final double share = p < range.min ? range.min : (p > range.max ? range.max : p);
         return PoolUtils.normalizeAngle(angle + share * PoolUtils.normalizeAngle(shot.angle - angle));
     }

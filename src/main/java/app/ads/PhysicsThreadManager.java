@@ -41,7 +41,7 @@ public final class PhysicsThreadManager {
                 Ball ball = cueController.cueBall;
                 double angle = cueController.angle;
                 // Skip when the running analysis already covers this cue state
-                if(current.initialValue == angle && ball.id == current.radius && ball.posX == current.ballX && ball.posY == current.ballY || this.worker.isAlive()) {
+                if(current.startAngle == angle && ball.id == current.cueBallId && ball.posX == current.ballX && ball.posY == current.ballY || this.worker.isAlive()) {
                     return;
                 }
             }

@@ -26,22 +26,22 @@ import java.util.Map;
 public final class AiShooter {
 
     /**
-     * Static, so it counts across all instances and games. It only advances on the short-search
-     * path when the full-version check fails.
+     * Static, so it counts across all instances and games. It only advances on the break
+     * path outside eight-ball.
      */
     public static int shotCounter;
     public final GameView view;
-    public final BoardView rules;
+    public final BoardView board;
     public final CueController cue;
     public PausableThread delayer;
     public final Handler2 handler;
     public final int gameNumber;
-    public final PlayerIndicator table;
+    public final PlayerIndicator player;
     public ShotPlanner2 planner;
     public long lastPlanMs;
     public int ballCount;
     public long lastSearchMs;
-    public boolean quickMode;
+    public boolean breakShot;
     public Ball cueBall;
     public final Object lock = new Object();
 
@@ -49,13 +49,13 @@ public final class AiShooter {
      * Instantiates an AiShooter object and initializes its fields.
      *
      * @param view    the game view
-     * @param planner the table model
+     * @param player  the computer's player
      */
-    public AiShooter(GameView view, PlayerIndicator planner) {
+    public AiShooter(GameView view, PlayerIndicator player) {
         this.handler = new Handler2(8, this);
-        this.table = planner;
+        this.player = player;
         this.view = view;
-        this.rules = view.table;
+        this.board = view.table;
         this.cue = view.cue;
         this.gameNumber = GameView.gameCount;
     }
@@ -65,23 +65,19 @@ public final class AiShooter {
      */
     public final void planShot() throws InterruptedException {
         long startTime = System.currentTimeMillis();
-        double shotRange = ShotPlanner2.nearRange;
-        BoardView table = this.rules;
-        CueController cue = this.cue;
-        PlayerIndicator initialState = this.table;
-        ShotPlanner2 planner = new ShotPlanner2(initialState, table, cue);
-        ArrayList<ShotOption> shots = planner.collectShots(Ball.NULL_BALL);
+        ShotPlanner2 planner = new ShotPlanner2(player, board, cue);
+        ArrayList<ShotEvaluation> shots = planner.collectShots(Ball.NULL_BALL);
         this.ballCount = shots.size();
         ArrayList<BallScore> scores = new ArrayList<BallScore>();
-        for (Ball target : (ArrayList<Ball>) initialState.getVisibleBalls()) {
+        for (Ball target : (ArrayList<Ball>) player.getVisibleBalls()) {
             if (!GameView.isActive(target)) {
                 continue;
             }
-            scores.add(new BallScore(target, shots, initialState));
+            scores.add(new BallScore(target, shots, player));
         }
         Collections.sort(scores, Collections.reverseOrder());
-        BallScore scoreNotUsed = Collections.max(scores);
-        Ball target = scoreNotUsed.ball;
+        BallScore best = Collections.max(scores);
+        Ball target = best.ball;
         long searchTime = System.currentTimeMillis() - startTime;
         // Pads the search out to about two seconds. A 500 ms search over 10 shots waits min(1510,
         // 2000) = 1510 ms; a search longer than that waits nothing.
@@ -138,14 +134,14 @@ public final class AiShooter {
             }
         }
         long startTime = System.currentTimeMillis();
-        boolean shortSearch = (PoolUtils.firstMove == 1
+        boolean isBreak = (PoolUtils.firstMove == 1
                     || PoolUtils.firstMove == 2) && CollisionFinder.breakPending;
-        quickMode = shortSearch;
-        planner = new ShotPlanner2(table, rules, cue, view.ballPickEnabled, shortSearch);
+        breakShot = isBreak;
+        planner = new ShotPlanner2(player, board, cue, view.ballPickEnabled, isBreak);
         ShotEvaluation shot;
-        // The && short-circuits, so shotCounter advances only when the full-version check fails.
+        // The && short-circuits, so shotCounter advances only outside eight-ball.
         // In that case two of every three shots are random and every third is planned.
-        if ((shortSearch && (PoolUtils.isEightBall() || ++shotCounter % 3 > 0))) {
+        if ((isBreak && (PoolUtils.isEightBall() || ++shotCounter % 3 > 0))) {
             // random shot near angle zero at high speed, alternating side
             double sign = ShotPlanner2.spinSign *= -1;
             double angle = Math.random() * sign * 1.5;
@@ -155,7 +151,7 @@ public final class AiShooter {
             shot = planner.bestShot(Ball.NULL_BALL);
         }
         lastPlanMs = System.currentTimeMillis() - startTime;
-        delayer.pauseFor(shortSearch ? 50L : 100L);
+        delayer.pauseFor(isBreak ? 50L : 100L);
         checkAbort();
         if (shot != null) {
             // switch the cue to the shot's ball if it differs
@@ -170,8 +166,8 @@ public final class AiShooter {
         cue.aiming = true;
         cue.needsRedraw = true;
         view.postInvalidate();
-        int planMs = quickMode ? 400 : 900;
-        // Tops planning time up to planMs, capped at 900 ms. In quick mode, 30 candidates and 100
+        int planMs = breakShot ? 400 : 900;
+        // Tops planning time up to planMs, capped at 900 ms. On the break, 30 candidates and 100
         // ms of planning give 330 ms.
         long time = Math.min(planMs + planner.candidateCount - lastPlanMs, 900L);
         delayer.pauseFor(Math.max(time, 0));
@@ -183,7 +179,7 @@ public final class AiShooter {
             boolean blocked = true;
             long searchStart = System.currentTimeMillis();
             Ball moving = planner.cue.cueBall;
-            planner.target = moving;
+            planner.placedCueBall = moving;
             double refAngle = planner.cue.angle;
             // ShotOption scores against these statics in its constructor, so they must be set
             // before the first addOption.
@@ -192,7 +188,7 @@ public final class AiShooter {
             ShotOption.refAngle = refAngle;
             // Keeps the cue ball out of the free-space checks. The flag is reset before the
             // interrupt throw and after the loop.
-            planner.target.disabled = true;
+            planner.placedCueBall.disabled = true;
             ArrayList<Ball> balls = planner.player.getVisibleBalls();
             if (planner.restrictedArea) {
                 ArrayList<Ball> inZone = new ArrayList<Ball>();
@@ -207,7 +203,7 @@ public final class AiShooter {
                 balls = inZone;
             }
             for (Ball target : balls) {
-                if (target.equals(planner.target)) {
+                if (target.equals(planner.placedCueBall)) {
                     continue;
                 }
                 for (AimTarget hole : BoardView.hitAreas) {
@@ -218,12 +214,12 @@ public final class AiShooter {
                     // used for aiming.
                     if (Math.abs(toHole[1]) + absX != 0.0 && !planner.isBlocked(target, toHole)) {
                         Interval contact = PoolUtils.predictPosition(target, toHole, 1.002);
-                        blocked = !BoardView.isEmptyAt(contact.min, contact.max, planner.target);
+                        blocked = !BoardView.isEmptyAt(contact.min, contact.max, planner.placedCueBall);
                     }
                     if (!blocked) {
                         Interval ghost = PoolUtils.predictPosition(target, toHole, 0.999);
                         for (double offset : ShotPlanner2.gridValues) {
-                            double[] toGhost = ghost.offsetFrom(planner.target);
+                            double[] toGhost = ghost.offsetFrom(planner.placedCueBall);
                             double ghostDirection = PoolUtils.angleOfVector(toGhost[0], toGhost[1]);
                             double turn = PoolUtils.normalizeAngle(offset);
                             double approach = PoolUtils.normalizeAngle(ghostDirection + turn);
@@ -275,7 +271,7 @@ public final class AiShooter {
                                 if (end.weight <= 0.0) {
                                     unusable = true;
                                 } else {
-                                    unusable = !BoardView.isValidDrop(planner.target, end.interval,
+                                    unusable = !BoardView.isValidDrop(planner.placedCueBall, end.interval,
                                             planner.restrictedArea);
                                 }
                                 if (!unusable) {
@@ -285,8 +281,8 @@ public final class AiShooter {
                                     double farY = far.max;
                                     double ghostX = ghost.min;
                                     double ghostY = ghost.max;
-                                    double ballX = planner.target.posX;
-                                    double ballY = planner.target.posY;
+                                    double ballX = planner.placedCueBall.posX;
+                                    double ballY = planner.placedCueBall.posY;
                                     double relX = farX - ballX;
                                     double relY = farY - ballY;
                                     // along and across split the ball's offset from the far end
@@ -312,7 +308,7 @@ public final class AiShooter {
                                         double shiftX = shift[0];
                                         double shiftY = shift[1];
                                         if (shiftY * shiftY + shiftX * shiftX > ShotPlanner2.minDistSquared
-                                                && BoardView.isValidDrop(planner.target, nearest,
+                                                && BoardView.isValidDrop(planner.placedCueBall, nearest,
                                                 planner.restrictedArea)) {
                                             planner.addShot(target, ghost, hole, toHole, nearest, cutAngle,
                                                     approachAngle);
@@ -326,7 +322,7 @@ public final class AiShooter {
                                         Interval spot = new Interval();
                                         spot.min = ghost.min - cos * back;
                                         spot.max = ghost.max - back * sin;
-                                        if (!BoardView.isValidDrop(planner.target, spot,
+                                        if (!BoardView.isValidDrop(planner.placedCueBall, spot,
                                                 planner.restrictedArea)) {
                                             break;
                                         }
@@ -364,7 +360,7 @@ public final class AiShooter {
                 }
                 blocked = true;
             }
-            planner.target.disabled = false;
+            planner.placedCueBall.disabled = false;
             ShotOption best;
             if (!planner.pendingShots.isEmpty()) {
                 // The highest score wins, since ShotOption orders by score.
@@ -401,8 +397,8 @@ public final class AiShooter {
                 }
                 cueBall.moveTo(destination.min, destination.max);
                 cue.needsRedraw = true;
-                double speed = planner.aimOffset(best.ballDir, best.cueDir, best.elevation);
-                shot = new ShotEvaluation(best.angle, speed, best.elevation, cueBall, best.ball, best.rail, false,
+                double speed = planner.requiredSpeed(best.ballDir, best.cueDir, best.cutAngle);
+                shot = new ShotEvaluation(best.angle, speed, best.cutAngle, cueBall, best.ball, best.hole, false,
                         best.ballDir, best.cueDir);
             }
         }
@@ -448,19 +444,19 @@ public final class AiShooter {
         for (int i = 0; i < numberOfSteps; i++) {
             current += amount;
             view.powerControl.setPower(current);
-            delayer.pauseFor(quickMode ? 11L : 16L); // draw frames
+            delayer.pauseFor(breakShot ? 11L : 16L); // draw frames
         }
         view.powerControl.setPower(power);
-        // Outside quick mode, a change of 0.1 waits 400 ms and a change of 0.6 waits 600 ms,
+        // Outside the break, a change of 0.1 waits 400 ms and a change of 0.6 waits 600 ms,
         // capped at 700.
-        delay = quickMode ? 400 : Math.min(700L, (long) (Math.abs(diff) < 0.2 ? 300 + Math.abs(diff) * 1000 : 500 + (Math.abs(diff) - 0.2) * 250));
+        delay = breakShot ? 400 : Math.min(700L, (long) (Math.abs(diff) < 0.2 ? 300 + Math.abs(diff) * 1000 : 500 + (Math.abs(diff) - 0.2) * 250));
         delayer.pauseFor(delay);
         ShotAnimator.ballForce = speed;
         // opponent now determines exact aim position...
         double ballError = 0;
         // Error is only added to shots aimed at a hole.
         if (!shot.hole.equals(AimTarget.NONE)) {
-            ShotPlanner assist = new ShotPlanner(table, shot);
+            ShotPlanner assist = new ShotPlanner(player, shot);
             Interval start0 = assist.start;
             Interval startTarget = assist.startTarget;
             double[] v01 = assist.offsetFrom(start0, startTarget);
@@ -473,20 +469,20 @@ public final class AiShooter {
             double ang12 = PoolUtils.angleOfVector(v12[0], v12[1]);
             Interval refVtr = PoolUtils.angleDifference(ang01, PoolUtils.angleOfVectorArray(v12)) > PoolUtils.angleDifference(ang02, ang12) ? startTarget : endTarget;
             double[] vector = refVtr.offsetFrom(assist.cueBall);
-            double vAngle = PoolUtils.normalizeAngle(PoolUtils.angleOfVector(vector[0], vector[1]) - assist.scale);
+            double vAngle = PoolUtils.normalizeAngle(PoolUtils.angleOfVector(vector[0], vector[1]) - assist.shotAngle);
             // The factor (1 - progress)² × 4 scales the error: 4× at progress 0, 1× at 0.5, and
             // none at 1 before the clamp.
             double vAngle1 = Math.pow(1 - assist.handicap.compute(), 2) * 4 * vAngle;
-            // MODE_ON is static and flips every shot, so errors alternate side. The random factor
+            // errorSign is static and flips every shot, so errors alternate side. The random factor
             // scales the error by 1 to 2.
-            ShotPlanner.MODE_ON *= -1;
-            double factorPrev = vAngle1 * ((Math.random() + 1) * ShotPlanner.MODE_ON);
+            ShotPlanner.errorSign *= -1;
+            double factorPrev = vAngle1 * ((Math.random() + 1) * ShotPlanner.errorSign);
             double factor = Math.abs(factorPrev);
             double sign = Math.signum(factorPrev);
-            Interval range = assist.rules.errRange;
+            Interval range = assist.profile.errRange;
             // The lower bound cycles through DEFAULT_FACTORS via a static counter. The magnitude
             // is clamped to [lower, range.max] before the sign is restored.
-            double errRange = range.min * ShotPlanner.DEFAULT_FACTORS[ShotPlanner.MODE_OFF++ % ShotPlanner.FACTOR_COUNT];
+            double errRange = range.min * ShotPlanner.DEFAULT_FACTORS[ShotPlanner.errorFloorIndex++ % ShotPlanner.FACTOR_COUNT];
             factor = factor < errRange ? errRange : (factor > range.max ? range.max : factor);
             ballError = factor * sign;
         }

@@ -22,7 +22,7 @@ public final class BallScore implements Comparable {
         ball = target;
         this.player = player;
         for (final Object p : paths)
-            if (target.equals(((ShotEvaluation) p).validBall)) relatedShots.add((ShotEvaluation) p);
+            if (target.equals(((ShotEvaluation) p).validBall)) relatedShots.add(p);
         // drop shots at a non-center target when the same hole has a center target with the same cbPocket
         {
             final ArrayList al = new ArrayList();

@@ -21,16 +21,16 @@ import java.util.ArrayList;
 
 /**
  * State for one side's player: label placement, the side image, the ball group it may aim at, and
- * the random draw used to weaken computer shot choice.
+ * the handicap that weakens the computer's shot choice.
  */
 public final class PlayerIndicator {
 
-    public volatile int slotGap;
+    public volatile int foulCount;
     public volatile boolean isMoving = false;
     public volatile int hitCount = 0;
-    /** Best single-player score so far (shown at the game end with tickCount, the game's score). */
-    public volatile int frameCount;
-    public final int layoutRes;
+    /** Best single-player score so far (shown at the game end with score, the game's score). */
+    public volatile int bestScore;
+    public final int nameRes;
     public final double minX;
     public final double maxX;
     public final double centerX;
@@ -42,12 +42,12 @@ public final class PlayerIndicator {
     public final TextView label;
     public final ArrayList balls;
     public final TaskRunnable worker = new TaskRunnable(1, this);
-    public final Handicap motion;
+    public final Handicap handicap;
 
     public volatile boolean isBlocking = false;
 
     public volatile PlayerIndicator opponent;
-    public volatile int tickCount;
+    public volatile int score;
     public volatile int remaining = 7;
     public volatile long timeoutMillis;
     public volatile int ctr;
@@ -59,21 +59,21 @@ public final class PlayerIndicator {
     public volatile int position;
     public volatile int previousPosition;
     public volatile boolean isVisible;
-    public volatile boolean isLocked;
+    public volatile boolean pottedBlackEarly;
     public volatile Bitmap image;
-    public volatile float scale;
-    public volatile boolean flashOn;
-    public volatile boolean isPending;
+    public volatile float lastPower;
+    public volatile boolean scratchedOnBlack;
+    public volatile boolean hasWon;
     public volatile long lastMillis;
     public volatile int stage;
     public volatile boolean isWaiting = false;
     public final Object lock = new Object();
 
     /**
-     * True only while flashOn and PoolUtils.loseIfScratchOnBlack both hold.
+     * True only while scratchedOnBlack and PoolUtils.loseIfScratchOnBlack both hold.
      */
-    public final boolean isHighlighted() {
-        return flashOn && PoolUtils.loseIfScratchOnBlack;
+    public final boolean lostOnScratch() {
+        return scratchedOnBlack && PoolUtils.loseIfScratchOnBlack;
     }
 
     public static final int[] colors;
@@ -88,22 +88,22 @@ public final class PlayerIndicator {
 
     public volatile int color;
     public volatile int lastColor;
-    public volatile boolean isDirty;
+    public volatile boolean isTie;
     public volatile int index;
-    public volatile int baseX;
-    public volatile int baseY;
+    public volatile int objectBallsPotted;
+    public volatile int cueBallsPotted;
     public volatile boolean isActive;
 
     /** Shots played (ShotAnimator counts them). */
-    public volatile int slotSize;
+    public volatile int shotCount;
     /** A ball group was assigned to this player in the current shot. */
     public volatile boolean isSelected;
     /** Per-turn rule state kept by GameView. */
     public volatile boolean scored, shotCounted, foul, turnFlag, carriedTurnFlag, newHighscore;
     public volatile int streak, missCount;
 
-    public final boolean needsRedraw() {
-        return isLocked || isHighlighted();
+    public final boolean lostOnBlack() {
+        return pottedBlackEarly || lostOnScratch();
     }
 
     /** Positions the label between this side's bounds and hides the opponent's label. */
@@ -174,10 +174,10 @@ public final class PlayerIndicator {
         ballType = 0;
         color = colors[0];
         lastColor = color;
-        layoutRes = isComputer ? R.string.computer_action_award : R.string.human_action_award;
-        scale = PowerMeter.powerFraction;
+        nameRes = isComputer ? R.string.computer_action_award : R.string.human_action_award;
+        lastPower = PowerMeter.powerFraction;
         // Built last, so every field above is already assigned when Handicap receives this.
-        motion = new Handicap(mode, gameView.difficultyState, this);
+        handicap = new Handicap(mode, gameView.difficultyState, this);
     }
 
     public final boolean hasType() {
@@ -191,7 +191,7 @@ public final class PlayerIndicator {
     public final void advance() {
         previousPosition = position;
         if (PoolUtils.isEightBall()) position = 7 - remaining;
-        else position = PoolUtils.foulPenalty == 0 ? (baseX + baseY - slotGap) : (baseX + baseY + opponent.slotGap);
+        else position = PoolUtils.foulPenalty == 0 ? (objectBallsPotted + cueBallsPotted - foulCount) : (objectBallsPotted + cueBallsPotted + opponent.foulCount);
     }
 
     /**

@@ -11,7 +11,7 @@ import R.GameView;
  */
 public final class PotAnalysisThread extends Thread {
 
-    public final double initialValue;
+    public final double startAngle;
     /**
      * Starts at the current cue angle, so it is usable before the thread finishes.
      */
@@ -19,7 +19,7 @@ public final class PotAnalysisThread extends Thread {
     public volatile boolean finished;
     public final GameView view;
     public final CueController cue;
-    public final double radius;
+    public final double cueBallId;
     public final double ballX,ballY;
 
     /**
@@ -32,11 +32,11 @@ public final class PotAnalysisThread extends Thread {
         this.view = view;
         this.cue = view.cue;
         Ball cueBall = this.cue.cueBall;
-        this.radius = cueBall.id;
+        this.cueBallId = cueBall.id;
         this.ballX = cueBall.posX;
         this.ballY = cueBall.posY;
-        initialValue = this.cue.angle;
-        result = initialValue;
+        startAngle = this.cue.angle;
+        result = startAngle;
         PlayerIndicator model = view.currentPlayer;
         boolean invisible = view.powerControl.hidden;
         // The human's search time (ShotPlanner2 timeLimit): 1500 ms while the power control is

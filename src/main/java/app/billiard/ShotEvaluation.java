@@ -12,7 +12,7 @@ import app.format.DoubleFormat;
 public final class ShotEvaluation implements Comparable {
     public final double angle;
     public final double speed;
-    public final double elevation;
+    public final double cutAngle;
     public final Ball cueBall;
     public final Ball validBall;
     public final AimTarget hole;
@@ -21,12 +21,12 @@ public final class ShotEvaluation implements Comparable {
     public final double[] ballPosition;
     public final double utility;
 
-    public static volatile boolean mirrored = false;
-    public static volatile boolean exactHole = false;
+    public static volatile boolean forComputer = false;
+    public static volatile boolean breakShot = false;
     public static volatile boolean flipped = false;
 
 
-    public static volatile GameMode resultSource = null;
+    public static volatile GameMode difficulty = null;
     public static volatile double originX = 0.0, originY = 0.0;
     public static volatile double cueAngle = 0.0;
     public static volatile double maxDistance;
@@ -46,10 +46,10 @@ public final class ShotEvaluation implements Comparable {
         this(angle, speed, 0.0, null, ball, AimTarget.NONE, false, null, null);
     }
 
-    public ShotEvaluation(double angle, double speed, double elevation, Ball cueBall, Ball validBall, AimTarget hole, boolean cbPocket, double[] impulse, double[] ballPosition) {
+    public ShotEvaluation(double angle, double speed, double cutAngle, Ball cueBall, Ball validBall, AimTarget hole, boolean cbPocket, double[] impulse, double[] ballPosition) {
         this.angle = angle;
         this.speed = speed;
-        this.elevation = elevation;
+        this.cutAngle = cutAngle;
         this.cueBall = cueBall;
         this.validBall = validBall;
         this.hole = hole;
@@ -66,19 +66,19 @@ public final class ShotEvaluation implements Comparable {
 
             double angleScore;
             {
-                // The weight is 1000 normally, 1 when mirrored, and 10e+19 when mirrored with
-                // exactHole. For example, weight 1000 and |normDiff| 45 give 750.
-                double threshold = mirrored ? (exactHole ? 10e+19 : 1.0) : 1000.0;
+                // The weight is 1000 for a human, 1 for the computer, and 10e+19 for the computer on
+                // the break. For example, weight 1000 and |normDiff| 45 give 750.
+                double threshold = forComputer ? (breakShot ? 10e+19 : 1.0) : 1000.0;
                 angleScore = threshold * ((180.0 - Math.abs(normDiff)) / 180.0);
             }
 
-            double elevationScore = ((90.0 - elevation) / 90.0);
-            // Add logic for extreme elevations
-            double elevationBonus = 0.0;
-            // Both bonuses are zero at their boundary and fall away from it: elevation 88 gives
-            // -6, and elevation 2 with cbPocket gives -6.
-            if (elevation > 85.0) elevationBonus = elevation * -2.0 + 170;
-            else if (elevation < 5 && cbPocket) elevationBonus = elevation * 2.0 - 10;
+            double cutAngleScore = ((90.0 - cutAngle) / 90.0);
+            // Extra penalties near 0 and 90 degrees of cut
+            double cutAngleBonus = 0.0;
+            // Both bonuses are zero at their boundary and fall away from it: cutAngle 88 gives
+            // -6, and cutAngle 2 with cbPocket gives -6.
+            if (cutAngle > 85.0) cutAngleBonus = cutAngle * -2.0 + 170;
+            else if (cutAngle < 5 && cbPocket) cutAngleBonus = cutAngle * 2.0 - 10;
 
             // A speed that is not positive makes utility negative infinity. For example,
             // maxDistance 100 and speed 40 give 3.
@@ -139,12 +139,12 @@ public final class ShotEvaluation implements Comparable {
             }
 
             // This inversion must come before the sum below to change utility.
-            if (mirrored && flipped) {
+            if (forComputer && flipped) {
                 angleScore = 1.0 - angleScore;
                 zeroImpulse = 1.0 - zeroImpulse;
             }
 
-            val = angleScore + elevationScore + elevationBonus + speedScore + offAngleScore + cueBallMultiplier + cueBallDisplacementScore + zeroImpulse + cueBallToObjectDistanceScore + holeCenterBonusCalc + invalidPlacementPenalty + breakScore;
+            val = angleScore + cutAngleScore + cutAngleBonus + speedScore + offAngleScore + cueBallMultiplier + cueBallDisplacementScore + zeroImpulse + cueBallToObjectDistanceScore + holeCenterBonusCalc + invalidPlacementPenalty + breakScore;
         }
         utility = val;
     }
@@ -181,7 +181,7 @@ public final class ShotEvaluation implements Comparable {
                     "ball " + (validBall != null ?  validBall.getLabel() : null) +
                     " cueAngleDiff " + DoubleFormat.format(PoolUtils.angleDifference(PoolUtils.angleOfVectorArray(impulse), cueAngle)) +
                     " hole " + hole.holeNr + (cbPocket ? " cbPocket ": "") + (hole.holeCenter ? " holeCenter ": "") +
-                    " alpha " + DoubleFormat.format(angle) + (cbPocket ? " gammaCb " : " gammaObj ") + DoubleFormat.format(elevation) +
+                    " alpha " + DoubleFormat.format(angle) + (cbPocket ? " gammaCb " : " gammaObj ") + DoubleFormat.format(cutAngle) +
                     " utility " + DoubleFormat.format(utility);
         }
     }

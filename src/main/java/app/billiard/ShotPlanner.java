@@ -7,9 +7,9 @@ import app.billiards.ball.CollisionFinder;
 /** Converts the selected suggestion into cue-ball contact targets. */
 public final class ShotPlanner {
 
-  public ShotPlanner(PlayerIndicator game, ShotEvaluation selected) {
-    this.handicap = game.motion;
-    this.rules = handicap.player;
+  public ShotPlanner(PlayerIndicator player, ShotEvaluation selected) {
+    this.handicap = player.handicap;
+    this.profile = handicap.profile;
     Interval start = selected.hole.start;
     this.start = start;
     Interval end = selected.hole.end;
@@ -18,11 +18,11 @@ public final class ShotPlanner {
     cueBall = selected.cueBall;
     factors = selected.ballPosition;
     offsets = selected.impulse;
-    // holeCenter marks shots that pot the cue ball: their targets come from the cue ball's
+    // cbPocket marks shots that pot the cue ball: their targets come from the cue ball's
     // tangent path off the ball.
-    holeCenter = selected.cbPocket;
-    scale = selected.angle;
-    // targetFor reads holeCenter, ball, cueBall and offsets, so those fields must be assigned
+    cbPocket = selected.cbPocket;
+    shotAngle = selected.angle;
+    // targetFor reads cbPocket, ball, cueBall and offsets, so those fields must be assigned
     // before these two calls.
     startTarget = targetFor(start);
     endTarget = targetFor(end);
@@ -33,7 +33,7 @@ public final class ShotPlanner {
    * to the cue ball's origin plus the offsets and is shifted by the ball radius.
    */
   public final Interval targetFor(Interval point) {
-    if (holeCenter) {
+    if (cbPocket) {
       Interval target = CollisionFinder.intersectTrajectory(cueBall, ball, point.min, point.max);
       // intersectTrajectory can yield null; the cue ball's centre plus offsets is then used.
       if (target == null)
@@ -52,10 +52,10 @@ public final class ShotPlanner {
   }
 
   /**
-   * With holeCenter, cueball is taken as shifted by -radius, as targetFor returns it.
+   * With cbPocket, cueball is taken as shifted by -radius, as targetFor returns it.
    */
   public final double[] offsetFrom(Interval point, Interval cueball) {
-    if (holeCenter) {
+    if (cbPocket) {
       double targetX = cueball.min + Ball.BALL_RADIUS;
       double targetY = cueball.max + Ball.BALL_RADIUS;
       return new double[] {point.min - targetX, point.max - targetY};
@@ -64,14 +64,14 @@ public final class ShotPlanner {
   }
 
   public final Handicap handicap;
-  public final AiProfile rules;
+  public final AiProfile profile;
   public final Interval start, end;
   public final Ball ball;
   public final Ball cueBall;
   public final double[] factors;
   public final double[] offsets;
-  public final boolean holeCenter;
-  public final double scale;
+  public final boolean cbPocket;
+  public final double shotAngle;
   public final Interval startTarget, endTarget;
 
   public static final int FACTOR_COUNT;
@@ -82,7 +82,7 @@ public final class ShotPlanner {
       .10
   };
 
-  public static int MODE_OFF = 0, MODE_ON = 1;
+  public static int errorFloorIndex = 0, errorSign = 1;
 
   static {
     // Stays in step with DEFAULT_FACTORS, currently 4 entries.

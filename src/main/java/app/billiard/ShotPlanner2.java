@@ -21,7 +21,7 @@ import java.util.Collections;
 public final class ShotPlanner2 {
 
     /**
-     * Flipped on every randomized collectShots call, so the cue-angle jitter alternates sides.
+     * Flipped on every collectShots call for the break, so the cue-angle jitter alternates sides.
      */
     public static int spinSign = 1;
     public static double nearRange;
@@ -37,9 +37,9 @@ public final class ShotPlanner2 {
     public final BoardView tableModel;
     public final CueController cue;
     public final boolean quickSearch;
-    public final boolean randomized;
+    public final boolean breakShot;
     /** Pyramid rules: indirect shots are evaluated as well. */
-    public final boolean hardMode;
+    public final boolean pyramidRules;
     public final boolean allowBanks;
     /** The cue ball may only be placed in the left quarter (kitchen). */
     public final boolean restrictedArea;
@@ -50,7 +50,7 @@ public final class ShotPlanner2 {
     public final Thread thread;
     public ArrayList candidates;
     public int candidateCount;
-    public Ball target;
+    public Ball placedCueBall;
     public boolean timedOut = false;
 
     public ShotPlanner2(final PlayerIndicator player, final BoardView tableModel, final CueController cue) {
@@ -58,7 +58,7 @@ public final class ShotPlanner2 {
     }
 
     /** -80 to 80 in steps of 10. */
-    public static final double[] gridValues = new double[(int) Math.ceil(17.0)];
+    public static final double[] gridValues = new double[17];
 
     static {
         for (int i = 0; i < gridValues.length; i++) gridValues[i] = -80.0 + i * 10.0;
@@ -69,23 +69,23 @@ public final class ShotPlanner2 {
             final BoardView tableModel,
             final CueController cue,
             final boolean quickSearch,
-            final boolean randomized) {
+            final boolean breakShot) {
         this.player = player;
         this.tableModel = tableModel;
         this.cue = cue;
         this.allowBanks = player.isActive;
         this.restrictedArea = player.game.isFirstShot();
         this.quickSearch = quickSearch;
-        this.randomized = randomized;
-        this.hardMode = PoolUtils.isPyramid();
-        // Not eight-ball, randomized without fullscreen, unitScale 1, aspectRatio 1.5: 200 * 1 * 1.7
+        this.breakShot = breakShot;
+        this.pyramidRules = PoolUtils.isPyramid();
+        // Not eight-ball, a break without fullscreen, unitScale 1, aspectRatio 1.5: 200 * 1 * 1.7
         // * 1 = 340. The aspect factor only grows when aspectRatio exceeds 2.
         shotRange =
                 (PoolUtils.isEightBall() ? 180 : 200)
                         * DisplayUtils.unitScale
-                        * (randomized ? (PoolUtils.fullscreen ? 2.4 : 1.7) : 1)
+                        * (breakShot ? (PoolUtils.fullscreen ? 2.4 : 1.7) : 1)
                         * Math.max((BoardView.aspectRatio * 0.5), 1);
-        cushionRange = 30.0 * DisplayUtils.unitScale * (randomized ? 3.0 : 1);
+        cushionRange = 30.0 * DisplayUtils.unitScale * (breakShot ? 3.0 : 1);
         // These are static, so each new planner overwrites them for all planners.
         nearRange = 42.0 * DisplayUtils.unitScale;
         farRange = DisplayUtils.unitScale * 50.0;
@@ -130,7 +130,7 @@ public final class ShotPlanner2 {
                 final double[] impact = PoolUtils.predictPosition(b, angles, 1.002).offsetFrom(tb);
                 double r = PoolUtils.angleDifference(PoolUtils.angleOfVector(impact[0], impact[1]), PoolUtils.angleOfVector(angles[0], angles[1]));
                 // A cut of 90 degrees or more cannot send the ball toward this target. It also
-                // keeps aimOffset's cosine away from zero.
+                // keeps requiredSpeed's cosine away from zero.
                 if (r > 89.99) continue;
                 if (isBlocked(b, angles)) continue;
                 if (isBlocked(tb, impact)) continue;
@@ -138,10 +138,10 @@ public final class ShotPlanner2 {
                 final double[] normalImpact = PoolUtils.predictPosition(b, angles, 0.999).offsetFrom(tb);
                 final double angle = PoolUtils.angleOfVector(normalImpact[0], normalImpact[1]);
 
-                results.add(new ShotEvaluation(angle, aimOffset(normalImpact, angles, r), r, tb, b, p, false, normalImpact, angles));
+                results.add(new ShotEvaluation(angle, requiredSpeed(normalImpact, angles, r), r, tb, b, p, false, normalImpact, angles));
             }
             // indirect shots through a ghost ball position
-            if (hardMode) {
+            if (pyramidRules) {
                 final double[] angles = tb.offsetFrom(b);
                 // Skipped when the balls are closer than sqrt(1.2) contact distances.
                 if (!(angles[0] * angles[0] + angles[1] * angles[1] < 1.2 * Ball.CONTACT_DIST_SQ)) {
@@ -165,7 +165,7 @@ public final class ShotPlanner2 {
                                 final double[] normalImpact = PoolUtils.predictPosition(b, check, 0.99999).offsetFrom(tb);
                                 final double angle = PoolUtils.angleOfVector(normalImpact[0], normalImpact[1]);
 
-                                results.add(new ShotEvaluation(angle, aimOffset(normalImpact, newImpact, r), r, tb, b, p, true, normalImpact, newImpact));
+                                results.add(new ShotEvaluation(angle, requiredSpeed(normalImpact, newImpact, r), r, tb, b, p, true, normalImpact, newImpact));
                             }
                         }
                     }
@@ -207,7 +207,7 @@ public final class ShotPlanner2 {
      * The cosine divisor stretches the distance with the cut. At 60 degrees it is 0.495, roughly
      * doubling dist1.
      */
-    public final double aimOffset(final double[] normalImpact, final double[] pocketShot, final double angle) {
+    public final double requiredSpeed(final double[] normalImpact, final double[] pocketShot, final double angle) {
         final double angleRadians = Math.toRadians(angle);
         final double dist1 = Ball.computeDecayedSpeed(normalImpact[0], normalImpact[1], cushionRange) / (Math.cos(angleRadians) * 0.99);
         return Ball.computeDecayedSpeed(pocketShot[0], pocketShot[1], dist1);
@@ -215,22 +215,22 @@ public final class ShotPlanner2 {
 
     public final ArrayList collectShots(Ball target) {
         final Ball cueBall = cue.cueBall;
-        // A randomized planner uses 0, so flipped is always false for it.
-        final double vertical = randomized ? 0 : (Math.random() > 0.5 ? 1 : -1);
+        // A planner for the break uses 0, so flipped is always false for it.
+        final double vertical = breakShot ? 0 : (Math.random() > 0.5 ? 1 : -1);
 
         // These statics are shared, so a later collectShots overwrites them for every
         // ShotEvaluation.
         ShotEvaluation.maxDistance = shotRange;
-        ShotEvaluation.cueAngle = cue.angle + (randomized ? (spinSign *= -1) * Math.random() * 10 : 0);
-        ShotEvaluation.mirrored = player.isComputer;
+        ShotEvaluation.cueAngle = cue.angle + (breakShot ? (spinSign *= -1) * Math.random() * 10 : 0);
+        ShotEvaluation.forComputer = player.isComputer;
         ShotEvaluation.cueBallId = cueBall.id;
         ShotEvaluation.originX = cueBall.posX;
         ShotEvaluation.originY = cueBall.posY;
         ShotEvaluation.flipped = vertical > 0;
-        ShotEvaluation.exactHole = randomized;
+        ShotEvaluation.breakShot = breakShot;
         ShotEvaluation.cbWeight = PoolUtils.gameRules == 1 ? 1 : 0;
         ShotEvaluation.multiplier =
-                !ShotEvaluation.mirrored ? 6 : !PoolUtils.isEightBall() ? (ShotEvaluation.resultSource == GameMode.EASY ? 3 : ShotEvaluation.resultSource == GameMode.NORMAL ? 4 : 5) : 5;
+                !ShotEvaluation.forComputer ? 6 : !PoolUtils.isEightBall() ? (ShotEvaluation.difficulty == GameMode.EASY ? 3 : ShotEvaluation.difficulty == GameMode.NORMAL ? 4 : 5) : 5;
 
         if (PoolUtils.isEightBall()) {
             if (!player.hasType()) {
@@ -295,16 +295,16 @@ public final class ShotPlanner2 {
 
             Collections.sort(results);
 
-            // Sorted ascending. With rand above 0.7 the computer takes the last entry. Otherwise,
-            // with 10 results, rand 0.5 gives index 6 and rand 0.65 gives 7; the index is clamped
+            // Sorted ascending. With skill above 0.7 the computer takes the last entry. Otherwise,
+            // with 10 results, skill 0.5 gives index 6 and skill 0.65 gives 7; the index is clamped
             // to the last entry.
             int adj;
             {
                 final int total = results.size();
                 adj = total - 1;
-                final double rand = player.motion.compute();
-                if (!(rand > 0.7)) {
-                    adj = (int) Math.round(total * Math.max(rand, 0.6));
+                final double skill = player.handicap.compute();
+                if (!(skill > 0.7)) {
+                    adj = (int) Math.round(total * Math.max(skill, 0.6));
                     if (adj >= total) adj = total - 1;
                 }
             }

@@ -79,12 +79,12 @@ public final class SimulationThread extends PausableThread {
         game.endTurn();
         return;
       } else
-        awaitInput();
+        awaitDraw();
     }
   }
 
   /** Waits until the game view reports a completed draw. */
-  public final void awaitInput() throws InterruptedException {
+  public final void awaitDraw() throws InterruptedException {
     // Cleared before waiting so a draw finished earlier is not counted; the loop returns only once
     // drawn is true again.
     game.drawn = false;

@@ -414,17 +414,17 @@ public final class Ball extends Collidable implements Comparable {
                 game.registerFoul(true);
             } else if (PoolUtils.isEightBall()) {
                 if (isCueBall) {
-                    ++game.currentPlayer.baseY;
+                    ++game.currentPlayer.cueBallsPotted;
                     game.currentPlayer.advance();
                 } else {
-                    ++game.currentPlayer.baseX;
+                    ++game.currentPlayer.objectBallsPotted;
                     game.currentPlayer.advance();
                 }
                 if (isCueBall) {
                     if (game.currentPlayer.remaining == -1 && PoolUtils.loseIfScratchOnBlack) {
-                        game.currentPlayer.flashOn = true;
-                        game.currentPlayer.isPending = false;
-                        game.otherPlayer.isPending = true;
+                        game.currentPlayer.scratchedOnBlack = true;
+                        game.currentPlayer.hasWon = false;
+                        game.otherPlayer.hasWon = true;
                         game.registerFoul(true);
                     } else {
                         game.registerFoul(true);
@@ -432,22 +432,22 @@ public final class Ball extends Collidable implements Comparable {
                 } else if (isBlack) {
                     if (game.currentPlayer.isFinished()) {
                         if (game.cueBall.pocketed && PoolUtils.loseIfScratchOnBlack) {
-                            game.currentPlayer.flashOn = true;
-                            game.currentPlayer.isPending = false;
-                            game.otherPlayer.isPending = true;
+                            game.currentPlayer.scratchedOnBlack = true;
+                            game.currentPlayer.hasWon = false;
+                            game.otherPlayer.hasWon = true;
                             game.registerFoul(true);
                         } else {
-                            game.currentPlayer.isPending = true;
+                            game.currentPlayer.hasWon = true;
                             game.currentPlayer.remaining = -1;
                             game.currentPlayer.advance();
                             game.keepTurn();
                         }
                     } else if (!game.isBreakShot || PoolUtils.resetBlackOnBreak != 1) {
-                        game.currentPlayer.isLocked = true;
-                        game.otherPlayer.isPending = true;
+                        game.currentPlayer.pottedBlackEarly = true;
+                        game.otherPlayer.hasWon = true;
                         game.registerFoul(true);
                     } else {
-                        game.currentPlayer.isLocked = false;
+                        game.currentPlayer.pottedBlackEarly = false;
                     }
                 } else if (!game.currentPlayer.hasType()) {
                     if (!game.isBreakShot || game.table.countPieces(number, false) <= 0 || PoolUtils.canChooseSuitOnFirstStrike) {
@@ -493,13 +493,13 @@ public final class Ball extends Collidable implements Comparable {
                 }
             } else {
                 if (isCueBall) {
-                    ++game.currentPlayer.baseY;
+                    ++game.currentPlayer.cueBallsPotted;
                     game.currentPlayer.advance();
                     if (PoolUtils.gameRules == 1) {
                         game.cueBallInHand = true;
                     }
                 } else if (!endsTurn) {
-                    ++game.currentPlayer.baseX;
+                    ++game.currentPlayer.objectBallsPotted;
                     game.currentPlayer.advance();
                 }
                 game.keepTurn();

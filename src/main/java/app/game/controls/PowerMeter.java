@@ -397,10 +397,10 @@ public final class PowerMeter {
                 newFill = barHeight;
             }
         }
-        // The fraction is also copied to the player's indicator scale before power is derived.
+        // The fraction is also copied to the player's lastPower before power is derived.
         fillWidth = newFill;
         powerFraction = fillWidth / barHeight;
-        player.scale = powerFraction;
+        player.lastPower = powerFraction;
         CueController model = powerModel;
         model.powerValue = DisplayUtils.spacing18 *
                 (CueController.powerScale *

@@ -100,7 +100,7 @@ public final class ShotAnimator {
             if(contactDist >= 0.0D) {
                 manager.position = contactDist;
                 long oldTime = System.currentTimeMillis();
-                animator.awaitInput();
+                animator.awaitDraw();
                 oldTime = 20L - (System.currentTimeMillis() - oldTime);
                 if(oldTime > 0L)
                     Thread.sleep(oldTime);
@@ -127,7 +127,7 @@ public final class ShotAnimator {
                     }
                 } else
                 if (sforce == 0.0 && !ruleSet.isComputer) {
-                    if (ruleSet.slotSize == 0 && ballPhysics.posX == BoardView.dotPositions[0][0] &&
+                    if (ruleSet.shotCount == 0 && ballPhysics.posX == BoardView.dotPositions[0][0] &&
                             ballPhysics.posY == BoardView.dotPositions[0][1]) {
                         int modCtr;
                         /*  if random offset enabled and didn't reached limit of offsets */
@@ -155,7 +155,7 @@ public final class ShotAnimator {
 
             /*  update info for next player */
             if (gameView.currentPlayer != null) {
-                gameView.currentPlayer.slotSize++;
+                gameView.currentPlayer.shotCount++;
                 gameView.currentPlayer.hitCount++;
             }
 

@@ -782,7 +782,7 @@ public class GameActivity extends Activity {
                 }
             }
             if (gameView.currentPlayer != null && gameView.menuController.panelMode == 0) {
-                gameView.currentPlayer.label.setText(gameView.currentPlayer.layoutRes);
+                gameView.currentPlayer.label.setText(gameView.currentPlayer.nameRes);
                 gameView.currentPlayer.label.setTextColor(gameView.currentPlayer.color);
                 gameView.currentPlayer.layoutLabel();
                 GameView.blinkLabel(gameView.currentPlayer.label);

@@ -104,8 +104,8 @@ public class GameEndTest {
         GameView v = Play.start(2, R.id.button4Play, "can_choose_suit_on_first_strike", true,
             "highscore", 0, "n_games_won", 3);
         winSingle(v);
-        assertTrue(v.playerOne.isPending && v.playerOne.tickCount > 0);
-        assertEquals(v.playerOne.tickCount, Play.prefs().getInt("highscore", 0));
+        assertTrue(v.playerOne.hasWon && v.playerOne.score > 0);
+        assertEquals(v.playerOne.score, Play.prefs().getInt("highscore", 0));
         assertEquals(4, Play.prefs().getInt("n_games_won", 0));
     }
 
@@ -116,7 +116,7 @@ public class GameEndTest {
         Play.shot(v, Play.ball(v, 1), Play.ball(v, 1));
         runTable(v, v.cueBall);
         endDialog(v, R.string.g_victory_s);
-        assertFalse(v.playerOne.isPending);
+        assertFalse(v.playerOne.hasWon);
     }
 
     @Test

@@ -49,7 +49,7 @@ final class Play {
     static void shot(GameView v, Ball first, Ball... pots) {
         v.turnActive = true;
         for (Ball b : v.balls) b.inHand = false;
-        v.currentPlayer.slotSize++;
+        v.currentPlayer.shotCount++;
         v.isBreakShot = CollisionFinder.breakPending;
         Ball cue = v.cueBall;
         if (first != null) {

@@ -58,7 +58,7 @@ public class RulesTest {
         assertTrue(tip, tip.startsWith(text(v, R.string.TIP)) && tip.contains("red : yellow"));
         v = Play.start(2, R.id.button4Exit, "reset_black_on_break", 0);
         Play.shot(v, Play.ball(v, 1), Play.ball(v, 8));
-        assertTrue(v.gameEnded && v.playerTwo.isPending);
+        assertTrue(v.gameEnded && v.playerTwo.hasWon);
     }
 
     @Test
@@ -89,7 +89,7 @@ public class RulesTest {
         Play.shot(v, Play.ball(v, 8)); // the black first
         assertSame(v.playerTwo, v.currentPlayer);
         assertTrue(v.cueBall.inHand);
-        assertEquals(3, v.playerTwo.slotGap + v.playerOne.slotGap);
+        assertEquals(3, v.playerTwo.foulCount + v.playerOne.foulCount);
     }
 
     @Test
