@@ -799,7 +799,7 @@ public final class GameView extends View {
         if (cueBall == null ||
             (cueBall.pocketed && PoolUtils.gameRules == 0 && cueBall.lastHitter != null)) {
             // The cue is aimed at the first ball in balls that is not pocketed, falling or
-            // disabled. If there is none, aimAt receives null.
+            // disabled. If there is none, setCueBall receives null.
             Ball target = null;
             Iterator iterator = balls.iterator();
             while (iterator.hasNext()) {
@@ -809,7 +809,7 @@ public final class GameView extends View {
                 break;
             }
 
-            cue.aimAt(target);
+            cue.setCueBall(target);
         }
         else if (
                 cueBall.pocketed && (PoolUtils.gameRules != 0 || cueBall.lastHitter == null)
@@ -1505,7 +1505,7 @@ public final class GameView extends View {
                         }
                         dlgLongTouch.show();
                     } else if (power) {
-                        cue.aimAt(selectedBall);
+                        cue.setCueBall(selectedBall);
                     } else if (english) {
                         cue.pointAt(x, y);
                     }
@@ -1682,7 +1682,7 @@ public final class GameView extends View {
         aimWheel = new SpinControl(this, cue, wheelBitmap);
 
         cueBall = balls.get(0);
-        cue.aimAt(cueBall);
+        cue.setCueBall(cueBall);
 
         if (PoolUtils.isEightBall()) eightBall = getBlack8();
 
@@ -1835,12 +1835,12 @@ public final class GameView extends View {
         pickedBall = ball;
 
         final BoardView t = table;
-        // slots must be non-empty. The first pocket is the fallback, and ties keep the earlier
+        // pockets must be non-empty. The first pocket is the fallback, and ties keep the earlier
         // pocket.
-        Pocket target = (Pocket) t.slots.get(0);
+        Pocket target = (Pocket) t.pockets.get(0);
         double distSq = Double.MAX_VALUE;
 
-        for (Pocket pocket : (ArrayList<Pocket>) t.slots) {
+        for (Pocket pocket : (ArrayList<Pocket>) t.pockets) {
             double d = ball.distanceSqTo(pocket.posX, pocket.posY);
             if (d < distSq) {
                 distSq = d;

@@ -91,12 +91,12 @@ public final class UpdateTask implements Runnable {
             owner.activity.adManager.setupInterstitial(owner.activity);
 
             // CHECK IF THE USER MAY BE ASKED (AGAIN) TO RATE THE APP
-            boolean canRate = (owner.menuController.animated)
+            boolean canRate = (owner.menuController.mayAskToRate)
                   && (PoolUtils.prefs.getInt("sNumTimesRatedApp", 0) < 1)
                   && (PoolUtils.prefs.getInt("n_asked_to_rate", 0) < 4);
-            // THE RESULT IS WRITTEN BACK, SO ONCE THE RATING LIMITS ARE REACHED THE ANIMATED FLAG
+            // THE RESULT IS WRITTEN BACK, SO ONCE THE RATING LIMITS ARE REACHED THE MAYASKTORATE FLAG
             // STAYS CLEARED AND LATER CHECKS SKIP THE REVIEW LOGIC.
-            owner.menuController.animated = canRate;
+            owner.menuController.mayAskToRate = canRate;
             if (canRate) {
                // FURTHER CONDITIONS: VICTORY IS SHOWN, AT LEAST 30 S HAVE PASSED SINCE THE LAST
                // AD, AT LEAST 4 GAMES ARE WON, AND AT LEAST 7 DAYS HAVE PASSED SINCE THE LAST ASK.
@@ -126,10 +126,10 @@ public final class UpdateTask implements Runnable {
             // THIS IS THE FINAL DECISION. BELOW, IT SWITCHES THE DIALOG INTO ITS RATE-THE-APP
             // FORM.
             owner.menuController.needsUpdate = canRate;
-            if (owner.menuController.animated) {
+            if (owner.menuController.mayAskToRate) {
                // "RECENTLY" MEANS WITHIN THE LAST HOUR, WHICH IS 3,600,000 MS.
                ReviewState.askedRecently = (System.currentTimeMillis() - ReviewState.lastAskTime) < 3600000L;
-               OptionsPanel.pendingRestore = OptionsPanel.roundRectsSupported
+               OptionsPanel.pendingRestore = OptionsPanel.inAppReviewSupported
                      && (PoolUtils.matchParentOld)
                      && (owner.menuController.activity.gameState != null)
                      && (owner.menuController.activity.hasSpecialState)
@@ -137,7 +137,7 @@ public final class UpdateTask implements Runnable {
                // THE REVIEW FLOW IS REQUESTED AT MOST ONCE WHILE REVIEWREQUESTED STAYS TRUE. THE
                // FLAG IS CLEARED AGAIN ONLY WHEN NO REVIEW INFO IS AVAILABLE.
                if (!ReviewState.reviewRequested
-                     && OptionsPanel.roundRectsSupported
+                     && OptionsPanel.inAppReviewSupported
                      && (PoolUtils.matchParentOld)
                      && !((owner.menuController.activity.gameState != null)
                            && (ReviewState.askedRecently))

@@ -158,10 +158,10 @@ public final class AiShooter {
             Ball cueBall = cue.cueBall;
             Ball ball = shot.cueBall;
             if (ball != null && !cueBall.equals(ball)) {
-                cue.aimAt(ball);
+                cue.setCueBall(ball);
             }
         }
-        // Read after aimAt, which may have switched cue.cueBall.
+        // Read after setCueBall, which may have switched cue.cueBall.
         cueBall = cue.cueBall;
         cue.aiming = true;
         cue.needsRedraw = true;
@@ -486,7 +486,7 @@ public final class AiShooter {
             factor = factor < errRange ? errRange : (factor > range.max ? range.max : factor);
             ballError = factor * sign;
         }
-        ShotAnimator.strikeForce = shot.angle + ballError;
+        ShotAnimator.strikeAngle = shot.angle + ballError;
         checkAbort();
         view.startTurn();
     }

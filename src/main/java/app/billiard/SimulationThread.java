@@ -37,7 +37,7 @@ public final class SimulationThread extends PausableThread {
         // Stop the cue ball and reset the cue before passing the interruption on.
         try {
           GameView shotGame = worker.gameView;
-          Ball cueBall = worker.ballPhysics;
+          Ball cueBall = worker.cueBall;
           cueBall.setVelocity(0.0, 0.0);
           CueController cue = shotGame.cue;
           if (PoolUtils.fullscreen)

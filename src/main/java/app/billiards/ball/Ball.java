@@ -299,7 +299,7 @@ public final class Ball extends Collidable implements Comparable {
       moveTo(posX + time * velX, posY + time * velY);
       collision.blocker.reflect(this);
     }
-    for (Pocket p : (ArrayList<Pocket>) table.slots) {
+    for (Pocket p : (ArrayList<Pocket>) table.pockets) {
       // Pockets are tested against the ball's center, not its top-left pos.
       if (distanceSqTo(p.posX, p.posY) <= p.radiusSq) {
         pocketed = disabled = true;

@@ -148,7 +148,7 @@ public abstract class CollisionFinder {
 				// Top rail: the center is either in a thin band just beyond the rail line, or
 				// within RADIUS of the rail and at least RADIUS from both corner points.
 				if (!allowed) {
-					final double[] p0 = BoardView.topCenter, p1 = BoardView.topRightSlot;
+					final double[] p0 = BoardView.topPocketLeftJaw, p1 = BoardView.topPocketRightJaw;
 					allowed = (bx > p0[0] + Ball.BALL_RADIUS && bx < p1[0] - Ball.BALL_RADIUS && by > p0[1] - cushionEpsilon + Ball.BALL_RADIUS
 							&& by < p0[1])
 							|| (bx > p0[0] && bx < p1[0] && by >= p0[1] && by <= p0[1] + Ball.BALL_RADIUS
@@ -157,7 +157,7 @@ public abstract class CollisionFinder {
 				}
 				if (!allowed) {
 					// The same two regions, mirrored for the bottom rail.
-					final double[] p2 = BoardView.bottomLeft, p3 = BoardView.bottomRightSlot;
+					final double[] p2 = BoardView.bottomPocketLeftJaw, p3 = BoardView.bottomPocketRightJaw;
 					allowed = (bx > p2[0] + Ball.BALL_RADIUS && bx < p3[0] - Ball.BALL_RADIUS && by < p2[1] + cushionEpsilon - Ball.BALL_RADIUS
 							&& by > p2[1])
 							|| (bx > p2[0] && bx < p3[0] && by <= p2[1] && by >= p2[1] - Ball.BALL_RADIUS

@@ -9,25 +9,25 @@ import app.ads.PoolUtils;
 
 public final class ActionClickListener implements View.OnClickListener {
     public final int     action;
-    public final Object object;
+    public final OptionsPanel panel;
 
-    public ActionClickListener(int action, Object object) {
+    public ActionClickListener(int action, OptionsPanel panel) {
         this.action = action;
-        this.object = object;
+        this.panel = panel;
     }
     @Override
     public final void onClick(View btn) {
         switch (action) {
             case 0: {
                 btn.setOnClickListener(null);
-                GameActivity host = ((OptionsPanel) this.object).activity;
+                GameActivity host = this.panel.activity;
                 host.menuController.cancelCallbacks();
                 host.adManager.tryShowAd(host);
                 host.setupGameLayout();
                 break;
             }
             case 1: {
-                final OptionsPanel dialog = (OptionsPanel) this.object;
+                final OptionsPanel dialog = this.panel;
                 GameActivity host = dialog.activity;
                 btn.setOnClickListener(null);
                 dialog.delayedHide = true;

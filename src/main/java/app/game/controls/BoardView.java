@@ -36,7 +36,7 @@ public final class BoardView {
 
 	public final GameView game;
 	public final double scale;
-	public double[][] lineEnds;
+	public double[][] middlePocketJaws;
 	public double[][] slotCenters;
 	public double[][] tickPoints;
 	public final double totalWidth;
@@ -48,7 +48,7 @@ public final class BoardView {
 	public ArrayList markers;
 	public ArrayList edges;
 	public ArrayList allSegments;
-	public ArrayList slots;
+	public ArrayList pockets;
 	public ArrayList filteredSlots;
 	public ArrayList targetKey;
 	public static volatile AimTarget hitAreas[];
@@ -57,12 +57,12 @@ public final class BoardView {
 	public static double indicatorPositions[][];
 	public static double originX;
 	public static double originY;
-	public static double topCenter[];
-	public static double topCenterSlot[];
-	public static double topRightSlot[];
-	public static double bottomCenterSlot[];
-	public static double bottomLeft[];
-	public static double bottomRightSlot[];
+	public static double topPocketLeftJaw[];
+	public static double topPocketCenter[];
+	public static double topPocketRightJaw[];
+	public static double bottomPocketCenter[];
+	public static double bottomPocketLeftJaw[];
+	public static double bottomPocketRightJaw[];
 	public static double inset;
 	public static double frame;
 	public static double gap;
@@ -88,8 +88,8 @@ public final class BoardView {
 	public static volatile double centerY;
 	public static double canvasWidth;
 	public static double canvasHeight;
-	public static volatile double leftOffset;
-	public static volatile double rightOffset;
+	public static volatile double topRailLength;
+	public static volatile double sideRailLength;
 	public static volatile double leftZoneRight;
 	public static volatile double aspectRatio;
 	public static double iconWidth;
@@ -122,17 +122,17 @@ public final class BoardView {
 		double comboFactor = PoolUtils.pocketSize == 30 ? 1.0D : 1.05D;
 		panelWidth = comboFactor * 65.0D * unit;
 		frame = inset + gap;
-		// Full-screen layout: the canvas spans the long side minus padding. leftOffset is the rail
-		// length between a corner and the middle panel, and rightOffset is the side rail length
+		// Full-screen layout: the canvas spans the long side minus padding. topRailLength is the rail
+		// length between a corner and the middle panel, and sideRailLength is the side rail length
 		// between corners.
 		if (PoolUtils.fullscreen) {
 			float padding = leftPadding = computeLeftPadding();
 			originX = 0.0D;
 			originY = 0.0D;
 			canvasWidth = DisplayUtils.screenMaxSide - originX - padding;
-			leftOffset = (canvasWidth - frame * 2.0D - panelWidth) / 2.0D;
+			topRailLength = (canvasWidth - frame * 2.0D - panelWidth) / 2.0D;
 			canvasHeight = DisplayUtils.screenMinSide;
-			rightOffset = canvasHeight - frame * 2.0D;
+			sideRailLength = canvasHeight - frame * 2.0D;
 		} else {
 			double unitScale = DisplayUtils.unitScale;
 			double border = 21.0D * unitScale;
@@ -140,13 +140,13 @@ public final class BoardView {
 			originY = border + DisplayUtils.screenSizeInfo.offsetY;
 			double panelFactor = PoolUtils.pocketSize == 30 ? 1.0D : 1.05D;
 			// layout in reference units, scaled to the screen below
-			double baseLeftOffset = (640.3875D - (panelFactor * 65.0D + 150.0D) * scale) / 2.0D;
+			double baseTopRailLength = (640.3875D - (panelFactor * 65.0D + 150.0D) * scale) / 2.0D;
 			double frameSpan = scale * 150.0D;
-			double baseRightOffset = 381.85D - frameSpan;
-			double baseWidth = panelFactor * 65.0D * scale + (baseLeftOffset * 2.0D + frameSpan);
-			double baseHeight = scale * 150.0D + baseRightOffset;
-			leftOffset = baseLeftOffset * unitScale;
-			rightOffset = baseRightOffset * unitScale;
+			double baseSideRailLength = 381.85D - frameSpan;
+			double baseWidth = panelFactor * 65.0D * scale + (baseTopRailLength * 2.0D + frameSpan);
+			double baseHeight = scale * 150.0D + baseSideRailLength;
+			topRailLength = baseTopRailLength * unitScale;
+			sideRailLength = baseSideRailLength * unitScale;
 			canvasWidth = baseWidth * unitScale;
 			canvasHeight = baseHeight * unitScale;
 		}
@@ -233,13 +233,13 @@ public final class BoardView {
 		thinInset = inset * 0.3D;
 		double outlineX = inset + originX - thinInset;
 		double cornerX = frame + originX;
-		double panelLeftX = leftOffset + cornerX;
+		double panelLeftX = topRailLength + cornerX;
 		double panelRightX = panelWidth + panelLeftX;
-		double farPanelX = panelRightX + leftOffset;
+		double farPanelX = panelRightX + topRailLength;
 		double farEdgeX = farPanelX + gap;
 		double outlineY = originY + inset - thinInset;
 		double frameTopY = originY + frame;
-		double frameBottomY = frameTopY + rightOffset;
+		double frameBottomY = frameTopY + sideRailLength;
 		double farEdgeY = frameBottomY + gap;
 		// outlinePoints[i] is the draw origin of tileBitmaps[i] for i 1..12, going clockwise from
 		// the top-left corner. Entry 0 is the top-left of boardBitmap and bounds. Reordering
@@ -293,9 +293,8 @@ public final class BoardView {
 			Bitmap half = BitmapUtils.decodeScaledResource(resources, 2131099743, boardWidth / 2.0D, boardHeight / 2.0D);
 			Bitmap stacked = BitmapUtils.stackBitmaps(half, half);
 			half.recycle();
-			int stackedWidth = stacked.getWidth();
-			board = Bitmap.createBitmap(stacked.getWidth() + stackedWidth,
-					Math.max(stacked.getHeight(), stacked.getHeight()),
+			board = Bitmap.createBitmap(stacked.getWidth() + stacked.getWidth(),
+					stacked.getHeight(),
 					Bitmap.Config.ARGB_8888);
 			Canvas boardCanvas = new Canvas(board);
 			Paint boardPaint = new Paint();
@@ -312,8 +311,8 @@ public final class BoardView {
 			// lip + top is about inset. For example, inset 45 gives round(10.6) = 11 and 34.
 			double lipHeight = Math.round(inset * 0.23636363636363636D);
 			double topHeight = Math.round(inset - lipHeight);
-			Bitmap top = BitmapUtils.decodeScaledResource(resources, 2131099736, leftOffset, topHeight);
-			Bitmap lip = BitmapUtils.decodeScaledResource(resources, 2131099735, leftOffset, lipHeight);
+			Bitmap top = BitmapUtils.decodeScaledResource(resources, 2131099736, topRailLength, topHeight);
+			Bitmap lip = BitmapUtils.decodeScaledResource(resources, 2131099735, topRailLength, lipHeight);
 			Bitmap panel = BitmapUtils.stackBitmaps(top, lip);
 			top.recycle();
 			lip.recycle();
@@ -326,17 +325,17 @@ public final class BoardView {
 			// Scaling by -1 on both axes is a 180-degree rotation.
 			tiles[8] = Bitmap.createBitmap(panel, 0, 0, panelWidthPx, panelHeightPx, panelMatrix, true);
 			tiles[10] = BitmapUtils.flipVertical(panel);
-			Bitmap sideTop = BitmapUtils.decodeScaledResource(resources, 2131099736, rightOffset, topHeight);
-			Bitmap sideLip = BitmapUtils.decodeScaledResource(resources, 2131099735, rightOffset, lipHeight);
+			Bitmap sideTop = BitmapUtils.decodeScaledResource(resources, 2131099736, sideRailLength, topHeight);
+			Bitmap sideLip = BitmapUtils.decodeScaledResource(resources, 2131099735, sideRailLength, lipHeight);
 			Bitmap side = BitmapUtils.stackBitmaps(sideTop, sideLip);
 			sideTop.recycle();
 			sideLip.recycle();
 			tiles[12] = BitmapUtils.flipHorizontal(tiles[6] = BitmapUtils.rotate(side, 90.0F));
 		} else {
-			tiles[2] = BitmapUtils.decodeScaledResource(resources, 2131099732, leftOffset, inset);
-			tiles[8] = BitmapUtils.decodeScaledResource(resources, 2131099734, leftOffset, inset);
-			tiles[10] = BitmapUtils.flipVertical(tiles[4] = BitmapUtils.decodeScaledResource(resources, 2131099733, leftOffset, inset));
-			Bitmap side = BitmapUtils.decodeScaledResource(resources, 2131099733, rightOffset, inset);
+			tiles[2] = BitmapUtils.decodeScaledResource(resources, 2131099732, topRailLength, inset);
+			tiles[8] = BitmapUtils.decodeScaledResource(resources, 2131099734, topRailLength, inset);
+			tiles[10] = BitmapUtils.flipVertical(tiles[4] = BitmapUtils.decodeScaledResource(resources, 2131099733, topRailLength, inset));
+			Bitmap side = BitmapUtils.decodeScaledResource(resources, 2131099733, sideRailLength, inset);
 			tiles[6] = BitmapUtils.rotate(side, 90.0F);
 			tiles[12] = BitmapUtils.rotate(side, -90.0F);
 			side.recycle();
@@ -372,7 +371,7 @@ public final class BoardView {
 		tiles[7] = Bitmap.createBitmap(cornerTile, 0, 0, width, height, matrix, true);
 		this.tileBitmaps = tiles;
 		Bitmap[] labels = new Bitmap[6];
-		Bitmap sideStrip = BitmapUtils.decodeScaledResource(resources, 2131099742, smallInset, rightOffset);
+		Bitmap sideStrip = BitmapUtils.decodeScaledResource(resources, 2131099742, smallInset, sideRailLength);
 		Bitmap cap = BitmapUtils.decodeScaledResource(resources, 2131099740, iconWidth, iconHeight);
 		Bitmap capFlipped = BitmapUtils.flipVertical(cap);
 
@@ -389,7 +388,7 @@ public final class BoardView {
 		sideCanvas.drawBitmap(capFlipped, capFlippedX, sideStrip.getHeight() + cap.getHeight(), sidePaint);
 		labels[0] = sideLabel;
 		labels[1] = BitmapUtils.flipHorizontal(sideLabel);
-		Bitmap topStrip = BitmapUtils.rotate(BitmapUtils.decodeScaledResource(resources, 2131099742, smallInset, leftOffset), 90.0F);
+		Bitmap topStrip = BitmapUtils.rotate(BitmapUtils.decodeScaledResource(resources, 2131099742, smallInset, topRailLength), 90.0F);
 		Bitmap topCap = BitmapUtils.decodeScaledResource(resources, 2131099741, iconSize, smallInset);
 		Bitmap turnedCap = BitmapUtils.rotate(BitmapUtils.flipHorizontal(cap), -90.0F);
 		int rowWidth = topCap.getWidth() + (topStrip.getWidth() + turnedCap.getWidth());
@@ -436,11 +435,11 @@ public final class BoardView {
 	 */
 	public static double computeScale() {
 		double scale;
-		boolean isIFrameFinalVersion = PoolUtils.isEightBall();
+		boolean eightBall = PoolUtils.isEightBall();
 		switch (PoolUtils.pocketSize)
 		{
 		case -18:
-			if (isIFrameFinalVersion)
+			if (eightBall)
 				if (PoolUtils.fullscreen)
 					scale = 0.90000000000000002D;
 				else
@@ -453,14 +452,14 @@ public final class BoardView {
 			break;
 
 		case 10:
-			if (isIFrameFinalVersion)
+			if (eightBall)
 				scale = 0.90000000000000002D;
 			else
 				scale = 0.80000000000000004D;
 			break;
 
 		case 20:
-			if (isIFrameFinalVersion)
+			if (eightBall)
 				scale = 1.1599999999999999D;
 			else
 				scale = 1.0D;
@@ -471,7 +470,7 @@ public final class BoardView {
 			break;
 
 		case 30:
-			if (isIFrameFinalVersion)
+			if (eightBall)
 				scale = 1.5D;
 			else
 				scale = 1.3D;
@@ -531,15 +530,15 @@ public final class BoardView {
 			double outlinePoint[] = outlinePoints[i];
 			canvas.drawBitmap(bitmap, (float) outlinePoint[0], (float) outlinePoint[1], paint);
 			}
-		// Flags 3 turn on anti-aliasing and bitmap filtering for the corner and pocket tiles only.
+		// Anti-aliasing and bitmap filtering are on for the corner and pocket tiles only.
 		// The panels drawn above use the caller's flags.
-		paint.setFlags(3);
+		paint.setFlags(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 		for (int i: oddSlots) {
 			Bitmap bitmap = tileBitmaps[i];
 			double outlinePoint[] = outlinePoints[i];
 			canvas.drawBitmap(bitmap, (float) outlinePoint[0], (float) outlinePoint[1], paint);
 			}
-		paint.setFlags(-4);
+		paint.setFlags(~(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
 	}
 
 	public final void drawBackground(Canvas canvas, Paint paint) {
@@ -574,20 +573,20 @@ public final class BoardView {
 	}
 
 	/**
-	 * Creates six slots from slotCenters, so refreshLayout must have set slotCenters first. Middle
+	 * Creates six pockets from slotCenters, so refreshLayout must have set slotCenters first. Middle
 	 * pockets 1 and 4 take middlePocketRadius as their value and corners take cornerPocketRadius.
 	 * filteredSlots keeps only the four corners.
 	 */
 	public final void buildSlots() {
-		slots = new ArrayList();
+		pockets = new ArrayList();
 		for (int i = 0; i < slotCenters.length; i++) {
 			Pocket slot = new Pocket(i, slotCenters[i], i != 1 && i != 4 ? Pocket.cornerPocketRadius
 					: Pocket.middlePocketRadius);
-			slots.add(slot);
+			pockets.add(slot);
 		}
 
 		filteredSlots = new ArrayList();
-		for (Pocket slot : (ArrayList<Pocket>) slots) {
+		for (Pocket slot : (ArrayList<Pocket>) pockets) {
 			int id = slot.pocketId;
 			if (id != 1 && id != 4)
 				filteredSlots.add(slot);
@@ -595,27 +594,26 @@ public final class BoardView {
 	}
 
 	/**
-	 * Counts balls of the given number whose pocketed flag equals isBLack.
+	 * Counts balls of the given group whose pocketed flag equals pocketed.
 	 */
-	public final int countPieces(int color, boolean isBLack) {
+	public final int countPieces(int group, boolean pocketed) {
 		int total = 0;
 
-		for (Ball ball : (ArrayList<Ball>) game.balls) {
-			if (ball.pocketed == isBLack && ball.number == color)
+		for (Ball ball : game.balls) {
+			if (ball.pocketed == pocketed && ball.number == group)
 				total++;
 		}
 
 		return total;
 	}
 
-	public final void refreshLayout(int gameType) {
+	public final void refreshLayout(int speed) {
 
-		DisplayUtils.scaleFactor = gameType > 2 ? 0.98999999999999999D : 0.90000000000000002D;
+		DisplayUtils.scaleFactor = speed > 2 ? 0.98999999999999999D : 0.90000000000000002D;
 		double speedScale;
-		if (gameType >= 3 && PoolUtils.pocketSize != 30) {
-			boolean flag = PoolUtils.pocketSize == -18;
+		if (speed >= 3 && PoolUtils.pocketSize != 30) {
 			speedScale = 1.8999999999999999D;
-			if (flag)
+			if (PoolUtils.pocketSize == -18)
 				speedScale = 1.8999999999999999D / Pocket.tableRatio;
 		} else {
 			speedScale = 1.0D;
@@ -645,7 +643,7 @@ public final class BoardView {
 			// The jaw points, ticks and cushions depend only on constructor geometry, so they are
 			// built on the first pass only. A later timeScale change moves only slot centres,
 			// radii and hitAreas.
-			if (lineEnds == null) {
+			if (middlePocketJaws == null) {
 				double pocketDepthOffset = inset * 0.4222222222222222D;
 				double pocketHalfWidth = panelWidth * 0.23846153846153847D;
 				double pocketWidth = pocketHalfWidth * 2D;
@@ -654,28 +652,28 @@ public final class BoardView {
 				// 0.9 cap, the ratio is 1.11 and the bonus 4.33. It reaches 0 once the ratio
 				// reaches 11/6.
 				ShotEvaluation.holeCenterBonus = Math.min(Math.max(pocketWidth / Ball.BALL_DIAMETER * -6D + 11D, 0.0D), 5D);
-				double topPocketX = boardLeft + gap + leftOffset;
-				topCenterSlot = (new double[] {
+				double topPocketX = boardLeft + gap + topRailLength;
+				topPocketCenter = (new double[] {
 						panelWidth / 2D + topPocketX + 0.0D, boardTop - pocketDepthOffset
 				});
-				topCenter = (new double[] {
-						topCenterSlot[0] - pocketHalfWidth, boardTop
+				topPocketLeftJaw = (new double[] {
+						topPocketCenter[0] - pocketHalfWidth, boardTop
 				});
-				topRightSlot = (new double[] {
-						topCenterSlot[0] + pocketHalfWidth, boardTop
+				topPocketRightJaw = (new double[] {
+						topPocketCenter[0] + pocketHalfWidth, boardTop
 				});
-				double bottomPocketX = boardLeft + gap + leftOffset;
-				bottomCenterSlot = (new double[] {
+				double bottomPocketX = boardLeft + gap + topRailLength;
+				bottomPocketCenter = (new double[] {
 						panelWidth / 2D + bottomPocketX + 0.0D, boardBottom + pocketDepthOffset
 				});
-				bottomLeft = (new double[] {
-						bottomCenterSlot[0] - pocketHalfWidth, boardBottom
+				bottomPocketLeftJaw = (new double[] {
+						bottomPocketCenter[0] - pocketHalfWidth, boardBottom
 				});
-				bottomRightSlot = (new double[] {
-						bottomCenterSlot[0] + pocketHalfWidth, boardBottom
+				bottomPocketRightJaw = (new double[] {
+						bottomPocketCenter[0] + pocketHalfWidth, boardBottom
 				});
-				lineEnds = (new double[][] {
-						topCenter, topRightSlot, bottomLeft, bottomRightSlot
+				middlePocketJaws = (new double[][] {
+						topPocketLeftJaw, topPocketRightJaw, bottomPocketLeftJaw, bottomPocketRightJaw
 				});
 			}
 			double slotOffset;
@@ -693,11 +691,11 @@ public final class BoardView {
 			slotCenters = (new double[][] {
 					{
 							slotLeft, slotTop
-					}, topCenterSlot, {
+					}, topPocketCenter, {
 							slotRight, slotTop
 					}, {
 							slotRight, slotBottom
-					}, bottomCenterSlot, {
+					}, bottomPocketCenter, {
 							slotLeft, slotBottom
 					}
 			});
@@ -737,20 +735,20 @@ public final class BoardView {
 				ArrayList list = new ArrayList();
 				// The six rail segments (false) run between jaw points. The true segments that
 				// follow form the pocket walls: two sides and a back for each middle pocket.
-				list.add(new LineCushion(false, topLeftTick[0], topLeftTick[1], topCenter[0], topCenter[1]));
-				list.add(new LineCushion(false, bottomLeftTick[0], bottomLeftTick[1], bottomLeft[0], bottomLeft[1]));
-				list.add(new LineCushion(false, topRightSlot[0], topRightSlot[1], topRightTick[0], topRightTick[1]));
-				list.add(new LineCushion(false, bottomRightSlot[0], bottomRightSlot[1], bottomRightTick[0], bottomRightTick[1]));
+				list.add(new LineCushion(false, topLeftTick[0], topLeftTick[1], topPocketLeftJaw[0], topPocketLeftJaw[1]));
+				list.add(new LineCushion(false, bottomLeftTick[0], bottomLeftTick[1], bottomPocketLeftJaw[0], bottomPocketLeftJaw[1]));
+				list.add(new LineCushion(false, topPocketRightJaw[0], topPocketRightJaw[1], topRightTick[0], topRightTick[1]));
+				list.add(new LineCushion(false, bottomPocketRightJaw[0], bottomPocketRightJaw[1], bottomRightTick[0], bottomRightTick[1]));
 				list.add(new LineCushion(false, leftTopTick[0], leftTopTick[1], leftBottomTick[0], leftBottomTick[1]));
 				list.add(new LineCushion(false, rightTopTick[0], rightTopTick[1], rightBottomTick[0], rightBottomTick[1]));
 				double pocketReach = inset * 0.8D;
 				CollisionFinder.cushionEpsilon = pocketReach;
-				list.add(new LineCushion(true, topCenter[0], boardTop, topCenter[0], boardTop - pocketReach));
-				list.add(new LineCushion(true, bottomLeft[0], boardBottom, bottomLeft[0], boardBottom + pocketReach));
-				list.add(new LineCushion(true, topRightSlot[0], boardTop, topRightSlot[0], boardTop - pocketReach));
-				list.add(new LineCushion(true, bottomRightSlot[0], boardBottom, bottomRightSlot[0], boardBottom + pocketReach));
-				list.add(new LineCushion(true, topCenter[0], boardTop - pocketReach, topRightSlot[0], boardTop - pocketReach));
-				list.add(new LineCushion(true, bottomLeft[0], boardBottom + pocketReach, bottomRightSlot[0], boardBottom + pocketReach));
+				list.add(new LineCushion(true, topPocketLeftJaw[0], boardTop, topPocketLeftJaw[0], boardTop - pocketReach));
+				list.add(new LineCushion(true, bottomPocketLeftJaw[0], boardBottom, bottomPocketLeftJaw[0], boardBottom + pocketReach));
+				list.add(new LineCushion(true, topPocketRightJaw[0], boardTop, topPocketRightJaw[0], boardTop - pocketReach));
+				list.add(new LineCushion(true, bottomPocketRightJaw[0], boardBottom, bottomPocketRightJaw[0], boardBottom + pocketReach));
+				list.add(new LineCushion(true, topPocketLeftJaw[0], boardTop - pocketReach, topPocketRightJaw[0], boardTop - pocketReach));
+				list.add(new LineCushion(true, bottomPocketLeftJaw[0], boardBottom + pocketReach, bottomPocketRightJaw[0], boardBottom + pocketReach));
 				// Each corner wall runs diagonally for cornerReach on both axes, so its length is
 				// pocketReach, the same depth as the middle pocket walls. A back wall joins the
 				// two wall ends.
@@ -772,7 +770,7 @@ public final class BoardView {
 				// markers holds 12 point cushions: the 4 middle-pocket jaws, then the 8 corner
 				// ticks. allSegments lists the lines before the points.
 				ArrayList list1 = new ArrayList();
-				for (double[] point : lineEnds) {
+				for (double[] point : middlePocketJaws) {
 					list1.add(new PointCushion(point));
 				}
 
@@ -785,10 +783,10 @@ public final class BoardView {
 				allSegments.addAll(edges);
 				allSegments.addAll(markers);
 			}
-			// Existing slots are updated in place, so filteredSlots, which holds the same objects,
+			// Existing pockets are updated in place, so filteredSlots, which holds the same objects,
 			// stays current. The pocketId of each slot must equal its slotCenters index.
-			if (slots != null && !slots.isEmpty()) {
-				for (Pocket slot : (ArrayList<Pocket>) slots) {
+			if (pockets != null && !pockets.isEmpty()) {
+				for (Pocket slot : (ArrayList<Pocket>) pockets) {
 					int id = slot.pocketId;
 					double[] center = slotCenters[id];
 					slot.posX = center[0];
@@ -803,10 +801,10 @@ public final class BoardView {
 			}
 			double radius = Ball.BALL_RADIUS;
 			double topMid[] = {
-					(topCenter[0] + topRightSlot[0]) / 2D, (topCenter[1] + topRightSlot[1]) / 2D
+					(topPocketLeftJaw[0] + topPocketRightJaw[0]) / 2D, (topPocketLeftJaw[1] + topPocketRightJaw[1]) / 2D
 			};
 			double bottomMid[] = {
-					(bottomLeft[0] + bottomRightSlot[0]) / 2D, (bottomLeft[1] + bottomRightSlot[1]) / 2D
+					(bottomPocketLeftJaw[0] + bottomPocketRightJaw[0]) / 2D, (bottomPocketLeftJaw[1] + bottomPocketRightJaw[1]) / 2D
 			};
 			double cornerTopLeft[] = {boardLeft + radius, boardTop + radius};
 			double cornerTopRight[] = {boardRight - radius, boardTop + radius};
@@ -822,10 +820,10 @@ public final class BoardView {
 			Interval rightBottomEdge = new Interval(rightBottomTick[0] - Ball.BALL_RADIUS, rightBottomTick[1], 1);
 			Interval bottomLeftEdge = shiftUp(bottomLeftTick);
 			Interval leftBottomEdge = new Interval(leftBottomTick[0] + Ball.BALL_RADIUS, leftBottomTick[1], 1);
-			Interval topPocketLeft = shiftDown(topCenter);
-			Interval topPocketRight = shiftDown(topRightSlot);
-			Interval bottomPocketLeft = shiftUp(bottomLeft);
-			Interval bottomPocketRight = shiftUp(bottomRightSlot);
+			Interval topPocketLeft = shiftDown(topPocketLeftJaw);
+			Interval topPocketRight = shiftDown(topPocketRightJaw);
+			Interval bottomPocketLeft = shiftUp(bottomPocketLeftJaw);
+			Interval bottomPocketRight = shiftUp(bottomPocketRightJaw);
 			AimTarget topLeftAim = new AimTarget(-135D, cornerTopLeft, leftTopEdge, topLeftEdge, 0, false);
 			AimTarget topLeftPocketAim = new AimTarget(-135D, slotCenters[0], leftTopEdge, topLeftEdge, 0, true);
 			AimTarget topAim = new AimTarget(-90D, topMid, topPocketLeft, topPocketRight, 1, false);

@@ -69,7 +69,7 @@ public final class CueController {
     /**
      * Makes the ball the one the cue shoots (in the free pyramid any ball may be it).
      */
-    public void aimAt(Ball ball) {
+    public void setCueBall(Ball ball) {
         if (ball == null) return;
         Ball old = cueBall;
         if (old != null) old.isCueBall = false;
@@ -123,7 +123,7 @@ public final class CueController {
     public void setTargetBall(Ball ball) {
         Pocket pocket = null;
         double best = Double.MAX_VALUE;
-        for (Object o : view.table.slots) {
+        for (Object o : view.table.pockets) {
             Pocket p = (Pocket) o;
             double d = ball.distanceSqTo(p.posX, p.posY);
             if (d < best) {

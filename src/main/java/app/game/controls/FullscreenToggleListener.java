@@ -23,8 +23,8 @@ public final class FullscreenToggleListener implements CompoundButton.OnCheckedC
         final CompoundButton checkBox = this.checkBox;
 
         final long curTime = System.currentTimeMillis();
-        final long delta = curTime - dlg.lastShownTime;
-        dlg.lastShownTime = curTime;
+        final long delta = curTime - dlg.lastFullscreenToggleTime;
+        dlg.lastFullscreenToggleTime = curTime;
         /* Revert a change that follows the previous one within 500 ms */
         if (delta < 500) {
             checkBox.setChecked(!checked);

@@ -30,9 +30,9 @@ public final class GameSpeedListener implements SeekBar.OnSeekBarChangeListener 
         if (gameView.modeSet) {
             GameMode mode = gameView.mode;
             BoardView table = gameView.table;
-            int maxBalls = PoolUtils.gameSpeedFor(mode);
-            Ball.setDifficulty(maxBalls);
-            table.refreshLayout(maxBalls);
+            int speed = PoolUtils.gameSpeedFor(mode);
+            Ball.setDifficulty(speed);
+            table.refreshLayout(speed);
         }
     }
 

@@ -1,6 +1,7 @@
 package app.game.controls;
 
 import android.app.Dialog;
+import android.media.AudioManager;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -34,9 +35,8 @@ public final class MenuClickListener implements View.OnClickListener {
                 host.disableButton(btn);
                 host.gameStatus = R.GameMode.SINGLE;
                 DisplayUtils.updateScreenSize(host);
-                GameActivity game = owner.activity;
-                Ball.setDifficulty(PoolUtils.gameSpeedFor(game.gameStatus));
-                game.setupGameLayout();
+                Ball.setDifficulty(PoolUtils.gameSpeedFor(host.gameStatus));
+                host.setupGameLayout();
                 break;
             }
             /* Set up a game for Player vs Player mode */
@@ -45,9 +45,8 @@ public final class MenuClickListener implements View.OnClickListener {
                 host.disableButton(btn);
                 host.gameStatus = R.GameMode.PvP;
                 DisplayUtils.updateScreenSize(host);
-                GameActivity game = owner.activity;
-                Ball.setDifficulty(PoolUtils.gameSpeedFor(game.gameStatus));
-                game.setupGameLayout();
+                Ball.setDifficulty(PoolUtils.gameSpeedFor(host.gameStatus));
+                host.setupGameLayout();
                 break;
             }
             /* Set up a game for Player vs Computer mode */
@@ -80,7 +79,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 dialog.setContentView(2131296260);
                 dialog.setTitle(2131427328);
                 if (PoolUtils.isEightBall()) {
-                    dialog.findViewById(2131165285).setVisibility(0);
+                    dialog.findViewById(2131165285).setVisibility(View.VISIBLE);
                     CompoundButton suitBox = (CheckBox) dialog.findViewById(2131165253);
                     suitBox.setChecked(PoolUtils.canChooseSuitOnFirstStrike);
                     suitBox.setOnCheckedChangeListener(new OptionCheckListener(0));
@@ -92,7 +91,7 @@ public final class MenuClickListener implements View.OnClickListener {
                     resetBox.setOnCheckedChangeListener(new OptionCheckListener(1));
                 } else {
                     View rulesView = dialog.findViewById(2131165288);
-                    rulesView.setVisibility(0);
+                    rulesView.setVisibility(View.VISIBLE);
                     owner.adjustMinWidth(rulesView);
                     Spinner spinner = (Spinner) dialog.findViewById(2131165266);
                     ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(owner.activity,
@@ -103,7 +102,7 @@ public final class MenuClickListener implements View.OnClickListener {
                     spinner.setOnItemSelectedListener(new SpinnerSelectListener(owner, 0));
                 }
                 dialog.findViewById(2131165240).setOnClickListener(new DismissClickListener(dialog, 0));
-                dialog.setVolumeControlStream(3);
+                dialog.setVolumeControlStream(AudioManager.STREAM_MUSIC);
                 dialog.show();
                 break;
             }
@@ -175,7 +174,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 }
                 break;
 
-            /* Difficulty dialog */
+            /* Statistics dialog */
             case 8: {
                 Dialog dialog = new Dialog(owner.activity, 2131492865);
                 dialog.setContentView(2131296265);
@@ -184,7 +183,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 OptionsPanel.fillStats(dialog, GameMode.NORMAL, 2131165249, 2131165250);
                 OptionsPanel.fillStats(dialog, GameMode.HARD, 2131165247, 2131165248);
                 dialog.findViewById(2131165240).setOnClickListener(new DismissClickListener(dialog, 1));
-                dialog.setVolumeControlStream(3);
+                dialog.setVolumeControlStream(AudioManager.STREAM_MUSIC);
                 dialog.show();
                 break;
             }

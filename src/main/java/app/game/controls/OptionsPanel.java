@@ -35,7 +35,7 @@ import tasks.Handler2;
  * records which panel is showing, and showing a panel pauses the physics thread.
  */
 public final class OptionsPanel {
-    public static final boolean roundRectsSupported;
+    public static final boolean inAppReviewSupported;
 
     /** True on Android 10 (API 29) and above */
     public static final boolean isAndroid10Plus;
@@ -44,8 +44,8 @@ public final class OptionsPanel {
     static {
         int sdk = Build.VERSION.SDK_INT;
         // This is set to true on every SDK level, independent of the sdk value read above.
-        roundRectsSupported = true;
-        isAndroid10Plus = sdk >= 29;
+        inAppReviewSupported = true;
+        isAndroid10Plus = sdk >= Build.VERSION_CODES.Q;
     }
 
     /**
@@ -63,8 +63,8 @@ public final class OptionsPanel {
     public int panelMode;
     public ViewGroup panelView;
     public GameView gameView;
-    public long lastShownTime;
-    public boolean animated;
+    public long lastFullscreenToggleTime;
+    public boolean mayAskToRate;
     public boolean needsUpdate;
     /**
      * When set, the next scrim hide is delayed by 500 ms.
@@ -89,7 +89,7 @@ public final class OptionsPanel {
 
     public OptionsPanel(GameActivity activity) {
         panelMode = 0;
-        animated = true;
+        mayAskToRate = true;
         needsUpdate = false;
         OutsideTouchListener outsideTouchListener = new OutsideTouchListener(this);
         touchListener = new TouchClickListener();
@@ -122,13 +122,13 @@ public final class OptionsPanel {
         // Counts are stored as ints per mode label, with a missing key read as 0, then widened to
         // double for DoubleFormat.
         String key = "nPlayed_".concat(mode.name);
-        double avg = PoolUtils.prefs.getInt(key, 0);
+        double played = PoolUtils.prefs.getInt(key, 0);
         key = "nWon_".concat(mode.name);
-        double winPlayed = PoolUtils.prefs.getInt(key, 0);
+        double won = PoolUtils.prefs.getInt(key, 0);
         TextView tv = dialog.findViewById(resIdPlayed);
-        tv.setText(DoubleFormat.format(avg));
+        tv.setText(DoubleFormat.format(played));
         tv = dialog.findViewById(resIdWon);
-        tv.setText("" + DoubleFormat.format(winPlayed));
+        tv.setText(DoubleFormat.format(won));
     }
 
     /**

@@ -14,7 +14,7 @@ public final class OutsideTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View v, MotionEvent evt) {
-        if (owner.panelMode == 5 && evt.getAction() == 0) {
+        if (owner.panelMode == 5 && evt.getAction() == MotionEvent.ACTION_DOWN) {
             final GameView gv = owner.gameView;
             if (gv.shootButton == null || !gv.shootButton.area.contains(evt.getX(), evt.getY())) {
                 owner.resumeGame();

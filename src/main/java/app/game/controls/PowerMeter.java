@@ -61,7 +61,7 @@ public final class PowerMeter {
     public final Bitmap arrowBitmap;
     public final double arrowWidth;
     public final double ballWidth;
-    public final double ballSize;
+    public final double ballHeight;
     public final RectF barRect = new RectF();
     public final RectF frameRect = new RectF();
     /**
@@ -80,11 +80,11 @@ public final class PowerMeter {
     /**
      * Bottom edge of the bar background.
      */
-    public final float barRightEdge;
+    public final float barBottom;
     /**
-     * Length of the bar background (barRightEdge minus its start).
+     * Length of the bar background (barBottom minus its start).
      */
-    public final float rightEdge;
+    public final float barLength;
     public final CueController powerModel;
     public final float horizontalPadding;
     public final float verticalPadding;
@@ -113,7 +113,7 @@ public final class PowerMeter {
         powerModel = controller;
         ballBitmap = ball;
         ballWidth = ball.getWidth();
-        ballSize = ball.getHeight();
+        ballHeight = ball.getHeight();
         arrowBitmap = arrow;
         arrowWidth = arrow.getWidth();
         //layout geometry
@@ -123,8 +123,8 @@ public final class PowerMeter {
         // min(90, 224) = 90.
         width = (float) Math.min(0.8999999761581421 * baseWidth, (float) (width - baseWidth));
         float startX = (float) (BoardView.frame + width);
-        barRightEdge = (float) (startX + BoardView.rightOffset - width * 2);
-        rightEdge = barRightEdge - startX;
+        barBottom = (float) (startX + BoardView.sideRailLength - width * 2);
+        barLength = barBottom - startX;
         horizontalPadding = (float) DisplayUtils.spacing30;
         verticalPadding = (float) DisplayUtils.spacing50Cached;
         barWidth = (float) (PoolUtils.fullscreen
@@ -139,7 +139,7 @@ public final class PowerMeter {
         } else {
             barTop = startX;
         }
-        barHeight = (float) (PoolUtils.fullscreen ? rightEdge : DisplayUtils.spacing6);
+        barHeight = (float) (PoolUtils.fullscreen ? barLength : DisplayUtils.spacing6);
         // Touch input cannot shrink the fill below 3% of the bar, or below 0 with fullscreen set.
         minFill = PoolUtils.fullscreen ? barHeight * 0f : barHeight * 0.03f;
         //-- segment geometry --
@@ -171,7 +171,7 @@ public final class PowerMeter {
             float left = barX;
             float top = barTop;
             float right = barX + barWidth - 0;
-            float bottom = barRightEdge;
+            float bottom = barBottom;
             // On a NoSuchMethodError the matching flag is cleared, so later frames go straight to
             // the next variant. drawRect is the final fallback.
             if (BitmapUtils.floatRoundRectAvailable) {
@@ -206,27 +206,27 @@ public final class PowerMeter {
             }
             paint.setAlpha(255);
             //ball marker
-            double halfSize = ballWidth / 2.0;
-            double halfH = ballSize / 2.0;
-            double translateX = barX + barWidth / 2.0f - halfSize;
-            double translateY = barTop + fillWidth + halfSize;
+            double halfWidth = ballWidth / 2.0;
+            double halfH = ballHeight / 2.0;
+            double translateX = barX + barWidth / 2.0f - halfWidth;
+            double translateY = barTop + fillWidth + halfWidth;
             Matrix transform = new Matrix();
             transform.setTranslate((float)translateX, (float)translateY);
             Matrix pivot = new Matrix();
-            pivot.setRotate(-90.0f, (float)halfSize, (float)halfH);
+            pivot.setRotate(-90.0f, (float)halfWidth, (float)halfH);
             Matrix combined = new Matrix();
             combined.setConcat(transform, pivot);
             // The translated and rotated matrix is used only for the ball bitmap and is reset to
             // identity right after.
             canvas.setMatrix(combined);
-            int srcTop = (int)((int)(fillWidth + ballWidth) - rightEdge + halfH);
-            Rect sub = new Rect(srcTop, 1, (int)ballWidth, (int)ballSize);
+            int srcLeft = (int)((int)(fillWidth + ballWidth) - barLength + halfH);
+            Rect sub = new Rect(srcLeft, 1, (int)ballWidth, (int)ballHeight);
             canvas.drawBitmap(ballBitmap, sub, sub, paint);
             canvas.setMatrix(identityMatrix);
             paint.setAlpha(255);
         }
         //-- colored fill segments --
-        float segSpan = (float)(segmentGap + segmentHeight);
+        float segSpan = segmentGap + segmentHeight;
         // Visible segments = ceil(fill / (gap + segment)), capped at 19. A fill of 100 with a span
         // of 21 shows 5.
         int segCount = (int)Math.ceil(fillWidth / segSpan);
@@ -236,7 +236,7 @@ public final class PowerMeter {
             for (int i = 0; i < visibleMax; ++i) {
                 int[] c = rainbowColors[i];
                 paint.setARGB(255, c[0], c[1], c[2]);
-                float fromTop = (float)(segmentGap + segmentHeight);
+                float fromTop = segmentGap + segmentHeight;
                 float segTop = barTop + fromTop * i;
                 float segBottom = segTop + segmentHeight;
                 float left = barX;
@@ -248,7 +248,7 @@ public final class PowerMeter {
             for (int i = 0; i < visibleMax; ++i) {
                 int[] c = rainbowColors[i];
                 paint.setARGB(255, c[0], c[1], c[2]);
-                float fromBottom = (float)(segmentGap + segmentHeight);
+                float fromBottom = segmentGap + segmentHeight;
                 // Segments stack upward from segmentBottom. Here segBottom holds the upper edge
                 // and segTop the lower one.
                 float segBottom = segmentBottom - fromBottom * i;
@@ -267,7 +267,7 @@ public final class PowerMeter {
             return false;
         }
         //moving arrow that indicates current power
-        float travelRange = (float)(barHeight * 0.8f);
+        float travelRange = barHeight * 0.8f;
         // The step scales with the mean frame time. At an average of 15 it is 1/200 of 80% of
         // barHeight per frame.
         float stepSize = (float)(travelRange / 200.0) * (float)(view.frameTimer.average / 15.0);
@@ -363,15 +363,14 @@ public final class PowerMeter {
     /**
      * sets visible fill width and derives powerValue from a fraction.
      */
-    public void setPower(float newExponent) {
+    public void setPower(float fraction) {
         // The argument is a fill fraction from 0 to 1. Power uses max(fraction, minPower), so an
         // empty bar still yields the minimum power.
-        fillWidth = barHeight * newExponent;
-        powerFraction = newExponent;
-        CueController model = powerModel;
-        model.powerValue = DisplayUtils.spacing18 *
+        fillWidth = barHeight * fraction;
+        powerFraction = fraction;
+        powerModel.powerValue = DisplayUtils.spacing18 *
                 (CueController.powerScale *
-                        Math.max(newExponent, CueController.minPower));
+                        Math.max(fraction, CueController.minPower));
     }
 
     /**
@@ -401,8 +400,7 @@ public final class PowerMeter {
         fillWidth = newFill;
         powerFraction = fillWidth / barHeight;
         player.lastPower = powerFraction;
-        CueController model = powerModel;
-        model.powerValue = DisplayUtils.spacing18 *
+        powerModel.powerValue = DisplayUtils.spacing18 *
                 (CueController.powerScale *
                         Math.max(powerFraction, CueController.minPower));
     }

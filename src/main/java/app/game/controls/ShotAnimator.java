@@ -39,8 +39,8 @@ public final class ShotAnimator {
      */
     public static int randomSign = 1;
 
-    public final CueController    manager;
-    public final Ball ballPhysics;
+    public final CueController    cue;
+    public final Ball cueBall;
     public final GameView gameView;
 
     /**
@@ -48,32 +48,32 @@ public final class ShotAnimator {
      */
     public final SimulationThread animator;
 
-    public final PlayerIndicator ruleSet;
+    public final PlayerIndicator player;
 
     /**
      * Worker whose result replaces the strike direction when it finishes
      * within 50 ms after the stroke.
      */
-    public final PotAnalysisThread cpuExecutor;
+    public final PotAnalysisThread angleFinder;
 
-    public final boolean isAi;
+    public final boolean isHuman;
 
     /**
      * Shot parameters applied by {@link #runShot()}.
      */
-    public static volatile double strikeForce;
+    public static volatile double strikeAngle;
     public static volatile double tableSpeed;
     public static volatile double ballForce;
 
-    public ShotAnimator(SimulationThread baT, GameView gView) {
-        animator = baT;
-        cpuExecutor = gView.workers.worker;
-        gameView = gView;
-        manager = gameView.cue;
-        ballPhysics = manager.cueBall;
-        ruleSet = gameView.currentPlayer;
-        boolean isComputer = ruleSet.isComputer;
-        isAi = !isComputer;
+    public ShotAnimator(SimulationThread thread, GameView view) {
+        animator = thread;
+        angleFinder = view.workers.worker;
+        gameView = view;
+        cue = gameView.cue;
+        cueBall = cue.cueBall;
+        player = gameView.currentPlayer;
+        boolean isComputer = player.isComputer;
+        isHuman = !isComputer;
         animator.setName("B".concat(!isComputer ? "H" : "C"));
     }
 
@@ -86,19 +86,18 @@ public final class ShotAnimator {
         // spacing9 per frame.
         double scale = Math.max(PowerMeter.powerFraction, CueController.minPower)
                 * CueController.powerScale;
-        manager.position = DisplayUtils.spacing18 * scale;
-        manager.limit = DisplayUtils.spacing50 * scale;
-        double initialVelocity = DisplayUtils.spacing3 * scale;
-        manager.speed = DisplayUtils.spacing9 * scale;
-        manager.velocity = initialVelocity;
+        cue.position = DisplayUtils.spacing18 * scale;
+        cue.limit = DisplayUtils.spacing50 * scale;
+        cue.speed = DisplayUtils.spacing9 * scale;
+        cue.velocity = DisplayUtils.spacing3 * scale;
 
         while (true) {
-            if (manager.position >= manager.limit || PoolUtils.fullscreen)
-                manager.velocity = -manager.speed;
+            if (cue.position >= cue.limit || PoolUtils.fullscreen)
+                cue.velocity = -cue.speed;
 
-            double contactDist = manager.position + manager.velocity;
-            if(contactDist >= 0.0D) {
-                manager.position = contactDist;
+            double nextPosition = cue.position + cue.velocity;
+            if(nextPosition >= 0.0D) {
+                cue.position = nextPosition;
                 long oldTime = System.currentTimeMillis();
                 animator.awaitDraw();
                 oldTime = 20L - (System.currentTimeMillis() - oldTime);
@@ -107,18 +106,18 @@ public final class ShotAnimator {
                 continue;
             }
 
-            manager.position = 0.0D;
+            cue.position = 0.0D;
             Thread.sleep(40L);
 
-            if (isAi) {
-                double sforce = manager.angle;
+            if (isHuman) {
+                double angle = cue.angle;
 
-                if (cpuExecutor != null)   {
+                if (angleFinder != null)   {
                     /* waits up to 50 ms for the worker's result */
                     long startTime = System.currentTimeMillis();
                     while (true) {
-                        if (cpuExecutor.finished || !cpuExecutor.isAlive()) {
-                            sforce = cpuExecutor.result;
+                        if (angleFinder.finished || !angleFinder.isAlive()) {
+                            angle = angleFinder.result;
                             break;
                         }
                         if (System.currentTimeMillis() - startTime > 50L)
@@ -126,23 +125,23 @@ public final class ShotAnimator {
                         animator.pauseFor(20L);
                     }
                 } else
-                if (sforce == 0.0 && !ruleSet.isComputer) {
-                    if (ruleSet.shotCount == 0 && ballPhysics.posX == BoardView.dotPositions[0][0] &&
-                            ballPhysics.posY == BoardView.dotPositions[0][1]) {
-                        int modCtr;
+                if (angle == 0.0 && !player.isComputer) {
+                    if (player.shotCount == 0 && cueBall.posX == BoardView.dotPositions[0][0] &&
+                            cueBall.posY == BoardView.dotPositions[0][1]) {
+                        int offsetIndex;
                         /*  if random offset enabled and didn't reached limit of offsets */
-                        if (App.randomOffsetsEnabled && (modCtr = randomShotCount) <= 5) {
-                            randomShotCount = modCtr + 1;
-                            modCtr %= randomOffsetCount;
-                            double offset = randomOffsets[modCtr];
-                            sforce += (Math.random() * 0.05 + offset) * (randomSign *= -1);
+                        if (App.randomOffsetsEnabled && (offsetIndex = randomShotCount) <= 5) {
+                            randomShotCount = offsetIndex + 1;
+                            offsetIndex %= randomOffsetCount;
+                            double offset = randomOffsets[offsetIndex];
+                            angle += (Math.random() * 0.05 + offset) * (randomSign *= -1);
                         } else {
                             double dv = PoolUtils.fullscreen ? 1.0 : 1.5;
-                            sforce += (Math.random() - .5) * dv;
+                            angle += (Math.random() - .5) * dv;
                         }
                     }
                 }
-                strikeForce = sforce;
+                strikeAngle = angle;
 
                 double force = tableSpeed * 400.0 * Ball.SHADOW_OFFSET;
                 ballForce = Math.pow(PowerMeter.powerFraction, 1.12) * force *
@@ -150,7 +149,7 @@ public final class ShotAnimator {
             }
 
             /* Process shot */
-            ballPhysics.setVelocityPolar(ballForce, strikeForce);
+            cueBall.setVelocityPolar(ballForce, strikeAngle);
             final double force = ballForce;
 
             /*  update info for next player */
@@ -173,9 +172,8 @@ public final class ShotAnimator {
             }
 
             gameView.cue.needsRedraw = false;
-            PowerMeter powerBar = gameView.powerControl;
             if (PoolUtils.fullscreen)
-                powerBar.setPower(0.0f);
+                gameView.powerControl.setPower(0.0f);
 
             gameView.postInvalidate();
             gameView.workers.worker = null;

@@ -35,11 +35,11 @@ public final class SpinnerSelectListener implements AdapterView.OnItemSelectedLi
                     prevAdapter = parent.getAdapter();
                     break;
                 }
-                final int powerLevel = PoolUtils.poolLevels[pos];
+                final int barSide = PoolUtils.poolLevels[pos];
                 final GameActivity host = owner.activity;
-                if (PoolUtils.powerBarSide != powerLevel) {
-                    PoolUtils.powerBarSide = powerLevel;
-                    PoolUtils.putIntPref("loc_strengthbar", powerLevel);
+                if (PoolUtils.powerBarSide != barSide) {
+                    PoolUtils.powerBarSide = barSide;
+                    PoolUtils.putIntPref("loc_strengthbar", barSide);
                     if (CollisionFinder.breakPending && BoardView.computeLeftPadding() != BoardView.leftPadding) {
                         host.needsLayout = true;
                         host.isClosing = true;
@@ -55,11 +55,11 @@ public final class SpinnerSelectListener implements AdapterView.OnItemSelectedLi
                     prevAdapter = parent.getAdapter();
                     break;
                 }
-                final int mode = PoolUtils.pocketSizeValues[pos];
+                final int pocketSize = PoolUtils.pocketSizeValues[pos];
                 final GameActivity act = owner.activity;
-                if (PoolUtils.pocketSize != mode) {
-                    PoolUtils.pocketSize = mode;
-                    PoolUtils.putIntPref("pocket_size", mode);
+                if (PoolUtils.pocketSize != pocketSize) {
+                    PoolUtils.pocketSize = pocketSize;
+                    PoolUtils.putIntPref("pocket_size", pocketSize);
                     /* Update the state of the ongoing game */
                     final GameView gv = act.gameView;
                     if (gv.difficultyState.mode == GameMode.HARD && PoolUtils.pocketSize == -18)

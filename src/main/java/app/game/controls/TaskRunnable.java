@@ -78,9 +78,9 @@ public final class TaskRunnable implements Runnable {
             default: {
                 final PhysicsThreadManager tm = (PhysicsThreadManager) payload;
                 /* Stop the sound-keep-alive thread. */
-                final SoundKeepAlive sl = tm.sceneListener;
-                if(sl != null) {
-                    sl.running = false;
+                final SoundKeepAlive keepAlive = tm.sceneListener;
+                if(keepAlive != null) {
+                    keepAlive.running = false;
                     tm.sceneListener.interrupt();
                     tm.sceneListener = null;
                 }

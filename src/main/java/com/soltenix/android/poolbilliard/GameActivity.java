@@ -311,7 +311,7 @@ public class GameActivity extends Activity {
             Paint paint = new Paint();
             paint.setDither(true);
             paint.setAntiAlias(true);
-            int[] colors = {-16777216, Color.argb(255, 180, 180, 180), -16777216};
+            int[] colors = {Color.BLACK, Color.argb(255, 180, 180, 180), Color.BLACK};
             float[] stops = {0.0F, 0.5F, 1.0F};
             Shader.TileMode mode = Shader.TileMode.CLAMP;
             paint.setShader(new LinearGradient(0.0F, 0.0F, 0.0F, height, colors, stops, mode));
@@ -349,7 +349,7 @@ public class GameActivity extends Activity {
                     canvas.drawRect(rect, paint);
                 }
             }
-            int[] edgeColors = {-16777216, 0, 0, -16777216};
+            int[] edgeColors = {Color.BLACK, Color.TRANSPARENT, Color.TRANSPARENT, Color.BLACK};
             float[] edgeStops = {0.0F, 0.15F, 0.85F, 1.0F};
             paint.setShader(new LinearGradient(0.0F, 0.0F, width, 0.0F, edgeColors, edgeStops, mode));
             // When only a plain rectangle could be drawn, the edge shading covers the full height.
@@ -621,7 +621,6 @@ public class GameActivity extends Activity {
             // The value is written back at once, so the key exists from then on.
             PoolUtils.putIntPref("game_speed", PoolUtils.gameSpeed);
             PoolUtils.fullscreen = prefs.getBoolean("is_fullscreen", App.atLeast17);
-            int previousColor = GameView.backgroundColor;
             GameView.backgroundColor = PoolUtils.fullscreen ? 0xff000000 : 0xff444e6d;
             PoolUtils.aimingLines = prefs.getInt("aiming_lines", 2);
             PoolUtils.aimingWheel = prefs.getBoolean("aiming_wheel", false);

@@ -87,7 +87,7 @@ public class ComputerTest {
     /** The pocket nearest the cue ball. */
     static Pocket scratch(GameView g) {
         Pocket near = null;
-        for (Object o : g.table.slots) {
+        for (Object o : g.table.pockets) {
             Pocket p = (Pocket) o;
             if (near == null || g.cueBall.distanceSqTo(p.posX, p.posY) < g.cueBall.distanceSqTo(near.posX, near.posY)) near = p;
         }

@@ -78,7 +78,7 @@ public class PhysicsTest {
         assertEquals(0.9 * Ball.FRICTION_BASE * v[1], cue.velY, 1e-6);
 
         // A jaw of a middle pocket sends a ball that runs at it back the way it came.
-        double[] jaw = BoardView.topCenter;
+        double[] jaw = BoardView.topPocketLeftJaw;
         place(cue, jaw[0] + 40, jaw[1] + 40, -50, -50);
         stepWhile(() -> cue.velX < 0, cue);
         assertTrue(cue.velX > 0);
@@ -90,7 +90,7 @@ public class PhysicsTest {
         begin("game_rules", 1);
         // Into the top-left corner, and straight up into the top middle pocket.
         double[][] starts = {{BoardView.boardLeft + 40, BoardView.boardTop + 40, -100, -100},
-                {(BoardView.topCenter[0] + BoardView.topRightSlot[0]) / 2, 150, 0, -100}};
+                {(BoardView.topPocketLeftJaw[0] + BoardView.topPocketRightJaw[0]) / 2, 150, 0, -100}};
         for (int pocket = 0; pocket < 2; pocket++) {
             Ball b = view.balls.get(1 + pocket);
             double[] s = starts[pocket];

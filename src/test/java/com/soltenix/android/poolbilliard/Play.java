@@ -59,7 +59,7 @@ final class Play {
         for (Ball b : pots) {
             if (first != null && b != first && b != cue) b.resolveCollision(first);
             b.pocketed = b.disabled = true;
-            b.pocket = (Pocket) v.table.slots.get(0);
+            b.pocket = (Pocket) v.table.pockets.get(0);
             b.planPocketPath();
         }
         v.endTurn();

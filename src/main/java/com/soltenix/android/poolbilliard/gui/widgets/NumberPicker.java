@@ -109,7 +109,7 @@ public class NumberPicker extends View {
                 gameView.hideBallPicker();
                 gameView.showLineToPocket(picked);
             } else if (gameView.ballPickEnabled) {
-                gameView.cue.aimAt(picked);
+                gameView.cue.setCueBall(picked);
             }
             (adHolder.ad.gameView).invalidate();
             Ad ad = adHolder.ad;
