@@ -32,7 +32,7 @@ public final class ActivityTask implements Runnable {
                   Thread.sleep(100L);
                   // UPDATED ON EVERY 100 MS POLL, SO THE RECORDED WAIT IS ACCURATE TO WITHIN ONE
                   // POLL STEP.
-                  activity.idleMillis = System.currentTimeMillis() - startTime;
+                  activity.startupWaitMillis = System.currentTimeMillis() - startTime;
                }
                // THE GAME IS STARTED BY POSTING MODE 1 TO THE HANDLER, SO THE START RUNS ON THE
                // HANDLER'S THREAD AND NOT ON THIS WAITING THREAD.

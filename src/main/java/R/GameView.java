@@ -255,11 +255,11 @@ public final class GameView extends View {
         hideBallPicker();
 
         PhysicsThreadManager w = workers;
-        Thread shot = w.calcThread;
+        Thread shot = w.shotThread;
         // Only one shot thread runs at a time. endTurn clears the reference so the next turn
         // creates a new one.
         if (shot == null || !shot.isAlive()) {
-            (w.calcThread = new SimulationThread(this)).start();
+            (w.shotThread = new SimulationThread(this)).start();
         }
     }
 
@@ -617,7 +617,7 @@ public final class GameView extends View {
             drawn = true;
 
             // wake the shot thread waiting for the frame
-            SimulationThread shot = workers.calcThread;
+            SimulationThread shot = workers.shotThread;
             // The shot thread waits for each frame until drawn is set. Notifying under its lock
             // lets it continue only after this frame is drawn.
             if (shot != null) {
@@ -1019,7 +1019,7 @@ public final class GameView extends View {
         cue.aiming = false;
         startAiThread();
 
-        workers.calcThread = null;
+        workers.shotThread = null;
 
         turnEnding = false;
     }
@@ -1874,16 +1874,16 @@ public final class GameView extends View {
         // isComputerTurn() is true when the current player has the computer flag set. Only one AI
         // thread is started at a time, and it is never started after gameEnded.
         if (computerTurn && !over) {
-            Thread ai = w.physicsThread;
+            Thread ai = w.aiThread;
             if (ai == null || !ai.isAlive()) {
                 // The AI paces itself on the thread that runs it.
-                (w.physicsThread = task.delayer = new PausableThread(task.handler)).start();
+                (w.aiThread = task.delayer = new PausableThread(task.handler)).start();
                 turnActive = true;
                 return;
             }
         }
 
-        Thread ai = workers.physicsThread;
+        Thread ai = workers.aiThread;
         // If the AI thread is already running on such a turn, the turn is still marked active.
         if (ai == null ||
             !ai.isAlive() || !isComputerTurn()) return;

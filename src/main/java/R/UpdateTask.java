@@ -130,21 +130,21 @@ public final class UpdateTask implements Runnable {
                // "RECENTLY" MEANS WITHIN THE LAST HOUR, WHICH IS 3,600,000 MS.
                ReviewState.askedRecently = (System.currentTimeMillis() - ReviewState.lastAskTime) < 3600000L;
                OptionsPanel.pendingRestore = OptionsPanel.inAppReviewSupported
-                     && (PoolUtils.matchParentOld)
-                     && (owner.menuController.activity.gameState != null)
+                     && (PoolUtils.reviewFlowEnabled)
+                     && (owner.menuController.activity.reviewInfo != null)
                      && (owner.menuController.activity.hasSpecialState)
                      && (ReviewState.askedRecently);
                // THE REVIEW FLOW IS REQUESTED AT MOST ONCE WHILE REVIEWREQUESTED STAYS TRUE. THE
                // FLAG IS CLEARED AGAIN ONLY WHEN NO REVIEW INFO IS AVAILABLE.
                if (!ReviewState.reviewRequested
                      && OptionsPanel.inAppReviewSupported
-                     && (PoolUtils.matchParentOld)
-                     && !((owner.menuController.activity.gameState != null)
+                     && (PoolUtils.reviewFlowEnabled)
+                     && !((owner.menuController.activity.reviewInfo != null)
                            && (ReviewState.askedRecently))
                      && (NetworkUtils.isOnline(owner.menuController.activity))) {
                   ReviewState.reviewRequested = true;
                   final GameActivity reviewActivity = owner.menuController.activity;
-                  reviewActivity.setGameState(null);
+                  reviewActivity.setReviewInfo(null);
                   if (ReviewState.getReviewInfo() != null) {
                      // REQUEST THE IN-APP REVIEW FLOW FROM GOOGLE PLAY
                      final long requestTime = System.currentTimeMillis();

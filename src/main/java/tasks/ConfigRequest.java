@@ -9,11 +9,11 @@ import com.soltenix.android.poolbilliard.utils.App;
 
 /**
  * Called when the security-provider install ends, either way; then the remote config is loaded on
- * App.workerThread (BackgroundTask 0), which App.removeTask interrupts if it runs too long.
+ * App.workerThread (BackgroundTask 0), which App.configTimeoutTask interrupts if it runs too long.
  */
 public final class ConfigRequest implements ProviderInstaller.ProviderInstallListener {
 
-    // time the config fetch may take before removeTask interrupts it
+    // time the config fetch may take before configTimeoutTask interrupts it
     public static final long TIMEOUT_MILLIS = 10000L;
 
     public final int mode;
@@ -35,8 +35,8 @@ public final class ConfigRequest implements ProviderInstaller.ProviderInstallLis
     }
 
     private void startFetch() {
-        App.getMainHandler().postDelayed(App.removeTask, TIMEOUT_MILLIS);
-        App.workerThread = new Thread(App.commandOneTask);
+        App.getMainHandler().postDelayed(App.configTimeoutTask, TIMEOUT_MILLIS);
+        App.workerThread = new Thread(App.configRequestTask);
         App.workerThread.start();
     }
 }

@@ -25,11 +25,11 @@ import java.util.List;
  */
 public final class AdManager 
 {
-	public static volatile boolean adsDisabled;
+	public static volatile boolean adShowing;
 
 	
-	public final TimeoutRunnable retryTask = new TimeoutRunnable(this, 0);
-	public final Handler2 retryRunnable;
+	public final TimeoutRunnable loadTimeoutTask = new TimeoutRunnable(this, 0);
+	public final Handler2 loadRetryTask;
 	
 	// in seconds
 	public static volatile long firstStartSeconds = 600L;
@@ -47,9 +47,9 @@ public final class AdManager
 	
 	public static volatile int failCount;
 	public boolean adLoading;
-	public static volatile int defaultVersion = 31;
+	public static volatile int requiredInstallVersion = 31;
 	
-	public static double sessionSeconds, sessionScore;
+	public static double adShowCount, adClickCount;
 	public static volatile float ratioThreshold = 0.5f;
 	
 	// true = initialize separately on another thread
@@ -62,15 +62,15 @@ public final class AdManager
 	 * Starts a thread only when App.debugEnabled. The name gets the version code and the last six
 	 * characters of adUnitId, e.g. "_31_173712". adUnitId must be non-null here.
 	 */
-	public static void startNamedThread(AdManager am_this, String arg)
+	public static void startNamedThread(AdManager manager, String event)
 	{
 		if(App.debugEnabled)
 			{
-			int n = am_this.adUnitId.length();
-			int n_start = Math.max(0, n - 6);
-			String _lst = am_this.adUnitId.substring(n_start, n);
-			arg += "_" + DisplayUtils.getVersionCode() + "_" + _lst;
-			Thread thread = new Thread(App.commandTwoTask, arg);
+			int length = manager.adUnitId.length();
+			int start = Math.max(0, length - 6);
+			String unitSuffix = manager.adUnitId.substring(start, length);
+			event += "_" + DisplayUtils.getVersionCode() + "_" + unitSuffix;
+			Thread thread = new Thread(App.statsPingTask, event);
 			thread.setPriority(Thread.MIN_PRIORITY);
 			thread.start();
 			}
@@ -89,7 +89,7 @@ public final class AdManager
 	public AdManager(GameActivity gameActivity)
 	{
 		interstitialAd = null;
-		retryRunnable = new Handler2(10, this);
+		loadRetryTask = new Handler2(10, this);
 		activity = gameActivity;
 		adLoading = false;
 		sdkInitializing = false;
@@ -124,10 +124,10 @@ public final class AdManager
 		return(msDiff <= 1000L); // previous ad request or display attempt was between now and one second ago
 	}
 
-	public final void cancelRetry()
+	public final void cancelLoadTimeout()
 	{
 		PoolUtils.logNotice("AdUtils", "cancelFail");
-		handler.removeCallbacks(retryTask);
+		handler.removeCallbacks(loadTimeoutTask);
 	}
 	
 	/**
@@ -237,7 +237,7 @@ public final class AdManager
 	public final void onLoadFailed(String adRequestError)
 		{
 		PoolUtils.logDebug("AdUtils", "M load failed: " + adRequestError);
-		cancelRetry();
+		cancelLoadTimeout();
 		adLoading = false;
 		long delay = retryDelay();
 		PoolUtils.logNotice("AdUtils", "rtr " + delay);
@@ -250,31 +250,31 @@ public final class AdManager
 	 */
 	public final void scheduleRetry()
 	{
-		handler.removeCallbacks(retryRunnable);
+		handler.removeCallbacks(loadRetryTask);
 		if(activity.resumeCount > 0)
 			{
 			long delay = retryDelay();
-			handler.postDelayed(retryRunnable, delay);
+			handler.postDelayed(loadRetryTask, delay);
 			failCount++;
 			}
 	}
 
 	/**
-	 * Under 1 s the real ID is always used. From 1 to 4 s the test ID needs a score above 2.
-	 * Beyond that it needs score per second above ratioThreshold; 10 s with score 6 gives 0.6 >
-	 * 0.5, so the test ID is used.
+	 * With no ad shown yet the real ID is always used. From 1 to 4 shows the test ID needs more
+	 * than 2 clicks. Beyond that it needs clicks per show above ratioThreshold; 10 shows with 6
+	 * clicks give 0.6 > 0.5, so the test ID is used.
 	 */
 	public final void updateAdUnitId()
 	{
-		// sessions with a high score rate get the test ad unit
-		double seconds = sessionSeconds;
-		boolean use_test_id = !(seconds < 1.0);
-		if(use_test_id && seconds <= 4.0) use_test_id = sessionScore > 2.0;
-		else if(use_test_id)
+		// sessions with a high click rate get the test ad unit
+		double shown = adShowCount;
+		boolean useTestId = !(shown < 1.0);
+		if(useTestId && shown <= 4.0) useTestId = adClickCount > 2.0;
+		else if(useTestId)
 			{
-			use_test_id = (sessionScore / seconds) > ratioThreshold;
+			useTestId = (adClickCount / shown) > ratioThreshold;
 			}
-		if(use_test_id) 
+		if(useTestId) 
 			{
 			adUnitId = "ca-app-pub-3940256099942544/1033173712";
 			return;
@@ -293,7 +293,7 @@ public final class AdManager
 	{
 		PoolUtils.logInfo("AdUtils", "setupInterstitial");
 		
-		if(adsDisabled)
+		if(adShowing)
 			{
 			PoolUtils.logInfo("AdUtils", "cncAdSw");
 			return;
@@ -337,8 +337,8 @@ public final class AdManager
 		
 		PoolUtils.logNotice("AdUtils", "destroyAds");
 		interstitialAd = null;
-		cancelRetry();
-		adsDisabled = false;
+		cancelLoadTimeout();
+		adShowing = false;
 		
 		// Set before posting, so repeated calls return early until the load finishes or fails.
 		adLoading = true;
@@ -352,14 +352,14 @@ public final class AdManager
 	
 	/**
 	 * Shows only when every gate passes: ads enabled, activity alive, online, showIntervalMs since
-	 * the last show, five minutes since AdTiming.lastEventTime, and outside the first-start
+	 * the last show, five minutes since AdTiming.lastReviewFlowTime, and outside the first-start
 	 * window. If no ad is loaded, a load starts instead.
 	 */
 	public final void tryShowAd(GameActivity gameActivity)
 	{
 		PoolUtils.logInfo("AdUtils", "tryShowAd");
 		
-		if(adsDisabled)
+		if(adShowing)
 			{
 			PoolUtils.logWarning("AdUtils", "badXad");
 			return;
@@ -383,7 +383,7 @@ public final class AdManager
 			return;
 			}
 		now = System.currentTimeMillis();
-		dt = now - AdTiming.lastEventTime;
+		dt = now - AdTiming.lastReviewFlowTime;
 		if(dt < 300000L) // five minutes
 			{
 			PoolUtils.logWarning("AdUtils", "badPSR");

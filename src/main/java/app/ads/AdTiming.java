@@ -12,7 +12,7 @@ import com.soltenix.android.poolbilliard.GameActivity;
 public final class AdTiming {
 
     // The last launch of the Play review flow; tryShowAd waits five minutes after this time
-    public static volatile long lastEventTime;
+    public static volatile long lastReviewFlowTime;
     // sound-toggle count of an unverified copy (a warning on every 7th)
     public static volatile int clickCount;
 
@@ -24,14 +24,14 @@ public final class AdTiming {
      * starts a load.
      */
     public static void showAdIfDue(GameActivity activity) {
-        final ReviewInfo info = activity.gameState;
+        final ReviewInfo info = activity.reviewInfo;
         if (info == null) {
             activity.adManager.tryShowAd(activity);
             return;
         }
         // A review info serves one launch only.
-        activity.setGameState(null);
-        lastEventTime = System.currentTimeMillis();
+        activity.setReviewInfo(null);
+        lastReviewFlowTime = System.currentTimeMillis();
         ReviewManagerFactory.create(activity).launchReviewFlow(activity, info)
             .addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override

@@ -73,7 +73,7 @@ public final class BackgroundTask implements Runnable
 			} 
 		catch(Throwable ex)
 			{
-			App.mainHandler.removeCallbacks(App.removeTask);
+			App.mainHandler.removeCallbacks(App.configTimeoutTask);
 			PoolUtils.logException("BilliardApp", ex);
 			App.handleCommand("c03");
 			}

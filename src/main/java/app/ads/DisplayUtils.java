@@ -26,12 +26,12 @@ public abstract class DisplayUtils
 {
 	public static final double sqrt2 = Math.sqrt(2.0);
 
-    public static final boolean hasDisplayCutout;
+    public static final boolean largeScreen;
     public static final double ratioByDevice;
     static {
-    	hasDisplayCutout = BitmapUtils.isLargeScreen();
-    	// 0.8 when hasDisplayCutout is set, else 1.
-    	ratioByDevice = hasDisplayCutout ? 0.8 : 1;
+    	largeScreen = BitmapUtils.isLargeScreen();
+    	// 0.8 when largeScreen is set, else 1.
+    	ratioByDevice = largeScreen ? 0.8 : 1;
     }
     
 	public static double baseDensity = 100.0;
@@ -52,7 +52,7 @@ public abstract class DisplayUtils
 		return a_ver;
 	}
 
-	public static double scaleFactor = 0.9;
+	public static double cushionRestitution = 0.9;
 
 	public static ScreenScaler screenSizeInfo;
 	public static double screenMaxSide;
@@ -71,7 +71,7 @@ public abstract class DisplayUtils
 	public static double spacing50Cached;
 	public static double extraSpacing;
 	
-	public static double sizeQ;
+	public static double powerBarTop;
 	public static double sizeS;
 	public static double sizeT;
 	public static double sizeU;
@@ -81,14 +81,14 @@ public abstract class DisplayUtils
 	public static double sizeY;
 	public static double sizeZ;
 
-	public static double sizeP;
+	public static double powerBarX;
 	public static double sizeR;
 
 	public static double baseUnitA;
 	public static double baseUnitB;
 
-	// power bar height (windowed); the bar's x, top and width are sizeP, sizeQ and spacing40
-	public static double spacing6;
+	// power bar height (windowed); the bar's x, top and width are powerBarX, powerBarTop and spacing40
+	public static double powerBarHeight;
 	// button layout, written and read by GameActivity.setupGameLayout
 	public static double buttonSize;
 	public static double iconScale;
@@ -145,10 +145,10 @@ public abstract class DisplayUtils
 	public static void updateScreenSize(GameActivity activity)
 	{
         Display display;
-        int sdk_level; 
-        sdk_level = Build.VERSION.SDK_INT;
+        int sdkLevel; 
+        sdkLevel = Build.VERSION.SDK_INT;
         // getDefaultDisplay is used below API 30; newer levels use the activity's own display.
-        if( sdk_level < 30 ) 
+        if( sdkLevel < Build.VERSION_CODES.R ) 
 		    display = ((WindowManager) (activity.getSystemService( Context.WINDOW_SERVICE ) )).getDefaultDisplay();
         else display = activity.getDisplay();
         WindowMetrics windowMetrics = null;
@@ -156,8 +156,8 @@ public abstract class DisplayUtils
         Point size;
 		int insetSize = 0;
 		
-		boolean version_3 = false;
-		if( sdk_level < 35 ) 
+		boolean api35Plus = false;
+		if( sdkLevel < Build.VERSION_CODES.VANILLA_ICE_CREAM ) 
 		{
 	        DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
 	        DisplayMetrics displayMetricsFullscreen = new DisplayMetrics();
@@ -167,7 +167,7 @@ public abstract class DisplayUtils
 	        BitmapUtils.hasSideInset = Math.abs(displayMetricsFullscreen.widthPixels - size.x) > 1;
 		} 
         else {
-        	version_3 = true;
+        	api35Plus = true;
 	        // From API 35 the size is the window bounds minus navigation-bar and cutout insets,
 	        // taken even while hidden.
 	        windowMetrics = ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getCurrentWindowMetrics();
@@ -184,8 +184,8 @@ public abstract class DisplayUtils
         // The gameView size overrides the computed one only in landscape below API 35 or portrait
         // from API 35. Each side must exceed a quarter of the computed one; a 2000 px width needs
         // a view wider than 500 px.
-        if(BitmapUtils.landscapeFlag && !version_3 
-        		|| BitmapUtils.portraitFlag && version_3
+        if(BitmapUtils.landscapeFlag && !api35Plus 
+        		|| BitmapUtils.portraitFlag && api35Plus
         		) 
         {
 			if(activity.gameView != null)
@@ -204,7 +204,7 @@ public abstract class DisplayUtils
         
         double maxSide = Math.max(size.x, size.y);
         double minSide = Math.min(size.x, size.y);
-        boolean newSizeScalerFlag = !(screenMaxSide == maxSide &&
+        boolean sizeChanged = !(screenMaxSide == maxSide &&
         		screenMinSide == minSide);
         
         screenMaxSide = maxSide;
@@ -212,7 +212,7 @@ public abstract class DisplayUtils
         
         // Everything below is recomputed only when the sides change; needsLayout asks the activity
         // to lay out again.
-        if(newSizeScalerFlag)
+        if(sizeChanged)
         {
 			activity.needsLayout = true;
         	
@@ -223,9 +223,9 @@ public abstract class DisplayUtils
 			else 
 				{
 				screenSizeInfo = ScreenScaler.computeFit(minSide, maxSide);
-				double sizeD = screenSizeInfo.offsetX;
+				double swap = screenSizeInfo.offsetX;
 				screenSizeInfo.offsetX = screenSizeInfo.offsetY;
-				screenSizeInfo.offsetY = sizeD;
+				screenSizeInfo.offsetY = swap;
 				}
         	unitScale = screenSizeInfo.scale;
         	// Each spacing is a base length times unitScale; a scale of 2 makes spacing18 equal

@@ -25,12 +25,11 @@ public final class InitCallbackHandler implements OnInitializationCompleteListen
         AdManager manager = this.manager;
         // Cleared first so initialization no longer counts as in progress, whatever the result.
         manager.sdkInitializing = false;
-        AdapterStatus adapterStatus = (AdapterStatus) initializationStatus.getAdapterStatusMap().get("com.google.android.gms.ads.MobileAds");
+        AdapterStatus adapterStatus = initializationStatus.getAdapterStatusMap().get("com.google.android.gms.ads.MobileAds");
         if (PoolUtils.debugLogging && adapterStatus != null) {
-            StringBuilder sb = new StringBuilder();
             AdapterStatus.State initializationState = adapterStatus.getInitializationState();
             // The state logs by name, NOT_READY or READY.
-            PoolUtils.logDebug("AdUtils", "M init: " + sb.append(initializationState).append(" ").append(adapterStatus.getDescription()).append(" after ").append(adapterStatus.getLatency()).toString());
+            PoolUtils.logDebug("AdUtils", "M init: " + initializationState + " " + adapterStatus.getDescription() + " after " + adapterStatus.getLatency());
         }
         // Ready only when the Mobile Ads entry exists and reports READY. A missing entry counts
         // as not ready.

@@ -27,8 +27,8 @@ public final class InterstitialEventListener extends FullScreenContentCallback {
             case 0:
                 PoolUtils.logNotice("AdUtils", "onAdClicked");
                 AdManager.startNamedThread((AdManager) owner, "adClicked");
-                // sessionScore is static and counts clicks across managers.
-                AdManager.sessionScore += 1.0;
+                // adClickCount is static and counts clicks across managers.
+                AdManager.adClickCount += 1.0;
                 break;
         }
     }
@@ -58,15 +58,15 @@ public final class InterstitialEventListener extends FullScreenContentCallback {
                 boolean hasHideCallbacks;
                 // Handler.hasCallbacks needs Android 10, so older versions skip this step.
                 if (OptionsPanel.isAndroid10Plus) {
-                    Handler2 handler2 = optionsPanel.hideRunnable;
-                    hasHideCallbacks = optionsPanel.handler.hasCallbacks(handler2);
+                    Handler2 hideRunnable = optionsPanel.hideRunnable;
+                    hasHideCallbacks = optionsPanel.handler.hasCallbacks(hideRunnable);
                     TaskRunnable taskRunnable = optionsPanel.showRunnable;
                     hasShowCallbacks = optionsPanel.handler.hasCallbacks(taskRunnable);
                     // At most one pending action runs early. A pending hide wins over a pending
                     // show, and it is removed first so it does not run twice.
                     if (hasHideCallbacks) {
-                        optionsPanel.handler.removeCallbacks(handler2);
-                        handler2.run();
+                        optionsPanel.handler.removeCallbacks(hideRunnable);
+                        hideRunnable.run();
                     } else if (hasShowCallbacks) {
                         optionsPanel.handler.removeCallbacks(taskRunnable);
                         taskRunnable.run();
@@ -83,19 +83,19 @@ public final class InterstitialEventListener extends FullScreenContentCallback {
             case 0:
                 AdManager manager = (AdManager) owner;
                 PoolUtils.logInfo("AdUtils", "onAdDisplayed: M");
-                // adsDisabled stays true while the ad is on screen and is cleared again in
+                // adShowing stays true while the ad is on screen and is cleared again in
                 // onAdDismissedFullScreenContent.
-                AdManager.adsDisabled = true;
+                AdManager.adShowing = true;
                 // The ad is showing, so any pending load timeout is stopped.
-                manager.cancelRetry();
-                AdManager.startNamedThread((AdManager) owner, "adShown");
-                AdManager.sessionSeconds += 1.0;
+                manager.cancelLoadTimeout();
+                AdManager.startNamedThread(manager, "adShown");
+                AdManager.adShowCount += 1.0;
                 return;
         }
     }
 
     /**
-     * Marks the ad as gone, resumes a paused physics thread, then loads the next interstitial.
+     * Marks the ad as gone, resumes a paused AI thread, then loads the next interstitial.
      */
     @Override
     public final void onAdDismissedFullScreenContent() {
@@ -104,18 +104,18 @@ public final class InterstitialEventListener extends FullScreenContentCallback {
                 AdManager manager = (AdManager) owner;
                 manager.interstitialAd = null;
                 PoolUtils.logWarning("AdUtils", "onInterstClosed ");
-                AdManager.adsDisabled = false;
+                AdManager.adShowing = false;
                 // Records the close time, which later show timing can compare against.
                 AdManager.lastShowTime = System.currentTimeMillis();
                 PhysicsThreadManager controller = manager.activity.controller;
-                // Resumes the physics thread only for a table not paused at game end that has one.
+                // Resumes the AI thread only for a table not paused at game end that has one.
                 // paused is cleared under pauseLock and notifyAll wakes any thread waiting on it.
                 if (!controller.table.paused
-                        && controller.physicsThread != null) {
-                    PausableThread tc = controller.physicsThread;
-                    synchronized (tc.pauseLock) {
-                        tc.paused = false;
-                        tc.pauseLock.notifyAll();
+                        && controller.aiThread != null) {
+                    PausableThread aiThread = controller.aiThread;
+                    synchronized (aiThread.pauseLock) {
+                        aiThread.paused = false;
+                        aiThread.pauseLock.notifyAll();
                     }
                 }
                 // Loading right after close keeps a fresh ad ready for the next show.

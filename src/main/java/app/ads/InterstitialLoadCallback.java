@@ -4,7 +4,6 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-import java.util.Locale;
 
 public final class InterstitialLoadCallback extends InterstitialAdLoadCallback {
     public final AdManager manager;
@@ -21,7 +20,6 @@ public final class InterstitialLoadCallback extends InterstitialAdLoadCallback {
     public final void onAdFailedToLoad(LoadAdError adError) {
         AdManager manager = this.manager;
         manager.interstitialAd = null;
-        Locale locale = Locale.ENGLISH;
         manager.onLoadFailed("domain: " + adError.getDomain() + ", code: " + adError.getCode()
                 + ", message: " + adError.getMessage());
     }
@@ -38,12 +36,9 @@ public final class InterstitialLoadCallback extends InterstitialAdLoadCallback {
         // failCount is static, so this success resets the count shared by all managers.
         AdManager.failCount = 0;
         // Stops the pending timeout so it cannot report a failure for an ad that has loaded.
-        manager.cancelRetry();
-        AdManager managerBean = this.manager;
-        InterstitialAd interAd = managerBean.interstitialAd;
-        InterstitialEventListener listener = new InterstitialEventListener(managerBean);
+        manager.cancelLoadTimeout();
         // Routes show, click and close events for this ad to the listener.
-        interAd.setFullScreenContentCallback(listener);
+        manager.interstitialAd.setFullScreenContentCallback(new InterstitialEventListener(manager));
         this.manager.interstitialAd.setImmersiveMode(false);
     }
 }

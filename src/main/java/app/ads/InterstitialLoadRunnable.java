@@ -29,7 +29,7 @@ public final class InterstitialLoadRunnable implements Runnable {
         PoolUtils.logNotice("AdUtils", "trying interst: M");
         Handler handler = manager.handler;
         // Posted before loading so a load that never reports back still fails after 80 seconds.
-        handler.postDelayed(manager.retryTask, 80_000L);
+        handler.postDelayed(manager.loadTimeoutTask, 80_000L);
         PoolUtils.logNotice("AdUtils", "scheduleLoadFail");
         try {
             manager.loadAd();

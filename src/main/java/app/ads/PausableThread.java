@@ -7,9 +7,9 @@ public class PausableThread extends Thread
 	public volatile boolean paused = false;
 	public final Object pauseLock = new Object();
 	
-	public PausableThread(Handler2 handler_r1)
+	public PausableThread(Handler2 task)
 	{
-		super(handler_r1);
+		super(task);
 		setName("CP");
 	}
 	
@@ -19,8 +19,7 @@ public class PausableThread extends Thread
 		Thread.sleep(millis);
 		if(paused)
 			{
-			Object lock = pauseLock;
-			synchronized(lock) 
+			synchronized(pauseLock) 
 			{
 				while(paused)
 					{

@@ -16,13 +16,13 @@ import R.GameView;
 public final class PhysicsThreadManager {
     
     public volatile PotAnalysisThread worker;
-    public SimulationThread calcThread;
+    public SimulationThread shotThread;
     public final Handler handler = App.getMainHandler();
-    public PausableThread physicsThread;
+    public PausableThread aiThread;
     public final GameActivity activity;
     public GameView table;
-    public SoundKeepAlive sceneListener;
-    public final TaskRunnable updateTask = new TaskRunnable(4, this);
+    public SoundKeepAlive soundKeepAlive;
+    public final TaskRunnable stopThreadsTask = new TaskRunnable(4, this);
 
     public PhysicsThreadManager(GameActivity activity) {
         this.table = null;
@@ -66,14 +66,14 @@ public final class PhysicsThreadManager {
      * worker is only dropped, not interrupted.
      */
     public final void stopThreads() {
-        if(this.calcThread != null) {
-            this.calcThread.interrupt();
-            this.calcThread = null;
+        if(this.shotThread != null) {
+            this.shotThread.interrupt();
+            this.shotThread = null;
         }
 
-        if(this.physicsThread != null) {
-            this.physicsThread.interrupt();
-            this.physicsThread = null;
+        if(this.aiThread != null) {
+            this.aiThread.interrupt();
+            this.aiThread = null;
         }
 
         this.worker = null;

@@ -51,8 +51,8 @@ public abstract class PoolUtils {
     public static volatile int powerBarSide;
     public static volatile boolean aimingWheel;
     // set from the server's "approach" value
-    public static volatile boolean minInstVersion;
-    public static volatile boolean matchParentOld;
+    public static volatile boolean checkReviewInfo;
+    public static volatile boolean reviewFlowEnabled;
 
     public static final int[] pocketSizeValues = new int[3];
     public static final int[] powerBarSideValues = new int[] {0,1};
@@ -161,9 +161,9 @@ public abstract class PoolUtils {
 
         showAdOnPrefChange = remoteConfig.getBoolean("showAdOnPrefChange", false);
         AdManager.loadInBackground = remoteConfig.getBoolean("initAdmobInBg", true);
-        AdManager.defaultVersion = remoteConfig.getInt("minInstVersion", 31);
-        // Computed after minInstVersion is set, so it compares against the value just loaded.
-        AdManager.adsAvailable = App.minInstVersion >= AdManager.defaultVersion;
+        AdManager.requiredInstallVersion = remoteConfig.getInt("minInstVersion", 31);
+        // Computed after requiredInstallVersion is set, so it compares against the value just loaded.
+        AdManager.adsAvailable = App.installVersionCode >= AdManager.requiredInstallVersion;
 
         Float maxCtrValue = (Float) remoteConfig.values.get("maxCtr");
         AdManager.ratioThreshold = maxCtrValue != null ? maxCtrValue : 0.5f;

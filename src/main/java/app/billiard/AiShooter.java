@@ -114,7 +114,7 @@ public final class AiShooter {
         // paused and notifies pauseLock.
         if (AdManager.isShowingRecently()) {
             delayer.pauseFor(1500L);
-            if (AdManager.adsDisabled) {
+            if (AdManager.adShowing) {
                 // hold until the pause is released
                 PausableThread pausable = delayer;
                 synchronized (pausable.pauseLock) {

@@ -11,7 +11,7 @@ import com.soltenix.android.poolbilliard.GameActivity;
 
 /**
  * Receives the outcome of the review-flow request made at the end of a game (UpdateTask mode 2).
- * A received ReviewInfo is kept in the activity's gameState (GameActivity.setGameState).
+ * A received ReviewInfo is kept in the activity (GameActivity.setReviewInfo).
  */
 public final class ReviewCallback implements OnCompleteListener<ReviewInfo> {
     public final long requestTime;
@@ -30,7 +30,7 @@ public final class ReviewCallback implements OnCompleteListener<ReviewInfo> {
         if (task.isSuccessful()) {
             // The info is good for about an hour, counted from the request (ReviewState.askedRecently).
             ReviewState.lastAskTime = this.requestTime;
-            this.activity.setGameState(task.getResult());
+            this.activity.setReviewInfo(task.getResult());
         } else {
             PoolUtils.logException("BilliardApp", task.getException());
         }

@@ -537,8 +537,8 @@ public final class Ball extends Collidable implements Comparable {
       final double dot2 = velRelX * relX + velRelY * relY;
       final double dist2 = relX * relX + relY * relY;
       final double scale = 2 * (dot2) / (dist2);
-      impactSpeed = DisplayUtils.scaleFactor * (velRelX - scale * relX);
-      final double vy = DisplayUtils.scaleFactor * (velRelY - scale * relY);
+      impactSpeed = DisplayUtils.cushionRestitution * (velRelX - scale * relX);
+      final double vy = DisplayUtils.cushionRestitution * (velRelY - scale * relY);
       otherBall.setVelocity(impactSpeed, vy);
       splitCollisionSpeed = Math.abs(otherBall.velX) + Math.abs(otherBall.velY);
       // This makes the returned value the other ball's |vx| + |vy| after mirroring. This ball's
@@ -693,11 +693,11 @@ public final class Ball extends Collidable implements Comparable {
             game.endTurn();
             PhysicsThreadManager physicsThreadManager = game.workers;
             if (!physicsThreadManager.table.lineVisible) {
-              PausableThread physicsThread = physicsThreadManager.physicsThread;
-              if (physicsThread != null) {
-                synchronized (physicsThread.pauseLock) {
-                  physicsThread.paused = false;
-                  physicsThread.pauseLock.notifyAll();
+              PausableThread aiThread = physicsThreadManager.aiThread;
+              if (aiThread != null) {
+                synchronized (aiThread.pauseLock) {
+                  aiThread.paused = false;
+                  aiThread.pauseLock.notifyAll();
                 }
               }
             }

@@ -55,7 +55,7 @@ public final class LineCushion extends Collidable {
 		final double dotProduct = normalX * ball.velX + normalY * ball.velY;
 		final double newVelX = ball.velX - 2 * dotProduct * normalX;
 		final double newVelY = ball.velY - 2 * dotProduct * normalY;
-		ball.setVelocity(newVelX * DisplayUtils.scaleFactor, newVelY * DisplayUtils.scaleFactor);
+		ball.setVelocity(newVelX * DisplayUtils.cushionRestitution, newVelY * DisplayUtils.cushionRestitution);
 	}
 
 	@Override

@@ -22,9 +22,9 @@ public final class PointCushion extends Collidable {
 		final double scale = 1 * -2.0 * ((vel[0]) * dT[0] + (vel[1]) * dT[1]) / ((dT[0]) * (dT[0]) + (dT[1]) * (dT[1]));
 		vel[0] += scale * dT[0];
 		vel[1] += scale * dT[1];
-		// Every bounce changes speed by scaleFactor.
-		vel[0] *= DisplayUtils.scaleFactor;
-		vel[1] *= DisplayUtils.scaleFactor;
+		// Every bounce changes speed by cushionRestitution.
+		vel[0] *= DisplayUtils.cushionRestitution;
+		vel[1] *= DisplayUtils.cushionRestitution;
 		ball.setVelocity(vel[0], vel[1]);
 	}
 

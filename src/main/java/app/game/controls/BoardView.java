@@ -609,7 +609,7 @@ public final class BoardView {
 
 	public final void refreshLayout(int speed) {
 
-		DisplayUtils.scaleFactor = speed > 2 ? 0.98999999999999999D : 0.90000000000000002D;
+		DisplayUtils.cushionRestitution = speed > 2 ? 0.98999999999999999D : 0.90000000000000002D;
 		double speedScale;
 		if (speed >= 3 && PoolUtils.pocketSize != 30) {
 			speedScale = 1.8999999999999999D;

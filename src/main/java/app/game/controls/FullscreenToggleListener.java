@@ -37,7 +37,7 @@ public final class FullscreenToggleListener implements CompoundButton.OnCheckedC
             PoolUtils.putBooleanPref("is_fullscreen", PoolUtils.fullscreen);
             act.needsLayout = true;
             act.hasPendingRestart = true;
-            act.isClosing = true;
+            act.rebuildOnResume = true;
         }
     }
 }

@@ -32,7 +32,7 @@ import tasks.Handler2;
 
 /**
  * Owns one panel at a time, inflated into the activity's content view above a scrim. panelMode
- * records which panel is showing, and showing a panel pauses the physics thread.
+ * records which panel is showing, and showing a panel pauses the AI thread.
  */
 public final class OptionsPanel {
     public static final boolean inAppReviewSupported;
@@ -177,17 +177,17 @@ public final class OptionsPanel {
         }
 
         // A closing activity rebuilds its game layout instead of unpausing.
-        if (act.isClosing) {
-            act.isClosing = false;
+        if (act.rebuildOnResume) {
+            act.rebuildOnResume = false;
             act.setupGameLayout();
         } else {
             // Normal unpause
             act.menuController.removePanel();
             PhysicsThreadManager ctrl = act.controller;
-            // Only a table still in motion needs its physics thread woken. A settled table stays
+            // Only a table still in motion needs its AI thread woken. A settled table stays
             // paused until the next shot.
             if (!ctrl.table.paused) {
-                PausableThread pt = ctrl.physicsThread;
+                PausableThread pt = ctrl.aiThread;
                 if (pt != null) {
                     // paused is changed under pauseLock and notifyAll is sent, so a thread waiting
                     // on the lock sees the new value when it wakes.
@@ -304,7 +304,7 @@ public final class OptionsPanel {
     }
 
     /**
-     * Shows the inflated panel on top of the scrim and pauses the physics thread.
+     * Shows the inflated panel on top of the scrim and pauses the AI thread.
      */
     public void setMode(int mode) {
         // panelView must already be inflated; panels without a dialogPanel child keep their layout
@@ -346,11 +346,11 @@ public final class OptionsPanel {
         scrimView.bringToFront();
         // Calling this after the scrim's bringToFront puts the panel above the scrim.
         panelView.bringToFront();
-        //pause the physics thread
+        //pause the AI thread
         PhysicsThreadManager ctrl = activity.controller;
         // A failure while pausing is logged, and the panel still stays shown.
         try {
-            PausableThread pt = ctrl.physicsThread;
+            PausableThread pt = ctrl.aiThread;
             if (pt != null) {
                 pt.paused = true;
             }

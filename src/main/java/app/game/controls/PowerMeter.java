@@ -135,11 +135,11 @@ public final class PowerMeter {
         // subtracts barWidth.
         updateX();
         if (!PoolUtils.fullscreen) {
-            barTop = (float) DisplayUtils.sizeQ;
+            barTop = (float) DisplayUtils.powerBarTop;
         } else {
             barTop = startX;
         }
-        barHeight = (float) (PoolUtils.fullscreen ? barLength : DisplayUtils.spacing6);
+        barHeight = (float) (PoolUtils.fullscreen ? barLength : DisplayUtils.powerBarHeight);
         // Touch input cannot shrink the fill below 3% of the bar, or below 0 with fullscreen set.
         minFill = PoolUtils.fullscreen ? barHeight * 0f : barHeight * 0.03f;
         //-- segment geometry --
@@ -319,14 +319,14 @@ public final class PowerMeter {
 
     /**
      * With fullscreen set, the bar sits at the board's right edge when powerBarSide is 1 and at
-     * originX otherwise. Without fullscreen it sits at DisplayUtils.sizeP.
+     * originX otherwise. Without fullscreen it sits at DisplayUtils.powerBarX.
      */
     public void updateX() {
         barX = (float) (PoolUtils.fullscreen
                 ? PoolUtils.powerBarSide == 1
                 ? BoardView.originX + BoardView.canvasWidth - barWidth
                 : BoardView.originX
-                : DisplayUtils.sizeP);
+                : DisplayUtils.powerBarX);
     }
 
     public void updatePadding() {

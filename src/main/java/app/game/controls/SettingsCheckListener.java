@@ -63,7 +63,7 @@ public final class SettingsCheckListener implements CompoundButton.OnCheckedChan
                 if (CollisionFinder.breakPending) {
                     if (BoardView.computeLeftPadding() != BoardView.leftPadding) {
                         host.needsLayout = true;
-                        host.isClosing = true;
+                        host.rebuildOnResume = true;
                         return;
                     }
                 }
@@ -89,20 +89,20 @@ public final class SettingsCheckListener implements CompoundButton.OnCheckedChan
                 }
                 PhysicsThreadManager tm = owner.activity.controller;
                 if (state) {
-                    Thread current = tm.sceneListener;
+                    Thread current = tm.soundKeepAlive;
                     if (current == null || !current.isAlive()) {
                         SoundKeepAlive keepAlive = new SoundKeepAlive();
                         keepAlive.running = true;
                         keepAlive.setName("SL");
-                        tm.sceneListener = keepAlive;
+                        tm.soundKeepAlive = keepAlive;
                         keepAlive.start();
                     }
                 } else {
-                    SoundKeepAlive current = tm.sceneListener;
+                    SoundKeepAlive current = tm.soundKeepAlive;
                     if (current != null) {
                         current.running = false;
-                        tm.sceneListener.interrupt();
-                        tm.sceneListener = null;
+                        tm.soundKeepAlive.interrupt();
+                        tm.soundKeepAlive = null;
                     }
                 }
                 break;

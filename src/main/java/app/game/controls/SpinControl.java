@@ -67,7 +67,7 @@ public final class SpinControl {
         } else if (compact) {
             left = (float) (boardRight - (BoardView.inset + width) * 0.5);
         } else {
-            left = (float) ((boardRight + DisplayUtils.sizeP - width) * 0.5);
+            left = (float) ((boardRight + DisplayUtils.powerBarX - width) * 0.5);
         }
         touchArea.set(left, top, left + width, top + height);
         touchArea.inset(-TouchButton.touchSize, 0);

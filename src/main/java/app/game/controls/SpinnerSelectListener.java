@@ -42,7 +42,7 @@ public final class SpinnerSelectListener implements AdapterView.OnItemSelectedLi
                     PoolUtils.putIntPref("loc_strengthbar", barSide);
                     if (CollisionFinder.breakPending && BoardView.computeLeftPadding() != BoardView.leftPadding) {
                         host.needsLayout = true;
-                        host.isClosing = true;
+                        host.rebuildOnResume = true;
                     }else {
                         final GameView gv = host.gameView;
                         gv.powerControl.updateFrame();
@@ -66,7 +66,7 @@ public final class SpinnerSelectListener implements AdapterView.OnItemSelectedLi
                         Pocket.applyVariant(gv.difficultyState);
                     act.needsLayout = true;
                     act.hasPendingRestart = true;
-                    act.isClosing = true;
+                    act.rebuildOnResume = true;
                 }
                 break;
             case 0:
@@ -96,7 +96,7 @@ public final class SpinnerSelectListener implements AdapterView.OnItemSelectedLi
                     PoolUtils.firstMove = firstMode;
                     PoolUtils.putIntPref("first_move", firstMode);
                     if (CollisionFinder.breakPending)
-                        actInst.isClosing = true;
+                        actInst.rebuildOnResume = true;
                 }
                 break;
             default:
@@ -118,7 +118,7 @@ public final class SpinnerSelectListener implements AdapterView.OnItemSelectedLi
                         Pocket.applyVariant(gv.difficultyState);
                     mainAct.needsLayout = true;
                     mainAct.hasPendingRestart = true;
-                    mainAct.isClosing = true;
+                    mainAct.rebuildOnResume = true;
                 }
         }
     }

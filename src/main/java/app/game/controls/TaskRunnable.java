@@ -78,11 +78,11 @@ public final class TaskRunnable implements Runnable {
             default: {
                 final PhysicsThreadManager tm = (PhysicsThreadManager) payload;
                 /* Stop the sound-keep-alive thread. */
-                final SoundKeepAlive keepAlive = tm.sceneListener;
+                final SoundKeepAlive keepAlive = tm.soundKeepAlive;
                 if(keepAlive != null) {
                     keepAlive.running = false;
-                    tm.sceneListener.interrupt();
-                    tm.sceneListener = null;
+                    tm.soundKeepAlive.interrupt();
+                    tm.soundKeepAlive = null;
                 }
                 tm.stopThreads();
 

@@ -73,7 +73,7 @@ public class GameActivity extends Activity {
     public PhysicsThreadManager controller;
     public OptionsPanel menuController;
     public AdManager adManager;
-    public ReviewInfo gameState;
+    public ReviewInfo reviewInfo;
     public boolean hasSpecialState, isVisible, isFreshStart;
     public int screenOffTimeout;
     public View contentView;
@@ -84,9 +84,9 @@ public class GameActivity extends Activity {
     public Thread worker;
     public final ActivityTask workerTask = new ActivityTask(this, 0);
     public boolean cleanedUp = false;
-    public long idleMillis = 0;
+    public long startupWaitMillis = 0;
     public boolean hasPendingRestart = false;
-    public boolean isClosing = false;
+    public boolean rebuildOnResume = false;
     public final Handler screenHandler = App.getMainHandler();
     public final ActivityTask screenTimeoutTask = new ActivityTask(this, 3);
     public final Handler handler = App.getMainHandler();
@@ -123,8 +123,8 @@ public class GameActivity extends Activity {
             PoolUtils.logNotice("AdUtils", "cleanUpOnFinish");
             PoolUtils.logNotice("AdUtils", "destroyAds");
             adManager.interstitialAd = null;
-            adManager.cancelRetry();
-            AdManager.adsDisabled = false;
+            adManager.cancelLoadTimeout();
+            AdManager.adShowing = false;
             adManager.adLoading = false;
         }
         cleanedUp = true;
@@ -133,7 +133,7 @@ public class GameActivity extends Activity {
     public final boolean canShowAd() {
         // An ad is allowed only on a fresh start (no saved state) of a first launch, before
         // shutdown, within 500 ms of idle time, and only when the network is online.
-        return isFreshStart && App.firstLaunch && !App.shuttingDown && idleMillis < 500L && NetworkUtils.isOnline(this);
+        return isFreshStart && App.firstLaunch && !App.shuttingDown && startupWaitMillis < 500L && NetworkUtils.isOnline(this);
     }
 
     public final void initOnCreate(Bundle savedInstanceState) {
@@ -230,10 +230,10 @@ public class GameActivity extends Activity {
                 DisplayUtils.settingsButtonY = DisplayUtils.guideButtonY = DisplayUtils.rightButtonY;
             }
             // Centres the power bar horizontally under the middle of the menu button.
-            DisplayUtils.sizeP = DisplayUtils.buttonSize * 0.5 + DisplayUtils.shootButtonX - DisplayUtils.spacing40 * 0.5;
-            double barTop = DisplayUtils.sizeQ = BoardView.originY + BoardView.inset;
+            DisplayUtils.powerBarX = DisplayUtils.buttonSize * 0.5 + DisplayUtils.shootButtonX - DisplayUtils.spacing40 * 0.5;
+            double barTop = DisplayUtils.powerBarTop = BoardView.originY + BoardView.inset;
             // The bar runs from the top rail down to half a button above the menu button.
-            DisplayUtils.spacing6 = DisplayUtils.shootButtonY - DisplayUtils.buttonSize * 0.5 - barTop;
+            DisplayUtils.powerBarHeight = DisplayUtils.shootButtonY - DisplayUtils.buttonSize * 0.5 - barTop;
 
             Resources resources = view.getResources();
             double iconBase = DisplayUtils.unitScale;
@@ -287,7 +287,7 @@ public class GameActivity extends Activity {
                 float power = PowerMeter.powerFraction;
                 // The compact layout is used when 80% of the bar width exceeds half the space
                 // between the board and the bar.
-                SpinControl.compact = maxWidth > (DisplayUtils.sizeP - (BoardView.originX + BoardView.canvasWidth)) * 0.5;
+                SpinControl.compact = maxWidth > (DisplayUtils.powerBarX - (BoardView.originX + BoardView.canvasWidth)) * 0.5;
                 double railWidth = (float) (BoardView.inset * 0.7636363636363637 * 0.9);
                 SpinControl.width = (float) (SpinControl.compact ? Math.min(maxWidth, railWidth) : maxWidth);
                 double halfBoard = BoardView.canvasHeight * 0.5;
@@ -417,11 +417,11 @@ public class GameActivity extends Activity {
         super.finishAffinity();
     }
 
-    public final void setGameState(ReviewInfo in) {
-        gameState = in;
-        // A null state always clears hasSpecialState.
+    public final void setReviewInfo(ReviewInfo in) {
+        reviewInfo = in;
+        // A null review info always clears hasSpecialState.
         if (in == null) hasSpecialState = false;
-        else if (PoolUtils.minInstVersion) hasSpecialState = gameState.toString().endsWith("se}");
+        else if (PoolUtils.checkReviewInfo) hasSpecialState = reviewInfo.toString().endsWith("se}");
         else hasSpecialState = true;
     }
 
@@ -492,24 +492,24 @@ public class GameActivity extends Activity {
                     App.shuttingDown = true;
                 } else {
                     OptionsPanel menu = this.menuController;
-                    int ctr = menu.panelMode;
+                    int panelMode = menu.panelMode;
                     // panelMode 0 means no panel: Back opens the pause panel and sets mode 1. Mode
                     // 3 finishes the activity, and the other modes step back to the main panel,
                     // the game or a new layout.
-                    if (ctr != 0) {
+                    if (panelMode != 0) {
                         GameActivity activity = menu.activity;
-                        if (ctr == 1) {
+                        if (panelMode == 1) {
                             activity.adManager.tryShowAd(activity);
                             activity.gameView.workers.stopThreads();
                             activity.menuController.cancelCallbacks();
                             activity.menuController.showMainPanel();
-                        } else if (ctr == 3) {
+                        } else if (panelMode == 3) {
                             activity.finish();
-                        } else if (ctr == 4) {
+                        } else if (panelMode == 4) {
                             menu.showMainPanel();
-                        } else if (ctr == 5) {
+                        } else if (panelMode == 5) {
                             menu.resumeGame();
-                        } else if (ctr == 2) {
+                        } else if (panelMode == 2) {
                             activity.menuController.cancelCallbacks();
                             activity.adManager.tryShowAd(activity);
                             activity.setupGameLayout();
@@ -593,30 +593,30 @@ public class GameActivity extends Activity {
             if (App.firstLaunch) {
                 // A first launch records the current version code, so later launches compare
                 // against the version at install time.
-                App.minInstVersion = DisplayUtils.getVersionCode();
-                PoolUtils.putIntPref("instVersionCode", App.minInstVersion);
+                App.installVersionCode = DisplayUtils.getVersionCode();
+                PoolUtils.putIntPref("instVersionCode", App.installVersionCode);
                 App.isLegacy = false;
                 App.startTime = System.currentTimeMillis();
             } else {
                 // Without a stored value the version defaults to 14, which makes the install
                 // legacy (15 or lower).
-                App.minInstVersion = prefs.getInt("instVersionCode", 14);
-                App.isLegacy = App.minInstVersion <= 15;
+                App.installVersionCode = prefs.getInt("instVersionCode", 14);
+                App.isLegacy = App.installVersionCode <= 15;
             }
-            App.atLeast17 = App.minInstVersion >= 17;
-            App.atLeast19 = App.minInstVersion >= 19;
-            App.exactly19 = App.minInstVersion == 19;
-            App.atLeast27 = App.minInstVersion >= 27;
-            AdManager.adsAvailable = App.minInstVersion >= AdManager.defaultVersion;
-            int[] a = PoolUtils.pocketSizeValues;
-            a[0] = !App.exactly19 ? -18 : 10;
-            a[1] = 20;
-            a[2] = 30;
+            App.atLeast17 = App.installVersionCode >= 17;
+            App.atLeast19 = App.installVersionCode >= 19;
+            App.exactly19 = App.installVersionCode == 19;
+            App.atLeast27 = App.installVersionCode >= 27;
+            AdManager.adsAvailable = App.installVersionCode >= AdManager.requiredInstallVersion;
+            int[] pocketSizes = PoolUtils.pocketSizeValues;
+            pocketSizes[0] = !App.exactly19 ? -18 : 10;
+            pocketSizes[1] = 20;
+            pocketSizes[2] = 30;
 
             SoundManager.soundEnabled = prefs.getBoolean("is_sound_on", true);
             PoolUtils.musicVolume = prefs.getInt("music_volume", 35);
-            Float f = (Float) prefs.values.get("strength_ratio");
-            PowerMeter.powerFraction = f != null ? f : 0.5f;
+            Float strengthRatio = (Float) prefs.values.get("strength_ratio");
+            PowerMeter.powerFraction = strengthRatio != null ? strengthRatio : 0.5f;
             PoolUtils.gameSpeed = prefs.getInt("game_speed", 1);
             // The value is written back at once, so the key exists from then on.
             PoolUtils.putIntPref("game_speed", PoolUtils.gameSpeed);
@@ -626,13 +626,13 @@ public class GameActivity extends Activity {
             PoolUtils.aimingWheel = prefs.getBoolean("aiming_wheel", false);
             PoolUtils.tapToAim = prefs.getBoolean("tap_to_aim", false);
             if (App.firstLaunch) {
-                String config = Locale.getDefault().getLanguage();
+                String language = Locale.getDefault().getLanguage();
                 // A language code of at least two letters containing "ru" or "uk" selects rule set
                 // 0; any other selects 2. Existing installs with no stored game_rules get 0, see
                 // below.
-                if (config.length() >= 2) {
-                    config = config.toLowerCase();
-                    boolean isRussian = config.contains("ru") || config.contains("uk");
+                if (language.length() >= 2) {
+                    language = language.toLowerCase();
+                    boolean isRussian = language.contains("ru") || language.contains("uk");
                     PoolUtils.gameRules = isRussian ? 0 : 2;
                 } else {
                     PoolUtils.gameRules = 2;
@@ -749,15 +749,15 @@ public class GameActivity extends Activity {
             isVisible = true;
         }
         PhysicsThreadManager controller = this.controller;
-        // Cancels the updateTask that onStop posts with a 300 ms delay, so a quick return to the
+        // Cancels the stopThreadsTask that onStop posts with a 300 ms delay, so a quick return to the
         // activity does not run it.
-        controller.handler.removeCallbacks(controller.updateTask);
-        if (SoundManager.soundEnabled && (controller.sceneListener == null || !controller.sceneListener.isAlive())) {
-            SoundKeepAlive sl = new SoundKeepAlive();
-            sl.running = true;
-            sl.setName("SL");
-            controller.sceneListener = sl;
-            sl.start();
+        controller.handler.removeCallbacks(controller.stopThreadsTask);
+        if (SoundManager.soundEnabled && (controller.soundKeepAlive == null || !controller.soundKeepAlive.isAlive())) {
+            SoundKeepAlive keepAlive = new SoundKeepAlive();
+            keepAlive.running = true;
+            keepAlive.setName("SL");
+            controller.soundKeepAlive = keepAlive;
+            keepAlive.start();
         }
         // Resuming a game in progress restarts the simulation thread if balls are still moving, or
         // else the AI thread. A finished turn is ended first.
@@ -769,12 +769,12 @@ public class GameActivity extends Activity {
                 table.endTurn();
             } else if (table.modeSet && !table.paused && !table.lineVisible) {
                 if (table.hasMovingBalls()) {
-                    PhysicsThreadManager controller2 = table.workers;
+                    PhysicsThreadManager threadManager = table.workers;
                     // A new simulation thread is created only when none is alive, so resuming
                     // never runs two at once.
-                    if (controller2.calcThread == null || !controller2.calcThread.isAlive()) {
-                        controller2.calcThread = new SimulationThread(controller2.table);
-                        controller2.calcThread.start();
+                    if (threadManager.shotThread == null || !threadManager.shotThread.isAlive()) {
+                        threadManager.shotThread = new SimulationThread(threadManager.table);
+                        threadManager.shotThread.start();
                     }
                 } else {
                     table.startAiThread();
@@ -809,26 +809,26 @@ public class GameActivity extends Activity {
         App.finishing = isFinishing();
         PhysicsThreadManager controllerRef = controller;
         // Threads are stopped only when the activity is really finishing. A plain stop instead
-        // defers updateTask, which onResume cancels again.
+        // defers stopThreadsTask, which onResume cancels again.
         if (controllerRef.activity.isFinishing()) {
-            if (controllerRef.sceneListener != null) {
-                controllerRef.sceneListener.running = false;
-                controllerRef.sceneListener.interrupt();
-                controllerRef.sceneListener = null;
+            if (controllerRef.soundKeepAlive != null) {
+                controllerRef.soundKeepAlive.running = false;
+                controllerRef.soundKeepAlive.interrupt();
+                controllerRef.soundKeepAlive = null;
             }
             controllerRef.stopThreads();
             if (controllerRef.table.lineVisible)
                 controllerRef.handler.removeCallbacks(controllerRef.table.pocketPickedRunnable);
         } else {
-            controllerRef.handler.postDelayed(controllerRef.updateTask, 300L);
+            controllerRef.handler.postDelayed(controllerRef.stopThreadsTask, 300L);
         }
         SoundManager.stopSound();
-        // When finishing, or when adsDisabled is set, the music is released at once. Otherwise
+        // When finishing, or when adShowing is set, the music is released at once. Otherwise
         // musicStopTask runs after 500 ms.
-        if (AdManager.adsDisabled || App.finishing) SoundManager.startMusicRelease();
+        if (AdManager.adShowing || App.finishing) SoundManager.startMusicRelease();
         else App.getMainHandler().postDelayed(SoundManager.musicStopTask, 500L);
         PoolUtils.logNotice("AdUtils", "cancelFutureSetupAd");
-        adManager.handler.removeCallbacks(adManager.retryRunnable);
+        adManager.handler.removeCallbacks(adManager.loadRetryTask);
         // cleanUp sets cleanedUp, so onDestroy does not run it a second time.
         if (isFinishing()) cleanUp();
         super.onStop();

@@ -37,16 +37,16 @@ public class AdsTest {
         GameActivity activity = Table.start();
         assertNotNull("loaded after start", activity.adManager.interstitialAd);
         Games.click(activity, R.id.button4Play);
-        double shown = AdManager.sessionSeconds;
+        double shown = AdManager.adShowCount;
         endGame(activity);
         Games.click(activity, R.id.dialogOkay);
-        assertEquals("shown once", shown + 1, AdManager.sessionSeconds, 0);
-        assertFalse("closed", AdManager.adsDisabled);
+        assertEquals("shown once", shown + 1, AdManager.adShowCount, 0);
+        assertFalse("closed", AdManager.adShowing);
         assertEquals("a new game", 0, activity.menuController.panelMode);
         assertNotNull("the next ad loads after it", activity.adManager.interstitialAd);
         endGame(activity);
         Games.click(activity, R.id.dialogOkay);
-        assertEquals("none within the interval", shown + 1, AdManager.sessionSeconds, 0);
+        assertEquals("none within the interval", shown + 1, AdManager.adShowCount, 0);
         assertEquals(0, activity.menuController.panelMode);
     }
 
@@ -70,14 +70,14 @@ public class AdsTest {
         AdManager ads = activity.adManager;
         ConnectivityManager net = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = net.getActiveNetworkInfo();
-        double shown = AdManager.sessionSeconds;
+        double shown = AdManager.adShowCount;
         long now = System.currentTimeMillis();
         AdManager.lastShowTime = now - AdManager.showIntervalMs + 1000;
         assertNotShown(activity, shown);
         AdManager.lastShowTime = now - AdManager.showIntervalMs;
-        AdTiming.lastEventTime = now - 299000;
+        AdTiming.lastReviewFlowTime = now - 299000;
         assertNotShown(activity, shown);
-        AdTiming.lastEventTime = 0;
+        AdTiming.lastReviewFlowTime = 0;
         App.firstLaunch = true;
         App.startTime = now - 599000;
         assertNotShown(activity, shown);
@@ -85,18 +85,18 @@ public class AdsTest {
         shadowOf(net).setActiveNetworkInfo(null);
         assertNotShown(activity, shown);
         shadowOf(net).setActiveNetworkInfo(online);
-        AdManager.adsDisabled = true;
+        AdManager.adShowing = true;
         assertNotShown(activity, shown);
-        AdManager.adsDisabled = false;
+        AdManager.adShowing = false;
         ads.tryShowAd(activity);
         Games.idle(100);
-        assertEquals("shown with every gate open", shown + 1, AdManager.sessionSeconds, 0);
+        assertEquals("shown with every gate open", shown + 1, AdManager.adShowCount, 0);
     }
 
     static void assertNotShown(GameActivity activity, double shown) {
         activity.adManager.tryShowAd(activity);
         Games.idle(100);
-        assertEquals(shown, AdManager.sessionSeconds, 0);
+        assertEquals(shown, AdManager.adShowCount, 0);
         assertNotNull(activity.adManager.interstitialAd);
     }
 }

@@ -72,7 +72,7 @@ public class ComputerTest {
 
     /** No computer or shot thread runs and no ball moves. */
     static boolean settled(GameView g) {
-        Thread ai = g.workers.physicsThread, shot = g.workers.calcThread;
+        Thread ai = g.workers.aiThread, shot = g.workers.shotThread;
         return (ai == null || !ai.isAlive()) && (shot == null || !shot.isAlive()) && !g.hasMovingBalls();
     }
 

@@ -45,8 +45,8 @@ public class GameEndTest {
     @Before
     @After
     public void noRecentAdOrReview() {
-        AdManager.lastShowTime = AdTiming.lastEventTime = ReviewState.lastAskTime = 0;
-        ReviewState.reviewRequested = PoolUtils.matchParentOld = PoolUtils.minInstVersion = false;
+        AdManager.lastShowTime = AdTiming.lastReviewFlowTime = ReviewState.lastAskTime = 0;
+        ReviewState.reviewRequested = PoolUtils.reviewFlowEnabled = PoolUtils.checkReviewInfo = false;
     }
 
     /** Waits for the end dialog and checks its title. */
@@ -156,7 +156,7 @@ public class GameEndTest {
     @Test
     public void theFourthWinAsksToRateAndAFailedReviewRequestLeavesTheGameGoing() {
         installPlayStore();
-        PoolUtils.matchParentOld = true; // the config's "approach" 1 or more turns the review request on
+        PoolUtils.reviewFlowEnabled = true; // the config's "approach" 1 or more turns the review request on
         GameView v = Play.start(2, R.id.button4Play, "can_choose_suit_on_first_strike", true, "n_games_won", 3);
         winSingle(v);
         View dialog = v.menuController.panelView;
@@ -168,7 +168,7 @@ public class GameEndTest {
         assertTrue(Play.prefs().getLong("when_asked_to_rate", 0) > 0);
         // This Play Store is not the official one: the request fails and leaves no review info.
         assertTrue(ReviewState.reviewRequested);
-        assertNull(v.activity.gameState);
+        assertNull(v.activity.reviewInfo);
         rate.performClick(); // play again
         Games.idle(2000);
         assertEquals(0, v.menuController.panelMode);
@@ -204,7 +204,7 @@ public class GameEndTest {
     @Test
     public void aReceivedReviewInfoIsLaunchedByOkAndItsEndCountsTheAppAsRated() {
         installPlayStore();
-        PoolUtils.matchParentOld = PoolUtils.minInstVersion = true; // the config's "approach" 2
+        PoolUtils.reviewFlowEnabled = PoolUtils.checkReviewInfo = true; // the config's "approach" 2
         GameView v = Play.start(2, R.id.button4Play, "can_choose_suit_on_first_strike", true, "n_games_won", 3);
         FakeReviewManager play = new FakeReviewManager(v.activity);
         new ReviewCallback(System.currentTimeMillis(), v.activity, play).onComplete(play.requestReviewFlow());
@@ -217,8 +217,8 @@ public class GameEndTest {
         Games.idle(2000);
         Intent flow = shadowOf(v.activity).getNextStartedActivity();
         assertEquals(PlayCoreDialogWrapperActivity.class.getName(), flow.getComponent().getClassName());
-        assertNull(v.activity.gameState);
-        assertTrue(AdTiming.lastEventTime > 0); // no interstitial for five minutes
+        assertNull(v.activity.reviewInfo);
+        assertTrue(AdTiming.lastReviewFlowTime > 0); // no interstitial for five minutes
         assertEquals(0, v.menuController.panelMode);
 
         Activity shown = Robolectric.buildActivity(PlayCoreDialogWrapperActivity.class, flow).setup().get();

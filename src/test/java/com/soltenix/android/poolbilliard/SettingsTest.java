@@ -95,7 +95,7 @@ public class SettingsTest {
         ((SeekBar) find(activity, R.id.seekGameSpeed)).setProgress(3);
         assertFalse(prefs().getBoolean("is_sound_on", true));
         assertFalse(SoundManager.soundEnabled);
-        assertNull(activity.controller.sceneListener);
+        assertNull(activity.controller.soundKeepAlive);
         boolean music = ((CheckBox) find(activity, R.id.checkboxEnableMusic)).isChecked();
         assertEquals(music ? "track_1" : "off", prefs().getString("music_track", ""));
         assertEquals(music, SoundManager.musicEnabled);

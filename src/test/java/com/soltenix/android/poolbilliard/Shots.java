@@ -58,7 +58,7 @@ final class Shots {
 
     /** Frames until the shot thread ends the turn, each once that thread waits for it (bounded). */
     static void play(GameView view, Runnable eachFrame) throws InterruptedException {
-        Thread shot = view.workers.calcThread;
+        Thread shot = view.workers.shotThread;
         for (int frame = 0; shot != null && shot.isAlive() && frame < 3000; frame++) {
             frame(view);
             for (int i = 0; i < 2000 && shot.isAlive()

@@ -44,7 +44,7 @@ final class Table {
         SoundManager.audioManager = null;
         SoundManager.musicPrepared = false;
         SoundManager.musicRestartPending = true;
-        AdManager.adsDisabled = false;
+        AdManager.adShowing = false;
         AdManager.lastShowTime = 0;
         AdManager.failCount = 0;
         Context app = RuntimeEnvironment.getApplication();

@@ -46,7 +46,7 @@ public class App extends Application {
 	public static volatile boolean nativeEnabled = true;
 	public static volatile boolean rewardEnabled = true;
 	public static volatile long lastInterstitialTime;
-	public static volatile int minInstVersion;
+	public static volatile int installVersionCode;
 	public static volatile Context appContext;
 	public static volatile Thread workerThread;
 
@@ -152,8 +152,8 @@ public class App extends Application {
 		String splitValues[] = values.split("\n");
 		list.items = new LinkedList<String>(Arrays.asList(splitValues));
 
-		// The pending removeTask is cancelled only after a usable body has been read.
-		mainHandler.removeCallbacks(removeTask);
+		// The pending configTimeoutTask is cancelled only after a usable body has been read.
+		mainHandler.removeCallbacks(configTimeoutTask);
 
 		// The fourteen values are taken in this fixed order, so the reply's line order must match
 		// exactly.
@@ -209,11 +209,11 @@ public class App extends Application {
 
 		AdManager.firstStartSeconds = Long.parseLong(firstStartSeconds);
 
-		// For example, 0 leaves both false, 1 sets only matchParentOld, and 2 sets both. A value
-		// of 3 sets matchParentOld but not minInstVersion.
+		// For example, 0 leaves both false, 1 sets only reviewFlowEnabled, and 2 sets both. A value
+		// of 3 sets reviewFlowEnabled but not checkReviewInfo.
 		int approachVal = Integer.parseInt(parentApproach);
-		PoolUtils.matchParentOld = (approachVal >= 1);
-		PoolUtils.minInstVersion = (approachVal == 2);
+		PoolUtils.reviewFlowEnabled = (approachVal >= 1);
+		PoolUtils.checkReviewInfo = (approachVal == 2);
 
 		// These are saved under the "matchParentOld" and "matchParentNew" keys, not under the
 		// field names.
@@ -224,13 +224,13 @@ public class App extends Application {
 		PoolUtils.prefsEditor.putBoolean(
 			"matchParentNew", BitmapUtils.portraitFlag);
 
-		AdManager.defaultVersion = Integer.parseInt(sNeedMinVersion);
+		AdManager.requiredInstallVersion = Integer.parseInt(sNeedMinVersion);
 		PoolUtils.prefsEditor.putInt("minInstVersion",
-			AdManager.defaultVersion);
+			AdManager.requiredInstallVersion);
 
-		// For example, a local minInstVersion of 5 against a server value of 7 turns ads off, and
+		// For example, an installVersionCode of 5 against a server value of 7 turns ads off, and
 		// 7 against 7 turns them on.
-		AdManager.adsAvailable = App.minInstVersion >= AdManager.defaultVersion;
+		AdManager.adsAvailable = App.installVersionCode >= AdManager.requiredInstallVersion;
 
 		AdManager.ratioThreshold = Float.parseFloat(maxCtr);
 		PoolUtils.prefsEditor.putFloat(
@@ -240,7 +240,7 @@ public class App extends Application {
 		PoolUtils.prefsEditor.apply();
 	}
 
-	public static final BackgroundTask removeTask = new BackgroundTask(1);
+	public static final BackgroundTask configTimeoutTask = new BackgroundTask(1);
 
 	/**
 	 * The address is the byte-table prefix plus cloneSuffix, "_" and the version code. For
@@ -260,11 +260,11 @@ public class App extends Application {
 			urlPart += (char) information[ctr];
 		}
 		HandlerBase.openConnection(urlPart + cloneSuffix + "_" + ver);
-		mainHandler.removeCallbacks(removeTask);
+		mainHandler.removeCallbacks(configTimeoutTask);
 	}
 
-	public static final BackgroundTask commandOneTask = new BackgroundTask(0);
-	public static final BackgroundTask commandTwoTask = new BackgroundTask(2);
+	public static final BackgroundTask configRequestTask = new BackgroundTask(0);
+	public static final BackgroundTask statsPingTask = new BackgroundTask(2);
 
 
 
