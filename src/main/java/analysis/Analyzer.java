@@ -5,7 +5,7 @@ import app.billiard.AiProfile;
 import app.billiard.Interval;
 import app.billiard.PlayerIndicator;
 import app.billiard.ShotEvaluation;
-import app.billiard.ShotPlanner2;
+import app.billiard.ShotSearch;
 import app.billiards.ball.Ball;
 import app.billiards.ball.Collidable;
 import app.game.controls.CueController;
@@ -45,7 +45,7 @@ public final class Analyzer {
         final double angle = cue.angle;
         // A human planner keeps only balls within 7 degrees of the cue and favours the nearest
         // angle; its time limit is the player's timeoutMillis.
-        final ShotEvaluation shot = new ShotPlanner2(player, view.table, cue).bestShot(Ball.NULL_BALL);
+        final ShotEvaluation shot = new ShotSearch(player, view.table, cue).bestShot(Ball.NULL_BALL);
         if (shot == null || shot.validBall == null) return angle;
         final Ball cueBall = cue.cueBall;
         final Ball ball = shot.validBall;

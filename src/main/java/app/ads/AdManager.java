@@ -1,6 +1,6 @@
 package app.ads;
 
-import tasks.Handler2;
+import tasks.OwnerTask;
 import app.util.NetworkUtils;
 
 import android.content.Context;
@@ -29,7 +29,7 @@ public final class AdManager
 
 	
 	public final TimeoutRunnable loadTimeoutTask = new TimeoutRunnable(this, 0);
-	public final Handler2 loadRetryTask;
+	public final OwnerTask loadRetryTask;
 	
 	// in seconds
 	public static volatile long firstStartSeconds = 600L;
@@ -89,7 +89,7 @@ public final class AdManager
 	public AdManager(GameActivity gameActivity)
 	{
 		interstitialAd = null;
-		loadRetryTask = new Handler2(10, this);
+		loadRetryTask = new OwnerTask(10, this);
 		activity = gameActivity;
 		adLoading = false;
 		sdkInitializing = false;

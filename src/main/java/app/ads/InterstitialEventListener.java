@@ -6,7 +6,7 @@ import app.game.controls.TaskRunnable;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
-import tasks.Handler2;
+import tasks.OwnerTask;
 
 /**
  * kind 0 handles interstitial events for an AdManager held in owner.
@@ -58,7 +58,7 @@ public final class InterstitialEventListener extends FullScreenContentCallback {
                 boolean hasHideCallbacks;
                 // Handler.hasCallbacks needs Android 10, so older versions skip this step.
                 if (OptionsPanel.isAndroid10Plus) {
-                    Handler2 hideRunnable = optionsPanel.hideRunnable;
+                    OwnerTask hideRunnable = optionsPanel.hideRunnable;
                     hasHideCallbacks = optionsPanel.handler.hasCallbacks(hideRunnable);
                     TaskRunnable taskRunnable = optionsPanel.showRunnable;
                     hasShowCallbacks = optionsPanel.handler.hasCallbacks(taskRunnable);

@@ -1,13 +1,13 @@
 package app.ads;
 
-import tasks.Handler2;
+import tasks.OwnerTask;
 
 public class PausableThread extends Thread
 {
 	public volatile boolean paused = false;
 	public final Object pauseLock = new Object();
 	
-	public PausableThread(Handler2 task)
+	public PausableThread(OwnerTask task)
 	{
 		super(task);
 		setName("CP");

@@ -11,7 +11,7 @@ import app.billiards.ball.LineCushion;
 import app.game.controls.BoardView;
 import app.game.controls.CueController;
 import app.game.controls.ShotAnimator;
-import tasks.Handler2;
+import tasks.OwnerTask;
 import R.GameView;
 import audio.SoundManager;
 
@@ -34,10 +34,10 @@ public final class AiShooter {
     public final BoardView board;
     public final CueController cue;
     public PausableThread delayer;
-    public final Handler2 handler;
+    public final OwnerTask handler;
     public final int gameNumber;
     public final PlayerIndicator player;
-    public ShotPlanner2 planner;
+    public ShotSearch planner;
     public long lastPlanMs;
     public int ballCount;
     public long lastSearchMs;
@@ -52,7 +52,7 @@ public final class AiShooter {
      * @param player  the computer's player
      */
     public AiShooter(GameView view, PlayerIndicator player) {
-        this.handler = new Handler2(8, this);
+        this.handler = new OwnerTask(8, this);
         this.player = player;
         this.view = view;
         this.board = view.table;
@@ -65,7 +65,7 @@ public final class AiShooter {
      */
     public final void planShot() throws InterruptedException {
         long startTime = System.currentTimeMillis();
-        ShotPlanner2 planner = new ShotPlanner2(player, board, cue);
+        ShotSearch planner = new ShotSearch(player, board, cue);
         ArrayList<ShotEvaluation> shots = planner.collectShots(Ball.NULL_BALL);
         this.ballCount = shots.size();
         ArrayList<BallScore> scores = new ArrayList<BallScore>();
@@ -137,13 +137,13 @@ public final class AiShooter {
         boolean isBreak = (PoolUtils.firstMove == 1
                     || PoolUtils.firstMove == 2) && CollisionFinder.breakPending;
         breakShot = isBreak;
-        planner = new ShotPlanner2(player, board, cue, view.ballPickEnabled, isBreak);
+        planner = new ShotSearch(player, board, cue, view.ballPickEnabled, isBreak);
         ShotEvaluation shot;
         // The && short-circuits, so shotCounter advances only outside eight-ball.
         // In that case two of every three shots are random and every third is planned.
         if ((isBreak && (PoolUtils.isEightBall() || ++shotCounter % 3 > 0))) {
             // random shot near angle zero at high speed, alternating side
-            double sign = ShotPlanner2.spinSign *= -1;
+            double sign = ShotSearch.spinSign *= -1;
             double angle = Math.random() * sign * 1.5;
             double speed = (Math.random() * 0.2 + 0.8) * planner.shotRange;
             shot = new ShotEvaluation(angle, speed);
@@ -218,7 +218,7 @@ public final class AiShooter {
                     }
                     if (!blocked) {
                         Interval ghost = PoolUtils.predictPosition(target, toHole, 0.999);
-                        for (double offset : ShotPlanner2.gridValues) {
+                        for (double offset : ShotSearch.gridValues) {
                             double[] toGhost = ghost.offsetFrom(planner.placedCueBall);
                             double ghostDirection = PoolUtils.angleOfVector(toGhost[0], toGhost[1]);
                             double turn = PoolUtils.normalizeAngle(offset);
@@ -258,13 +258,13 @@ public final class AiShooter {
                                 WeightedInterval end;
                                 // A free run shorter than twice the minimum distance yields length
                                 // 0, and so no option.
-                                if (freeY * freeY + freeX * freeX < ShotPlanner2.minDistSquared * 4.0) {
+                                if (freeY * freeY + freeX * freeX < ShotSearch.minDistSquared * 4.0) {
                                     end = new WeightedInterval(ghost, 0.0);
                                 } else {
                                     // The end is pulled backOffset toward the ghost, away from
                                     // whatever stopped the ray.
-                                    double endX = ShotPlanner2.backOffset * cos + (probe.posX + freeX);
-                                    double endY = ShotPlanner2.backOffset * sin + (probe.posY + freeY);
+                                    double endX = ShotSearch.backOffset * cos + (probe.posX + freeX);
+                                    double endY = ShotSearch.backOffset * sin + (probe.posY + freeY);
                                     end = new WeightedInterval(new Interval(endX, endY, 1), fraction * 1000.0 - 0.3);
                                 }
                                 boolean unusable;
@@ -307,7 +307,7 @@ public final class AiShooter {
                                         double[] shift = {nearest.min - ghost.min, nearest.max - ghost.max};
                                         double shiftX = shift[0];
                                         double shiftY = shift[1];
-                                        if (shiftY * shiftY + shiftX * shiftX > ShotPlanner2.minDistSquared
+                                        if (shiftY * shiftY + shiftX * shiftX > ShotSearch.minDistSquared
                                                 && BoardView.isValidDrop(planner.placedCueBall, nearest,
                                                 planner.restrictedArea)) {
                                             planner.addShot(target, ghost, hole, toHole, nearest, cutAngle,
@@ -431,7 +431,7 @@ public final class AiShooter {
         SoundManager.playSound(4);
         double shotRange = planner.shotRange;
         // Speed is clamped to [nearRange, shotRange], and power is its share of shotRange.
-        double speed = Math.max(Math.min(shot.speed, shotRange), ShotPlanner2.nearRange);
+        double speed = Math.max(Math.min(shot.speed, shotRange), ShotSearch.nearRange);
         float power = (float) (speed / planner.shotRange);
         // animate power control from current position to new position...
         float current = view.powerControl.fillWidth / view.powerControl.barHeight;
@@ -495,7 +495,7 @@ public final class AiShooter {
      * Picks a fallback shot when no other shot was found: a ball in clear line of the cue ball,
      * else the direction with the longest free path to a cushion.
      */
-    private ShotEvaluation bestMove(ShotPlanner2 planner) {
+    private ShotEvaluation bestMove(ShotSearch planner) {
         ShotEvaluation safeMove = null;
         ArrayList<Ball> active = planner.player.getVisibleBalls();
         Ball cueBall = planner.cue.cueBall;
@@ -514,7 +514,7 @@ public final class AiShooter {
             if (blocker == null || active.contains(blocker)) {
                 double aim = PoolUtils.angleOfVector(vt[0], vt[1]);
                 double speed = Ball.computeDecayedSpeed(target.posX - cueBall.posX,
-                        target.posY - cueBall.posY, ShotPlanner2.farRange);
+                        target.posY - cueBall.posY, ShotSearch.farRange);
                 safeMove = new ShotEvaluation(aim, speed, target);
                 break;
             }
@@ -537,7 +537,7 @@ public final class AiShooter {
                     }
                     double[] vt = new double[]{blocker.posX - cueBall.posX,
                             blocker.posY - cueBall.posY};
-                    double speed = Ball.computeDecayedSpeed(vt[0], vt[1], ShotPlanner2.farRange);
+                    double speed = Ball.computeDecayedSpeed(vt[0], vt[1], ShotSearch.farRange);
                     safeMove = new ShotEvaluation(d, speed, blocker);
                     break;
                 }
@@ -557,12 +557,12 @@ public final class AiShooter {
                     }
                 }
                 double target = bestPick.getKey();
-                double speed = ShotPlanner2.farRange;
+                double speed = ShotSearch.farRange;
                 safeMove = new ShotEvaluation(target, speed);
             }
             if (safeMove == null) {
                 // Last resort, so the method never returns null.
-                safeMove = new ShotEvaluation(0.0, ShotPlanner2.farRange);
+                safeMove = new ShotEvaluation(0.0, ShotSearch.farRange);
             }
         }
         return safeMove;

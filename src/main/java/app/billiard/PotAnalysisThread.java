@@ -39,7 +39,7 @@ public final class PotAnalysisThread extends Thread {
         result = startAngle;
         PlayerIndicator model = view.currentPlayer;
         boolean invisible = view.powerControl.hidden;
-        // The human's search time (ShotPlanner2 timeLimit): 1500 ms while the power control is
+        // The human's search time (ShotSearch timeLimit): 1500 ms while the power control is
         // hidden, else 300.
         model.timeoutMillis = invisible ? 1500L : 300L;
     }

@@ -13,7 +13,7 @@ import app.ads.PoolUtils;
 import app.billiard.AimTarget;
 import app.billiard.Interval;
 import app.billiard.ShotEvaluation;
-import app.billiard.ShotPlanner2;
+import app.billiard.ShotSearch;
 import app.billiards.ball.Ball;
 import app.billiards.ball.Pocket;
 import app.billiards.ball.CollisionFinder;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
 
 /**
  * Computes the table geometry once, on construction, into static fields that Ball, Pocket,
- * ShotPlanner2, Analyzer, CollisionFinder and ShotEvaluation read. The constructor and then
+ * ShotSearch, Analyzer, CollisionFinder and ShotEvaluation read. The constructor and then
  * refreshLayout must run before those are used, and a second instance overwrites the statics of
  * the first.
  */
@@ -155,7 +155,7 @@ public final class BoardView {
 		// 27.9.
 		double maxBallSize = panelWidth * 0.23846153846153847D * 0.9D * 2.0D;
 		// BALL_DIAMETER is the ball diameter (RADIUS is half of it). It is capped by both the
-		// table height and the pocket mouth, and every Ball, ShotPlanner2 and Analyzer constant
+		// table height and the pocket mouth, and every Ball, ShotSearch and Analyzer constant
 		// below scales from it, so these statics must be set before any ball is built.
 		Ball.BALL_DIAMETER = Math.min(canvasHeight / 20.0D, maxBallSize);
 		Ball.BALL_RADIUS = Ball.BALL_DIAMETER / 2.0D;
@@ -166,9 +166,9 @@ public final class BoardView {
 		Ball.ANIM_SPEED = Ball.BALL_DIAMETER * 0.999D;
 		Ball.SPEED_CAP = Ball.BALL_DIAMETER * 1.001D;
 		Ball.CONTACT_DIST_SQ = Ball.BALL_DIAMETER * Ball.BALL_DIAMETER;
-		ShotPlanner2.backOffset = Ball.BALL_DIAMETER * 0.3D;
-		double backOffset = ShotPlanner2.backOffset;
-		ShotPlanner2.minDistSquared = backOffset * backOffset;
+		ShotSearch.backOffset = Ball.BALL_DIAMETER * 0.3D;
+		double backOffset = ShotSearch.backOffset;
+		ShotSearch.minDistSquared = backOffset * backOffset;
 		Ball.SHADOW_OFFSET = canvasHeight / 480.0D;
 		double shadowSpan = Ball.SHADOW_OFFSET * 3.0D;
 		Ball.DRAG_COEFF = shadowSpan * shadowSpan;

@@ -28,7 +28,7 @@ import app.format.DoubleFormat;
 import R.GameView;
 import graphics.ApiCompat;
 import graphics.BitmapUtils;
-import tasks.Handler2;
+import tasks.OwnerTask;
 
 /**
  * Owns one panel at a time, inflated into the activity's content view above a scrim. panelMode
@@ -81,7 +81,7 @@ public final class OptionsPanel {
     /**
      * Hides the scrim after a delay.
      */
-    public final Handler2 hideRunnable;
+    public final OwnerTask hideRunnable;
 
     public final ActionClickListener updateRunnable;
     public final MenuClickListener buttonClickListener;
@@ -95,7 +95,7 @@ public final class OptionsPanel {
         touchListener = new TouchClickListener();
         handler = App.getMainHandler();
         showRunnable = new TaskRunnable(0, this);
-        hideRunnable = new Handler2(7, this);
+        hideRunnable = new OwnerTask(7, this);
         updateRunnable = new ActionClickListener(0, this);
         buttonClickListener = new MenuClickListener(this, 2);
         dismissRunnable = new ActionClickListener(1, this);

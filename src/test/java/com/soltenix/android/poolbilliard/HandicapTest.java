@@ -16,7 +16,7 @@ import app.billiard.GameMode;
 import app.billiard.Handicap;
 import app.billiard.PlayerIndicator;
 import app.billiard.ShotEvaluation;
-import app.billiard.ShotPlanner2;
+import app.billiard.ShotSearch;
 import app.billiards.ball.Ball;
 
 /** The rules the computer's accuracy rests on: Handicap per difficulty and streak, and the choice among candidate shots. */
@@ -64,7 +64,7 @@ public class HandicapTest {
         GameView g = game(R.id.button_easy);
         // A ball in the open gives several candidate shots.
         g.balls.get(2).moveTo(380, 140);
-        ShotPlanner2 planner = new ShotPlanner2(g.playerTwo, g.table, g.cue, false, false);
+        ShotSearch planner = new ShotSearch(g.playerTwo, g.table, g.cue, false, false);
         ShotEvaluation chosen = planner.bestShot(Ball.NULL_BALL);
         ArrayList<Double> utilities = new ArrayList<>();
         for (Object o : planner.results) utilities.add(((ShotEvaluation) o).utility);

@@ -10,13 +10,13 @@ import app.game.controls.OptionsPanel;
 /**
  * Runnable that performs one of several tasks, chosen by its mode.
  */
-public final class Handler2 implements Runnable {
+public final class OwnerTask implements Runnable {
 
     /** Discriminator controlling which branch of {@link #run()} executes. */
     public final int mode;
     public final Object owner;
 
-    public Handler2(int mode, Object owner) {
+    public OwnerTask(int mode, Object owner) {
         this.mode  = mode;
         this.owner = owner;
     }

@@ -18,7 +18,7 @@ import java.util.Collections;
  * Collects candidate shots for one player and picks one. results only grows, so each bestShot call
  * adds to earlier results.
  */
-public final class ShotPlanner2 {
+public final class ShotSearch {
 
     /**
      * Flipped on every collectShots call for the break, so the cue-angle jitter alternates sides.
@@ -53,7 +53,7 @@ public final class ShotPlanner2 {
     public Ball placedCueBall;
     public boolean timedOut = false;
 
-    public ShotPlanner2(final PlayerIndicator player, final BoardView tableModel, final CueController cue) {
+    public ShotSearch(final PlayerIndicator player, final BoardView tableModel, final CueController cue) {
         this(player, tableModel, cue, false, false);
     }
 
@@ -64,7 +64,7 @@ public final class ShotPlanner2 {
         for (int i = 0; i < gridValues.length; i++) gridValues[i] = -80.0 + i * 10.0;
     }
 
-    public ShotPlanner2(
+    public ShotSearch(
             final PlayerIndicator player,
             final BoardView tableModel,
             final CueController cue,
