@@ -1323,8 +1323,8 @@ public final class GameView extends View {
                                         if (aimWheel.view.canMoveBall(b)) {
                                             double[] vals = CollisionFinder.tangentAngles(aimWheel.cueBall, b, Ball.ANIM_SPEED);
                                             if (vals != null) {
-                                                aimWheel.angles.add(Double.valueOf(vals[0]));
-                                                aimWheel.angles.add(Double.valueOf(vals[1]));
+                                                aimWheel.angles.add(vals[0]);
+                                                aimWheel.angles.add(vals[1]);
                                             }
                                         }
                                     }
